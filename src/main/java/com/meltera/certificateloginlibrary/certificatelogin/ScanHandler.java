@@ -1,0 +1,42 @@
+package com.meltera.certificateloginlibrary.certificatelogin;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.meltera.certificateloginlibrary.callback.ScanQRLoginCallback;
+import com.meltera.certificateloginlibrary.request.ScanLoginBean;
+
+public class ScanHandler {
+
+    private Handler handler;
+
+    public Handler getHandler(final ScanQRLoginCallback callback) {
+        if (handler == null) {
+            handler = new Handler(new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    switch (msg.what) {
+                        case 5:
+                            Bundle data = msg.getData();
+                            ScanLoginBean scanLoginBean = data.getParcelable("MyObject");
+                            callback.onSuccess(scanLoginBean);
+                            break;
+                        case 6:
+                            if (msg.obj != null) {
+                                callback.onFail(msg.arg1, String.valueOf(msg.obj));
+                            } else {
+                                callback.onFail(msg.arg1, "");
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return false;
+                }
+            });
+        }
+        return handler;
+    }
+
+}

@@ -1,0 +1,368 @@
+package com.meltera.enterprisetwo.activity.finger;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.activity.base.BaseSecurityActivity;
+import com.meltera.enterprisetwo.application.MelteRaApplication;
+import com.meltera.enterprisetwo.db.UserLoginAndLockManager;
+import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.domain.AuthenticateBean;
+import com.meltera.enterprisetwo.domain.ScanData;
+import com.meltera.enterprisetwo.fingerprintutils.ETASFingerprint;
+import com.meltera.enterprisetwo.net.response.BaseResponse;
+import com.meltera.enterprisetwo.utils.JzytJin;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.ProtocolException;
+
+import okhttp3.internal.http2.StreamResetException;
+
+import unnamed.ApiUrls;
+import unnamed.AppLog;
+import unnamed.AppUtils;
+import unnamed.CallHolder;
+import unnamed.CountHolder;
+import unnamed.DeviceIdUtils;
+import unnamed.EventBus;
+import unnamed.FeatureSupportChecker;
+import unnamed.HeaderInterceptor;
+import unnamed.HttpCall;
+import unnamed.HttpCallback;
+import unnamed.HttpClient;
+import unnamed.HttpRequest;
+import unnamed.HttpRequestBody;
+import unnamed.HttpResponse;
+import unnamed.IdHolder;
+import unnamed.ItemHolder;
+import unnamed.JsonUtil;
+import unnamed.MediaType;
+import unnamed.PasswordDecryptor;
+import unnamed.PrefsHelper;
+import unnamed.ResultCallback;
+import unnamed.Subscribe;
+import unnamed.ToastUtil;
+import unnamed.TokenRefresher;
+import unnamed.UserHelper;
+import unnamed.VpnConfigStore;
+
+/**
+ * Lock screen unlocked by fingerprint, or by a password that the server checks as a fallback.
+ */
+public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements ResultCallback {
+
+    private TextView logoutView;
+    private EventBus eventBus;
+    private TextView companyNameView;
+    private TextView contentView;
+    private ImageView fingerImage;
+    private CallHolder fingerprintAuth;
+    private static final String TAG = "UnlockByFingerPrintActivity";
+    private ETASFingerprint etasFingerprint;
+    private boolean useEtasFingerprint;
+    private AlertDialog loadingDialog;
+    private AlertDialog errorDialog;
+    /**
+     * Static, so the counts are shared by every instance of this activity for the life of the
+     * process. Only index 1 is used here, as the count of 401 responses from password validation.
+     */
+    private static final int[] retryCounts = { 0, 0 };
+
+    private UserLoginAndLockManager userLoginAndLockManager = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MelteRaApplication.getInstance().addActivity(this);
+        userLoginAndLockManager = new UserLoginAndLockManager(this);
+
+        setContentView(R.layout.activity_unlock_by_finger_print);
+        fingerprintAuth = new CallHolder(this, this);
+
+        eventBus = EventBus.getDefault();
+        // Guarded so that this activity is never registered twice with the bus.
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+        }
+
+        Context appContext = MelteRaApplication.getAppContext();
+        ScanData scanData = UserHelper.getScanData(appContext);
+        fingerImage = (ImageView) findViewById(R.id.img_finger);
+        logoutView = (TextView) findViewById(R.id.tv_logout_unlock_finger);
+        companyNameView = (TextView) findViewById(R.id.tv_company_long_name);
+        contentView = (TextView) findViewById(R.id.tv_content);
+
+        companyNameView.setText("- " + scanData.enterpriseFullName + " -");
+        logoutView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // The SMS-code dialog is offered only when the VPN vendor is "SPG" and the SPG
+                // certificate flag is set. Otherwise the bind dialog is shown.
+                if ("SPG".equals(VpnConfigStore.getVendor(UnlockByFingerPrintActivity.this))
+                        && PrefsHelper.getBooleanObject(UnlockByFingerPrintActivity.this, "SPG_Cert_Status")) {
+                    showSmsCodeDialog(UnlockByFingerPrintActivity.this);
+                } else {
+                    showBindDialog(UnlockByFingerPrintActivity.this, TAG);
+                }
+            }
+        });
+
+        fingerImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.please_verification_finger);
+                if (useEtasFingerprint){
+                    etasFingerprint.cancelAuth();
+                }else {
+                    fingerprintAuth.startAuth();
+                }
+            }
+        });
+    }
+
+
+    /**
+     * An id of 3 closes this lock screen. Other ids are only logged.
+     */
+    @Subscribe
+    public void onEventMainThread(IdHolder event) {
+        AppLog.log(TAG, "event.getTag()-->" + event.getId());
+        if (event.getId() == 3){
+            finish();
+        }
+    }
+
+    /**
+     * Called with the password entered as the fallback. It is decrypted and sent to the server for
+     * validation. A 401 retry calls this again with the same code, so it must stay safe to
+     * re-enter.
+     */
+    @Override
+    public void onCodeEntered(final String code) {
+        String decrypt = PasswordDecryptor.decrypt(code, new JzytJin().keyFromJNI());
+        String url = ApiUrls.getValidatePwdUrl();
+        HttpClient httpClient = null;
+        // Certified devices get a client with the extra header interceptor. Other devices get a
+        // plain client.
+        if (DeviceIdUtils.isCertified((Context) UnlockByFingerPrintActivity.this)) {
+            HttpClient.HttpClientBuilder httpClientBuilder = new HttpClient.HttpClientBuilder();
+            HeaderInterceptor headerInterceptor = new HeaderInterceptor();
+            httpClientBuilder.addInterceptor(headerInterceptor.createInterceptor(this));
+            httpClient = httpClientBuilder.build();
+        } else {
+            httpClient = new HttpClient();
+        }
+
+        MediaType parse = MediaType.parse("application/json; charset=utf-8");
+        AuthenticateBean postRequest = new AuthenticateBean(decrypt);
+        HttpRequestBody create = HttpRequestBody.create(parse, new Gson().toJson(postRequest));
+        Context appContext = MelteRaApplication.getAppContext();
+        AccessTokenDto accessTokenDto = AccessTokenDto.getAccessTokenDto(appContext);
+        String accessToken = accessTokenDto.accessToken;
+        // The stored access token goes into the "bearer" Authorization header. A 401 means the
+        // server rejected that token.
+        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).addHeader("Authorization","bearer " + accessToken).post(create).build();
+        HttpCall call = httpClient.newCall(request);
+        call.enqueue(new HttpCallback() {
+            @Override
+            public void onFailure(HttpCall call, IOException e) {
+                AppLog.log(TAG, "e-->" + e.getMessage());
+                // Network callbacks arrive off the UI thread, so dialog and toast work is posted
+                // to it.
+                UnlockByFingerPrintActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissDialogs();
+                        AppUtils.initVpnForUser();
+                        ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.net_word_error_info);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                AppLog.log(TAG, "response.code()-->" + response.code());
+                if (response.code() == 401) {
+                    // Token rejected: refresh it and resend while under the retry limit
+                    retryCounts[1]++;
+                    TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
+                        @Override
+                        public void onRefreshed() {
+                            if (retryCounts[1] < 2) {
+                                onCodeEntered(code);
+                            } else {
+                                UnlockByFingerPrintActivity.this.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        dismissDialogs();
+                                        ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.net_word_error_info);
+                                    }
+                                });
+                            }
+                        }
+                    });
+
+                } else if (response.code() == 200) {
+                    // The body is read here, on the callback thread, before any UI work is posted.
+                    String bodyStr = response.body().string();
+                    BaseResponse baseResponse = JsonUtil.fromJson2(bodyStr, BaseResponse.class);
+
+                    // Unparseable JSON ends the attempt with a result-error toast.
+                    if (baseResponse == null) {
+                        UnlockByFingerPrintActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissDialogs();
+                                ToastUtil.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
+                            }
+                        });
+                        return;
+                    }
+
+                    AppLog.log(TAG, "base.errorNumber-->" + baseResponse.errorNumber);
+                    // Only errorNumber 0 (accepted) and 400 (wrong password) are acted on. Other
+                    // values, and status codes other than 200 and 401, produce no UI change.
+                    if (baseResponse.errorNumber == 0) {
+                        dismissDialogs();
+                        new UserLoginAndLockManager(UnlockByFingerPrintActivity.this);
+                        handleAfterUnlock(UnlockByFingerPrintActivity.this);
+                        finish();
+                    } else if (baseResponse.errorNumber == 400) {
+                        UnlockByFingerPrintActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissDialogs();
+                                ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.psw_incorrect);
+                            }
+                        });
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Both dialogs are optional, so each is null-checked.
+     */
+    private void dismissDialogs() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A fresh fingerprint holder is made on every resume, which replaces the one built in
+        // onCreate.
+        fingerprintAuth = new CallHolder(this, this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+
+        if (fingerprintAuth != null) {
+            if (fingerprintAuth.getCall() != null) {
+                // Cancelling the pending call is limited to API 16 and above.
+                if (Build.VERSION.SDK_INT >= 16) {
+                    fingerprintAuth.getCall().cancel();
+                }
+            }
+
+        }
+
+        if (useEtasFingerprint){
+            FeatureSupportChecker.cleanup(this,etasFingerprint.getAuthType());
+        }
+
+        dismissDialogs();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // After the default back handling, the task is sent to the background, and then the
+        // security lock state is cleared.
+        moveTaskToBack(true);
+        clearSecurityLock();
+    }
+
+    @Override
+    public void onAuthSuccess() {
+        AppLog.log(TAG, "MSG_AUTH_SUCCESS");
+        AppLog.log(TAG, "onAuthSuccess");
+        // Ordering: lock state and unlock time (epoch millis) are stored before the success
+        // broadcast, so listeners see them already saved.
+        setSecurityLock();
+        PrefsHelper.putLong2(UnlockByFingerPrintActivity.this,"unlock_time",System.currentTimeMillis());
+        Context appContext = MelteRaApplication.getAppContext();
+        LocalBroadcastManager
+                .getInstance(appContext)
+                .sendBroadcast(new Intent("finger_print_success_action"));
+        handleAfterUnlock(this);
+        finish();
+    }
+
+    @Override
+    public void onAuthFail() {
+        AppLog.log(TAG, "onAuthFail");
+        // A failed match keeps the screen open for another attempt.
+        contentView.setText(R.string.tv_unlock_finger);
+        ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.fingerprint_not_recognized);
+    }
+
+    @Subscribe
+    public void onEvent(CountHolder event) {
+        // A count of exactly 5 closes this screen. The isFinishing check avoids a second finish.
+        if (event.getCount() == 5) {
+            if (isFinishing()) {
+                return;
+            }
+            finish();
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        contentView.setText(R.string.tv_auth_finger_content);
+    }
+
+    @Override
+    public void onConfirm() {
+        contentView.setText(R.string.tv_auth_fingering);
+    }
+
+    @Override
+    public void onRetry() {
+        contentView.setText(R.string.finger_nomatch);
+    }
+
+    @Override
+    public void showMessage(final int msgWhat, final String msg) {
+        // Any message from the fingerprint helper replaces the prompt text.
+        contentView.setText(msg);
+        if (useEtasFingerprint){
+            etasFingerprint.cancelAuth();
+        }
+    }
+
+    @Override
+    public void handleItem(int what, ItemHolder.ItemData data) {}
+}

@@ -1,0 +1,210 @@
+package com.meltera.enterprisetwo.fragments.invite;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.application.MelteRaApplication;
+import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.fragments.BaseAppFragment;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+
+import unnamed.AppPrefs;
+import unnamed.ApiConfig;
+import unnamed.CommonUtils;
+import unnamed.GlideRequestManager;
+import unnamed.HeaderInterceptor;
+import unnamed.HttpCall;
+import unnamed.HttpCallback;
+import unnamed.HttpClient;
+import unnamed.HttpRequest;
+import unnamed.HttpResponse;
+import unnamed.TokenRefresher;
+import unnamed.ToastUtil2;
+import unnamed.VpnProxyUtils;
+
+/**
+ * Shows an invite QR code fetched from the server; tapping the image fetches it again.
+ */
+public class QrcodeInviteFragment extends BaseAppFragment {
+    private HttpCall call;
+    /**
+     * Index 0 counts 401 responses across all instances: the first one allows a reload after
+     * refresh, the second shows the refresh image.
+     */
+    private static final int[] retryCount = new int[]{0, 0};
+    @Bind(R.id.qrcode_image)
+    ImageView qrcodeImage;
+
+    @Bind(R.id.qrcode_text)
+    TextView qrcodeText;
+
+    @Override
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_qrcode_invite, container, false);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        setHasOptionsMenu(true);
+        ButterKnife.bind(this, view);
+        refreshUi();
+        return view;
+    }
+
+    @Override
+    protected void refreshUi() {
+        super.refreshUi();
+        // Set on every refreshUi call; each call replaces the previous listener.
+        qrcodeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Stays disabled until a response handler re-enables it, so taps during a load
+                // start no second request.
+                qrcodeImage.setEnabled(false);
+                qrcodeImage.setFocusable(false);
+                loadQrCode();
+            }
+        });
+        String companyName = AppPrefs.getUserInfo(getActivity()).enterpriseFullName;
+        // The format string is rendered as HTML, so the company name ends up inside markup.
+        String text = String.format(getString(R.string.qr_invite_context), companyName);
+        qrcodeText.setText(Html.fromHtml(text));
+        loadQrCode();
+    }
+
+    private void loadQrCode() {
+        HttpClient httpClient = null;
+        String url = ApiConfig.getInviteQrCodeUrl();
+        // Certified installs use a client with HeaderInterceptor bound to this activity; others
+        // use a plain client.
+        if (CommonUtils.isCertified(MelteRaApplication.getAppContext())) {
+            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+            builder.addInterceptor(new HeaderInterceptor().forActivity(getActivity()));
+            httpClient = builder.build();
+        } else {
+            httpClient = new HttpClient();
+        }
+        // The token is read on every call, so a reload after refresh sends the new one.
+        String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
+        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).header("Authorization", "bearer " + accessToken).build();
+        // Kept so onDestroy can cancel it; each reload replaces the previous reference.
+        call = httpClient.newCall(request);
+        call.enqueue(new HttpCallback() {
+            @Override
+            public void onFailure(final HttpCall httpCall, IOException e) {
+                // The callback may arrive after the fragment is detached, so the UI work is
+                // skipped then and is otherwise posted to the UI thread.
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The refresh image marks the QR code as tappable to retry.
+                            Picasso.with(MelteRaApplication.getAppContext())
+                                    .load(R.drawable.refresh_logo)
+                                    .resize(200, 200)
+                                    .centerCrop()
+                                    .into(qrcodeImage);
+                            VpnProxyUtils.initVpnForUser();
+                            qrcodeImage.setEnabled(true);
+                            qrcodeImage.setFocusable(true);
+                            ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onResponse(final HttpCall httpCall, HttpResponse response) throws IOException {
+                if (response.code() == 401) {
+                    retryCount[0]++;
+                    TokenRefresher.getInstance().refreshAccessToken(getActivity(), new TokenRefresher.TokenRefreshCallback() {
+                        @Override
+                        public void onRefreshed() {
+                            // Reloads only while fewer than two 401s have been counted.
+                            if (retryCount[0] < 2) {
+                                loadQrCode();
+                            } else {
+                                if (getActivity() == null || getActivity().isFinishing()) {
+                                    return;
+                                }
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Picasso.with(MelteRaApplication.getAppContext())
+                                                .load(R.drawable.refresh_logo)
+                                                .resize(200, 200)
+                                                .centerInside()
+                                                .into(qrcodeImage);
+                                        qrcodeImage.setEnabled(true);
+                                        qrcodeImage.setFocusable(true);
+                                        ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                                    }
+                                });
+                            }
+
+                        }
+                    });
+
+                } else {
+                    if (response.code() == 200) {
+                        // The body bytes are read before switching threads, and only the array is
+                        // handed to Glide.
+                        final byte[] qrCodeImageData = response.body().bytes();
+                        if (getActivity() != null && !getActivity().isFinishing()) {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    GlideRequestManager.with(getActivity())
+                                            .load(qrCodeImageData)
+                                            .override(350, 350)
+                                            .centerCrop()
+                                            .placeholder(R.drawable.logo)
+                                            .error(R.drawable.refresh_logo)
+                                            .into(qrcodeImage);
+                                    qrcodeImage.setEnabled(true);
+                                    qrcodeImage.setFocusable(true);
+                                }
+                            });
+                        }
+                    } else {
+                        // Any status other than 200 or 401 shows the refresh image, with no toast.
+                        if (getActivity() == null || getActivity().isFinishing()) {
+                            return;
+                        }
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Picasso.with(MelteRaApplication.getAppContext())
+                                        .load(R.drawable.refresh_logo)
+                                        .resize(200, 200)
+                                        .centerCrop()
+                                        .into(qrcodeImage);
+                                qrcodeImage.setEnabled(true);
+                                qrcodeImage.setFocusable(true);
+                            }
+                        });
+                    }
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels only the latest request, the one held in call.
+        if (call != null) {
+            call.cancel();
+        }
+    }
+}

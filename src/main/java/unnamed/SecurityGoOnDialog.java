@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager.LayoutParams;
+import android.widget.TextView;
+
+import com.meltera.enterprisetwo.R;
+
+/**
+ * 安全认证dialog，隐藏取消按钮，用户只能继续
+ */
+public class SecurityGoOnDialog extends BaseDialog {
+    private DialogManager.ConfirmListener listener;
+    private String content;
+    private String title;
+    private Context context;
+    private String cancelText;
+    private String goOnText;
+
+    /**
+     * Fields are stored before initDialog because createDialog reads them. cancelText labels a
+     * button that is then hidden.
+     */
+    public SecurityGoOnDialog(Context context, String title, String content, String cancelText, String goOnText, DialogManager.ConfirmListener listener) {
+        this.context = context;
+        this.content = content;
+        this.cancelText = cancelText;
+        this.goOnText = goOnText;
+        this.title = title;
+        this.listener = listener;
+        initDialog();
+    }
+
+    @Override
+    public AlertDialog createDialog() {
+        android.view.LayoutInflater inflater = android.view.LayoutInflater
+                .from(context);
+        View layout = inflater.inflate(R.layout.layout_dialog_security_cancel_or_goon, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.b(layout);
+        final AlertDialog dialog = builder.c();
+        //设置dialog铺满全屏
+        LayoutParams layoutParams = dialog.getWindow().getAttributes();
+        layoutParams.width = LayoutParams.MATCH_PARENT;
+        layoutParams.height = LayoutParams.WRAP_CONTENT;
+        dialog.getWindow().setAttributes(layoutParams);
+        dialog.getWindow().clearFlags(LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        // An outside tap is ignored. The back key can still close the dialog without calling
+        // either listener method.
+        dialog.setCanceledOnTouchOutside(false);
+        TextView tvTitle = (TextView) layout.findViewById(R.id.tv_dialog_update_app_version_title);
+        // A null or empty title falls back to the generic reminder string.
+        if (!TextUtils.isEmpty(title)) {
+            tvTitle.setText(title);
+        } else {
+            tvTitle.setText(context.getString(R.string.reminder));
+        }
+        TextView tvContent = (TextView) layout.findViewById(R.id.tv_hint_content);
+        tvContent.setText(content);
+        TextView tvCancel = (TextView) layout.findViewById(R.id.tv_cancel_certificate_dialog);
+        tvCancel.setText(cancelText);
+        // With cancel GONE, the go-on button is the only listener path a user can reach. The
+        // cancel handler below stays attached but cannot be clicked.
+        tvCancel.setVisibility(View.GONE);
+        TextView tvGoOn = (TextView) layout.findViewById(R.id.tv_scan_certificate_dialog);
+        tvGoOn.setText(goOnText);
+
+
+        tvCancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onCancel();
+                dialog.dismiss();
+            }
+        });
+        //继续
+        tvGoOn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // onConfirm runs before dismiss. After dismiss, BaseDialog drops its reference.
+                listener.onConfirm();
+                dialog.dismiss();
+            }
+        });
+        return dialog;
+    }
+}

@@ -1,0 +1,395 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.activity.vpn.GeErVPNActivity;
+import com.meltera.enterprisetwo.activity.vpn.SPGScanActivity;
+import com.meltera.enterprisetwo.activity.vpn.GarsadexActivity;
+import com.meltera.enterprisetwo.application.MelteRaApplication;
+import com.meltera.enterprisetwo.db.UserLoginAndLockManager;
+import com.meltera.enterprisetwo.domain.AccountAndPTwelve;
+import com.meltera.enterprisetwo.domain.CertDownloadBean;
+import com.meltera.enterprisetwo.domain.CertVpnInfoBean;
+import com.meltera.enterprisetwo.domain.IDPUser;
+import com.meltera.enterprisetwo.domain.VPNScanBean;
+import com.meltera.enterprisetwo.net.response.PResponse;
+import com.meltera.enterprisetwo.otputils.OtpProvider;
+import com.meltera.enterprisetwo.utils.JzytJin;
+
+import java.io.ByteArrayInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.net.ProtocolException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.internal.http2.StreamResetException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Helper class that encapsulates VPN certificate downloading and VPN scan
+ * result handling.
+ */
+public class VpnCertHelper {
+    private Activity activity;
+    private LoadingView loadingView;
+    private TelephonyManager telephonyManager;
+    /**
+     * Holds only 0 or 1. It is set to 1 just before the single automatic retry on a rejected OTP,
+     * and reset to 0 on every final outcome, so each download sequence retries at most once.
+     */
+    private int retryCount = 0;
+    private VpnScanner vpnScanner;
+
+    public VpnCertHelper(LoadingView loadingView, Activity activity) {
+        this.loadingView = loadingView;
+        this.activity = activity;
+        this.telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+    }
+
+    public VpnCertHelper() {
+    }
+
+    /* ---------------- Certificate download flow ---------------- */
+
+    public void downloadCert(final CertVpnInfoBean certVpnInfoBean) {
+        // Each of the three timeouts set below is 15 seconds.
+        abc.a builder = new abc.a();
+        builder.a(new HeaderInterceptor().create());
+        builder.a(15L, TimeUnit.SECONDS);
+        builder.b(15L, TimeUnit.SECONDS);
+        builder.c(15L, TimeUnit.SECONDS);
+
+        abc httpClient = builder.a();
+
+        final abb MEDIA_TYPE = abb.a("application/json; charset=utf-8");
+        OtpProvider otpProvider = new OtpProvider(activity);
+
+        String smsCode;
+        try {
+            smsCode = otpProvider.generateOtp(certVpnInfoBean.getUserSecret());
+        } catch (Exception e) {
+            loadingView.dismiss();
+            ToastUtil2.showToast(MelteRaApplication.getAppContext(), activity.getString(R.string.secret_lawlessness));
+            return;
+        }
+
+        String simSerialNumber;
+        try {
+            // The field is fetched again here when it is null. getSubscriberId can throw, for
+            // example without phone permission, and the catch below turns that into the
+            // simid_not_find message.
+            if (telephonyManager == null) {
+                telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+            }
+            // The stored value is the subscriber ID, whatever the variable name says.
+            simSerialNumber = telephonyManager.getSubscriberId();
+        } catch (Exception e) {
+            loadingView.dismiss();
+            ToastUtil2.showToast(
+                    MelteRaApplication.getAppContext(),
+                    activity.getString(R.string.simid_not_find)
+            );
+            return;
+        }
+
+        // TextUtils.isEmpty treats both null and "" as missing, so the request is never sent
+        // without an ID.
+        if (TextUtils.isEmpty(simSerialNumber)) {
+            loadingView.dismiss();
+            ToastUtil2.showToast(
+                    MelteRaApplication.getAppContext(),
+                    activity.getString(R.string.no_simid)
+            );
+            return;
+        }
+
+        String url = certVpnInfoBean.getVpnRemoteCertUrl();
+
+        CertDownloadBean certDownloadBean = new CertDownloadBean(
+                DeviceInfoUtils.getDeviceModel(),
+                DeviceInfoUtils.getDeviceId(),
+                "ANDROID",
+                "",
+                simSerialNumber,
+                certVpnInfoBean.getUsername(),
+                smsCode
+        );
+
+        String params = new Gson().toJson(certDownloadBean);
+        Logger2.log("VpnAndCert", "requesting certificate download");
+
+        abf requestBody = abf.a(MEDIA_TYPE, params);
+        abe httpRequest = new abe.a()
+                .a(url)
+                .a(requestBody)
+                .b();
+        aak httpCall = httpClient.a(httpRequest);
+
+        httpCall.a(new aal() {
+            @Override
+            public void a(aak httpCall, IOException e) {
+                // Network failures also reset the retry counter, so the next manual attempt may
+                // retry again.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingView.dismiss();
+                        retryCount = 0;
+                        ToastUtil2.showToastRes(activity, R.string.no_net);
+                    }
+                });
+            }
+
+            @Override
+            public void a(aak httpCall, abg httpResponse)
+                    throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+
+                Gson gson = new Gson();
+                int statusCode = httpResponse.c();
+
+                switch (statusCode) {
+                    case 200:
+                        // A true result means stop: either the body could not be read, or it did
+                        // not parse and a message was already queued. A false result means the
+                        // account and preferences were saved and the success toast still has to
+                        // run.
+                        if (handleCertResponse(httpResponse, gson, certVpnInfoBean)) {
+                            return;
+                        }
+
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                retryCount = 0;
+                                aeg.a().d(new CertStatusEvent(0));
+                                loadingView.dismiss();
+                                ToastUtil2.showToastRes(activity, R.string.success_download_cert);
+                            }
+                        });
+                        break;
+
+                    case 401:
+                        // Every failure branch posts status 1, and success posts 0. The 403 retry
+                        // path posts nothing, because the retried call reports the result.
+                        aeg.a().d(new CertStatusEvent(1));
+                        showMessageAndMaybeFinish(R.string.cert_is_download, false);
+                        return;
+
+                    case 500:
+                        aeg.a().d(new CertStatusEvent(1));
+                        showMessageAndMaybeFinish(R.string.server_error_again, false);
+                        return;
+
+                    case 403:
+                        String errString = httpResponse.h().f();
+                        // This is a substring match on the raw body. Any other 403 body is treated
+                        // as a missing certificate.
+                        if (errString.contains("Invalid user otpCode")) {
+                            // Retry once if previous attempt did not succeed.
+                            if (retryCount == 0) {
+                                retryCount = 1;
+                                // The recursive call generates a fresh OTP and builds a new
+                                // client. A second rejection then ends with the tel_time message
+                                // instead of another retry.
+                                downloadCert(certVpnInfoBean);
+                            } else {
+                                aeg.a().d(new CertStatusEvent(1));
+                                showMessageAndMaybeFinish(R.string.tel_time, false);
+                            }
+                        } else {
+                            aeg.a().d(new CertStatusEvent(1));
+                            showMessageAndMaybeFinish(R.string.qr_error_no_cert, false);
+                        }
+                        return;
+
+                    case 511:
+                        showMessageAndMaybeFinish(R.string.not_find_user, false);
+                        aeg.a().d(new CertStatusEvent(1));
+                        return;
+
+                    default:
+                        aeg.a().d(new CertStatusEvent(1));
+                        showMessageAndMaybeFinish(R.string.toast_cert_down_failed, false);
+                        return;
+                }
+            }
+        });
+    }
+
+    /**
+     * Parses the certificate response body and saves account info and certificate
+     * file on success.
+     *
+     * @return true if the caller should stop, false if the success message
+     *         still needs to be shown on the UI thread.
+     */
+    private boolean handleCertResponse(abg httpResponse,
+                                       Gson gson,
+                                       final CertVpnInfoBean certVpnInfoBean) {
+        String responseString;
+        try {
+            responseString = httpResponse.h().f();
+        } catch (Exception e) {
+            ErrorReporter.report(e);
+            return true;
+        }
+        PResponse p = GsonUtils.fromJson2(responseString, PResponse.class);
+        if (p == null) {
+            showMessageAndMaybeFinish(R.string.qr_error_no_cert, false);
+            return true;
+        }
+
+        String validAuthKey = new JzytJin().getValueData(p.getAuthKey());
+        String decryptedInfo = AesUtils.decrypt(p.getInfo(), validAuthKey);
+        final AccountAndPTwelve accountAndPTwelve = gson.fromJson(decryptedInfo, AccountAndPTwelve.class);
+
+        // The P12 password is Base64-decoded, then decrypted with the native key. The plain value
+        // replaces it on the account, and an encrypted copy is stored under "my_cert".
+        byte[] strSafePwd2 = Base64.decode(accountAndPTwelve.getP12Pwd(), Base64.NO_WRAP);
+        String strSafePwdStr2 = new String(strSafePwd2);
+
+        String pkutils = new JzytJin().keyFromJNI();
+        String password = CryptoUtil.decrypt(strSafePwdStr2, pkutils);
+
+        accountAndPTwelve.setP12Pwd(password);
+        AppPreferences.putString2(activity, "my_cert",
+                AesCipher2.encrypt(password));
+        UserLoginAndLockManager userLoginAndLockManager = new UserLoginAndLockManager(activity);
+        userLoginAndLockManager.saveAccount(certVpnInfoBean.getUserUuid(), accountAndPTwelve);
+        // Only KOAL or GARSADEX with CERT login, and SPG with U_P login, get the login flag. Other
+        // combinations are saved without it.
+        if (("KOAL".equals(certVpnInfoBean.getVpnVendor())
+                || "GARSADEX".equals(certVpnInfoBean.getVpnVendor()))
+                && "CERT".equals(certVpnInfoBean.getLoginType())) {
+            // Set the user's login flag for this vendor and login type.
+            userLoginAndLockManager.updateLoginFlag(certVpnInfoBean.getUserUuid(), "1");
+        }
+        if ("SPG".equals(certVpnInfoBean.getVpnVendor()) && "U_P".equals(certVpnInfoBean.getLoginType())) {
+            // Set the user's login flag for this vendor and login type.
+            userLoginAndLockManager.updateLoginFlag(certVpnInfoBean.getUserUuid(), "1");
+        }
+        VpnUserPrefs.saveVpnServer(activity, certVpnInfoBean.getVpnHost(),
+                certVpnInfoBean.getVpnPort(), certVpnInfoBean.getPolicyport());
+        VpnUserPrefs.saveLoginType(activity, certVpnInfoBean.getLoginType());
+        VpnUserPrefs.saveVendor(activity, certVpnInfoBean.getVpnVendor());
+        IDPUser.storeUserUuid(activity, certVpnInfoBean.getUserUuid());
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] safeP = Base64.decode(accountAndPTwelve.getP12Data(), Base64.NO_WRAP);
+                CertFileUtils2.saveCertificate(new ByteArrayInputStream(safeP), null);
+            }
+        }).start();
+
+        // The certificate-writing thread started above is not joined. This one-second pause is the
+        // only delay before the success path continues.
+        try {
+            Thread.sleep(1000L);
+        } catch (InterruptedException e) {
+            ErrorReporter.report(e);
+        }
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingView.dismiss();
+                if ("SPG".equals(certVpnInfoBean.getVpnVendor())) {
+                    // Only SPG gets this extra status event, after the loading view is dismissed.
+                    aeg.a().d(new VpnStatusEvent(4));
+                }
+            }
+        });
+        return false;
+    }
+
+    /**
+     * Shows a toast for the given string resource and optionally finishes the activity.
+     */
+    private void showMessageAndMaybeFinish(final int resId, final boolean finishActivity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                retryCount = 0;
+                loadingView.dismiss();
+                ToastUtil2.showToastRes(activity, resId);
+                if (finishActivity) {
+                    activity.finish();
+                }
+            }
+        });
+    }
+
+    /* ---------------- VPN scan result handling ---------------- */
+
+    public void handleVpnScanResult(String data,
+                                    JSONObject jsonObject,
+                                    String status) throws JSONException {
+        // This check is a substring test on the raw text. If "vpnVendor" appears only as a value,
+        // getString throws JSONException, and the exception reaches the caller.
+        if (data.contains("vpnVendor")) {
+            String vendor = jsonObject.getString("vpnVendor");
+            if ("KOAL".equals(vendor)) {
+                VpnUserPrefs.saveVendor(activity, vendor);
+                VPNScanBean vpnKoalScanBean = new Gson().fromJson(data, VPNScanBean.class);
+                VpnScanPrefs.saveScanResult(activity, vpnKoalScanBean);
+                Intent intent = new Intent(activity, GeErVPNActivity.class);
+                activity.startActivity(intent);
+            } else if ("GARSADEX".equals(vendor)) {
+                VpnUserPrefs.saveVendor(activity, vendor);
+                VPNScanBean vpnGarsadexScanBean = new Gson().fromJson(data, VPNScanBean.class);
+                VpnScanPrefs.saveScanResult(activity, vpnGarsadexScanBean);
+                Intent intent = new Intent(activity, GarsadexActivity.class);
+                activity.startActivity(intent);
+            } else if ("SPG".equals(vendor)) {
+                VpnUserPrefs.saveVendor(activity, vendor);
+                VPNScanBean vpnSpgScanBean = new Gson().fromJson(data, VPNScanBean.class);
+                VpnScanPrefs.saveScanResult(activity, vpnSpgScanBean);
+                Intent intent = new Intent(activity, SPGScanActivity.class);
+                activity.startActivity(intent);
+            }
+        } else {
+            // Data without a vendor is treated as company binding, which turns the local-proxy
+            // mode off.
+            AppPreferences.putBoolean2(activity, "is_geer_vpn", false);
+            bindCompany(data);
+        }
+    }
+
+    /**
+     * This starts the scanner before saving, marks the VPN as not finished, opens GarsadexActivity
+     * in binding mode, and then closes the current screen.
+     */
+    private void bindCompany(String data) {
+        startVpnScan();
+        VPNScanBean vpnScanBean = new Gson().fromJson(data, VPNScanBean.class);
+        VpnScanPrefs.saveScanResult(activity, vpnScanBean);
+        ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.bind_company_success);
+        VpnUserPrefs.setVpnFinished(MelteRaApplication.getAppContext(), false);
+        Intent intent = new Intent();
+        intent.setClass(activity, GarsadexActivity.class);
+        intent.putExtra("is_binging", true);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    /**
+     * The scanner is created once and reused, while start() runs on every call.
+     */
+    public void startVpnScan() {
+        if (vpnScanner == null) {
+            vpnScanner = new VpnScanner(this.activity, activity.getApplication(), 0);
+        }
+        vpnScanner.start();
+    }
+}
