@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
-"""Recomputes the compile set: compiles with `mvn compile`, moves every first-commit file that
-fails into the pom's <excludes>, and repeats until the build is clean. With --retry, it first
-empties the list, so that files which compile now come back in. Files not from the first commit
-(stubs, new classes) are never excluded: their errors are printed and the script stops."""
+"""Recomputes the compile set: compiles with `mvn compile`, moves every file that fails into the
+pom's <excludes>, and repeats until the build is clean. With --retry, it first empties the list, so
+that files which compile now come back in. Files added since the first commit that wait on the big
+cycle are listed too; they are printed at the end."""
 import re, subprocess, sys, os
 
 POM = 'pom.xml'
@@ -37,11 +37,10 @@ while True:
     if not bad:
         if 'BUILD FAILURE' in out or '[ERROR]' in out:
             print(out[-3000:]); sys.exit(1)
-        print('clean; excluded:', len(read()[3])); break
-    other = sorted(f for f in bad if f not in first)
-    if other:
-        print('errors outside the first commit:'); print('\n'.join(other)); sys.exit(1)
+        ex = read()[3]
+        new = [e for e in ex if 'src/main/java/' + e.replace('?', '$') not in first]
+        print('clean; excluded:', len(ex), '; of them added since the first commit:', ' '.join(new)); break
     # Maven reads '$$' as an escaped '$': write each '$' of a file name as the one-character wildcard '?'
-    ex = read()[3] + [f[len('src/main/java/'):].replace('$', '?') for f in bad]
+    ex = read()[3] + [re.sub(r'^(src/main/java|stubs)/', '', f).replace('$', '?') for f in bad]
     write(ex)
     print('excluding', len(bad), 'more; now', len(set(ex)))

@@ -12,7 +12,7 @@ import com.meltera.enterprisetwo.R;
  * app密码发生变更时，弹出该dialog提示用户重新登陆
  */
 public class AppPasswordAlterDialog extends BaseDialog {
-    private DialogManager.ConfirmListener listener;
+    private DialogManager.HintCallback listener;
     private Context context;
     private String content;
 
@@ -20,7 +20,7 @@ public class AppPasswordAlterDialog extends BaseDialog {
      * The constructor builds the dialog at once through initDialog, so every field createDialog
      * reads must be assigned before that call.
      */
-    public AppPasswordAlterDialog(Context context, String content, DialogManager.ConfirmListener listener) {
+    public AppPasswordAlterDialog(Context context, String content, DialogManager.HintCallback listener) {
         this.context = context;
         this.content = content;
         this.listener = listener;
@@ -33,8 +33,8 @@ public class AppPasswordAlterDialog extends BaseDialog {
                 .from(context);
         View layout = inflater.inflate(R.layout.layout_dialog_app_password_alter, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialog);
-        builder.b(layout);
-        final AlertDialog dialog = builder.c();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         //设置dialog铺满全屏
         LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = LayoutParams.MATCH_PARENT;

@@ -20,7 +20,7 @@ public class Auth2FactorAction implements PushAction {
 
     @Override
     public void execute(Context context) {
-        boolean isLogin = PrefsHelper.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
+        boolean isLogin = AppPreferences.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
         if (isLogin) {
             Auth2FactorActivity.start(context, authData);
         }

@@ -39,10 +39,10 @@ final class AuthHandler extends Handler {
                 break;
             case 102:
                 // arg1 carries the error code passed to the helper.
-                FingerprintHelper.handleError(message.arg1, this.context);
+                DeviceStateChecker.onFingerprintError(message.arg1, this.context);
                 return;
             case 103:
-                FingerprintHelper.handleAcquiredError(message.arg1, this.context);
+                DeviceStateChecker.onFingerprintHelp(message.arg1, this.context);
                 return;
             // Unknown codes are ignored.
             default:

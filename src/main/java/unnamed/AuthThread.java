@@ -27,11 +27,11 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
     public AuthThread(IfaaBaseInfo baseInfo, AuthCallback ifaaAuthenticationCallback, IfaaRequestSender client) {
 
         if (IfaaUtil.isNull(baseInfo)) {
-            IfaaLog.e("传入参数错误, ifaaBaseInfo == null");
+            IfaaLog.error("传入参数错误, ifaaBaseInfo == null");
             return;
         }
         if (IfaaUtil.isNull(ifaaAuthenticationCallback)) {
-            IfaaLog.e("传入参数错误, ifaaAuthenticationCallback == null");
+            IfaaLog.error("传入参数错误, ifaaAuthenticationCallback == null");
             return;
         }
 
@@ -41,10 +41,10 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
 
         // A null client falls back to the built-in DefaultIfaaClient.
         if (client == null) {
-            IfaaLog.i("用 sdk 自带的 IfaaClientImpl");
+            IfaaLog.info("用 sdk 自带的 IfaaClientImpl");
             this.client = new DefaultIfaaClient();
         } else {
-            IfaaLog.i("用自定义的 IfaaClientImpl");
+            IfaaLog.info("用自定义的 IfaaClientImpl");
             this.client = client;
         }
     }
@@ -56,22 +56,22 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
     @Override
     public synchronized void start() {
 
-        IfaaLog.i("开始检查注册环境");
-        IfaaLog.i("开始检查是否支持IFAA");
+        IfaaLog.info("开始检查注册环境");
+        IfaaLog.info("开始检查是否支持IFAA");
         if (!baseInfo.getAuthenticator().isSupported()) {
-            IfaaLog.e("当前系统不支持IFAA");
+            IfaaLog.error("当前系统不支持IFAA");
             authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_SUPPORT, "当前系统不支持IFAA");
             return;
         } else {
-            IfaaLog.i("当前系统支持 IFAA :)");
+            IfaaLog.info("当前系统支持 IFAA :)");
         }
 
-        IfaaLog.i("开始检查当前系统是否有录入指纹");
+        IfaaLog.info("开始检查当前系统是否有录入指纹");
         // Support is checked before enrollment. Without enrolled fingerprints this opens
         // enrollment and reports STATUS_NOT_ENROLLED, so the caller has to start again afterwards.
-        if (!baseInfo.getAuthenticator().isEnrolled()) {
-            IfaaLog.e("此设备没有录入指纹，请录入指纹后继续，正在跳转到指纹录入界面");
-            baseInfo.getAuthenticator().enroll();
+        if (!baseInfo.getAuthenticator().hasEnrolledFingerprints()) {
+            IfaaLog.error("此设备没有录入指纹，请录入指纹后继续，正在跳转到指纹录入界面");
+            baseInfo.getAuthenticator().openEnrollSettings();
             authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_ENROLLED, "此设备没有录入指纹，请录入指纹后继续，正在跳转到指纹录入界面");
             return;
         }
@@ -81,7 +81,7 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
         String token = tokenStore.getToken();
         // 本地为未注册状态.
         if (StringUtil.isEmpty(token)) {
-            IfaaLog.e("ifaaToken 为空，本地为未注册状态，需要在注册后才能执行认证操作");
+            IfaaLog.error("ifaaToken 为空，本地为未注册状态，需要在注册后才能执行认证操作");
             authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_REGISTERED, "ifaaToken 为空，本地为未注册状态，需要在注册后才能执行认证操作");
             return;
         }
@@ -106,7 +106,7 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
         ifaaRequest.setBody(ifaaRequestBody);
 
         String requestData = ifaaRequest.toJsonString();
-        IfaaLog.i("认证请求 ifaaRequestData is : \n" + requestData);
+        IfaaLog.info("认证请求 ifaaRequestData is : \n" + requestData);
 
         // onServerResponse branches on this process value, so AUTH_GETREQ routes the reply to the
         // first-round handling.
@@ -125,21 +125,21 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
         // For the second round, RESULT_COMPLETED is reported before the status checks, so it
         // always precedes onSuccess, onUpdateRequired or onError.
         if (ifaaProcess == IfaaCommon.IFAAProcess.AUTH_SENDRESP) {
-            IfaaLog.i("认证结束");
+            IfaaLog.info("认证结束");
             authCallback.onStatus(IfaaCommon.AuthStatusCode.RESULT_COMPLETED);
         }
 
         // 处理服务器返回的结果
-        IfaaLog.i(ifaaProcess + " 服务器返回数据 ： " + info);
-        IfaaLog.i(ifaaProcess + " 服务器返回status ： " + status);
+        IfaaLog.info(ifaaProcess + " 服务器返回数据 ： " + info);
+        IfaaLog.info(ifaaProcess + " 服务器返回status ： " + status);
 
         // 请求出错
         if (status != 200) {
-            IfaaLog.e(ifaaProcess + " 错误，错误信息如下 ： \n" + info);
+            IfaaLog.error(ifaaProcess + " 错误，错误信息如下 ： \n" + info);
             authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.NETWORK_ERROR, info);
         } else {
             if (info == null) {
-                IfaaLog.e("返回数据 info 为空");
+                IfaaLog.error("返回数据 info 为空");
                 authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, "返回数据 info 为空");
                 return;
             }
@@ -147,7 +147,7 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
             ServerResponse ifaaServerResponse = ServerResponse.parse(info);
             if (ifaaServerResponse == null) {
                 String errMsg = "服务器返回数据转换成 response 对象失败，返回数据如下 ： " + info;
-                IfaaLog.e(errMsg);
+                IfaaLog.error(errMsg);
                 authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, errMsg);
                 return;
             }
@@ -156,17 +156,17 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
             if (ifaaProcess == IfaaCommon.IFAAProcess.AUTH_GETREQ) {
                 IfaaResult ifaaServerData = ifaaServerResponse.getIfaa();
                 if (ifaaServerData == null) {
-                    IfaaLog.e("ifaaServerResponse.ifaa == null ");
+                    IfaaLog.error("ifaaServerResponse.ifaa == null ");
                     authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, "ifaaServerResponse.ifaa == null ");
                     return;
                 }
 
-                IfaaLog.i("ifaa.code = " + ifaaServerData.getCode());
+                IfaaLog.info("ifaa.code = " + ifaaServerData.getCode());
                 if (Common.checkResponseCode(ifaaServerData.getCode())) {
                     String ifaaMessageBase64 = ifaaServerData.getMessage();
-                    IfaaLog.i("ifaaMessageBase64 = " + ifaaMessageBase64);
+                    IfaaLog.info("ifaaMessageBase64 = " + ifaaMessageBase64);
                     if (ifaaMessageBase64 == null) {
-                        IfaaLog.e("ifaaMessageBase64 == null ");
+                        IfaaLog.error("ifaaMessageBase64 == null ");
                         authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, "ifaaMessageBase64 == null ");
                         return;
                     }
@@ -174,9 +174,9 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
                     // Base64.decode throws IllegalArgumentException on malformed input, and
                     // nothing here catches it.
                     String ifaaMessage = new String(Base64.decode(ifaaMessageBase64, Base64.DEFAULT));
-                    IfaaLog.i("ifaaMessage : " + ifaaMessage);
+                    IfaaLog.info("ifaaMessage : " + ifaaMessage);
                     if (ifaaMessage == null) {
-                        IfaaLog.e("ifaaMessage == null ");
+                        IfaaLog.error("ifaaMessage == null ");
                         authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, "ifaaMessage == null ");
                         return;
                     }
@@ -186,10 +186,10 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
                     // 进入 tee 环境，传入返回的 ifaaMessage
                     baseInfo.getAuthenticator().startAuth(authMessage, this);
                 } else if (ifaaServerData.getCode() == Common.IFAA_RESPONSE_CODES.IFAA_ERR_TOKEN_NOT_FOUND.getValue()) {
-                    IfaaLog.e("服务器端尚未注册，请注册后再发起认证操作");
+                    IfaaLog.error("服务器端尚未注册，请注册后再发起认证操作");
                     authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_REGISTERED, "服务器端尚未注册，请注册后再发起认证操作");
                 } else {
-                    IfaaLog.e("服务器错误 ： " + ifaaServerData.getMessage());
+                    IfaaLog.error("服务器错误 ： " + ifaaServerData.getMessage());
                     authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, ifaaServerData.getMessage());
                 }
                 return;
@@ -198,25 +198,25 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
             } else if (ifaaProcess == IfaaCommon.IFAAProcess.AUTH_SENDRESP) {
                 IfaaResult ifaaServerData = ifaaServerResponse.getIfaa();
                 if (ifaaServerData == null) {
-                    IfaaLog.e("ifaaServerResponse.ifaa == null ");
+                    IfaaLog.error("ifaaServerResponse.ifaa == null ");
                     authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, "ifaaServerResponse.ifaa == null ");
                     return;
                 }
 
-                IfaaLog.i("ifaa.code = " + ifaaServerData.getCode());
+                IfaaLog.info("ifaa.code = " + ifaaServerData.getCode());
                 if (Common.checkResponseCode(ifaaServerData.getCode())) {
-                    IfaaLog.i("bizServer认证成功");
+                    IfaaLog.info("bizServer认证成功");
                     authCallback.onSuccess(ifaaServerResponse);
                 } else if (ifaaServerData.getCode() == Common.IFAA_RESPONSE_CODES.IFAA_ERR_WRONG_AUTHDATAINDEX.getValue()) {
                     IfaaLog.w("此指位服务器端尚未注册，可以做指位更新操作了：");
                     authCallback.onUpdateRequired(responseDataBase64);
                 } else {
-                    IfaaLog.e("服务器错误 ： " + ifaaServerData.getMessage());
+                    IfaaLog.error("服务器错误 ： " + ifaaServerData.getMessage());
                     authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, ifaaServerData.getMessage());
                 }
                 return;
             } else {
-                IfaaLog.e("错误 ： 传入的 ifaaProcess 有误， ifaaProcess = " + ifaaProcess);
+                IfaaLog.error("错误 ： 传入的 ifaaProcess 有误， ifaaProcess = " + ifaaProcess);
                 authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.CLIENT_ERROR, "错误 ： 传入的 ifaaProcess 有误， ifaaProcess = " + ifaaProcess);
             }
         }
@@ -225,7 +225,7 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
     // 从 tee 返回的 status
     @Override
     public void onAuthStatus(int status) {
-        IfaaLog.i("认证 status : " + status);
+        IfaaLog.info("认证 status : " + status);
         // Unmapped statuses are only logged and never reach the callback.
         switch (status) {
             case 1:
@@ -241,7 +241,7 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
                 authCallback.onStatus(IfaaCommon.AuthStatusCode.RESULT_SUCCESS);
                 break;
             default:
-                IfaaLog.e("未知状态码 ： " + status);
+                IfaaLog.error("未知状态码 ： " + status);
         }
     }
 
@@ -249,7 +249,7 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
     @Override
     public void onAuthResult(AuthResult authResult) {
 
-        IfaaLog.i("认证 AUTH Result : " + authResult.getResultCode());
+        IfaaLog.info("认证 AUTH Result : " + authResult.getResultCode());
 
         // 根据tee返回结果取得状态码
         if (authResult.getResultCode() == 103) {
@@ -262,13 +262,13 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
         } else if (authResult.getResultCode() == 113) {
             authCallback.onStatus(IfaaCommon.AuthStatusCode.RESULT_TIMEOUT);
         } else if (authResult.getResultCode() == 405) {
-            IfaaLog.e("错误 ： RESULT_TEE_INVOKE_RETURN_NULL");
+            IfaaLog.error("错误 ： RESULT_TEE_INVOKE_RETURN_NULL");
         }
 
         // Only 100 goes on to the second request; every other code ends the flow here.
         if (authResult.getResultCode() != 100) {
             String errMsg = "错误 : TEE 认证失败. 错误信息为 " + authResult.getErrorMessage();
-            IfaaLog.e(errMsg);
+            IfaaLog.error(errMsg);
             authCallback.onError(IfaaCommon.IFAAErrorCodeEnum.CLIENT_ERROR, errMsg);
             authCallback.onStatus(IfaaCommon.AuthStatusCode.RESULT_COMPLETED);
             return;
@@ -287,14 +287,14 @@ public class AuthThread extends Thread implements ServerResponseListener, AuthRe
         // device id.
         RequestBody ifaaRequestBody = new RequestBody();
         String responseData = authResult.getResponseData();
-        IfaaLog.i("responseData = " + responseData);
+        IfaaLog.info("responseData = " + responseData);
         // Kept in a field because the second reply may hand it to onUpdateRequired.
         responseDataBase64 = Base64.encodeToString(responseData.getBytes(), Base64.DEFAULT);
         ifaaRequestBody.setAuthDataBase64(responseDataBase64);
         ifaaRequest.setBody(ifaaRequestBody);
 
         String requestData = ifaaRequest.toJsonString();
-        IfaaLog.i("认证响应 ifaaRequestData is : \n" + requestData);
+        IfaaLog.info("认证响应 ifaaRequestData is : \n" + requestData);
 
         RequestMessage ifaaRequestMessage = new RequestMessage(requestData, IfaaCommon.IFAAProcess.AUTH_SENDRESP);
         ifaaRequestMessage.setExtraInfo(baseInfo.getExtraInfo());

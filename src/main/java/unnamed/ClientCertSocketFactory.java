@@ -35,7 +35,7 @@ public class ClientCertSocketFactory {
                             IDPUser.getIDPUser(context).userId)
                     .getP12Pwd();
             JzytJin jzytJin = new JzytJin();
-            certificatePassword = PasswordDecryptor.decrypt(certificatePassword, jzytJin.keyFromJNI());
+            certificatePassword = CryptoUtil.decrypt(certificatePassword, jzytJin.keyFromJNI());
 
             KeyStore clientCertKeyStore = KeyStore.getInstance("PKCS12");
             File f = new File(Environment.getExternalStorageDirectory() + "/KOAL_CERT/jzyt.pfx");

@@ -30,11 +30,11 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
     public DeregisterThread(IfaaBaseInfo ifaaBaseInfo, DeregisterCallback ifaaDeregisterCallback, IfaaRequestSender client) {
 
         if (IfaaUtil.isNull(ifaaBaseInfo)) {
-            IfaaLog.e("传入参数错误, ifaaBaseInfo == null");
+            IfaaLog.error("传入参数错误, ifaaBaseInfo == null");
             return;
         }
         if (IfaaUtil.isNull(ifaaDeregisterCallback)) {
-            IfaaLog.e("传入参数错误, ifaaDeregisterCallback == null");
+            IfaaLog.error("传入参数错误, ifaaDeregisterCallback == null");
             return;
         }
 
@@ -43,10 +43,10 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
         tokenStore = new TokenStore(ifaaBaseInfo);
 
         if (client == null) {
-            IfaaLog.i("用 sdk 自带的 IfaaClientImpl");
+            IfaaLog.info("用 sdk 自带的 IfaaClientImpl");
             this.client = new DefaultIfaaClient();
         } else {
-            IfaaLog.i("用自定义的 IfaaClientImpl");
+            IfaaLog.info("用自定义的 IfaaClientImpl");
             this.client = client;
         }
     }
@@ -54,17 +54,17 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
     @Override
     public synchronized void start() {
 
-        IfaaLog.i("开始检查注册环境");
-        IfaaLog.i("开始检查是否支持IFAA");
+        IfaaLog.info("开始检查注册环境");
+        IfaaLog.info("开始检查是否支持IFAA");
         if (!baseInfo.getAuthenticator().isSupported()) {
-            IfaaLog.e("当前系统不支持IFAA");
+            IfaaLog.error("当前系统不支持IFAA");
             deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_SUPPORT, "当前系统不支持IFAA");
             return;
         }
 
         token = tokenStore.getToken();
         if (StringUtil.isEmpty(token)) {
-            IfaaLog.e("ifaaToken 为空，本地为未注册状态，需要在注册后才能执行注销操作");
+            IfaaLog.error("ifaaToken 为空，本地为未注册状态，需要在注册后才能执行注销操作");
             deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_REGISTERED, "ifaaToken 为空，本地为未注册状态，需要在注册后才能执行注销操作");
             return;
         }
@@ -87,7 +87,7 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
         ifaaRequest.setBody(ifaaRequestBody);
 
         String requestData = ifaaRequest.toJsonString();
-        IfaaLog.i("注销请求 ifaaRequestData is : \n" + requestData);
+        IfaaLog.info("注销请求 ifaaRequestData is : \n" + requestData);
 
         RequestMessage ifaaRequestMessage = new RequestMessage(requestData, IfaaCommon.IFAAProcess.DEREG_REQ);
         ifaaRequestMessage.setExtraInfo(baseInfo.getExtraInfo());
@@ -100,14 +100,14 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
     @Override
     public void onServerResponse(int status, String info, IfaaCommon.IFAAProcess ifaaProcess) {
         IfaaLog.w(kpiLogger.report());
-        IfaaLog.i(ifaaProcess + " 服务器返回数据 ： " + info);
-        IfaaLog.i(ifaaProcess + " 服务器返回status ： " + status);
+        IfaaLog.info(ifaaProcess + " 服务器返回数据 ： " + info);
+        IfaaLog.info(ifaaProcess + " 服务器返回status ： " + status);
         if (status != 200) {
-            IfaaLog.e(ifaaProcess + " 错误，错误信息如下 ： \n" + info);
+            IfaaLog.error(ifaaProcess + " 错误，错误信息如下 ： \n" + info);
             deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.NETWORK_ERROR, info);
         } else {
             if (info == null) {
-                IfaaLog.e("返回数据 info 为空");
+                IfaaLog.error("返回数据 info 为空");
                 deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, "返回数据 info 为空");
                 return;
             }
@@ -115,7 +115,7 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
             serverResponse = ServerResponse.parse(info);
             if (serverResponse == null) {
                 String errMsg = "服务器返回数据转换成 response 对象失败，返回数据如下 ： " + info;
-                IfaaLog.e(errMsg);
+                IfaaLog.error(errMsg);
                 deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, errMsg);
                 return;
             }
@@ -124,24 +124,24 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
             if (ifaaProcess == IfaaCommon.IFAAProcess.DEREG_REQ) {
                 IfaaResult ifaaServerData = serverResponse.getIfaa();
                 if (ifaaServerData == null) {
-                    IfaaLog.e("ifaaServerResponse.ifaa == null ");
+                    IfaaLog.error("ifaaServerResponse.ifaa == null ");
                     deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, "ifaaServerResponse.ifaa == null ");
                     return;
                 }
-                IfaaLog.i("ifaa.code = " + ifaaServerData.getCode());
+                IfaaLog.info("ifaa.code = " + ifaaServerData.getCode());
                 if (Common.checkResponseCode(ifaaServerData.getCode())) {
                     String ifaaMessageBase64 = ifaaServerData.getMessage();
-                    IfaaLog.i("ifaaMessageBase64 = " + ifaaMessageBase64);
+                    IfaaLog.info("ifaaMessageBase64 = " + ifaaMessageBase64);
                     if (ifaaMessageBase64 == null) {
-                        IfaaLog.e("ifaaMessageBase64 == null ");
+                        IfaaLog.error("ifaaMessageBase64 == null ");
                         deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, "ifaaMessageBase64 == null ");
                         return;
                     }
 
                     String ifaaMessage = new String(Base64.decode(ifaaMessageBase64, Base64.DEFAULT));
-                    IfaaLog.i("ifaaMessage : " + ifaaMessage);
+                    IfaaLog.info("ifaaMessage : " + ifaaMessage);
                     if (ifaaMessage == null) {
-                        IfaaLog.e("ifaaMessage == null ");
+                        IfaaLog.error("ifaaMessage == null ");
                         deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, "ifaaMessage == null ");
                         return;
                     }
@@ -152,15 +152,15 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
                     // 进入 tee 环境，传入返回的 ifaaMessage
                     baseInfo.getAuthenticator().startAuth(authMessage, this);
                 } else if (ifaaServerData.getCode() == Common.IFAA_RESPONSE_CODES.IFAA_ERR_TOKEN_NOT_FOUND.getValue()) {
-                    IfaaLog.e("服务器端尚未注册，请注册后再发起注销操作");
+                    IfaaLog.error("服务器端尚未注册，请注册后再发起注销操作");
                     deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_REGISTERED, "服务器端尚未注册，请注册后再发起注销操作");
                 } else {
-                    IfaaLog.e("服务器错误 ： " + ifaaServerData.getMessage());
+                    IfaaLog.error("服务器错误 ： " + ifaaServerData.getMessage());
                     deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, ifaaServerData.getMessage());
                 }
             } else {
                 String errMsg = "传入的 ifaaProcess 有误， ifaaProcess = " + ifaaProcess;
-                IfaaLog.e(errMsg);
+                IfaaLog.error(errMsg);
                 deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.CLIENT_ERROR, errMsg);
             }
         }
@@ -168,7 +168,7 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
 
     @Override
     public void onAuthStatus(int status) {
-        IfaaLog.i("注销 status : " + status);
+        IfaaLog.info("注销 status : " + status);
     }
 
     @Override
@@ -183,11 +183,11 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
             // was deregistered.
             serverResponse.getIfaa().setMessage("");
             serverResponse.getIfaa().setToken(token);
-            IfaaLog.i("注销成功 ifaaServerResponse : " + serverResponse.toJsonString());
+            IfaaLog.info("注销成功 ifaaServerResponse : " + serverResponse.toJsonString());
             deregCallback.onSuccess(serverResponse);
         } else {
             String errMsg = "注销失败 ： " + authResult.getErrorMessage();
-            IfaaLog.e(errMsg);
+            IfaaLog.error(errMsg);
             deregCallback.onError(IfaaCommon.IFAAErrorCodeEnum.CLIENT_ERROR, errMsg);
         }
     }

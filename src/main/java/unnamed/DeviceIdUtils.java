@@ -42,10 +42,10 @@ public class DeviceIdUtils {
 
 	public static boolean isCertified(Context context) {
 		if ("SPG".equals(VpnConfigStore.getVendor(context))
-				&& PrefsHelper.getBooleanObject(context, "SPG_Cert_Status")) {
+				&& AppPreferences.getBooleanObject(context, "SPG_Cert_Status")) {
 			return true;
 		} else {
-			String enterpriseId = UserHelper.getUserInfo(MelteRaApplication.getAppContext()).enterpriseId;
+			String enterpriseId = AppPrefs.getUserInfo(MelteRaApplication.getAppContext()).enterpriseId;
 			if ("fgw".equals(enterpriseId)) {
 				return true;
 			}
@@ -146,8 +146,8 @@ public class DeviceIdUtils {
     }
     
     public static void resetSession(Activity context) {
-		if (AppUtils.isVpnRunning()) {
-			AppUtils.stopVpn();
+		if (VpnProxyUtils.isVpnRunning()) {
+			VpnProxyUtils.stopVpn();
 		}
 		VpnScanner inst = new VpnScanner(context, context.getApplication(), 0);
 		if (inst != null) {
@@ -247,9 +247,9 @@ public class DeviceIdUtils {
 	public static void clearLoginState(Context context) {
 		NotificationManager mNotificationManager = (NotificationManager)context. getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(1);
-		PrefsHelper.putLong2(context, "unlock_time", 0l);
-		PrefsHelper.putBoolean2(context, "isNotification", false);
-		PrefsHelper.putBoolean2(context, "islogin_status", false);
+		AppPreferences.putLong2(context, "unlock_time", 0l);
+		AppPreferences.putBoolean2(context, "isNotification", false);
+		AppPreferences.putBoolean2(context, "islogin_status", false);
 		DeviceStateChecker.update(context, true);
 		OtpDatabase.getInstance(context).deleteAllOtps();
 		SettingsStore.setListColumn(context, 4);
@@ -289,7 +289,7 @@ public class DeviceIdUtils {
 		} else {
 		stringbuffer.append(appendString).append(":");
 		}
-		AppLog.log("Utils", "stmp-:>" + appendString);
+		Logger2.log("Utils", "stmp-:>" + appendString);
 		}   
 		String strresult = String.valueOf(stringbuffer);
 		strresult = strresult.substring(0, strresult.length() - 1);

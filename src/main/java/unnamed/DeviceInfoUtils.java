@@ -22,8 +22,8 @@ public class DeviceInfoUtils {
     }
 
     public static String getPushRegistrationId() {
-        if (VpnScanPrefs.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN()) {
-            if ("SPG".equals(VpnUserPrefs.getVendor(MelteRaApplication.getAppContext()))) {
+        if (VpnScanStore.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN()) {
+            if ("SPG".equals(VpnConfigStore.getVendor(MelteRaApplication.getAppContext()))) {
                 return JPushInterface.getRegistrationID(MelteRaApplication.getAppContext());
             } else {
                 return "neiwang";

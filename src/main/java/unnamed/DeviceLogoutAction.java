@@ -31,7 +31,7 @@ public class DeviceLogoutAction implements PushAction {
 
   @Override
   public void execute(final Context context) {
-    boolean isLogin = PrefsHelper.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
+    boolean isLogin = AppPreferences.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
     if (!isLogin) {
       return;
     }
@@ -39,7 +39,7 @@ public class DeviceLogoutAction implements PushAction {
     if (currentActivity == null || currentActivity.isFinishing()) {
       return;
     }
-    logoutDialog = new AppPasswordAlterDialog(currentActivity, context.getResources().getString(R.string.device_logout_content), new DialogManager.ConfirmListener() {
+    logoutDialog = new AppPasswordAlterDialog(currentActivity, context.getResources().getString(R.string.device_logout_content), new DialogManager.HintCallback() {
       @Override
       public void onConfirm() {
         // The dialog closes before the request starts. The outcome arrives later on the response
@@ -56,8 +56,8 @@ public class DeviceLogoutAction implements PushAction {
   }
 
   private void logoutRemote(final Context context) {
-    RequestQueue requestQueue = RequestQueueProvider.getQueue(MelteRaApplication.getAppContext());
-    VolleyRequest request = new VolleyRequest(ApiUrls.logoutUrl, BaseResponse.class, ApiUrls.getBearerHeader(), ApiUrls.logoutParams(DeviceInfoUtils.getPushRegistrationId()), new Response.Listener() {
+    RequestQueue requestQueue = VolleyProvider.getQueue(MelteRaApplication.getAppContext());
+    JsonPostRequest request = new JsonPostRequest(ApiConfig.logoutUrl, BaseResponse.class, ApiConfig.getBearerHeader(), ApiConfig.logoutParams(DeviceInfoUtils.getPushRegistrationId()), new Response.Listener() {
       @Override
       public void onResponse(Object response) {
         // On success the token is deleted before push is stopped, which is the reverse of the
@@ -69,9 +69,9 @@ public class DeviceLogoutAction implements PushAction {
         DeviceIdUtils.clearLoginState(context);
         if (IDPMainActivity.instance2 != null) {
           IDPMainActivity.instance2.finish();
-          AccountActivity.start(IDPMainActivity.instance2, AccountActivity.OpenType.Login, null);
+          AccountActivity.launch(IDPMainActivity.instance2, AccountActivity.OpenType.Login, null);
         } else {
-          AppLog.log("LogoutAction", "IDPMainActivity.main2Activity==null");
+          Logger2.log("LogoutAction", "IDPMainActivity.main2Activity==null");
           Intent intent = new Intent(context, AccountActivity.class);
           intent.putExtra("open_type", AccountActivity.OpenType.Login);
           context.startActivity(intent);
@@ -92,16 +92,16 @@ public class DeviceLogoutAction implements PushAction {
                 logoutRemote(context);
                 return;
               }
-              AppLog.log("LogoutAction", "后台使其退出");
+              Logger2.log("LogoutAction", "后台使其退出");
               JPushInterface.stopPush(context);
               DeviceIdUtils.clearLoginState(context);
               AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
               LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("init_drawer"));
               if (IDPMainActivity.instance2 != null) {
                 IDPMainActivity.instance2.finish();
-                AccountActivity.start(IDPMainActivity.instance2, AccountActivity.OpenType.Login, null);
+                AccountActivity.launch(IDPMainActivity.instance2, AccountActivity.OpenType.Login, null);
               } else {
-                AppLog.log("LogoutAction", "IDPMainActivity.main2Activity==null");
+                Logger2.log("LogoutAction", "IDPMainActivity.main2Activity==null");
                 Intent intent = new Intent(context, AccountActivity.class);
                 intent.putExtra("open_type", AccountActivity.OpenType.Login);
                 context.startActivity(intent);
@@ -111,16 +111,16 @@ public class DeviceLogoutAction implements PushAction {
           return;
         }
         // Any other error, including one with no network response, still logs out locally.
-        AppLog.log("LogoutAction", "后台使其退出");
+        Logger2.log("LogoutAction", "后台使其退出");
         JPushInterface.stopPush(context);
         DeviceIdUtils.clearLoginState(context);
         AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
         LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("init_drawer"));
         if (IDPMainActivity.instance2 != null) {
           IDPMainActivity.instance2.finish();
-          AccountActivity.start(IDPMainActivity.instance2, AccountActivity.OpenType.Login, null);
+          AccountActivity.launch(IDPMainActivity.instance2, AccountActivity.OpenType.Login, null);
         } else {
-          AppLog.log("LogoutAction", "IDPMainActivity.main2Activity==null");
+          Logger2.log("LogoutAction", "IDPMainActivity.main2Activity==null");
           Intent intent = new Intent(context, AccountActivity.class);
           intent.putExtra("open_type", AccountActivity.OpenType.Login);
           context.startActivity(intent);

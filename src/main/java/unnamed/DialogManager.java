@@ -40,8 +40,8 @@ public class DialogManager {
                                                 final AuthenticateCallback callback) {
         View v = LayoutInflater.from(context).inflate(R.layout.layout_dialog_authenticate, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(v);
-        final AlertDialog dialog = builder.c();
+        builder.setView(v);
+        final AlertDialog dialog = builder.show();
         final EditText et = (EditText) v.findViewById(R.id.authenticate_et_password);
         TextView cancel = (TextView) v.findViewById(R.id.tv_cancel_authenticate_dialog);
         TextView tv_forget_psw  = (TextView) v.findViewById(R.id.tv_forget_psw);
@@ -74,9 +74,9 @@ public class DialogManager {
                                                         final AuthenticateCallback callback) {
         View v = LayoutInflater.from(context).inflate(R.layout.layout_dialog_authenticate, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(v);
-        builder.a(false);
-        final AlertDialog dialog = builder.c();
+        builder.setView(v);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.show();
         final EditText et = (EditText) v.findViewById(R.id.authenticate_et_password);
         TextView cancel = (TextView) v.findViewById(R.id.tv_cancel_authenticate_dialog);
         TextView tv_forget_psw  = (TextView) v.findViewById(R.id.tv_forget_psw);
@@ -109,9 +109,9 @@ public class DialogManager {
                                                          final AuthenticateCallback callback) {
         View v = LayoutInflater.from(context).inflate(R.layout.layout_dialog_authenticate, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(v);
-        builder.a(false);
-        final AlertDialog dialog = builder.c();
+        builder.setView(v);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.show();
 
         TextView text = (TextView) v.findViewById(R.id.title_message);
         text.setTextSize(14);
@@ -148,7 +148,7 @@ public class DialogManager {
     public void showCertOutTimeDialog(Context context, final MessageCallback callback) {
             View v = LayoutInflater.from(context).inflate(R.layout.layout_dialog_certificate_of_failure,
                 null);
-            final Dialog dialog = new AlertDialog.Builder(context, R.style.MyDialog).b(v).b();
+            final Dialog dialog = new AlertDialog.Builder(context, R.style.MyDialog).setView(v).create();
             dialog.show();
             WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -179,7 +179,7 @@ public class DialogManager {
         }
         View v = LayoutInflater.from(context).inflate(R.layout.layout_dialog_certificate_of_failure,
                 null);
-        certificateDialog = new AlertDialog.Builder(context, R.style.MyDialog).b(v).b();
+        certificateDialog = new AlertDialog.Builder(context, R.style.MyDialog).setView(v).create();
         certificateDialog.show();
         WindowManager.LayoutParams lp = certificateDialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -202,7 +202,7 @@ public class DialogManager {
                 certificateDialog.cancel();
                 if (context != null) {
                     Activity activity = (Activity) context;
-                    CommonUtils.clearLoginState(MelteRaApplication.getAppContext());
+                    DeviceIdUtils.clearLoginState(MelteRaApplication.getAppContext());
                     AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
                     AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
 
@@ -215,7 +215,7 @@ public class DialogManager {
                     if (!AppPrefs.isBound(MelteRaApplication.getAppContext(), false)) {
                         BindDeviceActivity.launch(activity);
                     } else {
-                        AccountActivity.launch(activity, null);
+                        AccountActivity.launchLoginAt(activity, null);
                         DeviceStateChecker.setDeviceChecked(MelteRaApplication.getAppContext(),
                                 false);
                         DeviceStateChecker.setDeviceLocked(MelteRaApplication.getAppContext(),
@@ -230,14 +230,14 @@ public class DialogManager {
         sure.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (VpnScanPrefs.getScanResult(context).isEnabledVPN()
-                        && "KOAL".equals(VpnUserPrefs.getVendor(context))
+                if (VpnScanStore.getScanResult(context).isEnabledVPN()
+                        && "KOAL".equals(VpnConfigStore.getVendor(context))
                         && !VpnProxyUtils.isVpnRunning()) {
                     VpnProxyUtils.initVpnForUser();
-                } else if (VpnScanPrefs.getScanResult(context).isEnabledVPN()
-                        && !TextUtils.isEmpty(VpnUserPrefs.getUserInfo(context).getVpnPort())
-                        && "GARSADEX".equals(VpnUserPrefs.getVendor(context))
-                        && !TextUtils.isEmpty(VpnUserPrefs.getUserInfo(context).getVpnPort())) {
+                } else if (VpnScanStore.getScanResult(context).isEnabledVPN()
+                        && !TextUtils.isEmpty(VpnConfigStore.getUserInfo(context).getVpnPort())
+                        && "GARSADEX".equals(VpnConfigStore.getVendor(context))
+                        && !TextUtils.isEmpty(VpnConfigStore.getUserInfo(context).getVpnPort())) {
                     vpnHelper.stopVpn();
                     vpnHelper.connectVpn();
                 }
@@ -277,7 +277,7 @@ public class DialogManager {
     public AlertDialog createHintDialog(String msg, final Context context, final HintCallback callback) {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_dialog_certificate_of_failure,
                 null);
-        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyDialog).b(view).b();
+        final AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyDialog).setView(view).create();
         dialog.show();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;

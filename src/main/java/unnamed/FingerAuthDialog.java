@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.support.v7.app.AlertDialog;
 
+import com.meltera.enterprisetwo.R;
 import com.meltera.certificateloginlibrary.callback.FingerAuthImpl;
 
 public final class FingerAuthDialog extends FingerprintDialogBase implements FingerAuthImpl  {
@@ -45,6 +46,6 @@ public final class FingerAuthDialog extends FingerprintDialogBase implements Fin
         }
 
         // Shown on every failure, after the callback returns.
-        ToastUtil.show(context, ResIds.string.fingerprint_not_recognized);
+        ToastUtil2.showToastRes(context, R.string.fingerprint_not_recognized);
     }
 }

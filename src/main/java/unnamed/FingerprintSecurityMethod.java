@@ -14,6 +14,7 @@ import com.meltera.enterprisetwo.fingerprintutils.ETASFingerprint;
 import com.meltera.enterprisetwo.receiver.MyPushMessageReceiver;
 
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 public class FingerprintSecurityMethod extends SecurityMethod implements ResultCallback {
     private ETASFingerprint thirdFingerSdk;
@@ -37,22 +38,22 @@ public class FingerprintSecurityMethod extends SecurityMethod implements ResultC
             FingerprintManager manager = DeviceStateChecker.getFingerprintManager(context);
             if (useFingerprintSdk) {
                 if (!FeatureSupportChecker.isAuthTypeSupported(context, thirdFingerSdk.getAuthType())) {
-                    ToastUtil.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_support_finger));
+                    ToastUtil2.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_support_finger));
                     return false;
                 } else if (!manager.hasEnrolledFingerprints()) {
                     //提示用户设置指纹
-                    ToastUtil.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_have_finger));
+                    ToastUtil2.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_have_finger));
                     return false;
                 }
                 return true;
             } else {
                 if (!manager.isHardwareDetected()) {
-                    ToastUtil.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_support_finger));
+                    ToastUtil2.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_support_finger));
                     ////提示用户硬件设备不支持指纹
                     return false;
                 } else if (!manager.hasEnrolledFingerprints()) {
                     //提示用户设置指纹
-                    ToastUtil.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_have_finger));
+                    ToastUtil2.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_have_finger));
                     return false;
                 }
                 return true;
@@ -60,7 +61,7 @@ public class FingerprintSecurityMethod extends SecurityMethod implements ResultC
 
 
         } else {
-            ToastUtil.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_support_finger));
+            ToastUtil2.showToast(context, MelteRaApplication.getAppContext().getString(R.string.device_not_support_finger));
             return false;
         }
     }
@@ -77,8 +78,8 @@ public class FingerprintSecurityMethod extends SecurityMethod implements ResultC
         View view4Dialog = layoutInflater.inflate(R.layout.layout_dialog_authenticate_finger, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.b(view4Dialog);
-        fingerprintDialog = builder.c();
+        builder.setView(view4Dialog);
+        fingerprintDialog = builder.create();
         TextView mTvCancel = (TextView) view4Dialog.findViewById(R.id.tv_cancel_authenticate_dialog);
         tv_content = (TextView) view4Dialog.findViewById(R.id.tv_content);
         if (!TextUtils.isEmpty(text)) {
@@ -105,7 +106,7 @@ public class FingerprintSecurityMethod extends SecurityMethod implements ResultC
                 thirdFingerSdk.stopAuth();
             }
         } else {
-            callHolder.start();
+            callHolder.startAuth();
         }
     }
 
@@ -118,18 +119,18 @@ public class FingerprintSecurityMethod extends SecurityMethod implements ResultC
             verifyCallback.onSuccess();
         }
         // announce the successful fingerprint verification
-        aeg.a().d(new IdHolder(8));
+        EventBus.getDefault().post(new IdHolder(8));
     }
 
     @Override
-    public void onAuthFailure() {
+    public void onAuthFail() {
         if (verifyCallback != null) {
             verifyCallback.onFailure();
         }
         if (fingerprintDialog.isShowing()) {
             fingerprintDialog.dismiss();
         }
-        ToastUtil.showToastRes(getContext(), R.string.fingerprint_not_recognized);
+        ToastUtil2.showToastRes(getContext(), R.string.fingerprint_not_recognized);
     }
 
     @Override

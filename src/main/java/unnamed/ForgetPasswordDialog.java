@@ -16,13 +16,13 @@ public class ForgetPasswordDialog extends BaseDialog {
     private Context context;
     private String title, content;
     private boolean showForgetEntry;
-    private DialogManager.ForgetListener listener;
+    private DialogManager.MessageCallback listener;
 
     /**
      * Note the argument order: the listener comes before title and content here, unlike the other
      * dialogs.
      */
-    public ForgetPasswordDialog(Context context, DialogManager.ForgetListener listener, String title, String content, boolean showForgetEntry) {
+    public ForgetPasswordDialog(Context context, DialogManager.MessageCallback listener, String title, String content, boolean showForgetEntry) {
         this.context = context;
         this.title = title;
         this.content = content;
@@ -37,8 +37,8 @@ public class ForgetPasswordDialog extends BaseDialog {
                 .from(context);
         View layout = inflater.inflate(R.layout.layout_dialog_forget_psw, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialog);
-        builder.b(layout);
-        final AlertDialog dialog = builder.c();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         //设置dialog铺满全屏
         LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = LayoutParams.MATCH_PARENT;
@@ -74,7 +74,7 @@ public class ForgetPasswordDialog extends BaseDialog {
             public void onClick(View v) {
                 // The string is resolved from the application context. This handler does not
                 // dismiss the dialog, so closing it is left to the caller.
-                listener.onBackLogin(MelteRaApplication.getAppContext().getString(R.string.back_login));
+                listener.onMessage(MelteRaApplication.getAppContext().getString(R.string.back_login));
             }
         });
         return dialog;

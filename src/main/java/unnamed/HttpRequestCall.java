@@ -1,14 +1,17 @@
 package unnamed;
 
 import java.util.concurrent.TimeUnit;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class HttpRequestCall {
-    private HttpRequest request;
-    private HttpCall call;
+    private Request request;
+    private Call call;
     private long connectTimeout;
     private long readTimeout;
     private long writeTimeout;
-    private HttpClient client;
+    private OkHttpClient client;
     private HttpRequestFactory factory;
 
     public HttpRequestCall(HttpRequestFactory factory) {
@@ -18,7 +21,7 @@ public class HttpRequestCall {
     /**
      * Builds the request and creates the call, storing both, but does not run it.
      */
-    public HttpCall execute(HttpCallback callback) {
+    public Call execute(ResponseCallback callback) {
         this.request = this.buildRequest(callback);
         // A per-request client is built only if any timeout is set. Unset ones fall back to 10000
         // ms, so readTimeout 30000 alone gives connect 10000, read 30000, write 10000.
@@ -38,7 +41,7 @@ public class HttpRequestCall {
         return this.call;
     }
 
-    private HttpRequest buildRequest(HttpCallback callback) {
+    private Request buildRequest(ResponseCallback callback) {
         return this.factory.generateRequest(callback);
     }
 
@@ -46,7 +49,7 @@ public class HttpRequestCall {
      * execute runs first so that onBefore receives the built request; a null callback skips
      * onBefore.
      */
-    public void enqueue(HttpCallback callback) {
+    public void enqueue(ResponseCallback callback) {
         this.execute(callback);
         if (callback != null) {
             callback.onBefore(this.request, this.getFactory().getId());
@@ -55,7 +58,7 @@ public class HttpRequestCall {
         HttpClient2.getInstance().execute(this, callback);
     }
 
-    public HttpCall getCall() {
+    public Call getCall() {
         return this.call;
     }
 

@@ -28,6 +28,11 @@ import java.net.ProtocolException;
 import java.util.ArrayList;
 
 import okhttp3.internal.http2.StreamResetException;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 这个类用于管理IDP应用和IDP账号
@@ -60,19 +65,19 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
     public void requestAccounts(final String key,final String applicationUuid, final String androidAppId,final String nativeAppName,final String deepLinkKey,final Activity mActivity) {
         String url = ApiConfig.buildUrl(key);
         String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
-        HttpClient httpClient;
-        if(CertUtils.isCertified((Context) mActivity)) {
-            HttpClient.HttpClientBuilder httpBuilder = new HttpClient.HttpClientBuilder();
+        OkHttpClient httpClient;
+        if(DeviceIdUtils.isCertified((Context) mActivity)) {
+            OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
             httpBuilder.addInterceptor(new HeaderInterceptor().create(mActivity));
             httpClient = httpBuilder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
-        HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder().url(url).header("Authorization", "bearer " + accessToken).build();
-        HttpCall call = httpClient.newCall(httpRequest);
-        call.enqueue(new HttpCallback() {
+        Request httpRequest = new Request.Builder().url(url).header("Authorization", "bearer " + accessToken).build();
+        Call call = httpClient.newCall(httpRequest);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.log("IDPAppAccountAndOIDC", "getAccount--e->" + e.getMessage());
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -84,7 +89,7 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
             }
 
             @Override
-            public void onResponse(HttpCall call, final HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, final Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 Logger2.log("IDPAppAccountAndOIDC", "getAccount=response->" + response.code());
                 final String json = response.body().string();
                 mActivity.runOnUiThread(new Runnable() {
@@ -192,7 +197,7 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
         accountRako.setLayoutManager(layoutManager);
         accountRako.setAdapter(new NativeAccountAdapter(mActivity, json, this, type));
         AlertDialog.Builder builder  = new AlertDialog.Builder(mActivity);
-        accountDialog = builder.b(dialogView).b();
+        accountDialog = builder.setView(dialogView).create();
         accountDialog.show();
     }
 
@@ -206,21 +211,21 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
         String androidAppId = appBean.androidAppId;
         final String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
         key = ApiConfig.buildUrl(appBean.startUrl);
-        HttpClient httpClient;
-        if(CertUtils.isCertified((Context) mActivity)) {
-            HttpClient.HttpClientBuilder httpBuilder = new HttpClient.HttpClientBuilder();
+        OkHttpClient httpClient;
+        if(DeviceIdUtils.isCertified((Context) mActivity)) {
+            OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
             httpBuilder.addInterceptor(new HeaderInterceptor().create(mActivity));
             httpClient = httpBuilder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
-        HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder().url(key).header("Authorization", "bearer " + accessToken).build();
+        Request httpRequest = new Request.Builder().url(key).header("Authorization", "bearer " + accessToken).build();
         //构建Call对象，用于进行网络应答
-        final HttpCall call = httpClient.newCall(httpRequest);
+        final Call call = httpClient.newCall(httpRequest);
         //异步请求
-        call.enqueue(new HttpCallback() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.log("IDPAppAccountAndOIDC", "getOIDCAccount->e->" + e.getMessage());
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -232,7 +237,7 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
             }
 
             @Override
-            public void onResponse(HttpCall call, final HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, final Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 Logger2.log("IDPAppAccountAndOIDC", "getOIDCAccount=response->" + response.code());
                 final String json = response.body().string();
                 mActivity.runOnUiThread(new Runnable() {
@@ -318,7 +323,7 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
         accountRako = (RecyclerView) dialogView.findViewById(R.id.company_native_app_account);
         accountRako.setLayoutManager(layoutManager);
         accountRako.setAdapter(new OidcAccountAdapter(mActivity, json, appBean, this, type));
-        accountDialog = builder.b(dialogView).b();
+        accountDialog = builder.setView(dialogView).create();
         accountDialog.show();
     }
 

@@ -20,8 +20,8 @@ public class IdpAuth2FactorAction implements PushAction {
 
     @Override
     public void execute(Context context) {
-        AppLog.log("IdpAuth2FactorAction", "出数据，打开二次认证页面");
-        boolean isLogin = PrefsHelper.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
+        Logger2.log("IdpAuth2FactorAction", "出数据，打开二次认证页面");
+        boolean isLogin = AppPreferences.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
         if (isLogin) {
             Intent intentAuth = new Intent(context, IdpAppAuth2FactorActivity.class);
             intentAuth.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -55,13 +55,13 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
     public synchronized void start() {
         // Step 1. check environment
         IfaaLog.info("开始检查注册环境");
-        // Both environment checks report through onFailure and return before any request is sent,
+        // Both environment checks report through onError and return before any request is sent,
         // so the server only sees devices that pass them.
         IfaaLog.info("开始检查是否支持IFAA");
         if (!baseInfo.getAuthenticator().isSupported()) {
             String str="当前系统不支持IFAA";
             IfaaLog.error(str);
-            callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_SUPPORT,str);
+            callback.onError(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_SUPPORT,str);
             return;
         } else {
             IfaaLog.info("当前系统支持 IFAA :)");
@@ -74,7 +74,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
             String str = "此设备没有录入指纹，请录入指纹后继续，正在跳转到指纹录入界面";
             IfaaLog.error(str);
             baseInfo.getAuthenticator().openEnrollSettings();
-            callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_ENROLLED, str);
+            callback.onError(IfaaCommon.IFAAErrorCodeEnum.STATUS_NOT_ENROLLED, str);
             return;
         }
         // Base64.DEFAULT adds line breaks to the output, and getBytes() uses the platform default
@@ -112,9 +112,9 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
         message.setExtraInfo(baseInfo.getExtraInfo());
 
         // 打点统计开始
-        kpiLogger.markStart("注册请求 ");
+        kpiLogger.start("注册请求 ");
 
-        // The reply arrives in onServerResponse, which logs kpiLogger.markEnd() for the markStart
+        // The reply arrives in onServerResponse, which logs kpiLogger.report() for the start
         // above.
         IfaaUtil.sendRequest(ifaaClient, message, this);
     }
@@ -129,10 +129,10 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
     @Override
     public void onServerResponse(int responseCode, String msg, IfaaCommon.IFAAProcess ifaaProcessNum) {
         // 打点统计结束
-        IfaaLog.debug(kpiLogger.markEnd());
+        IfaaLog.debug(kpiLogger.report());
 
         // RESULT_COMPLETED is sent for every second-round reply before it is checked, so it comes
-        // before onSuccess or onFailure.
+        // before onSuccess or onError.
         if (ifaaProcessNum == IfaaCommon.IFAAProcess.REG_SENDRESP) {
             //结束标志
             IfaaLog.info("认证结束");
@@ -146,7 +146,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
             if (msg == null) {
                 String str = "返回数据 info 为空";
                 IfaaLog.error(str);
-                callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                 return;
             }
             // parse returns null when Gson throws, and Gson also gives null for empty input.
@@ -154,7 +154,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
             if (ifaaServerResponse == null) {
                 String str = "服务器返回数据转换成 response 对象失败，返回数据如下 ： " + msg;
                 IfaaLog.error(str);
-                callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                 return;
             }
             // First round: the server's Base64 message is decoded and handed to the authenticator,
@@ -164,7 +164,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
                 if (ifaa == null) {
                     String str = "ifaaServerResponse.ifaa == null ";
                     IfaaLog.error(str);
-                    callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                    callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                     return;
                 }
                 IfaaLog.info("ifaa.code = " + ifaa.getCode());
@@ -176,7 +176,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
                     if (ifaaMessageBase64 == null) {
                         String str = "ifaaMessageBase64 == null ";
                         IfaaLog.error(str);
-                        callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                        callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                         return;
                     }
                     String ifaaMessage = new String(Base64.decode(ifaaMessageBase64, Base64.DEFAULT));//client与tee间的消息
@@ -184,17 +184,17 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
                     if (ifaaMessage == null) {
                         String str = "ifaaMessage == null ";
                         IfaaLog.error(str);
-                        callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                        callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                         return;
                     }
                     AuthMessage message = new AuthMessage(2, 2);
-                    message.setMessage(ifaaMessage);
+                    message.setPayload(ifaaMessage);
                     // This object is the result listener, so the flow continues in onAuthResult.
-                    baseInfo.getAuthenticator().authenticate(message, this);
+                    baseInfo.getAuthenticator().startAuth(message, this);
                 } else {
                     String str = "服务器错误 ： " + ifaa.getMessage();
                     IfaaLog.error(str);
-                    callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, ifaaServerResponse.getIfaa().getMessage());
+                    callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, ifaaServerResponse.getIfaa().getMessage());
                 }
             } else if (ifaaProcessNum == IfaaCommon.IFAAProcess.REG_SENDRESP) {
                 // Second round: the token is stored and success is reported.
@@ -202,7 +202,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
                 if (ifaa == null) {
                     String str = "ifaaServerResponse.ifaa == null ";
                     IfaaLog.error(str);
-                    callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                    callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                     return;
                 }
                 IfaaLog.info("code = " + ifaa.getCode());
@@ -218,7 +218,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
                         if (attestation == null) {
                             String str = "ifaa.attestation == null ";
                             IfaaLog.error(str);
-                            callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                            callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                             return;
                         }
 
@@ -226,7 +226,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
                         if (StringUtil.isEmpty(tbs)) {
                             String str = "tbs 字段内容为空";
                             IfaaLog.error(str);
-                            callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                            callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                             return;
                         }
                         // Base64.DEFAULT decoding accepts the line breaks that encoding adds.
@@ -235,14 +235,14 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
                         if (tbsResponse == null) {
                             String str = "反序列化 tbs 失败";
                             IfaaLog.error(str);
-                            callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                            callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                             return;
                         }
                         ifaaToken = tbsResponse.getIfaa().getToken();
                         if (ifaaToken == null) {
                             String str = "tbs.ifaa.token 字段内容为空";
                             IfaaLog.error(str);
-                            callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
+                            callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                             return;
                         }
                     }
@@ -250,21 +250,21 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
                     IfaaLog.info("ifaaToken = ***");
                     // The token is saved before onSuccess, so the callback can already read it
                     // from the store.
-                    ifaaUserHandleSharedpreference.saveToken(ifaaToken);
+                    ifaaUserHandleSharedpreference.setToken(ifaaToken);
                     callback.onSuccess(ifaaServerResponse);
                 } else {
-                    callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, ifaaServerResponse.getIfaa().getMessage());
+                    callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, ifaaServerResponse.getIfaa().getMessage());
                 }
             } else {
                 // Only REG_GETREQ and REG_SENDRESP are valid tags. Anything else is a client
                 // error.
                 String str = "传入的 ifaaProcess 有误， ifaaProcess = " + ifaaProcessNum;
                 IfaaLog.error(str);
-                callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.CLIENT_ERROR, str);
+                callback.onError(IfaaCommon.IFAAErrorCodeEnum.CLIENT_ERROR, str);
             }
         } else {
             IfaaLog.error(ifaaProcessNum + " 错误，错误信息如下 ： \n" + msg);
-            callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.NETWORK_ERROR, msg);
+            callback.onError(IfaaCommon.IFAAErrorCodeEnum.NETWORK_ERROR, msg);
         }
     }
 
@@ -274,7 +274,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
      * @param ifaaInputStatus 录入的状态
      */
     @Override
-    public void onRegisterStatus(int ifaaInputStatus) {
+    public void onAuthStatus(int ifaaInputStatus) {
         // Input statuses 1, 2, 103 and 100 map to callback states. Any other value is only logged.
         IfaaLog.info("注册 status : " + ifaaInputStatus);
         if (ifaaInputStatus == 1) {
@@ -308,7 +308,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
         // after the failure.
         if (authResult.getResultCode() != 100) {
             String str = "错误 : TEE 认证失败. 错误信息为 " + authResult.getErrorMessage();
-            callback.onFailure(IfaaCommon.IFAAErrorCodeEnum.CLIENT_ERROR, str);
+            callback.onError(IfaaCommon.IFAAErrorCodeEnum.CLIENT_ERROR, str);
             callback.onStatus(IfaaCommon.AuthStatusCode.RESULT_COMPLETED);
             return;
         }
@@ -341,7 +341,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
         message.setExtraInfo(baseInfo.getExtraInfo());
 
         //打点开始
-        kpiLogger.markStart("注册响应 ");
+        kpiLogger.start("注册响应 ");
 
         IfaaUtil.sendRequest(ifaaClient, message, this);
     }

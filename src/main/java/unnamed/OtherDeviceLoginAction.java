@@ -21,7 +21,7 @@ public class OtherDeviceLoginAction implements PushAction {
 
     @Override
     public void execute(Context context) {
-        if("SPG".equals(VpnConfigStore.getVendor(MelteRaApplication.getAppContext())) && PrefsHelper.getBooleanObject(MelteRaApplication.getAppContext(), "SPG_Cert_Status")){
+        if("SPG".equals(VpnConfigStore.getVendor(MelteRaApplication.getAppContext())) && AppPreferences.getBooleanObject(MelteRaApplication.getAppContext(), "SPG_Cert_Status")){
             LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("other_device_login_action"));
         }else {
             LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("other_device_login_action"));

@@ -14,8 +14,8 @@ public class OtherDeviceRejectAction implements PushAction {
 
     @Override
     public void execute(Context context) {
-        AppLog.log("TAG","execute");
-        if("SPG".equals(VpnConfigStore.getVendor(MelteRaApplication.getAppContext())) && PrefsHelper.getBooleanObject(MelteRaApplication.getAppContext(), "SPG_Cert_Status")){
+        Logger2.log("TAG","execute");
+        if("SPG".equals(VpnConfigStore.getVendor(MelteRaApplication.getAppContext())) && AppPreferences.getBooleanObject(MelteRaApplication.getAppContext(), "SPG_Cert_Status")){
             LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("other_device_login_REJECT"));
         }else {
             LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("other_device_login_REJECT"));

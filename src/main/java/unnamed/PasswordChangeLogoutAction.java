@@ -22,8 +22,8 @@ public class PasswordChangeLogoutAction implements PushAction {
 
     @Override
     public void execute(final Context context) {
-        AppLog.log("AppPasswordAlterAction", "AppPasswordAlterAction");
-        boolean isLogin = PrefsHelper.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
+        Logger2.log("AppPasswordAlterAction", "AppPasswordAlterAction");
+        boolean isLogin = AppPreferences.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
         if (!isLogin) {
             return;
         }
@@ -33,7 +33,7 @@ public class PasswordChangeLogoutAction implements PushAction {
         if (currentAtivity == null || currentAtivity.isFinishing()) {
             return;
         }
-        logoutDialog = new AppPasswordAlterDialog(currentAtivity, context.getResources().getString(R.string.logout_content), new DialogManager.ConfirmListener() {
+        logoutDialog = new AppPasswordAlterDialog(currentAtivity, context.getResources().getString(R.string.logout_content), new DialogManager.HintCallback() {
             @Override
             public void onConfirm() {
                 JPushInterface.stopPush(context);
@@ -42,9 +42,9 @@ public class PasswordChangeLogoutAction implements PushAction {
                 LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("init_drawer"));
                 if (IDPMainActivity.instance2 != null) {
                     IDPMainActivity.instance2.finish();
-                    AccountActivity.start(IDPMainActivity.instance2, AccountActivity.OpenType.Login, null);
+                    AccountActivity.launch(IDPMainActivity.instance2, AccountActivity.OpenType.Login, null);
                 } else {
-                    AppLog.log("AppPasswordAlterAction", "IDPMainActivity.main2Activity==null");
+                    Logger2.log("AppPasswordAlterAction", "IDPMainActivity.main2Activity==null");
                     Intent intent = new Intent(context, AccountActivity.class);
                     intent.putExtra("open_type", AccountActivity.OpenType.Login);
                     context.startActivity(intent);

@@ -47,7 +47,7 @@ public class PersonalDbHelper extends SQLiteOpenHelper {
             // so its changes are rolled back.
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorReporter.report(e);
         } finally {
             db.endTransaction();
         }
@@ -66,7 +66,7 @@ public class PersonalDbHelper extends SQLiteOpenHelper {
                         "token VARCHAR" + ")");
                 db.setTransactionSuccessful();
             } catch (Exception e) {
-                ExceptionLogger.log(e);
+                ErrorReporter.report(e);
             } finally {
                 db.endTransaction();
             }
@@ -80,13 +80,13 @@ public class PersonalDbHelper extends SQLiteOpenHelper {
             cv.put("name", item.name);
             // The secret is stored encrypted with the Android ID of this device; the token column
             // is not written here.
-            cv.put("secret", MasterPasswordStorage.encrypt(item.secret, CommonUtils.getAndroidId(MelteRaApplication.getAppContext())));
+            cv.put("secret", CryptoUtil.encrypt(item.secret, DeviceIdUtils.getAndroidId(MelteRaApplication.getAppContext())));
             cv.put("companyname", item.companyname);
 
             db.insert("device_user_table", null, cv);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorReporter.report(e);
         } finally {
             db.endTransaction();
         }
@@ -104,7 +104,7 @@ public class PersonalDbHelper extends SQLiteOpenHelper {
             cursor.close();
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            ExceptionLogger.log(e);
+            ErrorReporter.report(e);
         } finally {
             db.endTransaction();
         }

@@ -28,6 +28,12 @@ import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 
 import okhttp3.internal.http2.StreamResetException;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Routes a scanned QR payload by its type string to one-time login, two-factor confirmation or IdP
@@ -53,7 +59,7 @@ public class QRCodeHandler {
         if (TextUtils.isEmpty(type))
             return;
         if ("oneTimeLoginType".equals(type)) {
-            QRHandleActivity.start(activity, qrCodeInfo);
+            QRHandleActivity.launchWebLogin(activity, qrCodeInfo);
         } else if ("2factor_login".equals(type)) {
             handle2FactorLogin(qrCodeInfo);
         } else if ("add_idp_app".equals(type)) {
@@ -99,35 +105,35 @@ public class QRCodeHandler {
             ErrorReporter.report(ex);
         }
 
-        HttpClient.HttpClientBuilder builder = null;
-        HttpClient httpClient = null;
+        OkHttpClient.Builder builder = null;
+        OkHttpClient httpClient = null;
         // Certified devices get a client with the header interceptor. All others get a plain
         // client.
-        if (CommonUtils.isCertified(activity)) {
-            builder = new HttpClient.HttpClientBuilder();
+        if (DeviceIdUtils.isCertified(activity)) {
+            builder = new OkHttpClient.Builder();
             HeaderInterceptor interceptor = new HeaderInterceptor();
             builder.addInterceptor(interceptor.create(activity));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
 
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(new
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(new
                 BindDeviceBean(bean.getApplicationId(), bean.getUsername(), bean.getIsInaccessible(), bean.getName(),
                 DeviceInfoUtils.getPushRegistrationId(), "ANDROID", "", otp)));
         // The token is read on every call, so a retry after a refresh sends the newly stored
         // token.
         String token = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .url(url)
                 .header("Authorization", "bearer " + token)
                 .post(body)
                 .build();
 
-        HttpCall call = httpClient.newCall(request);
-        call.enqueue(new HttpCallback() {
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 Logger2.log("QRCodeHandler", "error-->" + e.getMessage());
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -139,7 +145,7 @@ public class QRCodeHandler {
             }
 
             @Override
-            public void onResponse(HttpCall httpCall, HttpResponse response) throws EOFException, InterruptedIOException,
+            public void onResponse(Call httpCall, okhttp3.Response response) throws EOFException, InterruptedIOException,
                     ProtocolException, StreamResetException {
                 // The counter goes up before the refresh, and a retry happens only while it is
                 // below 2. Example: the first 401 makes it 1 and the bind is re-sent. A second 401

@@ -17,6 +17,8 @@ import com.meltera.enterprisetwo.domain.ScanData;
 import com.meltera.enterprisetwo.net.MyVolleyError;
 import com.meltera.enterprisetwo.net.response.QRResponse;
 import com.meltera.enterprisetwo.utils.JzytJin;
+import okhttp3.Call;
+import org.greenrobot.eventbus.EventBus;
 
 public class QrScanHandler {
 
@@ -37,9 +39,9 @@ public class QrScanHandler {
         qrCodeResult = VpnProxyUtils.rewriteUrlIfProxied(activity, qrCodeResult);
         HttpClient2.get().url(qrCodeResult)
                 .build()
-                .execute(new ResponseCallback() {
+                .enqueue(new ResponseCallback() {
                     @Override
-                    public void onError(HttpCall call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         loadingView.hideLoading();
                         VpnProxyUtils.initVpnForUser();
                         ToastUtil2.showToastRes(activity, R.string.no_net);
@@ -71,13 +73,13 @@ public class QrScanHandler {
                             }
 
                         } else if (number == 401) {
-                            aeg.a().d(new CertStatusEvent(1));
+                            EventBus.getDefault().post(new CertStatusEvent(1));
                             ToastUtil2.showToastRes(activity, R.string.toast_qr_no_our_company);
                         } else if (number == 425) {
-                            aeg.a().d(new CertStatusEvent(1));
+                            EventBus.getDefault().post(new CertStatusEvent(1));
                             ToastUtil2.showToastRes(activity, R.string.toast_company_qr_useless);
                         } else if (number == 426) {
-                            aeg.a().d(new CertStatusEvent(1));
+                            EventBus.getDefault().post(new CertStatusEvent(1));
                             ToastUtil2.showToastRes(activity, R.string.toast_qr_out_time);
                         }
                     }
@@ -107,12 +109,12 @@ public class QrScanHandler {
             HttpUrlPrefs.setHttpBaseUrl(activity, scanData.enterpriseHost);
             Logger2.log("httpUrl", "4444" + scanData.enterpriseHost);
 
-            PrefsHelper.putBoolean2(activity, "SPG_Cert_Status", false);
+            AppPreferences.putBoolean2(activity, "SPG_Cert_Status", false);
             /** 保存APPAPI中的数据 */
             AppPrefs.saveScanData(MelteRaApplication.getAppContext(), scanData);
             AppPrefs.savePkiCode(MelteRaApplication.getAppContext(), scanData.pkiCode);
             AppPrefs.setBound(MelteRaApplication.getAppContext(), true);
-            VpnUserPrefs.setVpnFinished(activity, true);
+            VpnConfigStore.setVpnFinished(activity, true);
             ToastUtil2.showToastRes(activity, R.string.bind_success);
 
             if (!TextUtils.isEmpty(scanData.appKey) && !TextUtils.isEmpty(scanData.appSecret)
@@ -122,7 +124,7 @@ public class QrScanHandler {
                 if (AccountActivity.instance != null) {
                     AccountActivity.instance.finish();
                 }
-                AccountActivity.launch(activity, null);
+                AccountActivity.launchLoginAt(activity, null);
             }
         } catch (Exception e) {
             ToastUtil2.showToast(MelteRaApplication.getAppContext(),
@@ -207,8 +209,8 @@ public class QrScanHandler {
             AppPrefs.saveScanData(MelteRaApplication.getAppContext(), scanData);
             AppPrefs.savePkiCode(MelteRaApplication.getAppContext(), scanData.pkiCode);
             AppPrefs.setBound(MelteRaApplication.getAppContext(), true);
-            VpnUserPrefs.setVpnFinished(activity, true);
-            final String loginType = VpnUserPrefs.getLoginType(activity);
+            VpnConfigStore.setVpnFinished(activity, true);
+            final String loginType = VpnConfigStore.getLoginType(activity);
 
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -223,7 +225,7 @@ public class QrScanHandler {
                         activity.startActivity(intent);
                         activity.finish();
                     } else {
-                        AccountActivity.launchWithOpenType(activity, AccountActivity.OpenType.Login, null);
+                        AccountActivity.launch(activity, AccountActivity.OpenType.Login, null);
                         activity.finish();
                     }
                 }

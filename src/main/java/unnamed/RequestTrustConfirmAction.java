@@ -20,7 +20,7 @@ public class RequestTrustConfirmAction implements PushAction {
 
     @Override
     public void execute(Context context) {
-        boolean isLogin = PrefsHelper.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
+        boolean isLogin = AppPreferences.getBooleanObject(MelteRaApplication.getAppContext(), "islogin_status");
         if (isLogin) {
             RequestTrustConfirmActivity.start(context, trustData);
         }

@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.meltera.certificateloginlibrary.callback.FingerAuthImpl;
+
 /**
  * Adds per-item and message callbacks, each tagged with resultCode, plus cancel, confirm and
  * retry.
  */
-public interface ResultCallback extends BaseCallback {
+public interface ResultCallback extends FingerAuthImpl {
     /**
      * 处理每一项数据
      */
-    void handleItem(int resultCode, SecurityMethod.ItemData itemData);
+    void handleItem(int resultCode, SecurityMethod.Callback callback);
 
     /**
      * 显示消息

@@ -13,7 +13,7 @@ import com.meltera.enterprisetwo.R;
  * 安全认证基本dialog，用户可取消或继续
  */
 public class SecurityCancelOrGoOnDialog extends BaseDialog {
-    private DialogManager.ConfirmListener listener;
+    private DialogManager.HintCallback listener;
     private String content;
     private String title;
     private Context context;
@@ -24,7 +24,7 @@ public class SecurityCancelOrGoOnDialog extends BaseDialog {
      * Fields are stored before initDialog because createDialog reads them during construction.
      * cancelText and scanText label the two buttons.
      */
-    public SecurityCancelOrGoOnDialog(Context context, String title, String content, String cancelText, String scanText, DialogManager.ConfirmListener listener) {
+    public SecurityCancelOrGoOnDialog(Context context, String title, String content, String cancelText, String scanText, DialogManager.HintCallback listener) {
         this.context = context;
         this.content = content;
         this.cancelText = cancelText;
@@ -40,8 +40,8 @@ public class SecurityCancelOrGoOnDialog extends BaseDialog {
                 .from(context);
         View layout = inflater.inflate(R.layout.layout_dialog_security_cancel_or_goon, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(layout);
-        final AlertDialog dialog = builder.c();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         //设置dialog铺满全屏
         LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = LayoutParams.MATCH_PARENT;

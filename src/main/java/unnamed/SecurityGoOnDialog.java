@@ -13,7 +13,7 @@ import com.meltera.enterprisetwo.R;
  * 安全认证dialog，隐藏取消按钮，用户只能继续
  */
 public class SecurityGoOnDialog extends BaseDialog {
-    private DialogManager.ConfirmListener listener;
+    private DialogManager.HintCallback listener;
     private String content;
     private String title;
     private Context context;
@@ -24,7 +24,7 @@ public class SecurityGoOnDialog extends BaseDialog {
      * Fields are stored before initDialog because createDialog reads them. cancelText labels a
      * button that is then hidden.
      */
-    public SecurityGoOnDialog(Context context, String title, String content, String cancelText, String goOnText, DialogManager.ConfirmListener listener) {
+    public SecurityGoOnDialog(Context context, String title, String content, String cancelText, String goOnText, DialogManager.HintCallback listener) {
         this.context = context;
         this.content = content;
         this.cancelText = cancelText;
@@ -40,8 +40,8 @@ public class SecurityGoOnDialog extends BaseDialog {
                 .from(context);
         View layout = inflater.inflate(R.layout.layout_dialog_security_cancel_or_goon, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(layout);
-        final AlertDialog dialog = builder.c();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         //设置dialog铺满全屏
         LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = LayoutParams.MATCH_PARENT;

@@ -31,7 +31,7 @@ public class TelCodeDialog extends BaseDialog {
     private String leftText;
     private String rightText;
     private String title;
-    private DialogManager.ConfirmListener listener;
+    private DialogManager.HintCallback listener;
     /**
      * Seconds left before the code button re-enables. It is 60 after a successful send and 0 after
      * a failed one, and countdownTask decrements it once per second.
@@ -40,7 +40,7 @@ public class TelCodeDialog extends BaseDialog {
     private TextView codeButton;
     private EditText codeInput;
 
-    public TelCodeDialog(Context context, String title, String content, String leftText, String rightText, DialogManager.ConfirmListener listener) {
+    public TelCodeDialog(Context context, String title, String content, String leftText, String rightText, DialogManager.HintCallback listener) {
         this.context = context;
         this.content = content;
         this.leftText = leftText;
@@ -56,8 +56,8 @@ public class TelCodeDialog extends BaseDialog {
                 .from(context);
         View layout = inflater.inflate(R.layout.layout_dialog_tel_code, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(layout);
-        final AlertDialog dialog = builder.c();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         //设置dialog铺满全屏
         LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = LayoutParams.MATCH_PARENT;

@@ -18,12 +18,12 @@ public class TelHintDialog extends BaseDialog {
     private String rightText;
     private String titleText;
 
-    private DialogManager.ConfirmListener listener;
+    private DialogManager.HintCallback listener;
 
     /**
      * Fields are stored before initDialog because createDialog reads them during construction.
      */
-    public TelHintDialog(Context context, String titleText, String hintContent, String leftText, String rightText, DialogManager.ConfirmListener listener) {
+    public TelHintDialog(Context context, String titleText, String hintContent, String leftText, String rightText, DialogManager.HintCallback listener) {
         this.context = context;
         this.hintContent = hintContent;
         this.leftText = leftText;
@@ -39,8 +39,8 @@ public class TelHintDialog extends BaseDialog {
                 .from(context);
         View layout = inflater.inflate(R.layout.layout_dialog_tel, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(layout);
-        final AlertDialog dialog = builder.c();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         //设置dialog铺满全屏
         LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = LayoutParams.MATCH_PARENT;

@@ -68,7 +68,7 @@ public class TokenRefresher {
                 Logger2.log("RefreshTokenUtils", "onResponse;token1-->失效了。。。" + response.toString() + ";res.errorNumber=" + res.errorNumber);
                 if (res == null) {
                     AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
-                    AccountActivity.showLogin(IDPMainActivity.instance2);
+                    AccountActivity.launchLogin(IDPMainActivity.instance2);
                     DeviceStateChecker.setActive(MelteRaApplication.getAppContext(), false);
                     AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "islogin_status", false);
                 }
@@ -84,7 +84,7 @@ public class TokenRefresher {
                     // screen.
                     default:
                         AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
-                        AccountActivity.showLoginExpired(IDPMainActivity.instance2);
+                        AccountActivity.launchLoginCentered(IDPMainActivity.instance2);
                         DeviceStateChecker.setActive(MelteRaApplication.getAppContext(), false);
                         AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "islogin_status", false);
                         break;
@@ -95,7 +95,7 @@ public class TokenRefresher {
             public void onErrorResponse(VolleyError error) {
                 Logger2.log("RefreshTokenUtils", "onErrorResponse;token1-->失效了。。。" + error.getMessage());
                 AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
-                AccountActivity.showLoginExpired(IDPMainActivity.instance2);
+                AccountActivity.launchLoginCentered(IDPMainActivity.instance2);
                 DeviceStateChecker.setActive(MelteRaApplication.getAppContext(), false);
                 AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "islogin_status", false);
             }

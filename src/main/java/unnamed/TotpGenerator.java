@@ -2,8 +2,8 @@ package unnamed;
 
 import android.text.TextUtils;
 
+import com.meltera.enterprisetwo.otputils.Base32String;
 import com.meltera.hardotp.algorithm.TimeBasedOTP;
-import com.parse.codec.binary.Base32;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -19,7 +19,7 @@ public class TotpGenerator {
         this.timeStepSeconds = timeStepSeconds;
     }
 
-    public String generate(String secret) throws NoSuchAlgorithmException {
+    public String generate(String secret) throws NoSuchAlgorithmException, Base32String.DecodingException {
         if (TextUtils.isEmpty(algorithm)) {
             algorithm = "HmacSHA1";
         }
@@ -36,7 +36,7 @@ public class TotpGenerator {
             algorithm = "HmacSHA512";
         }
         TimeBasedOTP timeBasedOTP = TimeBasedOTP.getInstance(algorithm);
-        timeBasedOTP.init(6, new Base32().decode(secret));
+        timeBasedOTP.init(6, Base32String.decode(secret));
 
         long time = System.currentTimeMillis();
         return timeBasedOTP.generate(time, 0, timeStepSeconds);

@@ -17,7 +17,7 @@ public class UpdateForceDialog extends BaseDialog {
     private Context context;
     private String content;
     private String netState;
-    private DialogManager.ConfirmListener listener;
+    private DialogManager.HintCallback listener;
 
     /**
      * This field holds the same dialog that createDialog returns, kept apart from BaseDialog's
@@ -25,7 +25,7 @@ public class UpdateForceDialog extends BaseDialog {
      */
     AlertDialog dialog = null;
 
-    public UpdateForceDialog(Context context,String content,String netState,DialogManager.ConfirmListener listener) {
+    public UpdateForceDialog(Context context,String content,String netState,DialogManager.HintCallback listener) {
         this.context = context;
         this.content = content;
         this.listener = listener;
@@ -39,8 +39,8 @@ public class UpdateForceDialog extends BaseDialog {
                 .from(context);
         View layout = inflater.inflate(R.layout.layout_dialog_update_app_version, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(layout);
-        dialog = builder.c();
+        builder.setView(layout);
+        dialog = builder.create();
         // With both flags off, neither an outside tap nor the back key closes the dialog. The
         // update button, which always calls onConfirm, is the only exit.
         dialog.setCanceledOnTouchOutside(false);

@@ -11,20 +11,20 @@ import com.meltera.enterprisetwo.R;
 
 /**
  * 有新版本时，此对话框提示用户进行升级，可选取消项
- * 升级按钮提供onUpdate 的回调
- * 取消按钮提供onCancel 和onCancelAndIgnore 的回调
+ * 升级按钮提供onConnect 的回调
+ * 取消按钮提供onDisconnect 和onRetry（忽略此版本）的回调
  */
 public class UpdateOptionalDialog extends BaseDialog {
     private Context context;
     private String content;
     // 专门显示网络状态
     private String netState;
-    private DialogManager.UpdateListener listener;
+    private DialogManager.ConnectionCallback listener;
 
     /**
      * Fields are stored before initDialog because createDialog reads them during construction.
      */
-    public UpdateOptionalDialog(Context context,String content,String netState,DialogManager.UpdateListener listener) {
+    public UpdateOptionalDialog(Context context,String content,String netState,DialogManager.ConnectionCallback listener) {
         this.context = context;
         this.content = content;
         this.listener = listener;
@@ -38,8 +38,8 @@ public class UpdateOptionalDialog extends BaseDialog {
                 .from(context);
         View layout = inflater.inflate(R.layout.layout_dialog_update_app_version, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyDialog);
-        builder.b(layout);
-        final AlertDialog dialog = builder.c();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
         //设置dialog铺满全屏
         LayoutParams layoutParams = dialog.getWindow().getAttributes();
         layoutParams.width = LayoutParams.MATCH_PARENT;
@@ -65,12 +65,12 @@ public class UpdateOptionalDialog extends BaseDialog {
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each cancel tap fires exactly one of onCancelAndIgnore or onCancel, chosen by
+                // Each cancel tap fires exactly one of onRetry (ignore) or onDisconnect, chosen by
                 // the checkbox state at the moment of the tap.
                 if (cbxIgnore.isChecked()) {
-                    listener.onCancelAndIgnore();
+                    listener.onRetry();
                 } else {
-                    listener.onCancel();
+                    listener.onDisconnect();
                 }
                 dialog.dismiss();
             }
@@ -79,9 +79,9 @@ public class UpdateOptionalDialog extends BaseDialog {
         tvUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onUpdate runs before dismiss. Tapping update never reports whether ignore was
+                // onConnect runs before dismiss. Tapping update never reports whether ignore was
                 // checked.
-                listener.onUpdate();
+                listener.onConnect();
                 dialog.dismiss();
             }
         });

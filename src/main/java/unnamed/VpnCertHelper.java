@@ -34,6 +34,14 @@ import okhttp3.internal.http2.StreamResetException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Helper class that encapsulates VPN certificate downloading and VPN scan
@@ -63,22 +71,22 @@ public class VpnCertHelper {
 
     public void downloadCert(final CertVpnInfoBean certVpnInfoBean) {
         // Each of the three timeouts set below is 15 seconds.
-        abc.a builder = new abc.a();
-        builder.a(new HeaderInterceptor().create());
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.b(15L, TimeUnit.SECONDS);
-        builder.c(15L, TimeUnit.SECONDS);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new HeaderInterceptor().create());
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(15L, TimeUnit.SECONDS);
+        builder.writeTimeout(15L, TimeUnit.SECONDS);
 
-        abc httpClient = builder.a();
+        OkHttpClient httpClient = builder.build();
 
-        final abb MEDIA_TYPE = abb.a("application/json; charset=utf-8");
+        final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
         OtpProvider otpProvider = new OtpProvider(activity);
 
         String smsCode;
         try {
             smsCode = otpProvider.generateOtp(certVpnInfoBean.getUserSecret());
         } catch (Exception e) {
-            loadingView.dismiss();
+            loadingView.hideLoading();
             ToastUtil2.showToast(MelteRaApplication.getAppContext(), activity.getString(R.string.secret_lawlessness));
             return;
         }
@@ -94,7 +102,7 @@ public class VpnCertHelper {
             // The stored value is the subscriber ID, whatever the variable name says.
             simSerialNumber = telephonyManager.getSubscriberId();
         } catch (Exception e) {
-            loadingView.dismiss();
+            loadingView.hideLoading();
             ToastUtil2.showToast(
                     MelteRaApplication.getAppContext(),
                     activity.getString(R.string.simid_not_find)
@@ -105,7 +113,7 @@ public class VpnCertHelper {
         // TextUtils.isEmpty treats both null and "" as missing, so the request is never sent
         // without an ID.
         if (TextUtils.isEmpty(simSerialNumber)) {
-            loadingView.dismiss();
+            loadingView.hideLoading();
             ToastUtil2.showToast(
                     MelteRaApplication.getAppContext(),
                     activity.getString(R.string.no_simid)
@@ -128,22 +136,22 @@ public class VpnCertHelper {
         String params = new Gson().toJson(certDownloadBean);
         Logger2.log("VpnAndCert", "requesting certificate download");
 
-        abf requestBody = abf.a(MEDIA_TYPE, params);
-        abe httpRequest = new abe.a()
-                .a(url)
-                .a(requestBody)
-                .b();
-        aak httpCall = httpClient.a(httpRequest);
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE, params);
+        Request httpRequest = new Request.Builder()
+                .url(url)
+                .post(requestBody)
+                .build();
+        Call httpCall = httpClient.newCall(httpRequest);
 
-        httpCall.a(new aal() {
+        httpCall.enqueue(new Callback() {
             @Override
-            public void a(aak httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 // Network failures also reset the retry counter, so the next manual attempt may
                 // retry again.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingView.dismiss();
+                        loadingView.hideLoading();
                         retryCount = 0;
                         ToastUtil2.showToastRes(activity, R.string.no_net);
                     }
@@ -151,11 +159,11 @@ public class VpnCertHelper {
             }
 
             @Override
-            public void a(aak httpCall, abg httpResponse)
+            public void onResponse(Call httpCall, Response httpResponse)
                     throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
 
                 Gson gson = new Gson();
-                int statusCode = httpResponse.c();
+                int statusCode = httpResponse.code();
 
                 switch (statusCode) {
                     case 200:
@@ -171,8 +179,8 @@ public class VpnCertHelper {
                             @Override
                             public void run() {
                                 retryCount = 0;
-                                aeg.a().d(new CertStatusEvent(0));
-                                loadingView.dismiss();
+                                EventBus.getDefault().post(new CertStatusEvent(0));
+                                loadingView.hideLoading();
                                 ToastUtil2.showToastRes(activity, R.string.success_download_cert);
                             }
                         });
@@ -181,17 +189,17 @@ public class VpnCertHelper {
                     case 401:
                         // Every failure branch posts status 1, and success posts 0. The 403 retry
                         // path posts nothing, because the retried call reports the result.
-                        aeg.a().d(new CertStatusEvent(1));
+                        EventBus.getDefault().post(new CertStatusEvent(1));
                         showMessageAndMaybeFinish(R.string.cert_is_download, false);
                         return;
 
                     case 500:
-                        aeg.a().d(new CertStatusEvent(1));
+                        EventBus.getDefault().post(new CertStatusEvent(1));
                         showMessageAndMaybeFinish(R.string.server_error_again, false);
                         return;
 
                     case 403:
-                        String errString = httpResponse.h().f();
+                        String errString = httpResponse.body().string();
                         // This is a substring match on the raw body. Any other 403 body is treated
                         // as a missing certificate.
                         if (errString.contains("Invalid user otpCode")) {
@@ -203,22 +211,22 @@ public class VpnCertHelper {
                                 // instead of another retry.
                                 downloadCert(certVpnInfoBean);
                             } else {
-                                aeg.a().d(new CertStatusEvent(1));
+                                EventBus.getDefault().post(new CertStatusEvent(1));
                                 showMessageAndMaybeFinish(R.string.tel_time, false);
                             }
                         } else {
-                            aeg.a().d(new CertStatusEvent(1));
+                            EventBus.getDefault().post(new CertStatusEvent(1));
                             showMessageAndMaybeFinish(R.string.qr_error_no_cert, false);
                         }
                         return;
 
                     case 511:
                         showMessageAndMaybeFinish(R.string.not_find_user, false);
-                        aeg.a().d(new CertStatusEvent(1));
+                        EventBus.getDefault().post(new CertStatusEvent(1));
                         return;
 
                     default:
-                        aeg.a().d(new CertStatusEvent(1));
+                        EventBus.getDefault().post(new CertStatusEvent(1));
                         showMessageAndMaybeFinish(R.string.toast_cert_down_failed, false);
                         return;
                 }
@@ -233,12 +241,12 @@ public class VpnCertHelper {
      * @return true if the caller should stop, false if the success message
      *         still needs to be shown on the UI thread.
      */
-    private boolean handleCertResponse(abg httpResponse,
+    private boolean handleCertResponse(Response httpResponse,
                                        Gson gson,
                                        final CertVpnInfoBean certVpnInfoBean) {
         String responseString;
         try {
-            responseString = httpResponse.h().f();
+            responseString = httpResponse.body().string();
         } catch (Exception e) {
             ErrorReporter.report(e);
             return true;
@@ -278,10 +286,10 @@ public class VpnCertHelper {
             // Set the user's login flag for this vendor and login type.
             userLoginAndLockManager.updateLoginFlag(certVpnInfoBean.getUserUuid(), "1");
         }
-        VpnUserPrefs.saveVpnServer(activity, certVpnInfoBean.getVpnHost(),
+        VpnConfigStore.saveVpnServer(activity, certVpnInfoBean.getVpnHost(),
                 certVpnInfoBean.getVpnPort(), certVpnInfoBean.getPolicyport());
-        VpnUserPrefs.saveLoginType(activity, certVpnInfoBean.getLoginType());
-        VpnUserPrefs.saveVendor(activity, certVpnInfoBean.getVpnVendor());
+        VpnConfigStore.saveLoginType(activity, certVpnInfoBean.getLoginType());
+        VpnConfigStore.saveVendor(activity, certVpnInfoBean.getVpnVendor());
         IDPUser.storeUserUuid(activity, certVpnInfoBean.getUserUuid());
 
         new Thread(new Runnable() {
@@ -303,10 +311,10 @@ public class VpnCertHelper {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingView.dismiss();
+                loadingView.hideLoading();
                 if ("SPG".equals(certVpnInfoBean.getVpnVendor())) {
                     // Only SPG gets this extra status event, after the loading view is dismissed.
-                    aeg.a().d(new VpnStatusEvent(4));
+                    EventBus.getDefault().post(new VpnStatusEvent(4));
                 }
             }
         });
@@ -321,7 +329,7 @@ public class VpnCertHelper {
             @Override
             public void run() {
                 retryCount = 0;
-                loadingView.dismiss();
+                loadingView.hideLoading();
                 ToastUtil2.showToastRes(activity, resId);
                 if (finishActivity) {
                     activity.finish();
@@ -340,21 +348,21 @@ public class VpnCertHelper {
         if (data.contains("vpnVendor")) {
             String vendor = jsonObject.getString("vpnVendor");
             if ("KOAL".equals(vendor)) {
-                VpnUserPrefs.saveVendor(activity, vendor);
+                VpnConfigStore.saveVendor(activity, vendor);
                 VPNScanBean vpnKoalScanBean = new Gson().fromJson(data, VPNScanBean.class);
-                VpnScanPrefs.saveScanResult(activity, vpnKoalScanBean);
+                VpnScanStore.saveScanResult(activity, vpnKoalScanBean);
                 Intent intent = new Intent(activity, GeErVPNActivity.class);
                 activity.startActivity(intent);
             } else if ("GARSADEX".equals(vendor)) {
-                VpnUserPrefs.saveVendor(activity, vendor);
+                VpnConfigStore.saveVendor(activity, vendor);
                 VPNScanBean vpnGarsadexScanBean = new Gson().fromJson(data, VPNScanBean.class);
-                VpnScanPrefs.saveScanResult(activity, vpnGarsadexScanBean);
+                VpnScanStore.saveScanResult(activity, vpnGarsadexScanBean);
                 Intent intent = new Intent(activity, GarsadexActivity.class);
                 activity.startActivity(intent);
             } else if ("SPG".equals(vendor)) {
-                VpnUserPrefs.saveVendor(activity, vendor);
+                VpnConfigStore.saveVendor(activity, vendor);
                 VPNScanBean vpnSpgScanBean = new Gson().fromJson(data, VPNScanBean.class);
-                VpnScanPrefs.saveScanResult(activity, vpnSpgScanBean);
+                VpnScanStore.saveScanResult(activity, vpnSpgScanBean);
                 Intent intent = new Intent(activity, SPGScanActivity.class);
                 activity.startActivity(intent);
             }
@@ -373,9 +381,9 @@ public class VpnCertHelper {
     private void bindCompany(String data) {
         startVpnScan();
         VPNScanBean vpnScanBean = new Gson().fromJson(data, VPNScanBean.class);
-        VpnScanPrefs.saveScanResult(activity, vpnScanBean);
+        VpnScanStore.saveScanResult(activity, vpnScanBean);
         ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.bind_company_success);
-        VpnUserPrefs.setVpnFinished(MelteRaApplication.getAppContext(), false);
+        VpnConfigStore.setVpnFinished(MelteRaApplication.getAppContext(), false);
         Intent intent = new Intent();
         intent.setClass(activity, GarsadexActivity.class);
         intent.putExtra("is_binging", true);

@@ -18,7 +18,7 @@ public class VpnProxyUtils {
                             + "://"
                             + "127.0.0.1"
                             + ":"
-                            + VpnUserPrefs.getPolicyPort(MelteRaApplication.getAppContext())
+                            + VpnConfigStore.getPolicyPort(MelteRaApplication.getAppContext())
                             + realURL.getFile();
             URL url = new URL(proxyUrl);
             return url.toString();
@@ -74,8 +74,8 @@ public class VpnProxyUtils {
                 // restart it. The server host and port come from the saved VPN user info.
                 if (!manager.isRunning()) {
                     ProxyProfile sdkProxyProfile = new ProxyProfile("zhgyDemoProfile");
-                    sdkProxyProfile.mServerIp = VpnUserPrefs.getUserInfo(MelteRaApplication.getAppContext()).getVpnHost();
-                    sdkProxyProfile.mServerPort = VpnUserPrefs.getUserInfo(MelteRaApplication.getAppContext()).getVpnPort();
+                    sdkProxyProfile.mServerIp = VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnHost();
+                    sdkProxyProfile.mServerPort = VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnPort();
                     manager.start2(sdkProxyProfile);
                 }
             }
@@ -96,8 +96,8 @@ public class VpnProxyUtils {
             }
             if (!manager.isRunning()) {
                 ProxyProfile sdkProxyProfile = new ProxyProfile("zhgyDemoProfile");
-                sdkProxyProfile.mServerIp = VpnUserPrefs.getUserInfo(MelteRaApplication.getAppContext()).getVpnHost();
-                sdkProxyProfile.mServerPort = VpnUserPrefs.getUserInfo(MelteRaApplication.getAppContext()).getVpnPort();
+                sdkProxyProfile.mServerIp = VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnHost();
+                sdkProxyProfile.mServerPort = VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnPort();
                 manager.start2(sdkProxyProfile);
             }
         }

@@ -16,7 +16,7 @@ public class WaitingSmsConfirmDialog extends BaseDialog {
      * createDialog reads context and listener, so both must be set before it runs.
      */
     private Context context;
-    private DialogManager.ConfirmListener listener;
+    private DialogManager.HintCallback listener;
 
     @Override
     public AlertDialog createDialog() {
@@ -25,8 +25,8 @@ public class WaitingSmsConfirmDialog extends BaseDialog {
         View layout = inflater.inflate(R.layout.dialog_waiting_confrim_loading_sms, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(layout);
-        final AlertDialog dialog = builder.c();
+        builder.setView(layout);
+        final AlertDialog dialog = builder.create();
 
         LayoutParams layoutParams = dialog.getWindow().getAttributes();
         // Unlike the full-width dialogs, this one wraps its content in both directions.

@@ -27,7 +27,7 @@ public class WifiDataStore {
       try {
         object.put(entry.getKey(),entry.getValue());
       } catch (Exception e) {
-        AppLog.log("ScanData",e.getMessage());
+        Logger2.log("ScanData",e.getMessage());
       }
       array.put(object);
     }
@@ -59,7 +59,7 @@ public class WifiDataStore {
         }
       }
     } catch (Exception e) {
-      AppLog.log("ScanData",e.getMessage());
+      Logger2.log("ScanData",e.getMessage());
     }
     return map;
   }

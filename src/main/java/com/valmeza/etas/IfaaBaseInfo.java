@@ -28,6 +28,9 @@ public class IfaaBaseInfo {
     // 交易用户
     private String userID;
 
+    // 账号
+    private String accountId;
+
     // 加签原文（必填）
     private String transactionPayload;
 
@@ -108,6 +111,30 @@ public class IfaaBaseInfo {
         return authenticator;
     }
 
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public void setTransactionID(String transactionID) {
+        this.transactionID = transactionID;
+    }
+
+    public void setUserID(String userID) {
+        this.userID = userID;
+    }
+
+    public void setTransactionPayload(String transactionPayload) {
+        this.transactionPayload = transactionPayload;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public void setAccountId(String accountId) {
+        this.accountId = accountId;
+    }
 
     public String getTransactionID() {
         return transactionID;

@@ -31,6 +31,9 @@ import com.meltera.certificateloginlibrary.request.ScanLoginBean;
 import com.meltera.certificateloginlibrary.response.PostScanBean;
 import com.meltera.certificateloginlibrary.response.ScanData;
 import com.meltera.certificateloginlibrary.utils.DeviceUtils;
+import com.meltera.enterprisetwo.otputils.OtpProvider;
+import com.meltera.enterprisetwo.otputils.OtpSourceException;
+import com.meltera.enterprisetwo.otputils.TotpClock;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,16 +41,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.FingerprintHelper;
+import unnamed.DeviceStateChecker;
 import unnamed.PfxStorage;
-import unnamed.PasswordEncryptor;
+import unnamed.CryptoUtil;
+import unnamed.AesUtils;
 import unnamed.ScanLoginRequest;
 import unnamed.ScanLoginResponseHandler;
-import unnamed.MediaType;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.OtpException;
 import unnamed.AuthFaceCallbackHandler;
 import unnamed.RealNameCallbackHandler;
 import unnamed.OcrFaceCallbackHandler;
@@ -58,18 +57,20 @@ import unnamed.SendCaptchaCallbackHandler;
 import unnamed.CaptchaLoginCallbackHandler;
 import unnamed.OneTimeLoginCallbackHandler;
 import unnamed.RefreshTokenCallbackHandler;
-import unnamed.TimeCorrector;
-import unnamed.OtpGenerator;
 import unnamed.SecretKeyHolder;
 import unnamed.FingerprintAuthenticator;
 import unnamed.PreferenceStore;
-import unnamed.ToastUtil;
-import unnamed.OtpConfig;
+import unnamed.ToastUtil2;
+import unnamed.TimeStepCounter;
 import unnamed.TokenGenerator;
 import unnamed.ErrorReporter;
-import unnamed.ResIds;
+import com.meltera.enterprisetwo.R;
 import unnamed.FingerAuthDialog;
 import unnamed.DismissClickListener;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class CertificateLogin {
 
@@ -155,7 +156,7 @@ public class CertificateLogin {
         String url = PreferenceStore.get(mContext, "token_server_path_jzyt_jwt_sdk") + OneTime_Login_URL;
         req.handler = new MyHandler().getHandler(cb);
 
-        HttpClient httpClient = new HttpClient();
+        OkHttpClient httpClient = new OkHttpClient();
         MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject object = new JSONObject();
         try {
@@ -163,8 +164,8 @@ public class CertificateLogin {
         } catch (JSONException e) {
             ErrorReporter.report(e);
         }
-        HttpRequestBody body = HttpRequestBody.create(mediaType, object.toString());
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        RequestBody body = RequestBody.create(mediaType, object.toString());
+        Request request = new Request.Builder()
                 .url(url)
                 .header("Authorization", "bearer " + accessToken)
                 .post(body)
@@ -217,22 +218,22 @@ public class CertificateLogin {
         fingerprintSecurity.context = mContext;
         boolean isOpen = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            FingerprintManager fingerprintManager = FingerprintHelper.getFingerprintManager(mContext);
+            FingerprintManager fingerprintManager = DeviceStateChecker.getFingerprintManager(mContext);
             if (fingerprintManager.isHardwareDetected()) {
                 if (fingerprintManager.hasEnrolledFingerprints()) {
                     //开始指纹识别
                     isOpen = true;
                 } else {
                     //您的设备还没有录入指纹！
-                    ToastUtil.show(mContext, "\u60a8\u7684\u8bbe\u5907\u8fd8\u6ca1\u6709\u5f55\u5165\u6307\u7eb9\uff01");
+                    ToastUtil2.show(mContext, "\u60a8\u7684\u8bbe\u5907\u8fd8\u6ca1\u6709\u5f55\u5165\u6307\u7eb9\uff01");
                 }
             } else {
                 //您的设备不支持指纹功能！
-                ToastUtil.show(mContext, "\u60a8\u7684\u8bbe\u5907\u4e0d\u652f\u6301\u6307\u7eb9\u529f\u80fd\uff01");
+                ToastUtil2.show(mContext, "\u60a8\u7684\u8bbe\u5907\u4e0d\u652f\u6301\u6307\u7eb9\u529f\u80fd\uff01");
             }
         } else {
             //您的设备不支持指纹功能！
-            ToastUtil.show(mContext, "\u60a8\u7684\u8bbe\u5907\u4e0d\u652f\u6301\u6307\u7eb9\u529f\u80fd\uff01");
+            ToastUtil2.show(mContext, "\u60a8\u7684\u8bbe\u5907\u4e0d\u652f\u6301\u6307\u7eb9\u529f\u80fd\uff01");
         }
         if (isOpen) {
             fingerprintSecurity.context = mContext;
@@ -240,11 +241,11 @@ public class CertificateLogin {
             if (fingerprintSecurity.dialog == null || !fingerprintSecurity.dialog.isShowing()) {
                 fingerprintSecurity.authenticator = new FingerprintAuthenticator(mContext, fingerprintSecurity);
                 fingerprintSecurity.callback = cb;
-                View view = LayoutInflater.from(mContext).inflate(ResIds.layout.layout_dialog_authenticate_finger, null);
+                View view = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_authenticate_finger, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-                builder.b(view);
-                fingerprintSecurity.dialog = builder.c();
-                ((TextView) view.findViewById(ResIds.id.tv_cancel_authenticate_dialog))
+                builder.setView(view);
+                fingerprintSecurity.dialog = builder.show();
+                ((TextView) view.findViewById(R.id.tv_cancel_authenticate_dialog))
                         .setOnClickListener(new DismissClickListener(fingerprintSecurity));
                 FingerprintAuthenticator authenticator = fingerprintSecurity.authenticator;
                 try {
@@ -277,9 +278,9 @@ public class CertificateLogin {
         String url = PreferenceStore.get(mContext, "token_server_path_jzyt_jwt_sdk") + "/api/enterprise/mobile/qr_scan_submit";
         AuthorizationHandler abstractAuthorizationHandler = new AuthorizationHandler();
         req.handler = abstractAuthorizationHandler.getHandler(scanOpCallback);
-        HttpClient httpClient = new HttpClient();
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .header("Authorization", "bearer " + accessToken)
                 .post(body)
@@ -295,22 +296,19 @@ public class CertificateLogin {
      * @return otp number
      */
     public String getOTPNumber(int counter, String secretKeyRef) {
-        OtpGenerator otpGenerator = new OtpGenerator(mContext, counter);
+        OtpProvider otpGenerator = new OtpProvider(mContext, counter);
         String otp = "";
         try {
             if (TextUtils.isEmpty(secretKeyRef)) {
-                throw new OtpException("No account name");
+                throw new OtpSourceException("No account name");
             }
-            OtpConfig config = otpGenerator.config;
-            TimeCorrector timeCorrected = otpGenerator.timeCorrector;
-            long currentTime = timeCorrected.getCorrectedTime();
+            TimeStepCounter config = otpGenerator.getTimeStep();
+            TotpClock timeCorrected = otpGenerator.getClock();
+            long currentTime = timeCorrected.getCorrectionMinutes();
             long serverTime = System.currentTimeMillis() + currentTime * 60 * 1000;
             long timeSeconds = serverTime / 1000;
-            OtpConfig.assertValidTime(timeSeconds);
             //按时间步长向下取整计算计数器
-            long elapsed = timeSeconds - config.startTime;
-            long counter1 = elapsed >= 0 ? elapsed / config.timeStep
-                    : (elapsed - (config.timeStep - 1)) / config.timeStep;
+            long counter1 = config.counterAt(timeSeconds);
             otp = otpGenerator.generate(secretKeyRef, counter1);
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -487,7 +485,7 @@ public class CertificateLogin {
         if (authKey.length() == 8) {
             secret = secretMap.get(authKey);
         }
-        return IdsBaseUtil.decrypt(info, secret);
+        return AesUtils.decrypt(info, secret);
     }
 
     /**
@@ -504,9 +502,9 @@ public class CertificateLogin {
 
         req.handler = new MyHandler().getHandler(cb);
 
-        HttpClient httpClient = new HttpClient();
-        final HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .header("Authorization", "bearer " + accessToken)
                 .post(body)
@@ -546,9 +544,9 @@ public class CertificateLogin {
         String url = PreferenceStore.get(mContext, "token_server_path_jzyt_jwt_sdk") + "/public/mobile/pki_login";
         req.handler = new MyHandler().getHandler(cb);
 
-        HttpClient httpClient = new HttpClient();
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
@@ -611,9 +609,9 @@ public class CertificateLogin {
         String url = PreferenceStore.get(mContext, "token_server_path_jzyt_jwt_sdk") + "/api/enterprise/mobile/authFace";
         AuthFaceHandler authFaceHandler = new AuthFaceHandler();
         req.handler = authFaceHandler.getHandler(authFaceCallback);
-        HttpClient httpClient = new HttpClient();
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .header("Authorization", "bearer " + accessToken)
                 .post(body)
@@ -649,9 +647,9 @@ public class CertificateLogin {
         String url = PreferenceStore.get(mContext, "token_server_path_jzyt_jwt_sdk") + "/api/enterprise/mobile/getRealNameFlag";
         ISRealNameHandler ISRealNameHandler = new ISRealNameHandler();
         req.handler = ISRealNameHandler.getHandler(isRealNameCallback);
-        HttpClient httpClient = new HttpClient();
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .header("Authorization", "bearer " + accessToken)
                 .post(body)
@@ -675,9 +673,9 @@ public class CertificateLogin {
         String url = PreferenceStore.get(mContext, "token_server_path_jzyt_jwt_sdk") + "/api/enterprise/mobile/ocrFace";
         OCRFaceHandler ocrFaceHandler = new OCRFaceHandler();
         req.handler = ocrFaceHandler.getHandler(ocrFaceCallback);
-        HttpClient httpClient = new HttpClient();
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .header("Authorization", "bearer " + accessToken)
                 .post(body)
@@ -695,7 +693,7 @@ public class CertificateLogin {
      */
     final void startDownLoadCertificate(String pkiCode, String enter, String userName, String password, final CertificateLoginCallback cb, final Activity activity) {
         verifyPermissions(activity);
-        String encryptPassword = PasswordEncryptor.encrypt(password, "YOUR_AES_KEY_16B");
+        String encryptPassword = CryptoUtil.encrypt(password, "YOUR_AES_KEY_16B");
         //发送 Post 请求
         String postData = "{\"deviceId\":\"" + DeviceUtils.getDeviceId(mContext) + "\",\"deviceName\":\""
                 + DeviceUtils.getDeviceName() + "\",\"enterpriseId\":\"" + enter +"\",\"iosUuid\":\"\",\"pkiCode\":\"" + escapeJson(pkiCode) + "\""
@@ -710,9 +708,9 @@ public class CertificateLogin {
 
         req.handler = new MyHandler().getHandler(cb);
 
-        HttpClient httpClient = new HttpClient();
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
@@ -743,9 +741,9 @@ public class CertificateLogin {
 
         req.handler = new MyHandler().getHandler(cb);
 
-        HttpClient httpClient = new HttpClient();
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
@@ -785,9 +783,9 @@ public class CertificateLogin {
         ScanLoginRequest req = new ScanLoginRequest();
         req.handler = new MyHandler().getHandler(cb);
 
-        HttpClient httpClient = new HttpClient();
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();
@@ -813,9 +811,9 @@ public class CertificateLogin {
         String url = mHost + "/public/mobile/login/refresh";
         ScanLoginRequest req = new ScanLoginRequest();
         req.handler = new MyHandler().getHandler(certificateLoginCallback);
-        HttpClient httpClient = new HttpClient();
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        OkHttpClient httpClient = new OkHttpClient();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData);
+        Request request = new Request.Builder()
                 .url(url)
                 .post(body)
                 .build();

@@ -9,7 +9,7 @@ import com.meltera.certificateloginlibrary.callback.LiveBodyCallback;
 import com.minivision.livebodylibrary.MiniVisionLivebodyActivity;
 import com.minivision.livebodylibrary.util.FaceDetector;
 
-import unnamed.ResIds;
+import com.meltera.enterprisetwo.R;
 
 /**
  * 活体检测结果中转界面
@@ -31,7 +31,7 @@ public class LiveBodyResultActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.layout.activity_live_body_result);
+        setContentView(R.layout.activity_live_body_result);
 
         // If init throws, LIVE_BODY_INIT is reported, but detection is still started below. The
         // callback can therefore fire twice.

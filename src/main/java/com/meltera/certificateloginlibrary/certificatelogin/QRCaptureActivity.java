@@ -15,7 +15,7 @@ import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 
 import unnamed.ErrorReporter;
-import unnamed.ResIds;
+import com.meltera.enterprisetwo.R;
 
 public class QRCaptureActivity extends AppCompatActivity {
     private CaptureManager capture;
@@ -30,7 +30,7 @@ public class QRCaptureActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.layout.idp_zxing_capture);
+        setContentView(R.layout.idp_zxing_capture);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         // 判断摄像头是否被其他应用占用
         if (!cameraIsCanUse()) {
@@ -44,7 +44,7 @@ public class QRCaptureActivity extends AppCompatActivity {
             this.title = intentIntegrator.getStringExtra("title");
         }
 
-        barcodeScannerView = (CompoundBarcodeView) findViewById(ResIds.id.idp_zxing_barcode_scanner);
+        barcodeScannerView = (CompoundBarcodeView) findViewById(R.id.idp_zxing_barcode_scanner);
         if (barcodeScannerView != null) {
             barcodeScannerView.requestFocus();
             capture = new CaptureManager(this, barcodeScannerView);
@@ -55,7 +55,7 @@ public class QRCaptureActivity extends AppCompatActivity {
     }
 
     private void initTopBar() {
-        tvTitle = (TextView) findViewById(ResIds.id.myTopBar);
+        tvTitle = (TextView) findViewById(R.id.myTopBar);
         tvTitle.setVisibility(View.VISIBLE);     // 设置为可见
     }
 

@@ -14,16 +14,18 @@ import com.meltera.certificateloginlibrary.response.QRResponse;
 import com.meltera.certificateloginlibrary.response.ScanData;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.AesUtils;
 import unnamed.ErrorReporter;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.ResIds;
+import com.meltera.enterprisetwo.R;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class QRResultActivity extends AppCompatActivity {
     private static final String TAG = "QRResultActivity";
@@ -43,12 +45,12 @@ public class QRResultActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResIds.layout.activity_qrresult);
+        setContentView(R.layout.activity_qrresult);
 
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.addExtra("title", "获取信息");
         integrator.setCaptureActivity(QRCaptureActivity.class);
-        integrator.initiateScan(IntentIntegrator.QR_CODE_TYPES);
+        integrator.initiateScan(Collections.singletonList(IntentIntegrator.QR_CODE));
     }
 
     @Override
@@ -65,7 +67,7 @@ public class QRResultActivity extends AppCompatActivity {
                 Map<String, String> tk = ScanData.getMapInfo(this);
 
                 String key = authKey.length() == 8 ? tk.get(authKey) : authKey;
-                String content = IdsBaseUtil.decrypt(info, key);
+                String content = AesUtils.decrypt(info, key);
 
                 if (content.contains("type")) {
                     Gson gson = new Gson();
@@ -100,8 +102,8 @@ public class QRResultActivity extends AppCompatActivity {
     private void newQR(String content) throws JSONException {
         JSONObject jsonObject = new JSONObject(content);
         String qrCodeLinkUrl = jsonObject.getString("qrCodeLinkUrl");
-        final HttpClient client = new HttpClient();
-        final HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        final OkHttpClient client = new OkHttpClient();
+        final Request request = new Request.Builder()
                 .url(qrCodeLinkUrl)
                 .build();
 
@@ -109,7 +111,7 @@ public class QRResultActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    HttpResponse execute = client.newCall(request).execute();
+                    Response execute = client.newCall(request).execute();
                     if (execute.isSuccessful()) {
                         String data = execute.body().string();
                         Message msg = Message.obtain();
@@ -145,7 +147,7 @@ public class QRResultActivity extends AppCompatActivity {
                     int code = res.getErrorNumber();
                     if (code == 0) {
                         String key = ScanData.getMapInfo(QRResultActivity.this).get(res.getAuthKey());
-                        ScanData scanData = gson.fromJson(IdsBaseUtil.decrypt(res.getInfo(), key), ScanData.class);
+                        ScanData scanData = gson.fromJson(AesUtils.decrypt(res.getInfo(), key), ScanData.class);
                         if(mQrCallback != null) {
                             mQrCallback.onSuccess(scanData.pkiCode);
                         }

@@ -62,25 +62,16 @@ import unnamed.AppPrefs;
 import unnamed.ApiConfig;
 import unnamed.AppPreferences;
 import unnamed.AesUtils;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.DeviceInfoUtils;
 import unnamed.ErrorReporter;
-import unnamed.EventBus;
-import unnamed.GlideRequestManager;
+import com.bumptech.glide.Glide;
 import unnamed.GsonUtils;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.HttpUrlPrefs;
-import unnamed.Subscribe;
 import unnamed.DeviceStateChecker;
 import unnamed.JsonPostRequest;
 import unnamed.LoadingView;
 import unnamed.Logger2;
-import unnamed.MediaType;
 import unnamed.NetworkUtils;
 import unnamed.HeaderInterceptor;
 import unnamed.QrScanHandler;
@@ -90,8 +81,17 @@ import unnamed.GarsadexVpnHelper;
 import unnamed.VpnCertHelper;
 import unnamed.VpnConfigStore;
 import unnamed.VpnProxyUtils;
-import unnamed.VpnScanPrefs;
+import unnamed.VpnScanStore;
 import unnamed.ToastUtil2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 绑定设备
@@ -124,7 +124,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
     }
 
     //事件分发处理
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ValueHolder holder) {
         if (holder.getValue() != 0) {
             handlePushNotification();
@@ -170,7 +170,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
         demoText = (TextView) findViewById(R.id.first_login_tv_get_demo);
         scanButton = (Button) findViewById(R.id.first_login_btn_scan);
         contentText = (ShangshabanChangeTextSpaceView) findViewById(R.id.tv_content);
-        String versionName = CommonUtils.getVersionName(this);
+        String versionName = DeviceIdUtils.getVersionName(this);
         String description = getString(R.string.app_name) + "V" + versionName + "\n " + getString(R.string.company_info);
         companyInfoText.setText(description);
         contentText.setText(R.string.first_login_info7);
@@ -180,7 +180,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
         demoText.setOnClickListener(this);
 
         gifImage = (ImageView) findViewById(R.id.iv_bind_device_gif);
-        GlideRequestManager.with(this).load(R.drawable.bg2).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImage);
+        Glide.with(this).load(R.drawable.bg2).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifImage);
     }
 
     @Override
@@ -309,9 +309,9 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
 
     private void handleGarsadexLogin(String decryptedString) throws JSONException {
 
-        CommonUtils.resetSession(this);
+        DeviceIdUtils.resetSession(this);
         JSONObject jsonObject = new JSONObject(decryptedString);
-        VpnScanPrefs.saveVpnEnabled(this, true);
+        VpnScanStore.saveVpnEnabled(this, true);
         AppPrefs.setFlag(MelteRaApplication.getAppContext(), true);
 
         CertVpnInfoBean infoBean = GsonUtils.fromJson2(decryptedString, CertVpnInfoBean.class);
@@ -372,18 +372,18 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
         String verifyInviteQrCodeUrl = host + ApiConfig.verifyInviteQrCodePath;
         VerifyInviteQrCodeRequest request = new VerifyInviteQrCodeRequest(inviteBean.getState(), inviteBean.getEnterpriseUuid(), inviteBean.getCreator(), "ANDROID", DeviceInfoUtils.getPushRegistrationId(), subscriberId);
 
-        HttpClient httpClient;
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder httpClientBuilder = new HttpClient.HttpClientBuilder();
+        OkHttpClient httpClient;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
             httpClientBuilder.addInterceptor(new HeaderInterceptor().create(this));
             httpClient = httpClientBuilder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
-        HttpRequestBody body = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(request));
-        httpClient.newCall(new HttpRequest.HttpRequestBuilder().url(verifyInviteQrCodeUrl).post(body).build()).enqueue(new HttpCallback() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(request));
+        httpClient.newCall(new Request.Builder().url(verifyInviteQrCodeUrl).post(body).build()).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 Logger2.log("BindDeviceActivity", "error-->" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -396,7 +396,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(HttpCall httpCall, final HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, final okhttp3.Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 if (response.code() == 200) {
                     final String body = response.body().string();
                     Logger2.log("BindDeviceActivity", "result-->" + body);
@@ -487,7 +487,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
                 if (AccountActivity.instance != null) {
                     AccountActivity.instance.finish();
                 }
-                AccountActivity.launch(this, null);
+                AccountActivity.launchLoginAt(this, null);
             }
 
         } catch (Exception e) {
@@ -513,8 +513,8 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
         } else {
             AppPreferences.putBoolean2(this, "is_geer_vpn", false);
             VpnConfigStore.clearUserInfo(this);
-            VpnScanPrefs.clearScanResult(this);
-            handler.downloadCompanyInfo(qrCodeLinkUrl, true);
+            VpnScanStore.clearScanResult(this);
+            handler.downloadCompany(qrCodeLinkUrl, true);
         }
     }
 
@@ -572,12 +572,10 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
     }
 
 
-    @Override
     public void checkUnlockRequired() {
         showLoading();
     }
 
-    @Override
     public void handlePushNotification() {
         hideLoading();
     }
@@ -632,7 +630,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
                 if (AccountActivity.instance != null) {
                     AccountActivity.instance.finish();
                 }
-                AccountActivity.launch(this, null);
+                AccountActivity.launchLoginAt(this, null);
             }
 
         } catch (Exception e) {

@@ -24,8 +24,8 @@ import com.meltera.enterprisetwo.view.MyNormalActionBar;
 
 import unnamed.DeviceStateChecker;
 import unnamed.DeviceIdUtils;
-import unnamed.ToastUtil;
-import unnamed.UserHelper;
+import unnamed.ToastUtil2;
+import unnamed.AppPrefs;
 
 /**
  * Shows the company's expire information.
@@ -88,7 +88,7 @@ public class ExpireActivity extends BaseNoDrawerActivity implements View.OnClick
     private void fillCompanyInfo() {
         // The enterprise id comes from the stored scan data, not from the bean passed in the
         // intent.
-        ScanData scanData = UserHelper.getScanData(MelteRaApplication.getAppContext());
+        ScanData scanData = AppPrefs.getScanData(MelteRaApplication.getAppContext());
         companyId.setText(scanData.enterpriseId);
         companyName.setText(companyInfo.getEnterpriseName());
         companyAdmin.setText(companyInfo.getEmail());
@@ -112,20 +112,20 @@ public class ExpireActivity extends BaseNoDrawerActivity implements View.OnClick
      * 清除登录信息并退出，根据设备是否已绑定跳转到绑定页面或登录页面
      */
     void checkUnlockRequired() {
-        DeviceIdUtils.clearLoginData(MelteRaApplication.getAppContext());
+        DeviceIdUtils.clearLoginState(MelteRaApplication.getAppContext());
         AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
         AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
         LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("init_drawer"));
-        ToastUtil.show(MelteRaApplication.getAppContext(), R.string.logout_success);
+        ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.logout_success);
         JPushInterface.stopPush(MelteRaApplication.getAppContext());
         // 执行退出
         //判断账号必要信息是否完整(用户是否已经绑定过)
-        if (!UserHelper.isDeviceBound(MelteRaApplication.getAppContext(), false)) {
+        if (!AppPrefs.isBound(MelteRaApplication.getAppContext(), false)) {
             //跳转到二维码界面 如果没有绑定二维码
             BindDeviceActivity.launch(this);
         } else {
             //如果已经绑定二维码
-            AccountActivity.start(this, null);
+            AccountActivity.launchLoginAt(this, null);
             DeviceStateChecker.setDeviceStateValid(MelteRaApplication.getAppContext(), false);
             DeviceStateChecker.setInfoAvailable(MelteRaApplication.getAppContext(), true);
         }

@@ -27,7 +27,7 @@ import unnamed.CertFileUtils;
 import unnamed.DeviceIdUtils;
 import unnamed.DeviceStateChecker;
 import unnamed.SplashStore;
-import unnamed.UserHelper;
+import unnamed.AppPrefs;
 
 /**
  * Four-page intro. The button on the last page records the guide as read and routes to binding,
@@ -85,7 +85,7 @@ public class GuideActivity extends Activity {
                 //保存一条记录说明已经读过引导页
                 SplashStore.setGuidePage(getApplicationContext(), DeviceIdUtils.getVersionCode(getApplicationContext()));
                 //如果没有绑定过设备且不是demo登陆操作，则进入二维码页面
-                if (!UserHelper.isDeviceBound(MelteRaApplication.getAppContext(), false) && !demoLoginAction) {
+                if (!AppPrefs.isBound(MelteRaApplication.getAppContext(), false) && !demoLoginAction) {
                     BindDeviceActivity.launch(GuideActivity.this);
                     GuideActivity.this.finish();
                 } else {
@@ -95,7 +95,7 @@ public class GuideActivity extends Activity {
                         startActivity(new Intent(GuideActivity.this, IDPMainActivity.class));
                         GuideActivity.this.finish();
                     } else {
-                        AccountActivity.startWithOpenType(GuideActivity.this, AccountActivity.OpenType.Login, null);
+                        AccountActivity.launch(GuideActivity.this, AccountActivity.OpenType.Login, null);
                         GuideActivity.this.finish();
                     }
                 }

@@ -31,8 +31,8 @@ import com.meltera.enterprisetwo.view.MyNormalActionBar;
 
 import java.util.Map;
 
-import unnamed.AppLog;
-import unnamed.AppUtils;
+import unnamed.Logger2;
+import unnamed.VpnProxyUtils;
 import unnamed.DeviceIdUtils;
 import unnamed.DialogManager;
 import unnamed.SecurityCancelOrGoOnDialog;
@@ -128,9 +128,9 @@ public class IDPWebAppActivity extends BaseActivity {
         // A startUrl X and token T give "X?access_token=T"; the "?" is always added.
         s.append(app.startUrl).append("?access_token=").append(accessToken.get("access_token"));
         url = s.toString();
-        AppLog.debug(getTagName(), getTagName() + ">>>>>>" + app.startUrl);
+        Logger2.debug(getTagName(), getTagName() + ">>>>>>" + app.startUrl);
         // Only the key set is logged, not the token values.
-        AppLog.debug(getTagName(), getTagName() + " accessToken>>>>>>" + accessToken.keySet());
+        Logger2.debug(getTagName(), getTagName() + " accessToken>>>>>>" + accessToken.keySet());
     }
 
     @Override
@@ -220,7 +220,7 @@ public class IDPWebAppActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // 只在WebView内加载http/https地址
                 if (url.startsWith("http:") || url.startsWith("https:")) {
-                    view.loadUrl(AppUtils.rewriteUrlIfProxied(IDPWebAppActivity.this, url));
+                    view.loadUrl(VpnProxyUtils.rewriteUrlIfProxied(IDPWebAppActivity.this, url));
                     return false;
                 }
                 return true;
@@ -229,7 +229,7 @@ public class IDPWebAppActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                AppLog.debug(getTagName(), getTagName() + " errorCode=" + errorCode + " description=" + description);
+                Logger2.debug(getTagName(), getTagName() + " errorCode=" + errorCode + " description=" + description);
             }
 
             @TargetApi(21)
@@ -238,7 +238,7 @@ public class IDPWebAppActivity extends BaseActivity {
                 // Called only on API 21 and later; it logs the headers and leaves the request
                 // unchanged.
                 String httpHeaders = request.getRequestHeaders().toString();
-                AppLog.debug(getTagName(), getTagName() + "拦截请求header>>>>>" + httpHeaders);
+                Logger2.debug(getTagName(), getTagName() + "拦截请求header>>>>>" + httpHeaders);
                 return super.shouldInterceptRequest(view, request);
             }
 
@@ -267,7 +267,7 @@ public class IDPWebAppActivity extends BaseActivity {
              */
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                AppLog.debug(getTagName(), getTagName() + "WebView错误信息>>>" + consoleMessage.message());
+                Logger2.debug(getTagName(), getTagName() + "WebView错误信息>>>" + consoleMessage.message());
                 return super.onConsoleMessage(consoleMessage);
             }
 
@@ -378,7 +378,7 @@ public class IDPWebAppActivity extends BaseActivity {
             }
         });
         // The first load goes through the same URL rewrite as in-page navigation.
-        webView.loadUrl(AppUtils.rewriteUrlIfProxied(IDPWebAppActivity.this, url));
+        webView.loadUrl(VpnProxyUtils.rewriteUrlIfProxied(IDPWebAppActivity.this, url));
     }
 
 }

@@ -34,7 +34,7 @@ import unnamed.VpnProxyUtils;
 /**
  * Description: 自有App和第三方App列表Adapter
  */
-public class AppListGridAdapter extends RecyclerView.a {
+public class AppListGridAdapter extends RecyclerView.Adapter {
     private Context context;
 
     private AppClickListener appClickListener;
@@ -49,7 +49,7 @@ public class AppListGridAdapter extends RecyclerView.a {
     protected int selectedPosition = -1;
 
     /**
-     * Chooses which list a() and both bind methods read. Each setter flips it and clears the other
+     * Chooses which list getItemCount() and both bind methods read. Each setter flips it and clears the other
      * list.
      */
     private boolean isAppList = true;
@@ -68,7 +68,7 @@ public class AppListGridAdapter extends RecyclerView.a {
 
     /**
      * The list held before is emptied in place before the swap, so callers must not keep using it,
-     * and passing that same list again leaves the adapter empty. apps must not be null, since a()
+     * and passing that same list again leaves the adapter empty. apps must not be null, since getItemCount()
      * calls size() on it.
      */
     public void setAppList(List<IDPApp> apps) {
@@ -94,8 +94,8 @@ public class AppListGridAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         Logger2.log("AppListGridAdapter","onAttachedToRecyclerView000isApp"+isAppList);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // GridLayoutManager is tested first because it extends LinearLayoutManager; in the other
@@ -103,12 +103,12 @@ public class AppListGridAdapter extends RecyclerView.a {
         if(layoutManager instanceof GridLayoutManager) {
             listType = 0;
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
-            gridLayoutManager.a(new GridLayoutManager.b() {
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
-                    // The -2 header row gets gridLayoutManager.b(), and every other position gets
+                public int getSpanSize(int position) {
+                    // The -2 header row gets gridLayoutManager.getSpanCount(), and every other position gets
                     // 1.
-                    return AppListGridAdapter.this.b(position) == -2 ?gridLayoutManager.b() : 1;
+                    return AppListGridAdapter.this.getItemViewType(position) == -2 ?gridLayoutManager.getSpanCount() : 1;
                 }
             });
         }else if(layoutManager instanceof LinearLayoutManager) {
@@ -116,33 +116,33 @@ public class AppListGridAdapter extends RecyclerView.a {
         }
     }
     @Override
-    public void c(RecyclerView.t holder) {
-        super.c(holder);
-        ViewGroup.LayoutParams lp = holder.a.getLayoutParams();
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         //处理当LayouManager是StaggeredGrid布局
         if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
-            // This applies only to the holder whose d() is 0, and only under
+            // This applies only to the holder whose getLayoutPosition() is 0, and only under
             // StaggeredGridLayoutManager.
-            if(holder.d() == 0) {
+            if(holder.getLayoutPosition() == 0) {
                 StaggeredGridLayoutManager.LayoutParams sglp = (StaggeredGridLayoutManager.LayoutParams) lp;
-                sglp.a(true);
+                sglp.setFullSpan(true);
             }
         }
     }
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Without a header every position keeps the default type. With one, only position 0 is -2,
         // which the span rule and both bind methods rely on.
         if(headerView == null)
-            return super.b(position);
+            return super.getItemViewType(position);
         // -2 为头部视图类型
         if(position == 0)
             return -2;
-        return super.b(position);
+        return super.getItemViewType(position);
     }
 
     @Override
-    public RecyclerView.t b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Logger2.log("AppListGridAdapter","LIST_OR_GRID="+listType);
         // listType comes from a(RecyclerView): 1 inflates the list row and 0 the grid row. In both
         // modes the -2 header wraps headerView itself in CompanyAppListViewHolder.
@@ -164,7 +164,7 @@ public class AppListGridAdapter extends RecyclerView.a {
     };
 
     @Override
-    public void a(RecyclerView.t viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // Any listType other than 1 binds as grid. Each bind method skips a holder of the other
         // class, so such a holder stays unbound.
         if (listType == 1) {
@@ -177,7 +177,7 @@ public class AppListGridAdapter extends RecyclerView.a {
     /**
      * Description: 列表模式下绑定item数据及点击事件
      */
-    private void bindPersonalViewHolder(RecyclerView.t viewHolder, final int position) {
+    private void bindPersonalViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof PersonalAppListViewHolder) {
             final PersonalAppListViewHolder holder = (PersonalAppListViewHolder) viewHolder;
             // The header row has no data item and its holder fields were never bound, so it must
@@ -227,7 +227,7 @@ public class AppListGridAdapter extends RecyclerView.a {
                         .resize(180, 180)
                         .centerCrop().into(holder.ivIcon);
 
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The network is checked before the listener, so an offline tap shows the
@@ -242,7 +242,7 @@ public class AppListGridAdapter extends RecyclerView.a {
                     }
                 });
 
-                holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         if (NetworkUtils.isNetworkConnected(context)) {
@@ -288,7 +288,7 @@ public class AppListGridAdapter extends RecyclerView.a {
                         .resize(180, 180)
                         .centerCrop().into(holder.ivIcon);
 
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The order is account, then listener, then network: without a listener,
@@ -307,7 +307,7 @@ public class AppListGridAdapter extends RecyclerView.a {
                     }
                 });
 
-                holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         if (accountAppClickListener != null) {
@@ -328,7 +328,7 @@ public class AppListGridAdapter extends RecyclerView.a {
     /**
      * Description: 网格模式下绑定item数据及点击事件
      */
-    private void bindCompanyViewHolder(RecyclerView.t viewHolder, final int position) {
+    private void bindCompanyViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof CompanyAppListViewHolder) {
             final CompanyAppListViewHolder holder = (CompanyAppListViewHolder) viewHolder;
             // Same header guard as list mode, since the header holder's fields are null.
@@ -364,7 +364,7 @@ public class AppListGridAdapter extends RecyclerView.a {
                         .resize(180, 180)
                         .centerCrop().into(holder.ivIcon);
 
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Grid mode reports through appClickListener, and list mode through
@@ -379,7 +379,7 @@ public class AppListGridAdapter extends RecyclerView.a {
                     }
                 });
 
-                holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         if (appClickListener != null) {
@@ -423,7 +423,7 @@ public class AppListGridAdapter extends RecyclerView.a {
                         .resize(180, 180)
                         .centerCrop().into(holder.ivIcon);
 
-                holder.a.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (bookMark.isAccountExisted()) {
@@ -440,7 +440,7 @@ public class AppListGridAdapter extends RecyclerView.a {
                     }
                 });
 
-                holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         if (appClickListener != null) {
@@ -463,7 +463,7 @@ public class AppListGridAdapter extends RecyclerView.a {
      * give 6.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         if(isAppList){
             return headerView == null ? appList.size() : appList.size()+1;
         }else{
@@ -474,7 +474,7 @@ public class AppListGridAdapter extends RecyclerView.a {
     /**
      * 网格模式显示的viewHolder
      */
-    class CompanyAppListViewHolder extends RecyclerView.t {
+    class CompanyAppListViewHolder extends RecyclerView.ViewHolder {
         @Bind(R.id.company_app_item_iv_icon)
         ImageView ivIcon;
 
@@ -501,7 +501,7 @@ public class AppListGridAdapter extends RecyclerView.a {
     /**
      * 列表模式显示的viewHolder
      */
-    class PersonalAppListViewHolder extends RecyclerView.t {
+    class PersonalAppListViewHolder extends RecyclerView.ViewHolder {
         @Bind(R.id.personal_app_item_iv_icon)
         ImageView ivIcon;
 
@@ -526,11 +526,11 @@ public class AppListGridAdapter extends RecyclerView.a {
     }
 
     /**
-     * Maps a holder to its list index by removing the header row: a d() of 3 becomes 2 with a
+     * Maps a holder to its list index by removing the header row: a getLayoutPosition() of 3 becomes 2 with a
      * header and stays 3 without.
      */
-    public int getDataPosition(RecyclerView.t holder) {
-        int position = holder.d();
+    public int getDataPosition(RecyclerView.ViewHolder holder) {
+        int position = holder.getLayoutPosition();
         return headerView == null ? position : position -1;
     }
 

@@ -26,15 +26,15 @@ public class IDPMainFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Position 0 builds a fresh fragment, and 1 and 2 come from hideLoadingViews. Any other
+        // Position 0 builds a fresh fragment, and 1 and 2 come from newInstance. Any other
         // position yields null.
         switch (position) {
             case 0:
                 return new IDPCompanyFragmentTwo();
             case 1:
-                return AuthenticationFragment.hideLoadingViews();
+                return AuthenticationFragment.newInstance();
             case 2:
-                return SettingFragment.hideLoadingViews();
+                return SettingFragment.newInstance();
         }
         return null;
     }

@@ -55,7 +55,7 @@ public class ETASFingerprint {
     String serverUrl;
     /**
      * True between startAuth and stopAuth. While it is true, auth errors show the cancel toast
-     * instead of calling controller.onError.
+     * instead of calling controller.onAuthFail.
      */
     private boolean authenticating;
     private MessageHandler handler;
@@ -63,12 +63,22 @@ public class ETASFingerprint {
     private String transactionPayloadKey = "transactionPayload";
     private IFAAAuthTypeEnum authType = IFAAAuthTypeEnum.AUTHTYPE_FINGERPRINT;
 
-    public ETASFingerprint(Context context) {
+    public ETASFingerprint(Context context, ResultCallback controller) {
         //指纹服务器地址
         serverUrl = "http://bizserver.dev.valmeza.com:80/gateway";
 
         this.context = context;
-
+        fingerprintManager = new FeatureSupportChecker(context, serverUrl);
+        handler = new MessageHandler();
+        handler.contextRef = new WeakReference<Context>(context);
+        handler.owner = this;
+        handler.controller = controller;
+        stopCallback = new StatusCallback();
+        stopCallback.owner = this;
+        registerCallback = new RegisterCallback();
+        registerCallback.owner = this;
+        startCallback = new AuthEventCallback();
+        startCallback.owner = this;
     }
 
     public IFAAAuthTypeEnum getAuthType() {
@@ -91,7 +101,7 @@ public class ETASFingerprint {
         //停止指纹识别
         fingerprintManager.stop(stopCallback);
         // Cleared right after the stop request, so an error message handled afterwards is reported
-        // through controller.onError.
+        // through controller.onAuthFail.
         authenticating = false;
 
     }
@@ -169,7 +179,7 @@ public class ETASFingerprint {
                         if (owner.authenticating) {
                             ToastUtil2.showToastRes(owner.context, R.string.fingerprint_cancel);
                         } else {
-                            controller.onError();
+                            controller.onAuthFail();
                         }
                         break;
                     case MSG_REGISTER_SUCCESS:
@@ -180,10 +190,10 @@ public class ETASFingerprint {
                         }
                         break;
                     case MSG_AUTH_SUCCESS:
-                        controller.onSuccess();
+                        controller.onAuthSuccess();
                         break;
                     case MSG_AUTH_COMPLETE:
-                        controller.onSuccess();
+                        controller.onAuthSuccess();
                         break;
                     case MSG_WAITING_FOR_INPUT:
                         controller.onCancel();
@@ -198,7 +208,7 @@ public class ETASFingerprint {
                         if (owner.authenticating) {
                             ToastUtil2.showToastRes(owner.context, R.string.fingerprint_cancel);
                         } else {
-                            controller.onError();
+                            controller.onAuthFail();
                         }
                         break;
                     }
@@ -264,8 +274,8 @@ public class ETASFingerprint {
          * @param statusCode
          */
         @Override
-        public void onHint(String statusCode) {
-            // Any hint is treated as not registered; the hint text itself is never read.
+        public void onUpdateRequired(String statusCode) {
+            // Treated as not registered; the response data itself is never read.
             owner.handler.sendEmptyMessage(MSG_NOT_REGISTERED);
         }
     }

@@ -18,9 +18,9 @@ import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
 
 import unnamed.CountHolder;
-import unnamed.EventBus;
 import unnamed.Logger2;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * <p/>

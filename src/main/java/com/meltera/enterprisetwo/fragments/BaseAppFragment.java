@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.login.AccountActivity;
 
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 
 public class BaseAppFragment extends BaseLoadingFragment implements View.OnClickListener {
 
@@ -85,7 +85,7 @@ public class BaseAppFragment extends BaseLoadingFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.empty_btn_login) {
-            AccountActivity.start(getActivity(), CommonUtils.getLocationOnScreen(v));
+            AccountActivity.launchLoginAt(getActivity(), DeviceIdUtils.getLocationOnScreen(v));
         }
     }
 
@@ -93,7 +93,7 @@ public class BaseAppFragment extends BaseLoadingFragment implements View.OnClick
     public void onLoadingAction(int action) {
         // action is the error code tagged by showLoadingFailed; only 0 leads to the login screen.
         if (action == 0) {
-            AccountActivity.startLogin(getActivity());
+            AccountActivity.launchLogin(getActivity());
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.meltera.enterprisetwo.R;
 
-import unnamed.DisplayUtils;
+import unnamed.DensityUtils;
 
 /**
  * 带UI展示的基类Fragment
@@ -80,7 +80,7 @@ public abstract class BaseLoadingFragment extends BaseFragment {
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         // An uninflated stub takes no space; the inflated header takes these params, MATCH_PARENT
         // wide and 40dp high.
-        linearLayout.addView(loadingFailedHeadStub, -1, DisplayUtils.dpToPx(getActivity().getApplicationContext(), 40.0f));
+        linearLayout.addView(loadingFailedHeadStub, -1, DensityUtils.dpToPx(40.0f));
         linearLayout.addView(view);
         rootLayout.addView(linearLayout, -1, -1);
 

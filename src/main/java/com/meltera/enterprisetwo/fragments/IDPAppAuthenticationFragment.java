@@ -43,13 +43,6 @@ import java.util.List;
 
 import okhttp3.internal.http2.StreamResetException;
 
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.MediaType;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.OtpDatabase;
 import unnamed.SecurityCancelOrGoOnDialog;
 import unnamed.ApiConfig;
@@ -63,8 +56,15 @@ import unnamed.Logger2;
 import unnamed.NetworkUtils;
 import unnamed.TokenRefresher;
 import unnamed.ToastUtil2;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.VpnProxyUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * IDP认证
@@ -89,7 +89,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
     private IdpAppsAdapter adapter;
     private List<AddIdpAppBean> appList = new ArrayList<>();
     private OtpProvider otpProvider;
-    private HttpCall activeCall;
+    private Call activeCall;
     private SecurityCancelOrGoOnDialog deleteDialog;
     public TimeStepCounter otpGenerator;
     public TotpClock totpClock;
@@ -143,7 +143,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
         if (NetworkUtils.isNetworkAvailable(getActivity())){
             fetchIdpApps(true);
         } else {
-            ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+            ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
         }
         hideLoadingViews();
         swrNoIdpApps.setOnRefreshListener(this);
@@ -239,53 +239,53 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
         //查看是否设置上了RegistrationId
         if (TextUtils.isEmpty(DeviceInfoUtils.getPushRegistrationId())) {
             JPushInterface.resumePush(MelteRaApplication.getAppContext());
-            ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.no_deviceId);
+            ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.no_deviceId);
             return;
         }
         showContentLoading();
 
         String url = ApiConfig.getRemoveOtpUserUrl();
         Logger2.info(TAG, "url-->" + url);
-        HttpClient httpClient = null;
+        OkHttpClient httpClient = null;
 
         //判断是否配置证书
-        final boolean isCertified = CommonUtils.isCertified(MelteRaApplication.getAppContext());
+        final boolean isCertified = DeviceIdUtils.isCertified(MelteRaApplication.getAppContext());
         if (isCertified) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().forContext(getActivity()));
-            builder.setHostnameVerifier(new MelteRaApplication.TrustAllHostnameVerifier());
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(getActivity()));
+            builder.hostnameVerifier(new MelteRaApplication.TrustAllHostnameVerifier());
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         Gson gson = new Gson();
         final String param = gson.toJson(new DeleteIdpAppBean(appBean.getApplicationId(), appBean.getUsername(), DeviceInfoUtils.getPushRegistrationId()));
-        HttpRequestBody body = HttpRequestBody.create(JSON, param);
+        RequestBody body = RequestBody.create(JSON, param);
         final String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
         Logger2.info(TAG, "param-->" + param);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .url(url)
                 .addHeader("Authorization", "bearer " + accessToken)
                 .post(body)
                 .build();
 
-        httpClient.newCall(request).enqueue(new HttpCallback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.info(TAG, "error-->" + e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideAllStates();
                         VpnProxyUtils.initVpnForUser();
-                        ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                        ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                     }
                 });
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 int code = response.code();
                 if (code == 401) {
                     retryCounts[0]++;
@@ -299,7 +299,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                                     @Override
                                     public void run() {
                                         hideAllStates();
-                                        ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                                        ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                                     }
                                 });
                             }
@@ -322,14 +322,14 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                                 idpAppStore.deleteIdpApp(appBean);
                                 //刷新界面
                                 adapter.removeItem(position);
-                                ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.delete_idp_app_success);
+                                ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.delete_idp_app_success);
                                 if (appList.size() <= 0) {
                                     updateEmptyState(false);
                                 }
                             } else if (baseResponse.errorNumber == 451) {//没有找到对应的Idp应用
-                                ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.not_find_idp_app);
+                                ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.not_find_idp_app);
                             } else if (baseResponse.errorNumber == 456) {//账号不存在
-                                ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.not_find_user_info);
+                                ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.not_find_user_info);
                             } else {
                                 Logger2.info(TAG, "baseResponse.errorNumber-->" + baseResponse.errorNumber);
                             }
@@ -340,7 +340,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                         @Override
                         public void run() {
                             hideAllStates();
-                            ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                            ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                         }
                     });
                 }
@@ -358,37 +358,37 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
             showContentLoading();
         }
         String url = ApiConfig.getOtpUserListUrl();
-        HttpClient httpClient = null;
+        OkHttpClient httpClient = null;
         //判断是否配置证书
-        final boolean isCertified = CommonUtils.isCertified(MelteRaApplication.getAppContext());
+        final boolean isCertified = DeviceIdUtils.isCertified(MelteRaApplication.getAppContext());
         if (isCertified) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().forContext(MelteRaApplication.getAppContext()));
-            builder.setHostnameVerifier(new MelteRaApplication.TrustAllHostnameVerifier());
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(MelteRaApplication.getAppContext()));
+            builder.hostnameVerifier(new MelteRaApplication.TrustAllHostnameVerifier());
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         //组装其他参数
         final String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
         //查看是否设置上了RegistrationId
         if (TextUtils.isEmpty(DeviceInfoUtils.getPushRegistrationId())) {
             JPushInterface.resumePush(MelteRaApplication.getAppContext());
-            ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.no_deviceId);
+            ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.no_deviceId);
             hideAllStates();
             return;
         }
         url = url + DeviceInfoUtils.getPushRegistrationId() + "?access_token=" + accessToken;
 
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
 
         activeCall = httpClient.newCall(request);
-        activeCall.enqueue(new HttpCallback() {
+        activeCall.enqueue(new Callback() {
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 int code = response.code();
                 if (code == 401) {
                     retryCounts[1]++;
@@ -456,7 +456,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                                 hideAllStates();
                                 swrNoIdpApps.setRefreshing(false);
                                 VpnProxyUtils.initVpnForUser();
-                                ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                                ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                             }
                         });
                     }
@@ -464,7 +464,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 if (refresh) {
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
@@ -475,7 +475,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                             hideAllStates();
                             swrNoIdpApps.setRefreshing(false);
                             VpnProxyUtils.initVpnForUser();
-                            ToastUtil2.showToast(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                            ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                         }
                     });
                 }

@@ -60,7 +60,7 @@ import okhttp3.internal.http2.StreamResetException;
 
 import unnamed.AppFragmentListener;
 import unnamed.AppLauncher;
-import unnamed.AppLog;
+import unnamed.Logger2;
 import unnamed.CodeMessage;
 import unnamed.CountHolder;
 import unnamed.DeviceInfoUtils;
@@ -69,8 +69,8 @@ import unnamed.DownloadNotification;
 import unnamed.HeaderInterceptor;
 import unnamed.IdpAppAccountManager;
 import unnamed.JsonGetRequest;
-import unnamed.JsonUtil;
-import unnamed.KeyStoreLoader;
+import unnamed.GsonUtils;
+import unnamed.CertFileUtils2;
 import unnamed.NetworkTypeUtil;
 import unnamed.NetworkUtils;
 import unnamed.RequestRetryHelper;
@@ -83,19 +83,19 @@ import unnamed.UpdateOptionalDialog;
 import unnamed.ApiConfig;
 import unnamed.VolleyProvider;
 import unnamed.VpnProxyUtils;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
-import unnamed.CommonUtils;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
+import unnamed.DeviceIdUtils;
 import unnamed.AppPreferences;
-import unnamed.aak;
-import unnamed.aal;
-import unnamed.abb;
-import unnamed.abc;
-import unnamed.abe;
-import unnamed.abf;
-import unnamed.abg;
-import unnamed.aeg;
-import unnamed.aem;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayout.OnRefreshListener,
         AppListGridAdapter.AppClickListener, AppListGridAdapter.AccountAppClickListener, AppFragmentListener{
@@ -160,8 +160,8 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
         setHasOptionsMenu(true);
         ButterKnife.bind(this, contentView);
 
-        if (!aeg.a().b(this)) {
-            aeg.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         mHandler=new WeakActivityHandler(getActivity());
 
@@ -200,7 +200,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
 
                     @Override
                     public void onResponse(AppsListResponse response) {
-                        AppLog.debug(TAG,"IDPAppFragment>>>>>get APPs Success" + response.errorNumber );
+                        Logger2.debug(TAG,"IDPAppFragment>>>>>get APPs Success" + response.errorNumber );
                         try {
                             appList = response.applicationList;
 
@@ -209,7 +209,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
                         }catch (Exception e){
                             return;
                         }
-                        aeg.a().d(new CountHolder(8));
+                        EventBus.getDefault().post(new CountHolder(8));
                         onAppsLoaded();
                     }
                 },
@@ -285,7 +285,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
             return;
         }
 
-        aeg.a().d(new CountHolder(8));
+        EventBus.getDefault().post(new CountHolder(8));
 
         setContentVisible(false);
 
@@ -300,7 +300,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
         }
 
         // With Garsadex VPN enabled, prompt the user when the VPN is not connected.
-        if(VpnScanPrefs.getScanResult(getActivity()).isEnabledVPN() && "GARSADEX".equals(VpnUserPrefs.getUserInfo(
+        if(VpnScanStore.getScanResult(getActivity()).isEnabledVPN() && "GARSADEX".equals(VpnConfigStore.getUserInfo(
                 MelteRaApplication.getAppContext()).getVpnVendor())) {
             if(vpnHelper == null) {
                 vpnHelper = new GarsadexVpnHelper(getActivity(), getActivity().getApplication(), 0);
@@ -332,7 +332,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
 
 
         if(gridAdapter != null) {
-            AppLog.debug("IDPAppFragment", "mGridAdapter000000");
+            Logger2.debug("IDPAppFragment", "mGridAdapter000000");
 
             gridAdapter.bindRecyclerView(rclIDPApps);
             rclIDPApps.setAdapter(gridAdapter);
@@ -343,7 +343,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
     protected void refreshUi() {
         super.refreshUi();
         columnCount = SettingsStore.getListColumn(MelteRaApplication.getAppContext());
-        AppLog.debug("IDPAppFragment", "APP_ROW->" + columnCount);
+        Logger2.debug("IDPAppFragment", "APP_ROW->" + columnCount);
 
     }
 
@@ -403,9 +403,9 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
         super.onActivityCreated(savedInstanceState);
 
         // Auto load apps if VPN not enabled
-        if (VpnScanPrefs.getScanResult(getActivity()).isEnabledVPN()
-                && "GARSADEX".equals(VpnUserPrefs.getVendor(getActivity()))) {
-            if (CommonUtils.isVpnConnected()) {
+        if (VpnScanStore.getScanResult(getActivity()).isEnabledVPN()
+                && "GARSADEX".equals(VpnConfigStore.getVendor(getActivity()))) {
+            if (DeviceIdUtils.isVpnConnected()) {
                 onRefresh();
             } else {
                 showContentLoading();
@@ -419,12 +419,12 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
         }
     }
 
-    @aem
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CodeMessage message) {
 
         switch (message.getCode()) {
             case 0:
-                CommonUtils.installApk(getActivity());
+                DeviceIdUtils.installApk(getActivity());
                 break;
         }
     }
@@ -434,7 +434,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 10012:
-                CommonUtils.installApk(getActivity());
+                DeviceIdUtils.installApk(getActivity());
                 break;
         }
     }
@@ -448,8 +448,8 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (aeg.a().b(this)) {
-            aeg.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
         if(requestQueue != null) {
@@ -459,7 +459,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
 
     // EventBus handler
 
-    @aem
+    @Subscribe
     public void onEvent(CountHolder countHolder){
         if(countHolder.getCount() == 2){
             updateLayoutManager();
@@ -508,7 +508,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
             } else if(app.nativeApp && app.supportSSO){
 
                 //open the native App
-                IdpAppAccountManager.getInstance().openIdpApp(app.startUrl,app.applicationUuid, app.androidAppId,app.name, app.downloadAppUrl,getActivity());
+                IdpAppAccountManager.getInstance().requestAccounts(app.startUrl,app.applicationUuid, app.androidAppId,app.name, app.downloadAppUrl,getActivity());
             }
             else if(app.oidcNativeApp){
 
@@ -613,7 +613,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
                     }else{
                         byte[] decodes = Base64.decode(accountAndPTwelve.getP12Data(),Base64.NO_WRAP);
                         ByteArrayInputStream bis=new ByteArrayInputStream(decodes);
-                        KeyStoreLoader.saveCertificate(bis,new ParamsBean(null,mHandler));
+                        CertFileUtils2.saveCertificate(bis,new ParamsBean(null,mHandler));
                         Log.v(TAG,"文件被清了正在生成新的文件");
 
                     }
@@ -630,37 +630,37 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
     private void checkAppVersion() {
         String url = ApiConfig.getCheckAndroidVersionUrl();
 
-        abc httpClient;
+        OkHttpClient httpClient;
 
-        if( CommonUtils.isCertified(getActivity())) {
-            abc.a httpClientBuilder = new abc.a();
-            httpClientBuilder.a(new HeaderInterceptor().create());
+        if( DeviceIdUtils.isCertified(getActivity())) {
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
+            httpClientBuilder.addInterceptor(new HeaderInterceptor().create());
 
-            httpClient = httpClientBuilder.a();
+            httpClient = httpClientBuilder.build();
         } else {
-            httpClient = new abc();
+            httpClient = new OkHttpClient();
         }
 
-        abb mediaType = abb.a("application/json; charset=utf-8");
-        CheckVersion checkVersion = new CheckVersion(DeviceInfoUtils.getDeviceId(), CommonUtils.getVersionName(getActivity()));
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        CheckVersion checkVersion = new CheckVersion(DeviceInfoUtils.getDeviceId(), DeviceIdUtils.getVersionName(getActivity()));
         Gson gson = new Gson();
         String params = gson.toJson(checkVersion);
         String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
 
-        abf httpRequestBody = abf.a(mediaType, params);
-        final abe httpRequest = new abe.a()
-                .a(VpnProxyUtils.rewriteUrlIfProxied(getActivity(), url))
-                .a("Authorization", "bearer "+ accessToken)
-                .a(httpRequestBody)
-                .b();
+        RequestBody httpRequestBody = RequestBody.create(mediaType, params);
+        final Request httpRequest = new Request.Builder()
+                .url(VpnProxyUtils.rewriteUrlIfProxied(getActivity(), url))
+                .header("Authorization", "bearer "+ accessToken)
+                .post(httpRequestBody)
+                .build();
 
-        final aak call = httpClient.a(httpRequest);
+        final Call call = httpClient.newCall(httpRequest);
 
-        call.a(new aal() {
+        call.enqueue(new Callback() {
 
             @Override
-            public void a(final aak call, IOException e) {
-                AppLog.debug(TAG, "error-->" + e.getMessage());
+            public void onFailure(final Call call, IOException e) {
+                Logger2.debug(TAG, "error-->" + e.getMessage());
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -671,13 +671,13 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
             }
 
             @Override
-            public void a(aak call, final abg httpResponse)
+            public void onResponse(Call call, final okhttp3.Response httpResponse)
                     throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
 
 
-                if (httpResponse.c() == 200) {
-                    final String result = (httpResponse.h().f());
-                    AppLog.debug(TAG, "result-->" + result);
+                if (httpResponse.code() == 200) {
+                    final String result = (httpResponse.body().string());
+                    Logger2.debug(TAG, "result-->" + result);
                     if(getActivity().isFinishing()) {
                         return;
                     }
@@ -688,7 +688,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
                             if(TextUtils.isEmpty(result)){
                                 return;
                             }
-                            checkVersionResponse = JsonUtil.fromJson2(result, CheckVersionResponse.class);
+                            checkVersionResponse = GsonUtils.fromJson2(result, CheckVersionResponse.class);
                             /**
                              * 解析响应报文
                              */
@@ -775,7 +775,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
                                     break;
                                 default:
                                     ToastUtil2.showToast(MelteRaApplication.getAppContext(), "" + checkVersionResponse.errors.toString());
-                                    AppLog.debug(TAG, "baseResponse.errorNumber-->" + checkVersionResponse.errorNumber);
+                                    Logger2.debug(TAG, "baseResponse.errorNumber-->" + checkVersionResponse.errorNumber);
                             }
                         }
                     });

@@ -34,8 +34,6 @@ import unnamed.AppFragmentListener;
 import unnamed.ApiConfig;
 import unnamed.CountHolder;
 import unnamed.DialogManager;
-import unnamed.EventHandler;
-import unnamed.EventHub;
 import unnamed.JsonGetRequest;
 import unnamed.Logger2;
 import unnamed.NetworkUtils;
@@ -45,8 +43,10 @@ import unnamed.SettingsStore;
 import unnamed.TokenRefresher;
 import unnamed.ToastUtil2;
 import unnamed.VolleyProvider;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the user's bookmarks as a grid or a list, reloads them on pull-to-refresh and opens a
@@ -81,8 +81,8 @@ public class IDPBookmarkFragment extends BaseAppFragment
     ButterKnife.bind(this, view);
     // Guarded so a recreated view does not register the same instance twice; onDestroy unregisters
     // it.
-    if (!EventHub.getInstance().isRegistered(this)) {
-      EventHub.getInstance().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
     refreshUi();
     refreshLayoutManager();
@@ -118,7 +118,7 @@ public class IDPBookmarkFragment extends BaseAppFragment
             bookmarks = respponse.getBookmarkList();
             // The same CountHolder(8) is posted here and in handleLoadError, so listeners hear of
             // every finished load, whether it succeeded or failed.
-            EventHub.getInstance().post(new CountHolder(8));
+            EventBus.getDefault().post(new CountHolder(8));
             showBookmarks();
           }
         }, new Response.ErrorListener() {
@@ -186,7 +186,7 @@ public class IDPBookmarkFragment extends BaseAppFragment
     if (getActivity() == null) {
       return;
     }
-    EventHub.getInstance().post(new CountHolder(8));
+    EventBus.getDefault().post(new CountHolder(8));
     showContent(false);
     // A message containing "JSONException" gets a generic string, any other non-empty message is
     // shown as is, and an empty message shows no toast.
@@ -199,8 +199,8 @@ public class IDPBookmarkFragment extends BaseAppFragment
     }
     // Only when VPN is enabled and the vendor is "GARSADEX". The helper is created once and reused,
     // and the dialog appears only while it is disconnected.
-    if (VpnScanPrefs.getScanResult(getActivity()).isEnabledVPN() && ("GARSADEX".equals(
-        VpnUserPrefs.getUserInfo(MelteRaApplication.getAppContext()).getVpnVendor()))) {
+    if (VpnScanStore.getScanResult(getActivity()).isEnabledVPN() && ("GARSADEX".equals(
+        VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnVendor()))) {
       if (vpnHelper == null) {
         vpnHelper = new GarsadexVpnHelper(getActivity(), getActivity().getApplication(), 0);
       }
@@ -297,7 +297,7 @@ public class IDPBookmarkFragment extends BaseAppFragment
 
   }
 
-  @EventHandler public void onEvent(CountHolder holder) {
+  @Subscribe public void onEvent(CountHolder holder) {
     // Only count 3 rebuilds the layout. Other counts are ignored, including the 8 this class posts
     // itself.
     if (holder.getCount() == 3) {
@@ -326,8 +326,8 @@ public class IDPBookmarkFragment extends BaseAppFragment
     super.onDestroy();
     // Unregisters and cancels the requests tagged in loadBookmarks, so their queued responses are
     // not delivered to this instance.
-    if (EventHub.getInstance().isRegistered(this)) {
-      EventHub.getInstance().unregister(this);
+    if (EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().unregister(this);
     }
     if (requestQueue != null) {
       requestQueue.cancelAll(getFragmentName());

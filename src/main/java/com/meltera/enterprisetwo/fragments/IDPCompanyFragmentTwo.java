@@ -40,7 +40,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.CountHolder;
-import unnamed.EventBus;
 import unnamed.JsonGetRequest;
 import unnamed.ApiConfig;
 import unnamed.VolleyProvider;
@@ -51,7 +50,9 @@ import unnamed.SettingsStore;
 import unnamed.ToastUtil2;
 import unnamed.DensityUtils;
 import unnamed.RequestRetryHelper;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Company page with two tabs (apps, bookmarks) shown one at a time in ll_fragment, plus a notice
@@ -115,10 +116,10 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
         // Views must be bound before refreshUi, because setupTabs reads tabTitle.
         ButterKnife.bind(this, appView);
         /*注册事件*/
-        if (!EventBus.getInstance().isRegistered(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
             // Guarded because the view can be created again for the same instance, while
             // registration is only removed in onDestroy.
-            EventBus.getInstance().register(this);
+            EventBus.getDefault().register(this);
         }
         // Must exist before refreshUi, which calls bindAccount on it.
         loginLockManager = new UserLoginAndLockManager(getActivity());
@@ -144,7 +145,7 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CountHolder holder) {
         switch (holder.getCount()) {
             case 8://公告
@@ -264,7 +265,7 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
      * banner. Other errors hide the banner.
      */
     private void loadNotices() {
-        RequestQueue queue = VolleyProvider.newRequestQueue(MelteRaApplication.getAppContext().getApplicationContext());
+        RequestQueue queue = VolleyProvider.getQueue(MelteRaApplication.getAppContext().getApplicationContext());
         JsonGetRequest getNoticListRequest = new JsonGetRequest<>(ApiConfig.getAnnouncementListUrl(),
                 NoticListResponse.class, ApiConfig.getBearerHeader(),
                 new Response.Listener() {
@@ -341,11 +342,11 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
         if (show) {
             rlNotice.setVisibility(View.VISIBLE);
             llNotice.setVisibility(View.VISIBLE);
-            EventBus.getInstance().post(new CountHolder(6));
+            EventBus.getDefault().post(new CountHolder(6));
         } else {
             rlNotice.setVisibility(View.GONE);
             llNotice.setVisibility(View.GONE);
-            EventBus.getInstance().post(new CountHolder(7));
+            EventBus.getDefault().post(new CountHolder(7));
         }
     }
 
@@ -402,9 +403,9 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
             displayMode = SettingsStore.setListColumn(MelteRaApplication.getAppContext().getApplicationContext(), 4);
         }
         if (currentTab == 0) {
-            EventBus.getInstance().post(new CountHolder(2));
+            EventBus.getDefault().post(new CountHolder(2));
         } else {
-            EventBus.getInstance().post(new CountHolder(3));
+            EventBus.getDefault().post(new CountHolder(3));
         }
     }
 
@@ -437,7 +438,7 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
      * like notices, but a second 401 and all other errors change nothing.
      */
     private void loadBookmarks() {
-        RequestQueue queue = VolleyProvider.newRequestQueue(MelteRaApplication.getAppContext().getApplicationContext());
+        RequestQueue queue = VolleyProvider.getQueue(MelteRaApplication.getAppContext().getApplicationContext());
         JsonGetRequest getBookmarkListRequest = new JsonGetRequest<>(ApiConfig.getBookmarkListUrl(),
                 BookMarketsRespponse.class, ApiConfig.getBearerHeader(),
                 new Response.Listener<BookMarketsRespponse>() {
@@ -475,8 +476,8 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         /*注销事件*/
-        if (EventBus.getInstance().isRegistered(this)) {
-            EventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

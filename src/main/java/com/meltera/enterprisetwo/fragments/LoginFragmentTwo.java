@@ -103,39 +103,29 @@ import unnamed.AppFragmentListener;
 import unnamed.AppPreferences;
 import unnamed.AppPrefs;
 import unnamed.AuthVolleyRequest;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.CountHolder;
 import unnamed.CryptoUtil;
 import unnamed.DeviceInfoUtils;
 import unnamed.DeviceStateChecker;
 import unnamed.DialogManager;
 import unnamed.ErrorReporter;
-import unnamed.EventBus;
 import unnamed.FingerprintAuthCallback;
-import unnamed.GlideRequestManager;
+import com.bumptech.glide.Glide;
 import unnamed.GsonUtils;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.HttpUrlPrefs;
 import unnamed.IdHolder;
 import unnamed.JwtBuilder;
-import unnamed.KeyStoreLoader;
-import unnamed.LoadingView;
+import unnamed.CertFileUtils2;
 import unnamed.Logger2;
 import unnamed.Md5Util;
-import unnamed.MediaType;
 import unnamed.NetworkUtils;
 import unnamed.PasswordValidator;
-import unnamed.RequestPermission;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import unnamed.RequestRetryHelper;
 import unnamed.GarsadexVpnHelper;
 import unnamed.SecurityCancelOrGoOnDialog;
-import unnamed.Subscribe;
 import unnamed.TelHintDialog;
 import unnamed.ToastUtil2;
 import unnamed.TokenRefresher;
@@ -143,13 +133,22 @@ import unnamed.UserIdMatcher;
 import unnamed.UuidGenerator;
 import unnamed.ValueHolder;
 import unnamed.VolleyProvider;
-import unnamed.VolleyRequest;
+import unnamed.JsonPostRequest;
 import unnamed.VpnCertHelper;
 import unnamed.VpnProxyUtils;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClickListener, TunnelStatus.a, EasyPermissions.PermissionCallbacks, AppFragmentListener, LoadingView {
+public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClickListener, TunnelStatus.StatusListener, EasyPermissions.PermissionCallbacks, AppFragmentListener {
     private static final String TAG = "LoginFragmentTwo";
     @Bind(R.id.login_iv_logo)
     ImageView imageView;
@@ -373,7 +372,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         return view;
     }
 
-    @RequestPermission(requestCode = 124)
+    @AfterPermissionGranted(124)
     public void hideLoadingViews() {
         String[] permissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION};
         boolean check = EasyPermissions.hasPermissions(getActivity(), permissions);
@@ -419,11 +418,11 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
             Picasso.with(getActivity()).load(scanData.logoUrl).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.company_logo).error(R.drawable.company_logo).into(imageView);
         }
         mTvCompanyName.setText(scanData.enterpriseFullName);
-        tvBottomCompany.setText(getString(R.string.app_name) + "V" + CommonUtils.getVersionName(getActivity()) + "\n- " + scanData.enterpriseFullName + " -");
+        tvBottomCompany.setText(getString(R.string.app_name) + "V" + DeviceIdUtils.getVersionName(getActivity()) + "\n- " + scanData.enterpriseFullName + " -");
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                GlideRequestManager.with(getActivity())
+                Glide.with(getActivity())
                         .load(R.drawable.bg2)
                         .asGif()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -584,12 +583,12 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
     @Override
     public void onClick(View view) {
-        boolean isVpn = VpnScanPrefs.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN();
+        boolean isVpn = VpnScanStore.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN();
         switch (view.getId()) {
             case R.id.tv_account_psw_login:
                 pendingLoginType = 1;
-                if (isVpn && "KOAL".equals(VpnUserPrefs.getVendor(getActivity()))) {
-                    TunnelStatus.a(this);
+                if (isVpn && "KOAL".equals(VpnConfigStore.getVendor(getActivity()))) {
+                    TunnelStatus.addListener(this);
 
                     if (!VpnProxyUtils.isVpnRunning()) {
                         VpnProxyUtils.initVpn();
@@ -597,7 +596,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                         loginWithAccount();
                     }
 
-                } else if (isVpn && !CommonUtils.isVpnConnected() && "GARSADEX".equals(VpnUserPrefs.getVendor(getActivity()))) {
+                } else if (isVpn && !DeviceIdUtils.isVpnConnected() && "GARSADEX".equals(VpnConfigStore.getVendor(getActivity()))) {
                     showContentLoading();
 
                     startGarsadexVpn();
@@ -609,8 +608,8 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
             case R.id.login_btn_no_psw_login:
                 pendingLoginType = 2;
-                if (isVpn && "KOAL".equals(VpnUserPrefs.getVendor(getActivity()))) {
-                    TunnelStatus.a(this);
+                if (isVpn && "KOAL".equals(VpnConfigStore.getVendor(getActivity()))) {
+                    TunnelStatus.addListener(this);
 
                     if (!VpnProxyUtils.isVpnRunning()) {
                         VpnProxyUtils.initVpn();
@@ -619,7 +618,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                         loginWithLocalCert();
                     }
 
-                } else if (isVpn && !CommonUtils.isVpnConnected() && "GARSADEX".equals(VpnUserPrefs.getVendor(getActivity()))) {
+                } else if (isVpn && !DeviceIdUtils.isVpnConnected() && "GARSADEX".equals(VpnConfigStore.getVendor(getActivity()))) {
                     showContentLoading();
 
                     startGarsadexVpn();
@@ -631,7 +630,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 break;
 
             case R.id.login_tv_get_demo:
-                if (!VpnScanPrefs.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN()) {
+                if (!VpnScanStore.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN()) {
                     stopVpnTunnel();//结束VPN
                     loginDemo();
                 } else {
@@ -736,7 +735,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
     }
 
     private void resetDeviceBinding() {
-        CommonUtils.resetSession(getActivity());
+        DeviceIdUtils.resetSession(getActivity());
         clearCertificateData();
         UserLoginAndLockManager m = new UserLoginAndLockManager(MelteRaApplication.getAppContext());
         m.clearAllData();
@@ -783,7 +782,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
     }
 
     @Override
-    public void a(final TunnelStatus.EVENT_STATUS status, final String s) {
+    public void onStatus(final TunnelStatus.EVENT_STATUS status, final String s) {
 
         Log.d(TAG, "event_status-=>" + status.toString() + "++s-" + s);
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -834,9 +833,9 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         String account = mEtAccount.getText().toString().trim();
         if (TextUtils.isEmpty(account)) {
             ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.account_empty);
-        } else if (VpnScanPrefs.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN()) {
-            if (!account.equals(VpnUserPrefs.getUserInfo(MelteRaApplication.getAppContext()).getUsername()) && !TextUtils.isEmpty(VpnUserPrefs.getUserInfo(MelteRaApplication.getAppContext()).getUsername())) {
-                if (!TextUtils.isEmpty(VpnUserPrefs.getUserInfo(MelteRaApplication.getAppContext()).getVpnHost()) && !TextUtils.isEmpty(VpnUserPrefs.getUserInfo(MelteRaApplication.getAppContext()).getVpnPort())) {
+        } else if (VpnScanStore.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN()) {
+            if (!account.equals(VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getUsername()) && !TextUtils.isEmpty(VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getUsername())) {
+                if (!TextUtils.isEmpty(VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnHost()) && !TextUtils.isEmpty(VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnPort())) {
                     showVpnAccountMismatch();
                 } else {
                     ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.scan_admin_send_qrcode);
@@ -897,7 +896,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
             String isCertLogin = userLoginManager.getCertLoginFlag(account);
             if ("1".equals(isCertLogin)) {
-                if (VpnScanPrefs.getScanResult(getActivity()).isEnabledVPN() && !account.equals(VpnUserPrefs.getUserInfo(getActivity()).getUsername())) {
+                if (VpnScanStore.getScanResult(getActivity()).isEnabledVPN() && !account.equals(VpnConfigStore.getUserInfo(getActivity()).getUsername())) {
                     showVpnAccountMismatch();
                 } else {
                     loginByCertificate(account);
@@ -1007,7 +1006,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         activity.startActivity(loginOpenIntent);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdHolder eventHolder) {
         Logger2.log(TAG, "event.getTag()-->" + eventHolder.getId());
         if (eventHolder.getId() == 1) {
@@ -1034,7 +1033,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 public void run() {
                     if (accountAndPTwelve.getP12Data() != null) {
                         byte[] p12Data = Base64.decode(accountAndPTwelve.getP12Data(), Base64.NO_WRAP);
-                        KeyStoreLoader.saveCertificate(new ByteArrayInputStream(p12Data), new ParamsBean(null, authHandler));
+                        CertFileUtils2.saveCertificate(new ByteArrayInputStream(p12Data), new ParamsBean(null, authHandler));
                         Log.v(TAG, "文件被清了正在生成新的文件");
                     }
                 }
@@ -1158,13 +1157,13 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
             return;
         }
 
-        HttpClient client = null;
-        if (CommonUtils.isCertified(MelteRaApplication.getAppContext())) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().build(getActivity()));
+        OkHttpClient client = null;
+        if (DeviceIdUtils.isCertified(MelteRaApplication.getAppContext())) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(getActivity()));
             client = builder.build();
         } else {
-            client = new HttpClient();
+            client = new OkHttpClient();
         }
 
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -1221,18 +1220,18 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
         String strData = new String(bt);
 
-        P12LoginBean bean = new P12LoginBean(id, secret, strData, enterpriseId, CommonUtils.getMacAddress() == null ? "" : CommonUtils.getMacAddress(), AppPreferences.getString(getActivity(), "lontitude"), AppPreferences.getString(getActivity(), "latitude"), "ANDROID");
+        P12LoginBean bean = new P12LoginBean(id, secret, strData, enterpriseId, DeviceIdUtils.getMacAddress() == null ? "" : DeviceIdUtils.getMacAddress(), AppPreferences.getString(getActivity(), "lontitude"), AppPreferences.getString(getActivity(), "latitude"), "ANDROID");
         String url = HttpUrlPrefs.getHttpUrl(MelteRaApplication.getAppContext()) + "/public/mobile/pki_login";
         Logger2.log(TAG, "-url-" + url);
 
         showContentLoading();
 
-        HttpRequestBody body = HttpRequestBody.create(JSON, new Gson().toJson(bean));
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).post(body).build();
+        RequestBody body = RequestBody.create(JSON, new Gson().toJson(bean));
+        Request request = new Request.Builder().url(url).post(body).build();
 
-        client.newCall(request).enqueue(new HttpCallback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.log(TAG, "e-->" + e.getMessage());
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
@@ -1248,7 +1247,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, okhttp3.Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
 
 
                 final String json = response.body().string();
@@ -1439,7 +1438,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         Logger2.log(TAG, "NetService.LOGIN_URL-->" + ApiConfig.loginUrl);
 
         RequestQueue queue = VolleyProvider.getQueue(getActivity());
-        VolleyRequest<LoginResponse> request = new VolleyRequest<>(ApiConfig.loginUrl, LoginResponse.class, ApiConfig.demoLoginParams(), new Response.Listener<LoginResponse>() {
+        JsonPostRequest<LoginResponse> request = new JsonPostRequest<>(ApiConfig.loginUrl, LoginResponse.class, ApiConfig.demoLoginParams(), new Response.Listener<LoginResponse>() {
             @Override
             public void onResponse(LoginResponse loginResponse) {
 
@@ -1510,7 +1509,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
         Logger2.log("NetService.LOGIN_URL", "--" + ApiConfig.loginUrl);
         String loginUrl = ApiConfig.loginUrl + "?_enterprise_id=" + enterpriseId;
-        VolleyRequest<LoginResponse> request = new VolleyRequest<>(loginUrl, LoginResponse.class, ApiConfig.loginParams(account, password, enterpriseId), new Response.Listener<LoginResponse>() {
+        JsonPostRequest<LoginResponse> request = new JsonPostRequest<>(loginUrl, LoginResponse.class, ApiConfig.loginParams(account, password, enterpriseId), new Response.Listener<LoginResponse>() {
             @Override
             public void onResponse(LoginResponse loginResponse) {
                 Logger2.log(TAG, "loginResponse.errorNumber->" + loginResponse.errorNumber);
@@ -1567,8 +1566,8 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 getActivity();
             }
 
-            if (!"CERT".equals(VpnUserPrefs.getLoginType(getActivity()))) {
-                if (!VpnScanPrefs.getScanResult(getActivity()).isEnabledVPN() && !AppPrefs.getAccountType(MelteRaApplication.getAppContext()).equals("USER_SMS")) {
+            if (!"CERT".equals(VpnConfigStore.getLoginType(getActivity()))) {
+                if (!VpnScanStore.getScanResult(getActivity()).isEnabledVPN() && !AppPrefs.getAccountType(MelteRaApplication.getAppContext()).equals("USER_SMS")) {
                     bindDeviceIfNeeded(idpUser, account);
                 }
             }
@@ -1687,16 +1686,16 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         String url = HttpUrlPrefs.getHttpUrl(MelteRaApplication.getAppContext()) + "/public/mobile/bind_pki_device";
 
 
-        HttpClient client = null;
-        if (CommonUtils.isCertified(MelteRaApplication.getAppContext())) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().build());
+        OkHttpClient client = null;
+        if (DeviceIdUtils.isCertified(MelteRaApplication.getAppContext())) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create());
             builder.connectTimeout(15L, TimeUnit.SECONDS);
             builder.readTimeout(15L, TimeUnit.SECONDS);
             builder.writeTimeout(15L, TimeUnit.SECONDS);
             client = builder.build();
         } else {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.connectTimeout(15L, TimeUnit.SECONDS);
             builder.readTimeout(15L, TimeUnit.SECONDS);
             builder.writeTimeout(15L, TimeUnit.SECONDS);
@@ -1709,18 +1708,18 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         P12Bean bean = new P12Bean(DeviceInfoUtils.getDeviceModel(), DeviceInfoUtils.getPushRegistrationId(), "ANDROID", name, CryptoUtil.encrypt(username, new JzytJin().keyFromJNI()), subscriberId, enterpriseId, bindTag, "");
         String params = new Gson().toJson(bean);
 
-        HttpRequestBody body = HttpRequestBody.create(JSON, params);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).post(body).build();
+        RequestBody body = RequestBody.create(JSON, params);
+        Request request = new Request.Builder().url(url).post(body).build();
 
-        client.newCall(request).enqueue(new HttpCallback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 EventBus.getDefault().post(new ValueHolder(1));
                 VpnProxyUtils.initVpn();
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, okhttp3.Response response) {
 
                 new Gson();
                 String data = null;
@@ -1812,7 +1811,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
                     retryCount[0]++;
                     // refresh the token, then retry at most once
-                    TokenRefresher.getInstance().refreshToken(MelteRaApplication.getAppContext(), new TokenRefresher.RefreshCallback() {
+                    TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
                         public void onRefreshed() {
                             if (retryCount[0] < 2) {
@@ -1846,7 +1845,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 switch (msg.what) {
                     case 100:
                         Logger2.log(TAG, "MSG_AUTH_SUCCESS");
-                        UnlockByFingerPrintActivity.clearAuthState();
+                        UnlockByFingerPrintActivity.clearSecurityLock();
                         fragment.fingerprintDialog.dismiss();
 
                         if (fragment.userLoginManager == null) {
@@ -1914,7 +1913,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         JPushInterface.stopPush(getActivity());
         if (AppPreferences.getBooleanObject(getActivity(), "WiFiLoginState")) {
             tvNoPswLogin.setText(getResources().getString(R.string.nopassword_login_wifi));
-        } else if (VpnScanPrefs.getScanResult(getActivity()).isEnabledVPN()) {
+        } else if (VpnScanStore.getScanResult(getActivity()).isEnabledVPN()) {
             tvNoPswLogin.setText(getResources().getString(R.string.nopassword_login_vpn));
         } else {
             tvNoPswLogin.setText(getResources().getString(R.string.no_psw_login));
@@ -1924,7 +1923,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
         otpProvider = new OtpProvider(getActivity());
 
-        if ("GARSADEX".equals(VpnUserPrefs.getVendor(getActivity()))) {
+        if ("GARSADEX".equals(VpnConfigStore.getVendor(getActivity()))) {
             garsadexHelper = new GarsadexVpnHelper(getActivity(), getActivity().getApplication(), 0);
             garsadexHelper.setStatusListener(this);
         }
@@ -1988,20 +1987,20 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
         AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "DemoLogin", false);
 
-        HttpClient client = newHttpClient();
+        OkHttpClient client = newHttpClient();
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         String enterpriseId = AppPrefs.getScanData(MelteRaApplication.getAppContext()).enterpriseId;
-        String baseUrl = ApiConfig.captchaLoginUrl("");
+        String baseUrl = ApiConfig.getCaptchaLoginUrl();
         String loginUrl = baseUrl + "?_enterprise_id=" + enterpriseId;
 
         Map<String, String> map = ApiConfig.captchaLoginParams(account, verifyCode, enterpriseId);
-        HttpRequestBody body = HttpRequestBody.create(JSON, new Gson().toJson(map));
+        RequestBody body = RequestBody.create(JSON, new Gson().toJson(map));
 
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(loginUrl).post(body).build();
-        client.newCall(request).enqueue(new HttpCallback() {
+        Request request = new Request.Builder().url(loginUrl).post(body).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2013,7 +2012,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, okhttp3.Response response) {
 
                 String json = null;
                 Gson gson = new Gson();
@@ -2092,7 +2091,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 }
                 String enterpriseId = AppPrefs.getScanData(MelteRaApplication.getAppContext()).enterpriseId;
                 if ("fgw".equals(enterpriseId)) {
-                    if (VpnScanPrefs.getScanResult(getActivity()).isEnabledVPN() && (IDPUser.getIDPUser(getActivity()).userId != null && !"683777773951403015".equals(IDPUser.getIDPUser(getActivity()).userId)
+                    if (VpnScanStore.getScanResult(getActivity()).isEnabledVPN() && (IDPUser.getIDPUser(getActivity()).userId != null && !"683777773951403015".equals(IDPUser.getIDPUser(getActivity()).userId)
                             & !IDPUser.getIDPUser(getActivity()).userId.equals(loginResponse.userInfo.userId))) {
                         hideAllStates();
                         ToastUtil2.showLongToast(MelteRaApplication.getAppContext(), "登录账号与证书拥有者不一致，请使用证书账号登录。");
@@ -2108,10 +2107,10 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         }
     }
 
-    protected HttpClient newHttpClient() {
-        HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+    protected OkHttpClient newHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(30L, TimeUnit.SECONDS);
-        builder.addInterceptor(new HeaderInterceptor().build());
+        builder.addInterceptor(new HeaderInterceptor().create());
         return builder.build();
     }
 
@@ -2134,7 +2133,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         }
         byte[] bytes = Base64.decode(bean.getP12Data(), Base64.NO_WRAP);
         InputStream certificate = new ByteArrayInputStream(bytes);
-        KeyStoreLoader.saveCertificate(certificate, new ParamsBean(p12Pwd, null));
+        CertFileUtils2.saveCertificate(certificate, new ParamsBean(p12Pwd, null));
         AppPrefs.setBindSecret(MelteRaApplication.getAppContext(), "");
         IDPUser.storeBindUsername(MelteRaApplication.getAppContext(), pushRegistrationId);
         EventBus.getDefault().post(new ValueHolder(0));
@@ -2157,7 +2156,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         String enterpriseId = AppPrefs.getScanData(MelteRaApplication.getAppContext()).enterpriseId;
         String getCodeUrl = ApiConfig.getSendCaptchaUrl();
         Logger2.log("NetService.LOGIN_URL", "--" + getCodeUrl);
-        VolleyRequest<GetVerifyCodeBean> request = new VolleyRequest<>(getCodeUrl, GetVerifyCodeBean.class, ApiConfig.adminParams(account, enterpriseId), new Response.Listener<GetVerifyCodeBean>() {
+        JsonPostRequest<GetVerifyCodeBean> request = new JsonPostRequest<>(getCodeUrl, GetVerifyCodeBean.class, ApiConfig.adminParams(account, enterpriseId), new Response.Listener<GetVerifyCodeBean>() {
             @Override
             public void onResponse(GetVerifyCodeBean getVerifyCodeBean) {
                 hideAllStates();
@@ -2231,7 +2230,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
             return;
         }
 
-        phone = CommonUtils.maskMiddle(phone);
+        phone = DeviceIdUtils.maskMiddle(phone);
         String format = MelteRaApplication.getAppContext().getString(R.string.code_is_send);
         String hintMessage = String.format(format, phone);
         codeSentDialog = new TelHintDialog(getActivity(), null, hintMessage, getString(R.string.cancel), getString(R.string.confirm), new DialogManager.HintCallback() {
@@ -2311,7 +2310,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
         String confirmUrl = ApiConfig.getApplyDeviceUrl();
 
-        VolleyRequest<BaseResponse> request = new VolleyRequest<>(confirmUrl, BaseResponse.class, ApiConfig.loginParams(account, password, enterpriseId), new Response.Listener<BaseResponse>() {
+        JsonPostRequest<BaseResponse> request = new JsonPostRequest<>(confirmUrl, BaseResponse.class, ApiConfig.loginParams(account, password, enterpriseId), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse baseResponse) {
                 showWaitingDialog("", "", 2);

@@ -45,28 +45,28 @@ import java.util.List;
 
 import okhttp3.internal.http2.StreamResetException;
 
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.CountHolder;
 import unnamed.DialogManager;
-import unnamed.EventBus;
 import unnamed.GsonUtils;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 import unnamed.OtpDatabase;
-import unnamed.QrCodeUtils;
+import unnamed.UriUtils;
 import unnamed.SecurityCancelOrGoOnDialog;
-import unnamed.Subscribe;
-import unnamed.SupportItemAnimator;
+import android.support.v7.widget.SimpleItemAnimator;
 import unnamed.TimeStepCounter;
 import unnamed.TokenRefresher;
 import unnamed.ToastUtil2;
 import unnamed.TotpTicker;
 import unnamed.ApiConfig;
 import unnamed.VpnProxyUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists the network OTP apps kept in OtpDatabase, fetches them from the server when none are
@@ -84,7 +84,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
     private NetWorkAppsAdapter adapter;
     @Bind(R.id.idp_app_no_apps_swr)
     SwipeRefreshLayout swrNoIdpApps;
-    private HttpCall currentCall;
+    private Call currentCall;
     private NetwordOtpBean otpResponse;
     private AlertDialog dialog;
     /**
@@ -112,7 +112,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
         }
         appStore = OtpDatabase.getInstance(getActivity());
         refreshUi();
-        ((SupportItemAnimator) rclIdpApps.getItemAnimator()).setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) rclIdpApps.getItemAnimator()).setSupportsChangeAnimations(false);
         return view;
     }
 
@@ -137,7 +137,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
         networkApps = appStore.getNetworkOtps();
         if (networkApps != null && networkApps.size() > 0) {
             for(NetworkAppBean item :networkApps){
-                Uri uri = QrCodeUtils.parse(item.getQrCodeStr());
+                Uri uri = UriUtils.parse(item.getQrCodeStr());
                 String period = uri.getQueryParameter("period");
                 // A QR code without a period or algorithm falls back to 30 and HmacSHA1.
                 period = TextUtils.isEmpty(period) ? "30" : period;
@@ -180,24 +180,24 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
     private void requestAppList() {
         showContentLoading();
         String url = ApiConfig.getOtpNetworkAppListUrl();
-        HttpClient httpClient;
+        OkHttpClient httpClient;
         // Certified devices send requests through a client that carries HeaderInterceptor. Other
         // devices use a plain client.
-        if (CommonUtils.isCertified(MelteRaApplication.getAppContext())) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().withContext(getActivity()));
+        if (DeviceIdUtils.isCertified(MelteRaApplication.getAppContext())) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(getActivity()));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         AccessTokenDto accessTokenDto = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext());
         // The access token travels as a URL query parameter.
         url = url + "?access_token=" + accessTokenDto.accessToken;
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).build();
+        Request request = new Request.Builder().url(url).build();
         currentCall = httpClient.newCall(request);
-        currentCall.enqueue(new HttpCallback() {
+        currentCall.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // The callback can arrive after the fragment has lost its activity. UI work is
                 // only posted while the activity exists and is not finishing.
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -218,7 +218,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 // A 401 refreshes the token and repeats the request until retryCounts[0] reaches
                 // 2. After that it shows the same error state as a failure.
                 if (response.code() == 401) {
@@ -319,24 +319,24 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
     private void deleteApp(final NetworkAppBean bean, final int position) {
         showContentLoading();
         String url = ApiConfig.getOtpNetworkAppRemoveUrl();
-        HttpClient httpClient;
-        if (CommonUtils.isCertified(MelteRaApplication.getAppContext())) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().withContext(getActivity()));
+        OkHttpClient httpClient;
+        if (DeviceIdUtils.isCertified(MelteRaApplication.getAppContext())) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(getActivity()));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         AccessTokenDto accessTokenDto = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext());
         String accessToken = accessTokenDto.accessToken;
         // Request URL: remove URL + uuid + "?access_token=" + token.
         url = url +  bean.getUuid() + "?access_token=" + accessToken;
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
-        httpClient.newCall(request).enqueue(new HttpCallback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -348,7 +348,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 // A 401 refreshes the token and calls deleteApp again with the same bean and
                 // position until retryCounts[1] reaches 2.
                 if (response.code() == 401) {

@@ -154,7 +154,7 @@ public class QRWebLoginFragment extends BaseLoadingFragment implements View.OnCl
 				}
 			}else{
 				try {
-					newSecret = provider.generateCode(LoginResponse.getNewSecret(MelteRaApplication.getAppContext()));
+					newSecret = provider.generateOtp(LoginResponse.getNewSecret(MelteRaApplication.getAppContext()));
 				} catch (Exception e) {
 					ErrorReporter.report(e);
 				}

@@ -43,15 +43,15 @@ import unnamed.DialogManager;
 import unnamed.AppPrefs;
 import unnamed.ApiConfig;
 import unnamed.AppPreferences;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.Logger2;
 import unnamed.SecurityCancelOrGoOnDialog;
 import unnamed.SnackbarUtils;
 import unnamed.TokenRefresher;
 import unnamed.ToastUtil2;
 import unnamed.VolleyProvider;
-import unnamed.VolleyRequest;
-import unnamed.AppUtils;
+import unnamed.JsonPostRequest;
+import unnamed.VpnProxyUtils;
 
 /**
  * Settings screen with the signed-in user's name, enterprise name and logo, plus entries for
@@ -206,7 +206,7 @@ public class SettingFragment extends BaseLoadingFragment {
                 break;
             case R.id.tv_setting_VPN:
                 //从设置里进入vpn
-                AppUtils.initVpnForUser();
+                VpnProxyUtils.initVpnForUser();
                 break;
 
             case R.id.tv_setting_aboutsetting:
@@ -272,14 +272,14 @@ public class SettingFragment extends BaseLoadingFragment {
             alertDialog.dismiss();
         }
         RequestQueue requestQueue = VolleyProvider.getQueue(MelteRaApplication.getAppContext());
-        VolleyRequest request = new VolleyRequest<BaseResponse>(ApiConfig.logoutUrl, BaseResponse.class, ApiConfig.getBearerHeader(), ApiConfig.logoutParams(DeviceInfoUtils.getPushRegistrationId()),
+        JsonPostRequest request = new JsonPostRequest<BaseResponse>(ApiConfig.logoutUrl, BaseResponse.class, ApiConfig.getBearerHeader(), ApiConfig.logoutParams(DeviceInfoUtils.getPushRegistrationId()),
                 new Response.Listener<BaseResponse>() {
 
 
                     @Override
                     public void onResponse(BaseResponse response) {
                         hideAllStates();
-                        CommonUtils.clearLoginState(MelteRaApplication.getAppContext());
+                        DeviceIdUtils.clearLoginState(MelteRaApplication.getAppContext());
                         Logger2.log(getFragmentName(), getFragmentName() + "....退出成功");
                         //清除AccessTokanDto相关数据
                         AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
@@ -296,7 +296,7 @@ public class SettingFragment extends BaseLoadingFragment {
                         if (!isAccountUser) {
                             BindDeviceActivity.launch(getActivity());
                         } else {
-                            AccountActivity.launch(getActivity(), null);
+                            AccountActivity.launchLoginAt(getActivity(), null);
                             DeviceStateChecker.setLoginState(MelteRaApplication.getAppContext(), false);
                             DeviceStateChecker.setAccountChecked(MelteRaApplication.getAppContext(), true);
                         }
@@ -322,7 +322,7 @@ public class SettingFragment extends BaseLoadingFragment {
                                 logout();
                             } else {
 
-                                CommonUtils.clearLoginState(MelteRaApplication.getAppContext());
+                                DeviceIdUtils.clearLoginState(MelteRaApplication.getAppContext());
                                 //清除AccessTokanDto相关数据
                                 AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
                                 LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("init_drawer"));
@@ -333,7 +333,7 @@ public class SettingFragment extends BaseLoadingFragment {
                                 if (!isAccountUser) {
                                     BindDeviceActivity.launch(getActivity());
                                 } else {
-                                    AccountActivity.launch(getActivity(), null);
+                                    AccountActivity.launchLoginAt(getActivity(), null);
                                     DeviceStateChecker.setLoginState(MelteRaApplication.getAppContext(), false);
 
                                     DeviceStateChecker.setAccountChecked(MelteRaApplication.getAppContext(), true);
@@ -347,7 +347,7 @@ public class SettingFragment extends BaseLoadingFragment {
                     // Any other error, including one with no network response, still logs the user
                     // out locally, so the server's answer never keeps them signed in on the
                     // device.
-                    CommonUtils.clearLoginState(MelteRaApplication.getAppContext());
+                    DeviceIdUtils.clearLoginState(MelteRaApplication.getAppContext());
                     //清除AccessTokanDto相关数据
                     AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
                     LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).sendBroadcast(new Intent("init_drawer"));
@@ -358,7 +358,7 @@ public class SettingFragment extends BaseLoadingFragment {
                     if (!isAccountUser) {
                         BindDeviceActivity.launch(getActivity());
                     } else {
-                        AccountActivity.launch(getActivity(), null);
+                        AccountActivity.launchLoginAt(getActivity(), null);
                         DeviceStateChecker.setLoginState(MelteRaApplication.getAppContext(), false);
                         DeviceStateChecker.setAccountChecked(MelteRaApplication.getAppContext(), true);
                     }

@@ -16,18 +16,18 @@ public class MeasureLinearLayoutManager extends LinearLayoutManager {
 
     // Sizes the list to the width spec and the measured height of its first child.
     @Override
-    public void a(final RecyclerView.m recycler,
-        final RecyclerView.q state,
+    public void onMeasure(final RecyclerView.Recycler recycler,
+        final RecyclerView.State state,
         final int widthSpec,
         final int heightSpec) {
 
-        final View view = recycler.c(0);
+        final View view = recycler.getViewForPosition(0);
         // When no view comes back for position 0, this method sets no size at all.
         if (view != null) {
-            a(view, widthSpec, heightSpec);
+            measureChild(view, widthSpec, heightSpec);
             // The width takes only the size from the spec and drops its mode, while the height is
             // whatever the child measured to.
-            f(
+            setMeasuredDimension(
                 View.MeasureSpec.getSize(widthSpec),
                 view.getMeasuredHeight());
         }

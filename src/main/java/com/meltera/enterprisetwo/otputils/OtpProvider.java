@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.security.GeneralSecurityException;
-
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -27,6 +25,13 @@ public class OtpProvider {
      */
     public String generateOtp(String mSecretToken) throws Exception {
         return generateOtpForAccount(mSecretToken, null);
+    }
+
+    /**
+     * 6-digit code of the given time-step counter.
+     */
+    public String generate(String secret, long counter) throws Exception {
+        return computeOtp(secret, counter, null);
     }
 
     public TimeStepCounter getTimeStep() {
@@ -91,11 +96,9 @@ public class OtpProvider {
             HotpGenerator otp = new HotpGenerator(signer, digits);
             return (challenge == null) ? otp.generateForCounter(movingFactor)
                     : otp.generateForCounterAndSeed(movingFactor, challenge);
-        } catch (GeneralSecurityException e) {
-            // Security failures keep their cause inside OtpSourceException. Any other failure is
-            // rethrown as a plain Exception with the same message text.
-            throw new OtpSourceException("Crypto failure", e);
         }catch (Exception e){
+            // Any failure, including an unusable secret or algorithm (createSigner then gives
+            // null), is rethrown as a plain Exception with the same message text.
             throw new Exception(""+e.getMessage());
         }
     }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.meltera.enterprisetwo.application.MelteRaApplication;
 import com.meltera.enterprisetwo.gestureutils.LockPatternUtils;
 
-import unnamed.AppLog;
+import unnamed.Logger2;
 
 /**
  * 应用锁屏 广播
@@ -15,7 +15,7 @@ import unnamed.AppLog;
 public class LockBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.debug(LockBroadcastReceiver.class.getSimpleName(),"lock--lock");
+        Logger2.debug(LockBroadcastReceiver.class.getSimpleName(),"lock--lock");
         // Any broadcast delivered here marks the app locked, because the action is not checked.
         // The application context is used rather than the one passed in.
         LockPatternUtils lockPatternUtils = LockPatternUtils.getInstance(MelteRaApplication.getAppContext());

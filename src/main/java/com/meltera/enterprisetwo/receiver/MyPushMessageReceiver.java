@@ -28,14 +28,14 @@ import com.meltera.enterprisetwo.service.PushMessageHandleService;
 
 import java.util.List;
 
-import unnamed.AppLog;
+import unnamed.Logger2;
 import unnamed.DeviceIdUtils;
 import unnamed.IdHolder;
-import unnamed.PrefsHelper;
+import unnamed.AppPreferences;
 import unnamed.SecurityMethod;
 import unnamed.SecurityMethodFactory;
-import unnamed.TypeHolder;
-import unnamed.aeg;
+import unnamed.ObjectParser;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 继承Jpush推送，处理锁屏及应用处于后台时的推送通知
@@ -51,7 +51,7 @@ public class MyPushMessageReceiver extends PushReceiver {
 
     private UserLoginAndLockManager lockManager = null;
 
-    TypeHolder<PushBaseMessage> messageHolder = new TypeHolder<>(PushBaseMessage.class);
+    ObjectParser<PushBaseMessage> messageHolder = new ObjectParser<>(PushBaseMessage.class);
 
     /**
      * The service is started only when it is not listed as running. The message text is then
@@ -149,7 +149,7 @@ public class MyPushMessageReceiver extends PushReceiver {
         // handleMessageWhileLocked depends on context, extras and lockManager set in this method.
         // It must only run after a MESSAGE_RECEIVED delivery on this same instance.
         this.context = context;
-        AppLog.debug(TAG, "APP is killed" + intent.getExtras().toString());
+        Logger2.debug(TAG, "APP is killed" + intent.getExtras().toString());
         extras = intent.getExtras();
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
 
@@ -163,7 +163,7 @@ public class MyPushMessageReceiver extends PushReceiver {
                 handleReceivedMessage();
             } else {
                 SecurityMethodFactory factory = new SecurityMethodFactory(this);
-                SecurityMethod securityMethod = factory.create(lockType);
+                SecurityMethod securityMethod = factory.createSecurityByType(lockType);
                 if(securityMethod != null){
                     securityMethod.notifyReceiver();
                 }
@@ -173,7 +173,7 @@ public class MyPushMessageReceiver extends PushReceiver {
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             //点击通知栏打开app
         } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
-            AppLog.info(TAG, "用户点击打开了通知");
+            Logger2.info(TAG, "用户点击打开了通知");
         }
     }
 
@@ -181,7 +181,7 @@ public class MyPushMessageReceiver extends PushReceiver {
      * 处理锁屏、后台推送消息
      */
     public void handleReceivedMessage() {
-        AppLog.debug(TAG, "Utils.isApplicationBroughtToBackground(context)=" + DeviceIdUtils.isOtherAppOnTop(context));
+        Logger2.debug(TAG, "Utils.isApplicationBroughtToBackground(context)=" + DeviceIdUtils.isOtherAppOnTop(context));
         if (extras != null && extras.getString("cn.jpush.android.MESSAGE") != null) {
             // A message containing "1103" is processed even when logged out. In the background
             // branch showNotification still returns early for a logged-out user, so such a message
@@ -192,7 +192,7 @@ public class MyPushMessageReceiver extends PushReceiver {
                 if (!DeviceIdUtils.isOtherAppOnTop(context)) {
                     forwardPushMessage(context, extras);
                 } else {
-                    PrefsHelper.putBoolean2(context, "isNotification", true);
+                    AppPreferences.putBoolean2(context, "isNotification", true);
                     lockManager.savePushInfo(new PushInfo(1,extras.getString("cn.jpush.android.MESSAGE"), 0, System.currentTimeMillis()+""));
                     showNotification(context, extras);
                 }
@@ -215,13 +215,13 @@ public class MyPushMessageReceiver extends PushReceiver {
             forwardPushMessage(context, extras);
         } else {
             if (!DeviceIdUtils.isOtherAppOnTop(context) && BaseSecurityActivity.running) {
-                PrefsHelper.putBoolean2(context, "isNotification", true);
+                AppPreferences.putBoolean2(context, "isNotification", true);
                 lockManager.savePushInfo(new PushInfo(1,extras.getString("cn.jpush.android.MESSAGE"), 0, System.currentTimeMillis()+""));
                 BaseSecurityActivity.clearSecurityLock();
             } else {
-                PrefsHelper.putBoolean2(context, "isNotification", true);
+                AppPreferences.putBoolean2(context, "isNotification", true);
                 lockManager.savePushInfo(new PushInfo(1,extras.getString("cn.jpush.android.MESSAGE"), 0, System.currentTimeMillis()+""));
-                aeg.a().d(new IdHolder(3));
+                EventBus.getDefault().post(new IdHolder(3));
                 BaseSecurityActivity.clearSecurityLock();
                 showNotification(context, extras);
             }

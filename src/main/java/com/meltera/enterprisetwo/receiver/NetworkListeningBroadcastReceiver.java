@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.meltera.enterprisetwo.R;
 
-import unnamed.AppLog;
+import unnamed.Logger2;
 
 /**
  * 网络状态监听广播
@@ -23,7 +23,7 @@ public class NetworkListeningBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.debug(NetworkListeningBroadcastReceiver.class.getSimpleName(),"onReceive...");
+        Logger2.debug(NetworkListeningBroadcastReceiver.class.getSimpleName(),"onReceive...");
         this.context = context;
         // Only connectivity changes are checked. Other actions are ignored.
         if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -37,14 +37,14 @@ public class NetworkListeningBroadcastReceiver extends BroadcastReceiver {
         // No active network is the only case that shows a toast. Mobile and Wi-Fi are only logged,
         // and other network types log nothing.
         if (networkInfo == null) {
-            AppLog.debug(NetworkListeningBroadcastReceiver.class.getSimpleName(), "您没有连接网络！");
+            Logger2.debug(NetworkListeningBroadcastReceiver.class.getSimpleName(), "您没有连接网络！");
             Toast.makeText(context, R.string.net_word_error_info, Toast.LENGTH_SHORT).show();
         } else {
             if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                AppLog.debug(NetworkListeningBroadcastReceiver.class.getSimpleName(), "您已连接数据！");
+                Logger2.debug(NetworkListeningBroadcastReceiver.class.getSimpleName(), "您已连接数据！");
             }
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                AppLog.debug(NetworkListeningBroadcastReceiver.class.getSimpleName(), "您已连接WIFI！");
+                Logger2.debug(NetworkListeningBroadcastReceiver.class.getSimpleName(), "您已连接WIFI！");
             }
         }
     }

@@ -26,15 +26,15 @@ import unnamed.DownloadNotification;
 import unnamed.ErrorReporter;
 import unnamed.ToastUtil2;
 import unnamed.VpnProxyUtils;
-import unnamed.aak;
-import unnamed.aal;
-import unnamed.abc;
-import unnamed.abe;
-import unnamed.abg;
-import unnamed.aeg;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
 
 public class DownFileService extends Service {
-    private abc httpClient;//网络请求客户端
+    private OkHttpClient httpClient;//网络请求客户端
     private DownloadNotification notificationHelper;
     private int downloadProgress;//记录下载进度
     private Context context;
@@ -122,16 +122,16 @@ public class DownFileService extends Service {
      * @param downApkUrl :下载链接
      */
     public void downloadApk(final String downApkUrl) {
-        httpClient = new abc();
+        httpClient = new OkHttpClient();
         String token = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
 
-        abe req = new abe.a()
-                .a("Authorization", "bearer " + token)
-                .a(VpnProxyUtils.replaceServerHost(downApkUrl))
-                .b();
-        httpClient.a(req).a(new aal() {
+        Request req = new Request.Builder()
+                .header("Authorization", "bearer " + token)
+                .url(VpnProxyUtils.replaceServerHost(downApkUrl))
+                .build();
+        httpClient.newCall(req).enqueue(new Callback() {
             @Override
-            public void a(aak call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Message msg = Message.obtain();
                 msg.what = 4;
                 handler.sendMessage(msg);
@@ -139,15 +139,15 @@ public class DownFileService extends Service {
             }
 
             @Override
-            public void a(aak call, abg response) throws IOException {
-                if (response.c() == 200) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() == 200) {
                     InputStream is = null;
                     byte[] buf = new byte[1024 * 20];
                     FileOutputStream fos = null;
                     String downloadDir = getDownloadDir();
                     try {
-                        is = response.h().c();
-                        long total = response.h().b();
+                        is = response.body().byteStream();
+                        long total = response.body().contentLength();
                         long sum = 0;
                         File apkFile = new File(downloadDir, getApkFileName(VpnProxyUtils.replaceServerHost(downApkUrl)));
                         fos = new FileOutputStream(apkFile);
@@ -189,9 +189,9 @@ public class DownFileService extends Service {
                             msg.what = 2;
                             handler.sendMessage(msg);
                         }
-                        aeg.a().d(new CodeMessage(0, VpnProxyUtils.replaceServerHost(downApkUrl)));
+                        EventBus.getDefault().post(new CodeMessage(0, VpnProxyUtils.replaceServerHost(downApkUrl)));
                     } catch (Exception e) {
-                        ErrorReporter.a(e);
+                        ErrorReporter.report(e);
                         if (downloadType == 1) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 notificationHelper.showFailureNotification(context);

@@ -7,7 +7,7 @@ import android.os.IBinder;
 
 import com.meltera.enterprisetwo.domain.push.PushBaseMessage;
 
-import unnamed.LogUtils;
+import unnamed.Logger2;
 import unnamed.ObjectParser;
 import unnamed.PushHandlerFactory;
 
@@ -35,7 +35,7 @@ public class PushMessageHandleService extends Service {
             return START_STICKY;
         }
         String message = intent.getStringExtra("message");
-        LogUtils.log("PushMessageHandleService", "received new_pop intent: handle message: " + message);
+        Logger2.log("PushMessageHandleService", "received new_pop intent: handle message: " + message);
         System.out.println("received new_pop intent: handle message: " + message);
         PushBaseMessage pushBaseMessage = messageParser.parse(message);
         PushHandlerFactory.create(pushBaseMessage, message).handle(this);

@@ -29,15 +29,15 @@ import unnamed.AppPrefs;
 import unnamed.AppPreferences;
 import unnamed.CertChecker;
 import unnamed.CertFileUtils;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.DeviceInfoUtils;
 import unnamed.DeviceStateChecker;
 import unnamed.KoalVpnManager;
 import unnamed.Logger2;
 import unnamed.OtpDatabase;
 import unnamed.UuidGenerator;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
 
 public class VersionChangeUtils {
     private Context context;
@@ -54,7 +54,7 @@ public class VersionChangeUtils {
     public VersionChangeUtils(Context context) {
         this.context = context;
         this.activity = (Activity) context;
-        versionCode = CommonUtils.getVersionCode(context);
+        versionCode = DeviceIdUtils.getVersionCode(context);
     }
 
     /**
@@ -80,26 +80,26 @@ public class VersionChangeUtils {
             Logger2.log("VersionChangeUtils", "222");
             BindDeviceActivity.launch(activity);
             activity.finish();
-        } else if (VpnScanPrefs.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN() && (!VpnUserPrefs.isVpnFinished(MelteRaApplication.getAppContext())) && !"683777773951403015".equals(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId)) {
+        } else if (VpnScanStore.getScanResult(MelteRaApplication.getAppContext()).isEnabledVPN() && (!VpnConfigStore.isVpnFinished(MelteRaApplication.getAppContext())) && !"683777773951403015".equals(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId)) {
 
             // Reached only when the scanned VPN is enabled, VPN setup is unfinished and the user
             // id differs from the fixed id above. The vendor picks the screen, and an unknown or
             // null vendor falls through to LoginVPNActivity.
-            if ("KOAL".equals(VpnUserPrefs.getVendor(activity))) {
+            if ("KOAL".equals(VpnConfigStore.getVendor(activity))) {
                 Intent intent = new Intent(context, GeErVPNActivity.class);
                 if (TextUtils.isEmpty(AppPrefs.getPrimaryBinding(activity))) {
                     intent.putExtra("fromWhere", "BindDeviceActivity");
                 }
                 context.startActivity(intent);
                 activity.finish();
-            } else if ("GARSADEX".equals(VpnUserPrefs.getVendor(activity))) {
+            } else if ("GARSADEX".equals(VpnConfigStore.getVendor(activity))) {
                 Intent intent = new Intent(context, GarsadexActivity.class);
                 if (TextUtils.isEmpty(AppPrefs.getPrimaryBinding(activity))) {
                     intent.putExtra("fromWhere", "BindDeviceActivity");
                 }
                 context.startActivity(intent);
                 activity.finish();
-            } else if ("SPG".equals(VpnUserPrefs.getVendor(activity))) {
+            } else if ("SPG".equals(VpnConfigStore.getVendor(activity))) {
                 Intent intent = new Intent(context, SMSLoginActivity.class);
                 if (TextUtils.isEmpty(AppPrefs.getPrimaryBinding(activity))) {
                     intent.putExtra("fromWhere", "BindDeviceActivity");
@@ -114,7 +114,7 @@ public class VersionChangeUtils {
         } else if (!AppPreferences.getBooleanObject(activity, "islogin_status")) {
             // Reached only when islogin_status is false. If neither inner condition holds, nothing
             // is started and this activity stays open.
-            if ("SPG".equals(VpnUserPrefs.getVendor(activity)) && AppPreferences.getBooleanObject(activity, "SPG_Cert_Status")) {
+            if ("SPG".equals(VpnConfigStore.getVendor(activity)) && AppPreferences.getBooleanObject(activity, "SPG_Cert_Status")) {
                 Intent intent = new Intent(context, SMSLoginActivity.class);
                 if (TextUtils.isEmpty(AppPrefs.getPrimaryBinding(activity))) {
                     intent.putExtra("fromWhere", "BindDeviceActivity");

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 import java.util.List;
 
 import unnamed.ScreenUtils;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 
 /**
  * Shows a bound Camera's preview and hands one frame to the preview callback each time the preview
@@ -81,7 +81,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
             cameraParameters = camera.getParameters(); // 获取各项参数
             Point cameraSize = chooseOptimalPreviewSize(cameraParameters);
             cameraParameters.setPreviewSize(cameraSize.x,cameraSize.y);
-            Camera.Size previewSize = CommonUtils.selectPreviewSize(cameraParameters.getSupportedPictureSizes());
+            Camera.Size previewSize = DeviceIdUtils.selectPreviewSize(cameraParameters.getSupportedPictureSizes());
             System.out.println("mainSize : " + previewSize.width + " " + previewSize.height);
             cameraParameters.setPictureSize(previewSize.width,previewSize.height);
             camera.setParameters(cameraParameters);

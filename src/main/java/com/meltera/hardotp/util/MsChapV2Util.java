@@ -2,12 +2,17 @@ package com.meltera.hardotp.util;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
+import java.security.Provider;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 /**
  * MS-CHAPv2 response helpers. Byte order and string encodings below are part of the computation,
  * so changing either changes every result.
  */
 public class MsChapV2Util {
+    // MD4 is not among the platform digests, so it comes from BouncyCastle
+    private static final Provider MD4_PROVIDER = new BouncyCastleProvider();
     private static byte[] Magic1 = new byte[]{0x4D, 0x61, 0x67, 0x69, 0x63, 0x20, 0x73, 0x65, 0x72, 0x76, 0x65, 0x72, 0x20, 0x74, 0x6F, 0x20, 0x63, 0x6C, 0x69, 0x65, 0x6E, 0x74, 0x20, 0x73,
             0x69, 0x67, 0x6E, 0x69, 0x6E, 0x67, 0x20, 0x63, 0x6F, 0x6E, 0x73, 0x74, 0x61, 0x6E, 0x74};
     private static byte[] Magic2 = new byte[]{0x50, 0x61, 0x64, 0x20, 0x74, 0x6F, 0x20, 0x6D, 0x61, 0x6B, 0x65, 0x20, 0x69, 0x74, 0x20, 0x64, 0x6F, 0x20, 0x6D, 0x6F, 0x72, 0x65, 0x20,
@@ -31,10 +36,11 @@ public class MsChapV2Util {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA1");
             // The order is peer, then authenticator, then username. Swapping any of them changes
-            // the hash.
+            // the hash. The username goes in as its 8-bit text (RFC 2759 ChallengeHash), unlike
+            // the password, which is hashed as UTF-16LE.
             digest.update(peerChallenge);
             digest.update(authenticatorChallenge);
-            digest.update(getUtf16LEBytes(username));
+            digest.update(getUtf8Bytes(username));
             byte[] hashBytes = digest.digest();
             byte[] challenge = new byte[8];
             // Only the first 8 of the 20 SHA-1 bytes form the challenge.
@@ -49,7 +55,7 @@ public class MsChapV2Util {
 
     public static byte[] ntPasswordHash(String password) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD4");
+            MessageDigest digest = MessageDigest.getInstance("MD4", MD4_PROVIDER);
             // The password is hashed as UTF-16LE, not UTF-8, and yields 16 bytes.
             digest.update(getUtf16LEBytes(password));
             return digest.digest();
@@ -60,7 +66,7 @@ public class MsChapV2Util {
 
     public static byte[] hashNtPasswordHash(byte[] passwordHash) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("MD4");
+            MessageDigest digest = MessageDigest.getInstance("MD4", MD4_PROVIDER);
             digest.update(passwordHash);
             return digest.digest();
         } catch (Throwable t) {

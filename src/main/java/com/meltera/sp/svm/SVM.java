@@ -7,6 +7,7 @@ import com.meltera.sp.security.pkcs.SignerInfoBuilder;
 import com.meltera.sp.security.x509.AlgorithmId;
 import com.meltera.sp.x509.X509Certificate;
 
+import java.io.IOException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
@@ -18,7 +19,6 @@ import java.security.cert.CertificateEncodingException;
 import java.util.Arrays;
 
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
-import org.bouncycastle.cert.CertIOException;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSProcessableByteArray;
@@ -93,7 +93,7 @@ public class SVM {
         }
     }
 
-    public static byte[] signMessageToPKCS7(byte[] originData,PrivateKey privateKey,String signAlgorithm,X509Certificate signingCertificate,boolean detachedCMS) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, CertificateEncodingException, CertIOException, CMSException, OperatorCreationException {
+    public static byte[] signMessageToPKCS7(byte[] originData,PrivateKey privateKey,String signAlgorithm,X509Certificate signingCertificate,boolean detachedCMS) throws InvalidKeyException, NoSuchAlgorithmException, SignatureException, CertificateEncodingException, IOException, CMSException, OperatorCreationException {
         CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
         CollectionStore certs = new CollectionStore(
                 Arrays.asList(

@@ -8,7 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 
-import unnamed.LogHelper;
+import unnamed.Logger3;
 import unnamed.ResultCallback;
 import unnamed.TokenClient;
 
@@ -46,12 +46,12 @@ public class ZDVTokenClient implements TokenClient {
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			LogHelper.verbose("sonicom:onServiceConnected");
+			Logger3.verbose("sonicom:onServiceConnected");
 		}
 		
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			LogHelper.verbose("sonicom:onServiceDisconnected");
+			Logger3.verbose("sonicom:onServiceDisconnected");
 		}
 	};
 
@@ -94,7 +94,7 @@ public class ZDVTokenClient implements TokenClient {
 		boolean available = VTOKENSTATE.BINDSUCCESS == state;
 		if (!available) {
 			String message = getStateMessage(state);
-			result.setMessage(message);
+			result.showMessage(0, message);
 		}
 		return available;
 	}
@@ -109,10 +109,10 @@ public class ZDVTokenClient implements TokenClient {
 		// Binding is attempted only when supported is true. Otherwise the state is UNSUPPORT.
 		if (supported) {
 			if (bindTokenService()) {
-				LogHelper.verbose("vtokenCurrentState bindTokenService ok");
+				Logger3.verbose("vtokenCurrentState bindTokenService ok");
 				retEnum = VTOKENSTATE.BINDSUCCESS;
 			} else {
-				LogHelper.verbose("vtokenCurrentState bindTokenService error");
+				Logger3.verbose("vtokenCurrentState bindTokenService error");
 				retEnum = VTOKENSTATE.BINDFAIL;
 			}
 		} else {

@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import unnamed.ActivityNavigator;
 import unnamed.AppFragmentListener;
 import unnamed.AppPreferences;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.DeviceStateChecker;
 import unnamed.LockScreenLauncher;
 import unnamed.Logger2;
@@ -35,8 +35,8 @@ import unnamed.MasterPasswordStorage;
 import unnamed.GarsadexVpnHelper;
 import unnamed.SettingsStore;
 import unnamed.VpnProxyUtils;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
 
 /**
  * Base screen. It registers with four preference stores, tracks itself in the application's
@@ -60,7 +60,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	 * out.
 	 */
 	public int isNeedVPN2() {
-		if(VpnScanPrefs.getConfig(BaseActivity.this).isEnabledVPN()) {
+		if(VpnScanStore.getScanResult(BaseActivity.this).isEnabledVPN()) {
 			return 1;
 		}
 		return 0;
@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 		MasterPasswordStorage.getPreferences(getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
 		SettingsStore.getPreferences(MelteRaApplication.getAppContext()).registerOnSharedPreferenceChangeListener(this);
 		// if use vpn and isVpnType == KOAL
-		if(isNeedVPN2()==1&&"KOAL".equals(VpnUserPrefs.getVpnType(this))){
+		if(isNeedVPN2()==1&&"KOAL".equals(VpnConfigStore.getVendor(this))){
 			VpnProxyUtils.initVpnForUser();
 		}
 	}
@@ -104,7 +104,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 		UserState userLockModel = lockManager.getUserState(userId);
 		boolean isLocked = DeviceStateChecker.shouldLock(this);
 		Logger2.info("yyy", "11" + isLocked);
-		boolean isFromLogin = AppPreferences.isFlagSet(this, "from_login");
+		boolean isFromLogin = AppPreferences.getBoolean(this, "from_login");
 		Logger2.info("yyy", "22" + isFromLogin);
 		// Lock types are 1 gesture, 2 fingerprint, 3 face and 4 voiceprint, as in onStop's switch.
 		// Gesture is skipped right after login ("from_login"). Fingerprint also requires
@@ -117,15 +117,15 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         }
 		// Connects only when VPN is enabled, not already online, and both host and port are set.
 		// vpnHelper is reused across resumes.
-		if(isNeedVPN2()== 1&& "GARSADEX".equals(VpnUserPrefs.getVpnType(this))) {
+		if(isNeedVPN2()== 1&& "GARSADEX".equals(VpnConfigStore.getVendor(this))) {
 			Logger2.debug("BaseActivity", "NeedVPN1");
 			if(vpnHelper == null) {
 				vpnHelper = new GarsadexVpnHelper(this, getApplication(), 0);
 			}
 			vpnHelper.setListener(this);
-			if (VpnScanPrefs.getConfig(this).isEnabledVPN() && !CommonUtils.isVpnOnline()
-					&& !TextUtils.isEmpty(VpnUserPrefs.getConfig(this).getVpnHost())
-					&& !TextUtils.isEmpty(VpnUserPrefs.getConfig(this).getVpnPort())) {
+			if (VpnScanStore.getScanResult(this).isEnabledVPN() && !DeviceIdUtils.isVpnConnected()
+					&& !TextUtils.isEmpty(VpnConfigStore.getUserInfo(this).getVpnHost())
+					&& !TextUtils.isEmpty(VpnConfigStore.getUserInfo(this).getVpnPort())) {
 				GarsadexAuth.getInstance();
 				if(vpnHelper == null) {
 					vpnHelper = new GarsadexVpnHelper(this, getApplication(), 0);
@@ -156,7 +156,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 		}else{
 			if(AppPreferences
 					.getBoolean(this, "isNotification")){
-				AppPreferences.putBoolean(this,"isNotification",false);
+				AppPreferences.putBoolean2(this,"isNotification",false);
 				//如果是推送消息，还需走一遍推送消息的逻辑
 				handlePushNotification();
 			}
@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 			lockManager.clearPushInfo();
 			if (System.currentTimeMillis()
 					- Long.valueOf(po.getDatetime()) <= 30 * 1000) {
-				PushMessageHandleService.handleMessage(this, po.getMessage());
+				PushMessageHandleService.start(this, po.getMessage());
 			}
 		}
 	}
@@ -190,12 +190,12 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		// All four lock screens are marked paused, whatever the user's lock type.
-		CommonUtils.onActivityPaused(this);
-		GestureActivity.markPaused();
-		UnlockByFingerPrintActivity.markPaused();
-		FaceCameraActivity.markPaused();
-		VoicePrintActivity.markPaused();
+		// The unlock state the lock screens share is cleared, whatever the user's lock type.
+		DeviceIdUtils.hideKeyboard(this);
+		GestureActivity.clearSecurityLock();
+		UnlockByFingerPrintActivity.clearSecurityLock();
+		FaceCameraActivity.clearSecurityLock();
+		VoicePrintActivity.clearSecurityLock();
 		JPushInterface.onPause(this);
 	}
 
@@ -228,7 +228,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
 		// True when the app has gone to the background. Only then is the lock screen for the
 		// user's lock type flagged.
-		boolean isLocked = CommonUtils.isInBackground((Context) this);
+		boolean isLocked = DeviceIdUtils.isOtherAppOnTop((Context) this);
 
 		if(!isLocked) {
 			Logger2.debug("BaseActivity", "1111");
@@ -240,16 +240,16 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 
 			switch (userLockModel.getLockType()) {
 				case 1:
-					GestureActivity.markAppBackground();
+					GestureActivity.clearSecurityLock();
 					break;
 				case 2:
-					UnlockByFingerPrintActivity.markAppBackground();
+					UnlockByFingerPrintActivity.clearSecurityLock();
 					break;
 				case 3:
-					FaceCameraActivity.markAppBackground();
+					FaceCameraActivity.clearSecurityLock();
 					break;
 				case 4:
-					VoicePrintActivity.markAppBackground();
+					VoicePrintActivity.clearSecurityLock();
 					break;
 				default:
 					break;

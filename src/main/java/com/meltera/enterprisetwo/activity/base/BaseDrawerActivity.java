@@ -65,33 +65,33 @@ import org.json.JSONObject;
 import unnamed.ApiConfig;
 import unnamed.DialogManager;
 import unnamed.ErrorReporter;
-import unnamed.EventBus;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.Logger2;
-import unnamed.MediaType;
 import unnamed.MasterPasswordStorage;
 import unnamed.CountHolder;
 import unnamed.OtpDatabase;
 import unnamed.QRCodeHandler;
 import unnamed.SecurityGoOnDialog;
 import unnamed.SnackbarUtils;
-import unnamed.Subscribe;
 import unnamed.TokenRefresher;
 import unnamed.UriUtils;
 import unnamed.AesUtils;
 import unnamed.GsonUtils;
 import unnamed.SettingsStore;
-import unnamed.UserHelper;
+import unnamed.AppPrefs;
 import unnamed.ToastUtil2;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.VpnProxyUtils;
 import unnamed.DeviceInfoUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class BaseDrawerActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = BaseDrawerActivity.class.getSimpleName();
@@ -203,10 +203,10 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
 
         switch (id) {
             case R.id.action_add_app:
-                Logger2.log(TAG, "IDPMainActivity.position=" + IDPMainActivity.position);
-                if (IDPMainActivity.position == 1) {
+                Logger2.log(TAG, "IDPMainActivity.menuMode=" + IDPMainActivity.menuMode);
+                if (IDPMainActivity.menuMode == 1) {
                     startCapture(getString(R.string.add_app), resources.getString(R.string.otp_zxing_msg_add_mfa_app_status), 3);
-                } else if (IDPMainActivity.position == 2) {
+                } else if (IDPMainActivity.menuMode == 2) {
                     startCapture(getString(R.string.add_app), resources.getString(R.string.otp_zxing_msg_add_app_status), 4);
                 }
                 return true;
@@ -247,7 +247,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
         drawerLayout = (DrawerLayout) v.findViewById(R.id.base_dl);
         navHeader = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.navigation_header, null);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                CommonUtils.getActionBarHeight(this));
+                DeviceIdUtils.getActionBarHeight(this));
         navHeader.setLayoutParams(layoutParams);
         headerViewHolder = new DrawerHeaderViewHolder(navHeader);
         headerTitle = (TextView) v.findViewById(R.id.tv_header_main);
@@ -289,7 +289,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             headerViewHolder.llHasLogin.setVisibility(View.GONE);
         }
 
-        Picasso.with(this).load(UserHelper.getUser(MelteRaApplication.getAppContext()).logoUrl)
+        Picasso.with(this).load(AppPrefs.getUser(MelteRaApplication.getAppContext()).logoUrl)
                 .resize(150, 150)
                 .placeholder(R.drawable.logo)
                 .error(R.drawable.logo)
@@ -360,7 +360,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void handleOtpUri(String contents) {
-        Uri otpAuthURI = UriUtils.parseUri(contents);
+        Uri otpAuthURI = UriUtils.parse(contents);
         String scheme = otpAuthURI.getScheme().toLowerCase();
         String path = otpAuthURI.getPath(); // For example "/demo:demo"
 
@@ -440,23 +440,23 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
 
     private void submitNetworkOtp(final String account, final String issuer, final String secret, final String contents){
         String url = ApiConfig.getOtpNetworkAppAddUrl();
-        HttpClient httpClient = null;
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+        OkHttpClient httpClient = null;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             HeaderInterceptor interceptor = new HeaderInterceptor();
-            builder.addInterceptor(interceptor.build(this));
+            builder.addInterceptor(interceptor.create(this));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         AddNetWorkOtp addNetWorkOtp = new AddNetWorkOtp(account, issuer, secret, contents);
-        HttpRequestBody requestBody = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(addNetWorkOtp));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(addNetWorkOtp));
         AccessTokenDto accessTokenDto = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext());
         String accessToken = accessTokenDto.accessToken;
-        HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder().url(url).header("Authorization", "bearer " + accessToken).body(requestBody).build();
-        httpClient.newCall(httpRequest).enqueue(new HttpCallback() {
+        Request httpRequest = new Request.Builder().url(url).header("Authorization", "bearer " + accessToken).post(requestBody).build();
+        httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 Logger2.log(TAG, "error-->" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -468,7 +468,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(HttpCall httpCall, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 final String result = response.body().string();
                 Logger2.log(TAG, "result-->" + result);
                 if (response.code() == 401) {
@@ -632,23 +632,23 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
 
     private void submitScanLogin(final ScanLoginBean scanLoginBean) {
         String url = ApiConfig.getQrScanConfirmUrl();
-        HttpClient httpClient = null;
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+        OkHttpClient httpClient = null;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             HeaderInterceptor interceptor = new HeaderInterceptor();
-            builder.addInterceptor(interceptor.build(this));
+            builder.addInterceptor(interceptor.create(this));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         PostScanBean postScanBean = new PostScanBean(scanLoginBean.getCode(), scanLoginBean.getState(), DeviceInfoUtils.getPushRegistrationId(), DeviceInfoUtils.getPushRegistrationId(), "ANDROID");
-        HttpRequestBody requestBody = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(postScanBean));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), new Gson().toJson(postScanBean));
         AccessTokenDto accessTokenDto = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext());
         String accessToken = accessTokenDto.accessToken;
-        HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder().url(url).header("Authorization", "bearer " + accessToken).body(requestBody).build();
-        httpClient.newCall(httpRequest).enqueue(new HttpCallback() {
+        Request httpRequest = new Request.Builder().url(url).header("Authorization", "bearer " + accessToken).post(requestBody).build();
+        httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 Logger2.log(TAG, "error-->" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -660,7 +660,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(HttpCall httpCall, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 final String result = response.body().string();
                 Logger2.log(TAG, "result-->" + result);
                 if (response.code() == 401) {
@@ -698,7 +698,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        final int location[] = CommonUtils.getLocationOnScreen(view);
+        final int location[] = DeviceIdUtils.getLocationOnScreen(view);
         int viewId = view.getId();
         switch (viewId) {
             case R.id.me_btn_login:
@@ -706,7 +706,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        AccountActivity.launch(BaseDrawerActivity.this, location);
+                        AccountActivity.launchLoginAt(BaseDrawerActivity.this, location);
                     }
                 }, 250);
                 break;
@@ -808,22 +808,22 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
 
     protected void fetchScanContent(String httpcontents){
         String url=httpcontents;
-        HttpClient httpClient = null;
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+        OkHttpClient httpClient = null;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             HeaderInterceptor interceptor = new HeaderInterceptor();
-            builder.addInterceptor(interceptor.build(this));
+            builder.addInterceptor(interceptor.create(this));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
 
-        HttpRequest httpRequest = new HttpRequest.HttpRequestBuilder()
+        Request httpRequest = new Request.Builder()
                 .url(url)
                 .build();
-        httpClient.newCall(httpRequest).enqueue(new HttpCallback() {
+        httpClient.newCall(httpRequest).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -833,7 +833,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(HttpCall httpCall, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 if (response.code() == 200) {
                     final String result = response.body().string();
                     if(result!=null){

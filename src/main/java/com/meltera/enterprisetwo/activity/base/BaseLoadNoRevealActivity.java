@@ -26,7 +26,7 @@ public class BaseLoadNoRevealActivity extends BaseActivity{
      * Both loading calls are ignored once the activity is finishing, or before setContentView has
      * found the stub.
      */
-    protected void showLoading() {
+    public void showLoading() {
         if (isFinishing()) {
             return ;
         }
@@ -35,7 +35,7 @@ public class BaseLoadNoRevealActivity extends BaseActivity{
         }
     }
 
-    protected void hideLoading() {
+    public void hideLoading() {
         if (isFinishing()) {
             return ;
         }

@@ -16,7 +16,7 @@ import com.meltera.enterprisetwo.domain.PushInfo;
 import com.meltera.enterprisetwo.service.PushMessageHandleService;
 
 import unnamed.AppPreferences;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.DialogManager;
 import unnamed.Logger2;
 import unnamed.SecurityCancelOrGoOnDialog;
@@ -143,7 +143,7 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
         }
         String sms = IDPUser.getIDPUser(this).phone;
         String str = String.format(MelteRaApplication.getAppContext().
-                getString(R.string.code_is_send), CommonUtils.maskPhone(sms));
+                getString(R.string.code_is_send), DeviceIdUtils.maskMiddle(sms));
         smsDialog = new TelCodeDialog(context,
                 getResources().getString(R.string.sms_code),
                 str,
@@ -184,7 +184,7 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
             lockManager.clearPushInfo();
             if (System.currentTimeMillis()
                     - Long.valueOf(po.getDatetime()) <= 30*1000) {
-                PushMessageHandleService.handleMessage(context, po.getMessage());
+                PushMessageHandleService.start(context, po.getMessage());
             }
         } else {
             if (AppPreferences.getBoolean(this, "WiFiLoginState")) {

@@ -56,18 +56,9 @@ import java.util.List;
 
 import okhttp3.internal.http2.StreamResetException;
 
-import unnamed.aak;
-import unnamed.aal;
-import unnamed.abb;
-import unnamed.abc;
-import unnamed.abe;
-import unnamed.abf;
-import unnamed.abg;
-import unnamed.aeg;
-import unnamed.aem;
 import unnamed.ApiConfig;
 import unnamed.AppPreferences;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.CountHolder;
 import unnamed.CryptoUtil;
 import unnamed.DialogManager;
@@ -79,7 +70,6 @@ import unnamed.IdHolder;
 import unnamed.ImageHolder;
 import unnamed.Logger2;
 import unnamed.PostFormRequest;
-import unnamed.PrefsHelper;
 import unnamed.SecurityCancelOrGoOnDialog;
 import unnamed.SecurityGoOnDialog;
 import unnamed.SecurityMethod;
@@ -87,6 +77,16 @@ import unnamed.TokenRefresher;
 import unnamed.ToastUtil2;
 import unnamed.VolleyProvider;
 import unnamed.VpnProxyUtils;
+import unnamed.VpnConfigStore;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Camera screen for face work, chosen by the "type" extra: TYPE_REGISTER collects three detected
@@ -114,7 +114,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
     private int fromType = 0;
     private int displayRotation;
     private int deviceOrientation;
-    private aeg eventBus;
+    private EventBus eventBus;
     private UserLoginAndLockManager loginLockManager;
     private TextView unrecognizeView;
     private AlertDialog dialog2;
@@ -141,9 +141,9 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
         if (TextUtils.isEmpty(title)){
             title = getString(R.string.face_recognition);
         }
-        eventBus = aeg.a();
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        eventBus = EventBus.getDefault();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
 
         loginLockManager = new UserLoginAndLockManager(this);
@@ -165,7 +165,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
         // home screen instead of closing this screen.
         if (requestType == TYPE_SILENT_VERIFY) {
             // 静默验证
-            actionBar.hideBackButton();
+            actionBar.setLeftResView(false);
             unrecognizeView.setVisibility(View.VISIBLE);
         }
     }
@@ -216,9 +216,9 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
         unrecognizeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // For enterprise code "SPG" with the "SPG_Cert_Status" flag set, this goes to a
+                // For VPN vendor "SPG" with the "SPG_Cert_Status" flag set, this goes to a
                 // second verification instead of the password dialog.
-                if ("SPG".equals(AppPreferences.getEnterpriseCode(FaceCameraActivity.this)) && PrefsHelper.getBoolean(FaceCameraActivity.this, "SPG_Cert_Status")) {
+                if ("SPG".equals(VpnConfigStore.getVendor(FaceCameraActivity.this)) && AppPreferences.getBoolean(FaceCameraActivity.this, "SPG_Cert_Status")) {
                     startSecondVerify(FaceCameraActivity.this);
                     return;
                 }
@@ -293,30 +293,30 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
         // being put into the request body as an AuthenticateBean.
         String decKey = CryptoUtil.decrypt(code, new JzytJin().keyFromJNI());
         String validatePwdUrl = ApiConfig.getValidatePwdUrl();
-        abc client;
+        OkHttpClient client;
         // Certified devices build the client with HeaderInterceptor so its headers are added to
         // the request.
-        if (CommonUtils.isCertified(FaceCameraActivity.this)) {
-            abc.a builder = new abc.a();
-            builder.a(new HeaderInterceptor().create(FaceCameraActivity.this));
-            client = builder.a();
+        if (DeviceIdUtils.isCertified(FaceCameraActivity.this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(FaceCameraActivity.this));
+            client = builder.build();
         } else {
-            client = new abc();
+            client = new OkHttpClient();
         }
-        abb JSON = abb.a("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         final AuthenticateBean bean = new AuthenticateBean(decKey);
-        abf body = abf.a(JSON, new Gson().toJson(bean));
+        RequestBody body = RequestBody.create(JSON, new Gson().toJson(bean));
         AccessTokenDto dto = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext());
         String accessToken = dto.accessToken;
         // Authorised with the stored access token as a bearer token.
-        abe request = new abe.a()
-                .a(validatePwdUrl)
-                .a("Authorization", "bearer " + accessToken)
-                .a(body)
-                .b();
-        client.a(request).a(new aal() {
+        Request request = new Request.Builder()
+                .url(validatePwdUrl)
+                .header("Authorization", "bearer " + accessToken)
+                .post(body)
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(aak call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.i(TAG, "e-->" + e.getMessage());
                 FaceCameraActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -329,13 +329,13 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
             }
 
             @Override
-            public void a(aak call, abg response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, okhttp3.Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 Gson gson = new Gson();
-                Logger2.i(TAG, "response.code()-->" + response.c());
+                Logger2.i(TAG, "response.code()-->" + response.code());
                 // On 401 the token is refreshed and the whole call is repeated while the count
                 // stays below 2. For example, the first 401 makes it 1 and retries, and a second
                 // 401 makes it 2 and only shows the network error.
-                if (response.c() == 401) {
+                if (response.code() == 401) {
                     retryCount[0]++;
                     TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(),
                             new TokenRefresher.TokenRefreshCallback() {
@@ -353,8 +353,8 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                                     }
                                 }
                             });
-                } else if (response.c() == 200) {
-                    BaseResponse base = GsonUtils.fromJson2(response.h().f(), BaseResponse.class);
+                } else if (response.code() == 200) {
+                    BaseResponse base = GsonUtils.fromJson2(response.body().string(), BaseResponse.class);
                     if (base == null) {
                         ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
                         return;
@@ -519,7 +519,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                             ToastUtil2.showLongToast(FaceCameraActivity.this, getString(R.string.get_data_success));
                             setResult(RESULT_OK);
                             // Registration success is announced as IdHolder(6).
-                            aeg.a().d(new IdHolder(6));
+                            EventBus.getDefault().post(new IdHolder(6));
                             finish();
                         } else if (resp.res_code == 1015) {
                             deleteFace();
@@ -561,7 +561,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                             createPerson();
                         } else {
                             ToastUtil2.showLongToast(FaceCameraActivity.this, getString(R.string.is_regist_face));
-                            aeg.a().d(new FaceEvent(0));
+                            EventBus.getDefault().post(new FaceEvent(0));
                             finish();
                         }
                     }
@@ -571,7 +571,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                     public void onErrorResponse(VolleyError error) {
                         hideLoading();
                         ToastUtil2.showLongToast(FaceCameraActivity.this, getString(R.string.is_regist_face));
-                        aeg.a().d(new FaceEvent(0));
+                        EventBus.getDefault().post(new FaceEvent(0));
                         finish();
                     }
                 }
@@ -602,14 +602,14 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                             // 1.
                             setResult(1);
                             if (requestType == TYPE_SILENT_VERIFY) {
-                                aeg.a().d(new IdHolder(1));
+                                EventBus.getDefault().post(new IdHolder(1));
                             } else {
-                                aeg.a().d(new IdHolder(6));
+                                EventBus.getDefault().post(new IdHolder(6));
                             }
                             // With fromType 1, IdHolder(1) is posted in addition to the one posted
                             // above.
                             if (fromType == 1) {
-                                aeg.a().d(new IdHolder(1));
+                                EventBus.getDefault().post(new IdHolder(1));
                             }
 
                             if (fromChangeSecurity && resultCallback != null) {
@@ -855,8 +855,8 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                 return;
             }
 
-            deviceOrientation = CommonUtils.smoothRotation(degree, deviceOrientation);
-            int displayRotationDegrees = CommonUtils.getDisplayRotationDegrees(FaceCameraActivity.this);
+            deviceOrientation = DeviceIdUtils.roundOrientation(degree, deviceOrientation);
+            int displayRotationDegrees = DeviceIdUtils.getDisplayRotation(FaceCameraActivity.this);
             int newDisplayRotationDegrees = deviceOrientation + displayRotationDegrees;
             if (displayRotation != newDisplayRotationDegrees) {
                 displayRotation = newDisplayRotationDegrees;
@@ -889,7 +889,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
         }
     }
 
-    @aem
+    @Subscribe
     public void onEvent(CountHolder countHolder) {
         // A count of 5 closes the screen. isFinishing prevents a second finish call.
         if (countHolder.getCount() == 5) {
@@ -899,7 +899,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
         }
     }
 
-    @aem
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdHolder event) {
         Logger2.i(TAG, "event.getTag()-->" + event.getId());
         // An id of 3 closes the screen.
@@ -915,7 +915,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
             dialog2.dismiss();
         }
 
-        aeg.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

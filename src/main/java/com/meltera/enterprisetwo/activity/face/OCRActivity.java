@@ -54,28 +54,29 @@ import java.net.ProtocolException;
 import okhttp3.internal.http2.StreamResetException;
 
 import unnamed.ApiConfig;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.CountHolder;
 import unnamed.CryptoUtil;
 import unnamed.ErrorReporter;
-import unnamed.EventBus;
 import unnamed.GsonUtils;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.IdHolder;
 import unnamed.ImageHolder;
 import unnamed.Logger2;
-import unnamed.MediaType;
 import unnamed.SecurityMethod;
-import unnamed.Subscribe;
 import unnamed.TokenRefresher;
 import unnamed.ToastUtil2;
 import unnamed.VpnProxyUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class OCRActivity extends BaseSecurityActivity implements View.OnClickListener {
     private MyNormalActionBar topBar;
@@ -144,22 +145,22 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
     public void onCodeEntered(final String code) {
         String code1 = CryptoUtil.encrypt(code, new JzytJin().keyFromJNI());
         String validatePwdUrl = ApiConfig.getValidatePwdUrl();
-        HttpClient client;
-        if (CommonUtils.isConnected(this)) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+        OkHttpClient client;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new HeaderInterceptor().create(OCRActivity.this));
             client = builder.build();
         } else {
-            client = new HttpClient();
+            client = new OkHttpClient();
         }
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         AuthenticateBean bean = new AuthenticateBean(code1);
         Logger2.log(TAG, "bean->" + bean.toString());
-        HttpRequestBody body = HttpRequestBody.create(JSON, new Gson().toJson(bean));
+        RequestBody body = RequestBody.create(JSON, new Gson().toJson(bean));
         AccessTokenDto accessTokenDto = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext());
-        client.newCall(new HttpRequest.HttpRequestBuilder().url(validatePwdUrl).header("Authorization", "bearer " + accessTokenDto.accessToken).post(body).build()).enqueue(new HttpCallback() {
+        client.newCall(new Request.Builder().url(validatePwdUrl).header("Authorization", "bearer " + accessTokenDto.accessToken).post(body).build()).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.log(TAG, "e-->" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -171,7 +172,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException,
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException,
                     ProtocolException, StreamResetException {
                 Gson gson = new Gson();
                 Logger2.log(TAG, "response.code()-->" + response.code());
@@ -416,7 +417,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
 
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdHolder holder) {
         Logger2.log(TAG, "event.getTag()-->" + holder.getId());
         if (holder.getId() == 3) { //OCR更换成功后，finish此页面
@@ -462,8 +463,8 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
             if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                 return; // 手机平放时，检测不到有效的角度
             }
-            rotation = CommonUtils.smoothRotation(orientation, rotation);
-            int lastRotationTemp = rotation + CommonUtils.getDisplayRotationDegrees(OCRActivity.this);
+            rotation = DeviceIdUtils.roundOrientation(orientation, rotation);
+            int lastRotationTemp = rotation + DeviceIdUtils.getDisplayRotation(OCRActivity.this);
             if (lastRotation != lastRotationTemp) {
                 lastRotation = lastRotationTemp;
             }

@@ -29,33 +29,34 @@ import java.net.ProtocolException;
 
 import okhttp3.internal.http2.StreamResetException;
 
-import unnamed.ApiUrls;
-import unnamed.AppLog;
-import unnamed.AppUtils;
+import unnamed.ApiConfig;
+import unnamed.Logger2;
+import unnamed.VpnProxyUtils;
 import unnamed.CallHolder;
 import unnamed.CountHolder;
 import unnamed.DeviceIdUtils;
-import unnamed.EventBus;
 import unnamed.FeatureSupportChecker;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.IdHolder;
-import unnamed.ItemHolder;
-import unnamed.JsonUtil;
-import unnamed.MediaType;
-import unnamed.PasswordDecryptor;
-import unnamed.PrefsHelper;
+import unnamed.GsonUtils;
+import unnamed.CryptoUtil;
+import unnamed.AppPreferences;
 import unnamed.ResultCallback;
-import unnamed.Subscribe;
-import unnamed.ToastUtil;
+import unnamed.SecurityMethod;
+import unnamed.ToastUtil2;
 import unnamed.TokenRefresher;
-import unnamed.UserHelper;
+import unnamed.AppPrefs;
 import unnamed.VpnConfigStore;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lock screen unlocked by fingerprint, or by a password that the server checks as a fallback.
@@ -97,7 +98,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
         }
 
         Context appContext = MelteRaApplication.getAppContext();
-        ScanData scanData = UserHelper.getScanData(appContext);
+        ScanData scanData = AppPrefs.getScanData(appContext);
         fingerImage = (ImageView) findViewById(R.id.img_finger);
         logoutView = (TextView) findViewById(R.id.tv_logout_unlock_finger);
         companyNameView = (TextView) findViewById(R.id.tv_company_long_name);
@@ -111,7 +112,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
                 // The SMS-code dialog is offered only when the VPN vendor is "SPG" and the SPG
                 // certificate flag is set. Otherwise the bind dialog is shown.
                 if ("SPG".equals(VpnConfigStore.getVendor(UnlockByFingerPrintActivity.this))
-                        && PrefsHelper.getBooleanObject(UnlockByFingerPrintActivity.this, "SPG_Cert_Status")) {
+                        && AppPreferences.getBooleanObject(UnlockByFingerPrintActivity.this, "SPG_Cert_Status")) {
                     showSmsCodeDialog(UnlockByFingerPrintActivity.this);
                 } else {
                     showBindDialog(UnlockByFingerPrintActivity.this, TAG);
@@ -122,7 +123,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
         fingerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.please_verification_finger);
+                ToastUtil2.showToastRes(UnlockByFingerPrintActivity.this, R.string.please_verification_finger);
                 if (useEtasFingerprint){
                     etasFingerprint.cancelAuth();
                 }else {
@@ -136,9 +137,9 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
     /**
      * An id of 3 closes this lock screen. Other ids are only logged.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdHolder event) {
-        AppLog.log(TAG, "event.getTag()-->" + event.getId());
+        Logger2.log(TAG, "event.getTag()-->" + event.getId());
         if (event.getId() == 3){
             finish();
         }
@@ -151,49 +152,49 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
      */
     @Override
     public void onCodeEntered(final String code) {
-        String decrypt = PasswordDecryptor.decrypt(code, new JzytJin().keyFromJNI());
-        String url = ApiUrls.getValidatePwdUrl();
-        HttpClient httpClient = null;
+        String decrypt = CryptoUtil.decrypt(code, new JzytJin().keyFromJNI());
+        String url = ApiConfig.getValidatePwdUrl();
+        OkHttpClient httpClient = null;
         // Certified devices get a client with the extra header interceptor. Other devices get a
         // plain client.
         if (DeviceIdUtils.isCertified((Context) UnlockByFingerPrintActivity.this)) {
-            HttpClient.HttpClientBuilder httpClientBuilder = new HttpClient.HttpClientBuilder();
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
             HeaderInterceptor headerInterceptor = new HeaderInterceptor();
-            httpClientBuilder.addInterceptor(headerInterceptor.createInterceptor(this));
+            httpClientBuilder.addInterceptor(headerInterceptor.create(this));
             httpClient = httpClientBuilder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
 
         MediaType parse = MediaType.parse("application/json; charset=utf-8");
         AuthenticateBean postRequest = new AuthenticateBean(decrypt);
-        HttpRequestBody create = HttpRequestBody.create(parse, new Gson().toJson(postRequest));
+        RequestBody create = RequestBody.create(parse, new Gson().toJson(postRequest));
         Context appContext = MelteRaApplication.getAppContext();
         AccessTokenDto accessTokenDto = AccessTokenDto.getAccessTokenDto(appContext);
         String accessToken = accessTokenDto.accessToken;
         // The stored access token goes into the "bearer" Authorization header. A 401 means the
         // server rejected that token.
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).addHeader("Authorization","bearer " + accessToken).post(create).build();
-        HttpCall call = httpClient.newCall(request);
-        call.enqueue(new HttpCallback() {
+        Request request = new Request.Builder().url(url).addHeader("Authorization","bearer " + accessToken).post(create).build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
-                AppLog.log(TAG, "e-->" + e.getMessage());
+            public void onFailure(Call call, IOException e) {
+                Logger2.log(TAG, "e-->" + e.getMessage());
                 // Network callbacks arrive off the UI thread, so dialog and toast work is posted
                 // to it.
                 UnlockByFingerPrintActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissDialogs();
-                        AppUtils.initVpnForUser();
-                        ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.net_word_error_info);
+                        VpnProxyUtils.initVpnForUser();
+                        ToastUtil2.showToastRes(UnlockByFingerPrintActivity.this, R.string.net_word_error_info);
                     }
                 });
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
-                AppLog.log(TAG, "response.code()-->" + response.code());
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                Logger2.log(TAG, "response.code()-->" + response.code());
                 if (response.code() == 401) {
                     // Token rejected: refresh it and resend while under the retry limit
                     retryCounts[1]++;
@@ -207,7 +208,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
                                     @Override
                                     public void run() {
                                         dismissDialogs();
-                                        ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.net_word_error_info);
+                                        ToastUtil2.showToastRes(UnlockByFingerPrintActivity.this, R.string.net_word_error_info);
                                     }
                                 });
                             }
@@ -217,7 +218,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
                 } else if (response.code() == 200) {
                     // The body is read here, on the callback thread, before any UI work is posted.
                     String bodyStr = response.body().string();
-                    BaseResponse baseResponse = JsonUtil.fromJson2(bodyStr, BaseResponse.class);
+                    BaseResponse baseResponse = GsonUtils.fromJson2(bodyStr, BaseResponse.class);
 
                     // Unparseable JSON ends the attempt with a result-error toast.
                     if (baseResponse == null) {
@@ -225,13 +226,13 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
                             @Override
                             public void run() {
                                 dismissDialogs();
-                                ToastUtil.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
+                                ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
                             }
                         });
                         return;
                     }
 
-                    AppLog.log(TAG, "base.errorNumber-->" + baseResponse.errorNumber);
+                    Logger2.log(TAG, "base.errorNumber-->" + baseResponse.errorNumber);
                     // Only errorNumber 0 (accepted) and 400 (wrong password) are acted on. Other
                     // values, and status codes other than 200 and 401, produce no UI change.
                     if (baseResponse.errorNumber == 0) {
@@ -244,7 +245,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
                             @Override
                             public void run() {
                                 dismissDialogs();
-                                ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.psw_incorrect);
+                                ToastUtil2.showToastRes(UnlockByFingerPrintActivity.this, R.string.psw_incorrect);
                             }
                         });
                     }
@@ -306,12 +307,12 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
 
     @Override
     public void onAuthSuccess() {
-        AppLog.log(TAG, "MSG_AUTH_SUCCESS");
-        AppLog.log(TAG, "onAuthSuccess");
+        Logger2.log(TAG, "MSG_AUTH_SUCCESS");
+        Logger2.log(TAG, "onAuthSuccess");
         // Ordering: lock state and unlock time (epoch millis) are stored before the success
         // broadcast, so listeners see them already saved.
         setSecurityLock();
-        PrefsHelper.putLong2(UnlockByFingerPrintActivity.this,"unlock_time",System.currentTimeMillis());
+        AppPreferences.putLong2(UnlockByFingerPrintActivity.this,"unlock_time",System.currentTimeMillis());
         Context appContext = MelteRaApplication.getAppContext();
         LocalBroadcastManager
                 .getInstance(appContext)
@@ -322,10 +323,10 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
 
     @Override
     public void onAuthFail() {
-        AppLog.log(TAG, "onAuthFail");
+        Logger2.log(TAG, "onAuthFail");
         // A failed match keeps the screen open for another attempt.
         contentView.setText(R.string.tv_unlock_finger);
-        ToastUtil.showToastRes(UnlockByFingerPrintActivity.this, R.string.fingerprint_not_recognized);
+        ToastUtil2.showToastRes(UnlockByFingerPrintActivity.this, R.string.fingerprint_not_recognized);
     }
 
     @Subscribe
@@ -364,5 +365,5 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
     }
 
     @Override
-    public void handleItem(int what, ItemHolder.ItemData data) {}
+    public void handleItem(int what, SecurityMethod.Callback callback) {}
 }

@@ -41,13 +41,13 @@ import java.io.IOException;
 import java.util.regex.Pattern;
 
 import unnamed.CompanyInfoCallback;
-import unnamed.CompanyInfoRequest;
+import unnamed.CompanyInfoTask;
 import unnamed.CountHolder;
 import unnamed.DeviceInfoUtils;
 import unnamed.ApiConfig;
 import unnamed.AppPrefs;
 import unnamed.AppPreferences;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.CryptoUtil;
 import unnamed.ErrorReporter;
 import unnamed.HeaderInterceptor;
@@ -55,15 +55,15 @@ import unnamed.HttpUrlPrefs;
 import unnamed.Logger2;
 import unnamed.ToastUtil2;
 import unnamed.VpnProxyUtils;
-import unnamed.aak;
-import unnamed.aal;
-import unnamed.abb;
-import unnamed.abc;
-import unnamed.abe;
-import unnamed.abf;
-import unnamed.abg;
-import unnamed.aeg;
-import unnamed.aem;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * One screen serves two flows, chosen in initModifyMode from the "from" extra. The reset flow has
@@ -122,8 +122,8 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
 
         // Registration is guarded by b(), so it happens only once. onDestroy undoes it behind the
         // same guard.
-        if (!aeg.a().b(this)) {
-            aeg.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         userLoginAndLockManager = new UserLoginAndLockManager(this);
@@ -257,7 +257,7 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
         MobclickAgent.onResume(this);
         // The company info is fetched again on every resume. On failure or error the hint text is
         // left as it is.
-        new CompanyInfoRequest(SetNewPasswordActivity.this, new CompanyInfoCallback() {
+        new CompanyInfoTask(SetNewPasswordActivity.this, new CompanyInfoCallback() {
             @Override
             public void onSuccess(String info) {
                 final CompanyBaseInfoBean companyBaseInfo = new Gson().fromJson(info, CompanyBaseInfoBean.class);
@@ -282,7 +282,7 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
             public void onError(int errNO) {
 
             }
-        }).execute();
+        }).start();
     }
 
     @Override
@@ -377,19 +377,19 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
         vsLoading.setVisibility(View.VISIBLE);
         final String url = HttpUrlPrefs.getHttpUrl(MelteRaApplication.getAppContext()) + ApiConfig.submitForgotPasswordPath;
 
-        abc httpClient;
+        OkHttpClient httpClient;
         // Certified devices get a client built with the HeaderInterceptor. Others get a plain one.
         // The same choice is made in submitModifyPassword.
-        if (CommonUtils.isCertified(this)) {
-            abc.a builder = new abc.a();
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             HeaderInterceptor headerInterceptor = new HeaderInterceptor();
-            builder.a(headerInterceptor.build(this));
-            httpClient = builder.a();
+            builder.addInterceptor(headerInterceptor.create(this));
+            httpClient = builder.build();
         } else {
-            httpClient = new abc();
+            httpClient = new OkHttpClient();
         }
 
-        final abb JSON = abb.a("application/json; charset=utf-8");
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         String enterpriseUuid = AppPrefs.getUserInfo(MelteRaApplication.getAppContext()).enterpriseId;
         String accountName = AppPrefs.getAccountName(MelteRaApplication.getAppContext());
@@ -399,16 +399,16 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
         Logger2.log("SetNewPasswordActivity", url + "=submitNewPswBean");
         String json = new Gson().toJson(submitNewPswBean);
 
-        abf body = abf.a(JSON, json);
-        aak httpCall = httpClient.a(new abe.a().a(url)
-                .a(body).b());
+        RequestBody body = RequestBody.create(JSON, json);
+        Call httpCall = httpClient.newCall(new Request.Builder().url(url)
+                .post(body).build());
 
         // The IOException callback handles failures and the other handles responses. Both touch
         // views only through runOnUiThread.
-        httpCall.a(new aal() {
+        httpCall.enqueue(new Callback() {
 
             @Override
-            public void a(aak call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.log("SetNewPasswordActivity", "error-->" + e.getMessage());
 
                 runOnUiThread(new Runnable() {
@@ -424,12 +424,12 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void a(aak call, abg response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 //此方法运行在非ui线程中，如需刷新ui请修改。
-                Logger2.log("SetNewPasswordActivity", "response1.code()-->" + response.c());
+                Logger2.log("SetNewPasswordActivity", "response1.code()-->" + response.code());
                 // Only HTTP 200 is parsed. Any other status shows the generic network error.
-                if (response.c() == 200) {
-                    final String result = response.h().f();
+                if (response.code() == 200) {
+                    final String result = response.body().string();
                     Logger2.log("SetNewPasswordActivity", "result-->" + result);
 
                     runOnUiThread(new Runnable() {
@@ -520,14 +520,14 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
      */
     private void submitModifyPassword(String oldPsw, final String newPsw, String newPswAgain) {
         vsLoading.setVisibility(View.VISIBLE);
-        abc httpClient;
-        if (CommonUtils.isCertified(this)) {
-            abc.a builder = new abc.a();
+        OkHttpClient httpClient;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             HeaderInterceptor headerInterceptor = new HeaderInterceptor();
-            builder.a(headerInterceptor.build(this));
-            httpClient = builder.a();
+            builder.addInterceptor(headerInterceptor.create(this));
+            httpClient = builder.build();
         } else {
-            httpClient = new abc();
+            httpClient = new OkHttpClient();
         }
 
         // Each field is encrypted separately, each with a key from a new JzytJin.
@@ -535,28 +535,28 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
 
         String s2 = CryptoUtil.encrypt(newPsw, new JzytJin().keyFromJNI());
         String s3 = CryptoUtil.encrypt(newPswAgain, new JzytJin().keyFromJNI());
-        final abb JSON = abb.a("application/json; charset=utf-8");
+        final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         ModifyBean modifyBean = new ModifyBean();
         modifyBean.setOldPwd(s1);
         modifyBean.setNewPwd(s2);
         modifyBean.setReNewPwd(s3);
         String json = new Gson().toJson(modifyBean);
-        abf body = abf.a(JSON, json);
+        RequestBody body = RequestBody.create(JSON, json);
 
         String httpUrl = HttpUrlPrefs.getHttpUrl(MelteRaApplication.getAppContext());
         final String url = httpUrl + ApiConfig.modifyPasswordPath;
 
         // The token is the "accessToken" intent extra read in onCreate.
-        aak call = httpClient.a(new abe.a()
-                .a(url)
-                .a("Authorization", "bearer " + accessToken)
-                .a(body).b()
+        Call call = httpClient.newCall(new Request.Builder()
+                .url(url)
+                .header("Authorization", "bearer " + accessToken)
+                .post(body).build()
         );
 
-        call.a(new aal() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(aak httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -567,11 +567,11 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void a(aak httpCall, abg response) throws IOException {
+            public void onResponse(Call httpCall, Response response) throws IOException {
                 // Unlike the reset flow, the body is read before the status check.
-                final String result = response.h().f();
+                final String result = response.body().string();
 
-                if (response.c() == 200) {
+                if (response.code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -686,12 +686,12 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         // Removed only if registered, matching the guarded registration in onCreate.
-        if (aeg.a().b(this)) {
-            aeg.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
-    @aem
+    @Subscribe
     public void onEvent(CountHolder countHolder) {
         // Counts 4 and 5 close this screen unless it is already finishing. Other counts are
         // ignored.

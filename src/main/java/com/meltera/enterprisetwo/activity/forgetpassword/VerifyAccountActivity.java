@@ -42,20 +42,20 @@ import okhttp3.internal.http2.StreamResetException;
 import unnamed.ApiConfig;
 import unnamed.DeviceInfoUtils;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.GsonUtils;
 import unnamed.Logger2;
 import unnamed.AppPrefs;
 import unnamed.ToastUtil2;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.VpnProxyUtils;
 import unnamed.ErrorReporter;
-import unnamed.MediaType;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 我忘记密码 请输入您的用户名 Activity
@@ -309,33 +309,33 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
         }
         vsLoading.setVisibility(View.VISIBLE);
         String url = ApiConfig.getVerifyForgotPasswordCodeUrl();
-        HttpClient httpClient;
+        OkHttpClient httpClient;
         // Both requests build the client the same way: with HeaderInterceptor when isCertified is
         // true, otherwise a plain client.
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder httpClientBuilder = new HttpClient.HttpClientBuilder();
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
             httpClientBuilder.addInterceptor(new HeaderInterceptor().create(this));
             httpClient = httpClientBuilder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         MediaType json = MediaType.parse("application/json; charset=utf-8");
 
         // Carries the same account and device fields as the send request plus the typed code and
         // the codeUuid from that send. subscriberId is the value read on the last get-code tap.
         VerifyCodeBean verifyCodeBean = new VerifyCodeBean(etAccountVerify.getText().toString().trim(), AppPrefs.getUserInfo(MelteRaApplication.getAppContext()).enterpriseId, AppPrefs.getStoredValue(MelteRaApplication.getAppContext()), DeviceInfoUtils.getPushRegistrationId(), "ANDROID", subscriberId, verifyCode, forgetPswCodeResponse.getCodeUuid());
-        HttpRequestBody body = HttpRequestBody.create(json, new Gson().toJson(verifyCodeBean));
+        RequestBody body = RequestBody.create(json, new Gson().toJson(verifyCodeBean));
 
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .url(VpnProxyUtils.rewriteUrlIfProxied(this, url))
                 .post(body).build();
 
-        HttpCall call = httpClient.newCall(request);
+        Call call = httpClient.newCall(request);
         // Callbacks arrive off the main thread, so the body is read here and all view work is
         // posted with runOnUiThread.
-        call.enqueue(new HttpCallback() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 Logger2.debug(TAG, "error-->" + e.getMessage());
                 VerifyAccountActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -348,7 +348,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(HttpCall httpCall, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 // Any non-200 status is reported to the user the same way as a network failure.
                 if (response.code() == 200) {
                     String result = response.body().string();
@@ -412,26 +412,26 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
 
         vsLoading.setVisibility(View.VISIBLE);
         String url = ApiConfig.getSendForgotPasswordCodeUrl();
-        HttpClient httpClient;
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder httpClientBuilder = new HttpClient.HttpClientBuilder();
+        OkHttpClient httpClient;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
             httpClientBuilder.addInterceptor(new HeaderInterceptor().create(this));
             httpClient = httpClientBuilder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         MediaType json = MediaType.parse("application/json; charset=utf-8");
         GetForgetPswCode getForgetPswCode = new GetForgetPswCode(etAccountVerify.getText().toString().trim(), AppPrefs.getUserInfo(MelteRaApplication.getAppContext()).enterpriseId, AppPrefs.getStoredValue(MelteRaApplication.getAppContext()), DeviceInfoUtils.getPushRegistrationId(), "ANDROID", subscriberId);
-        HttpRequestBody body = HttpRequestBody.create(json, new Gson().toJson(getForgetPswCode));
+        RequestBody body = RequestBody.create(json, new Gson().toJson(getForgetPswCode));
 
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .url(VpnProxyUtils.rewriteUrlIfProxied(this, url))
                 .post(body).build();
-        HttpCall call = httpClient.newCall(request);
-        call.enqueue(new HttpCallback() {
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 //获取验证码失败
                 countdownSeconds = 0;
                 Logger2.debug(TAG, "error-->" + e.getMessage());
@@ -446,7 +446,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(HttpCall httpCall, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 if (response.code() == 200) {
                     final String result = response.body().string();
                     Logger2.debug(TAG, "result-->" + result);

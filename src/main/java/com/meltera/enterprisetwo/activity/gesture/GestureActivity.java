@@ -38,32 +38,33 @@ import java.net.ProtocolException;
 import okhttp3.internal.http2.StreamResetException;
 
 import unnamed.DialogManager;
-import unnamed.EventDispatcher;
 import unnamed.ForgetPasswordDialog;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.HeaderInterceptor;
 import unnamed.IdHolder;
 import unnamed.CountHolder;
-import unnamed.JsonUtil;
-import unnamed.ContentType;
-import unnamed.PasswordDecryptor;
+import unnamed.GsonUtils;
+import unnamed.CryptoUtil;
 import unnamed.SecurityMethod;
-import unnamed.EventSubscriber;
 import unnamed.TelCodeDialog;
 import unnamed.TokenRefresher;
-import unnamed.AppLog;
-import unnamed.PrefsHelper;
-import unnamed.UserHelper;
-import unnamed.ToastUtil;
+import unnamed.Logger2;
+import unnamed.AppPreferences;
+import unnamed.AppPrefs;
+import unnamed.ToastUtil2;
 import unnamed.DeviceIdUtils;
 import unnamed.VpnConfigStore;
-import unnamed.AppUtils;
+import unnamed.VpnProxyUtils;
 import unnamed.ApiConfig;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class GestureActivity extends BaseSecurityActivity implements View.OnClickListener {
     public static String passKeyMap = "PASS_KEY_MAP";
@@ -88,7 +89,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
     ImageView imgBack;
     @Bind(R.id.tv_company_long_name)
     TextView tvCompanyName;
-    private EventDispatcher eventBus;
+    private EventBus eventBus;
     private boolean fromSetting;//数据接收 是否来之设置界面设置手势密码
     private boolean fromLockType;//在锁定设置页面设置手势密码
     private boolean fromIdpCompany;//账号激活后设置手势密码
@@ -104,30 +105,30 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             // 锁屏解锁和应用
             BaseSecurityActivity.setSecurityLock();
             tvHint.setText(getSuccessHint());
-            AppLog.log("GestureActivity", "name->" + IDPUser.getIDPUser(MelteRaApplication.getAppContext()).username + "000" + IDPUser.getBindUsername(MelteRaApplication.getAppContext()) + "isFromLogin" + fromLogin);
+            Logger2.log("GestureActivity", "name->" + IDPUser.getIDPUser(MelteRaApplication.getAppContext()).username + "000" + IDPUser.getBindUsername(MelteRaApplication.getAppContext()) + "isFromLogin" + fromLogin);
             // To dismiss
             if (fromSetting) {
-                EventDispatcher.getInstance().post(new IdHolder(0));
+                EventBus.getDefault().post(new IdHolder(0));
             }
 
             if (fromLogin) {
                 lockManager4.saveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 1, password);
-                EventDispatcher.getInstance().post(new IdHolder(1));
+                EventBus.getDefault().post(new IdHolder(1));
             }
             if (fromGestureManager) {
                 lockManager4.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, password);
             } else if (fromLogin) {
-                PrefsHelper.putLong2(GestureActivity.this, "unlock_time", System.currentTimeMillis());
+                AppPreferences.putLong2(GestureActivity.this, "unlock_time", System.currentTimeMillis());
                 lockManager4.saveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 1, password);
             } else {
-                PrefsHelper.putLong2(GestureActivity.this, "unlock_time", System.currentTimeMillis());
+                AppPreferences.putLong2(GestureActivity.this, "unlock_time", System.currentTimeMillis());
                 lockManager4.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 1, password);
-                EventDispatcher.getInstance().post(new IdHolder(12));
+                EventBus.getDefault().post(new IdHolder(12));
             }
 
             if (fromSecurityCenter) {
                 lockManager4.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, password);
-                EventDispatcher.getInstance().post(new IdHolder(4));
+                EventBus.getDefault().post(new IdHolder(4));
             }
             handleAfterUnlock(GestureActivity.this);
             // 是否需要调用安全方式切换的回调
@@ -147,7 +148,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         @Override
         public void onPasswordError(String errorNumber) {
             tvHint.setText(String.format(getString(R.string.pad_error_print_number), errorNumber));
-            PrefsHelper.setGestureErrorNumber(GestureActivity.this, errorNumber);
+            AppPreferences.setGestureErrorNumber(GestureActivity.this, errorNumber);
         }
 
         @Override
@@ -175,7 +176,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
 
             if (fromLogin) {
                 lockManager4.updateFiveGesture(IDPUser.getBindUsername(GestureActivity.this), 1);
-                AppLog.log("GestureActivity", "isFromLogin");
+                Logger2.log("GestureActivity", "isFromLogin");
 
                 if (confirmDialog != null) {
                     confirmDialog.dismiss();
@@ -183,8 +184,8 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                 reminderDialog = new ForgetPasswordDialog(GestureActivity.this, new DialogManager.MessageCallback() {
                     @Override
                     public void onMessage(String message) {
-                        AppLog.log("GestureActivity", "!!!isFromLogin");
-                        EventDispatcher.getInstance().post(new IdHolder(2));
+                        Logger2.log("GestureActivity", "!!!isFromLogin");
+                        EventBus.getDefault().post(new IdHolder(2));
                         finish();
                     }
                 }, getString(R.string.reminder), getString(R.string.hint_five_error_gesture), true);
@@ -192,7 +193,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                 lockManager4.updateFiveGesture(IDPUser.getIDPUser(GestureActivity.this).userId, 1);
 
                 if ("SPG".equals(VpnConfigStore.getVendor(GestureActivity.this))
-                        && PrefsHelper.getBooleanObject(GestureActivity.this, "SPG_Cert_Status")) {
+                        && AppPreferences.getBooleanObject(GestureActivity.this, "SPG_Cert_Status")) {
                     showSmsCodeDialog(GestureActivity.this);
                 } else {
                     showBindDialog(GestureActivity.this, "GestureActivity");
@@ -224,7 +225,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         setContentView(R.layout.activity_gesture);
         MelteRaApplication.getInstance().addActivity(this);
         ButterKnife.bind(this);
-        eventBus = EventDispatcher.getInstance();
+        eventBus = EventBus.getDefault();
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
@@ -241,7 +242,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         //状态管理
         lockManager4 = new UserLoginAndLockManager(GestureActivity.this);
         //错误次数
-        errorNumberText = PrefsHelper.getGestureErrorNumber(GestureActivity.this);
+        errorNumberText = AppPreferences.getGestureErrorNumber(GestureActivity.this);
 
         initLockView();
 
@@ -273,10 +274,10 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
 
         if (fromLogin){
             fiveGestureState = lockManager4.getUserState(IDPUser.getBindUsername(GestureActivity.this)).getFiveGesture();
-            AppLog.log("GestureActivity", IDPUser.getBindUsername(GestureActivity.this) + "111==" + fiveGestureState);
+            Logger2.log("GestureActivity", IDPUser.getBindUsername(GestureActivity.this) + "111==" + fiveGestureState);
         }else {
             fiveGestureState = lockManager4.getUserState(IDPUser.getIDPUser(GestureActivity.this).userId).getFiveGesture();
-            AppLog.log("GestureActivity", IDPUser.getIDPUser(GestureActivity.this).userId + "111==" + fiveGestureState);
+            Logger2.log("GestureActivity", IDPUser.getIDPUser(GestureActivity.this).userId + "111==" + fiveGestureState);
         }
         if (fiveGestureState == 1) {
             tvHint.setText(getString(R.string.psd_overwirte_number));
@@ -288,7 +289,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
      */
     public void loadCompanyInfo() {
         ScanData scanData;
-        scanData = UserHelper.getScanData(MelteRaApplication.getAppContext());
+        scanData = AppPrefs.getScanData(MelteRaApplication.getAppContext());
         tvCompanyName.setText("- " + scanData.enterpriseFullName + " -");
         Picasso.with(GestureActivity.this)
                 .load(scanData.logoUrl)
@@ -303,9 +304,9 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
      *
      * @param idHolder
      */
-    @EventSubscriber
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdHolder idHolder) {
-        AppLog.log("GestureActivity", "event.getTag()-->" + idHolder.getId());
+        Logger2.log("GestureActivity", "event.getTag()-->" + idHolder.getId());
         if (idHolder.getId() == 3) {
             finish();
         }
@@ -406,7 +407,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             reminderDialog.dismiss();
         }
         MelteRaApplication.getInstance().finishActivity(this);
-        EventDispatcher.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private String getSuccessHint() {
@@ -434,11 +435,11 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             case R.id.forget_my_gesture:
                 //忘记 点击事件处理
                 if (fromLogin) {
-                    EventDispatcher.getInstance().post(new IdHolder(2));  //发送消息发送给登录界面
+                    EventBus.getDefault().post(new IdHolder(2));  //发送消息发送给登录界面
                     finish();
                 } else {
                     if ("SPG".equals(VpnConfigStore.getVendor(GestureActivity.this))
-                            && PrefsHelper.getBooleanObject(GestureActivity.this, "SPG_Cert_Status")) {
+                            && AppPreferences.getBooleanObject(GestureActivity.this, "SPG_Cert_Status")) {
                         showSmsDialog();
                     } else {
                         showBindDialog(GestureActivity.this, "GestureActivity");
@@ -501,14 +502,14 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             lockManager4.updateFiveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 0);
             userLoginAndLockManager.updateUserState(new UserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, 0, ""));
             setSecurityLock();
-            AppLog.log("TAG", "finish--ensureUserPsw->");
-            EventDispatcher.getInstance().post(new IdHolder(1));
+            Logger2.log("TAG", "finish--ensureUserPsw->");
+            EventBus.getDefault().post(new IdHolder(1));
             finish();
         } else {
             lockManager4.updateFiveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0);
             userLoginAndLockManager.updateUserState(new UserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, origLoginType, 0, ""));
 
-            EventDispatcher.getInstance().post(new IdHolder(2));
+            EventBus.getDefault().post(new IdHolder(2));
             DeviceIdUtils.resetSession(GestureActivity.this);
 
             if (confirmDialog != null) {
@@ -540,52 +541,52 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
     @Override
     public void onCodeEntered(final String code) {
 
-        String password = PasswordDecryptor.decrypt(code, new JzytJin().keyFromJNI());
+        String password = CryptoUtil.decrypt(code, new JzytJin().keyFromJNI());
 
         String validatePwdUrl = ApiConfig.getValidatePwdUrl();
-        HttpClient httpClient;
+        OkHttpClient httpClient;
         if (DeviceIdUtils.isCertified(this)) {
-            HttpClient.Builder builder = new HttpClient.Builder();
-            builder.addInterceptor(new HeaderInterceptor().interceptor(this));
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(this));
             builder.addInterceptor(new MelteRaApplication.TrustAllHostnameVerifier());
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
 
-        ContentType JSON = ContentType.parse("application/json; charset=utf-8");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
         AuthenticateBean authenticateBean = new AuthenticateBean(password);
 
         Gson gson = new Gson();
-        HttpRequestBody body = HttpRequestBody.create(JSON, gson.toJson(authenticateBean));
+        RequestBody body = RequestBody.create(JSON, gson.toJson(authenticateBean));
 
         AccessTokenDto accessTokenDto = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext());
         String accessToken = accessTokenDto.accessToken;
 
-        HttpRequest request = new HttpRequest.Builder()
+        Request request = new Request.Builder()
                 .url(validatePwdUrl)
                 .header("Authorization", "bearer " + accessToken)
                 .post(body)
                 .build();
 
-        httpClient.newCall(request).enqueue(new HttpCallback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall httpCall, IOException e) {
-                AppLog.log("GestureActivity", "e-->" + e.getMessage());
+            public void onFailure(Call httpCall, IOException e) {
+                Logger2.log("GestureActivity", "e-->" + e.getMessage());
                 GestureActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoading();
-                        AppUtils.initVpnForUser();
-                        ToastUtil.showToastRes(GestureActivity.this, R.string.net_word_error_info);
+                        VpnProxyUtils.initVpnForUser();
+                        ToastUtil2.showToastRes(GestureActivity.this, R.string.net_word_error_info);
                     }
                 });
             }
 
             @Override
-            public void onResponse(HttpCall httpCall, HttpResponse httpResponse) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
-                AppLog.log("GestureActivity", "response.code()-->" + httpResponse.code());
+            public void onResponse(Call httpCall, Response httpResponse) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                Logger2.log("GestureActivity", "response.code()-->" + httpResponse.code());
 
                 if (httpResponse.code() == 401) {
                     retryCount[1]++;
@@ -599,7 +600,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                                     @Override
                                     public void run() {
                                         dismissLoading();
-                                        ToastUtil.showToastRes(GestureActivity.this, R.string.net_word_error_info);
+                                        ToastUtil2.showToastRes(GestureActivity.this, R.string.net_word_error_info);
                                     }
                                 });
                             }
@@ -607,19 +608,19 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                     });
                 } else if (httpResponse.code() == 200) {
                     String body = httpResponse.body().string();
-                    BaseResponse base = JsonUtil.fromJson2(body, BaseResponse.class);
+                    BaseResponse base = GsonUtils.fromJson2(body, BaseResponse.class);
 
                     if (null == base) {
                         dismissLoading();
                         GestureActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
+                                ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
                             }
                         });
                         return;
                     }
-                    AppLog.log("GestureActivity", "base.errorNumber-->" + base.errorNumber);
+                    Logger2.log("GestureActivity", "base.errorNumber-->" + base.errorNumber);
                     if (base.errorNumber == 0) {
                         dismissLoading();
                         finishVerification();
@@ -628,7 +629,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                             @Override
                             public void run() {
                                 dismissLoading();
-                                ToastUtil.showToastRes(GestureActivity.this, R.string.psw_incorrect);
+                                ToastUtil2.showToastRes(GestureActivity.this, R.string.psw_incorrect);
                             }
                         });
                     }
@@ -648,7 +649,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
 
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(CountHolder countHolder) {
         if (countHolder.getCount() == 5) {
             if (!isFinishing()) {

@@ -48,16 +48,9 @@ import unnamed.DialogManager;
 import unnamed.ErrorReporter;
 import unnamed.GsonUtils;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
 import unnamed.HttpClient2;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.HttpUrlPrefs;
 import unnamed.Logger2;
-import unnamed.HttpMediaType;
 import unnamed.ResponseCallback;
 import unnamed.ApiConfig;
 import unnamed.AesUtils;
@@ -65,13 +58,20 @@ import unnamed.ScreenUtils;
 import unnamed.AppPreferences;
 import unnamed.AppPrefs;
 import unnamed.ToastUtil2;
-import unnamed.CommonUtils;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
+import unnamed.DeviceIdUtils;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
 import unnamed.VpnCertHelper;
 import unnamed.VpnProxyUtils;
 import unnamed.SecurityCancelOrGoOnDialog;
 import unnamed.UiCallback;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * 登录页面，通过传过来的打开类型，决定打开哪种 fragment。包括登录和主密码设置。
@@ -126,8 +126,8 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
 
     public static void launch(Activity caller, OpenType openType, int[] revealStartLocation) {
 
-        if ("SPG".equals(VpnUserPrefs.getVendor(caller)) && AppPreferences.getBooleanObject(caller, "SPG_Cert_Status")
-                && VpnUserPrefs.getLoginType(caller).equals("U_SMS")) {
+        if ("SPG".equals(VpnConfigStore.getVendor(caller)) && AppPreferences.getBooleanObject(caller, "SPG_Cert_Status")
+                && VpnConfigStore.getLoginType(caller).equals("U_SMS")) {
             Intent intent = new Intent();
             intent.setClass(caller, SMSLoginActivity.class);
             caller.startActivity(intent);
@@ -271,7 +271,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                             if (value.contains("qrCodeLinkUrl")) {
                                 handleVpnQrCode(value);
                             } else if (value.contains("vh") && value.contains("vp") && value.contains("un") && value.contains("us")) {
-                                boolean enableVpn = VpnScanPrefs.getScanResult(this).isEnabledVPN();
+                                boolean enableVpn = VpnScanStore.getScanResult(this).isEnabledVPN();
                                 if (!enableVpn) {
                                     ToastUtil2.showToast(MelteRaApplication.getAppContext(), getString(R.string.company_no_vpn));
                                 } else {
@@ -375,28 +375,28 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
             ToastUtil2.showLongToastRes(MelteRaApplication.getAppContext(), R.string.no_deviceId);
             return;
         }
-        showProgressDialog();
+        showLoading();
         final String url = host + ApiConfig.verifyInviteQrCodePath;
         Logger2.log("1111","2222url==="+inviteQrCode.getEnterpriseUuid());
         VerifyInviteQrCodeRequest request = new VerifyInviteQrCodeRequest(inviteQrCode.getState(), inviteQrCode.getEnterpriseUuid(), inviteQrCode.getCreator(), "ANDROID", DeviceInfoUtils.getPushRegistrationId(), subscriberId);
-        HttpClient httpClient;
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().withContext(this));
+        OkHttpClient httpClient;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(this));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
-        HttpRequestBody body = HttpRequestBody.create(HttpMediaType.parse("application/json; charset=utf-8"), gson.toJson(request));
-        httpClient.newCall(new HttpRequest.HttpRequestBuilder().url(url).post(body).build())
-                .enqueue(new HttpCallback() {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), gson.toJson(request));
+        httpClient.newCall(new Request.Builder().url(url).post(body).build())
+                .enqueue(new Callback() {
                     @Override
-                    public void onFailure(HttpCall call, final IOException e) {
+                    public void onFailure(Call call, final IOException e) {
                         Logger2.log("AccountActivity", "error-->" + e.getMessage());
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                dismissProgressDialog();
+                                hideLoading();
                                 VpnProxyUtils.initVpnForUser();
                                 ToastUtil2.showLongToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                             }
@@ -404,14 +404,14 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                     }
 
                     @Override
-                    public void onResponse(HttpCall call, final HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                    public void onResponse(Call call, final Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                         if (response.code() == 200) {
                             final String a = response.body().string();
                             Logger2.log("AccountActivity", "result-->" + a);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dismissProgressDialog();
+                                    hideLoading();
                                     Gson gson = new Gson();
                                     if (TextUtils.isEmpty(a)) {
                                         return;
@@ -442,7 +442,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dismissProgressDialog();
+                                    hideLoading();
                                     ToastUtil2.showLongToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                                 }
                             });
@@ -453,12 +453,12 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
 
     @Override
     public void showLoading() {
-        showProgressDialog();
+        showLoading();
     }
 
     @Override
     public void hideLoading() {
-        dismissProgressDialog();
+        hideLoading();
     }
 
     private void bindEnterpriseFromScan(String contents) {
@@ -506,21 +506,21 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
             } else {
                 startLoginFlow();
                 AppPreferences.putBoolean2(this, "is_geer_vpn", false);
-                VpnUserPrefs.saveLoginType(this, "");
+                VpnConfigStore.saveLoginType(this, "");
                 Gson gson = new Gson();
                 VPNScanBean bean = gson.fromJson(contentData, VPNScanBean.class);
-                VpnScanPrefs.saveScanResult(this, bean);
-                VpnUserPrefs.clearUserInfo(this);
+                VpnScanStore.saveScanResult(this, bean);
+                VpnConfigStore.clearUserInfo(this);
                 fetchQrCodeInfo(qrCodeLinkUrl);
             }
         } else {
             startLoginFlow();
             AppPreferences.putBoolean2(this, "is_geer_vpn", false);
-            VpnUserPrefs.saveLoginType(this, "");
+            VpnConfigStore.saveLoginType(this, "");
             Gson gson = new Gson();
             VPNScanBean bean = gson.fromJson(contentData, VPNScanBean.class);
-            VpnScanPrefs.saveScanResult(this, bean);
-            VpnUserPrefs.clearUserInfo(this);
+            VpnScanStore.saveScanResult(this, bean);
+            VpnConfigStore.clearUserInfo(this);
             fetchQrCodeInfo(qrCodeLinkUrl);
         }
     }
@@ -541,7 +541,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                 }
                 try {
                     startLoginFlow();
-                    AppPrefs.clearSession(AccountActivity.this);
+                    DeviceIdUtils.resetSession(AccountActivity.this);
                     VpnCertHelper vpnCertHelper = new VpnCertHelper(AccountActivity.this,AccountActivity.this);
                     vpnCertHelper.handleVpnScanResult(contentData, json, "AccountActivity");
                 } catch (JSONException e) {
@@ -560,21 +560,21 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
     }
 
     private void fetchQrCodeInfo(String url) {
-        showProgressDialog();
+        showLoading();
         final String rewriteUrl = VpnProxyUtils.rewriteUrlIfProxied(this, url);
         if (!TextUtils.isEmpty(url)) {
             HttpClient2.getInstance().url(rewriteUrl).build()
-                    .execute(new ResponseCallback() {
+                    .enqueue(new ResponseCallback() {
                         @Override
-                        public void onError(HttpCall call, Exception e, int id) {
+                        public void onError(Call call, Exception e, int id) {
                             Logger2.log("AccountActivity",e.getMessage()+";id:"+id);
-                            dismissProgressDialog();
+                            hideLoading();
                             ToastUtil2.showToastRes(AccountActivity.this, R.string.no_net);
                         }
 
                         @Override
                         public void onResponse(String response, int id) {
-                            dismissProgressDialog();
+                            hideLoading();
                             QRResponse qrResponse = GsonUtils.fromJson2(response, QRResponse.class);
                             if (qrResponse == null) {
                                 ToastUtil2.showToastRes(AccountActivity.this, R.string.qr_error);

@@ -51,7 +51,7 @@ public class QRHandleActivity extends RevealBackgroundActivity implements QRAddC
         ButterKnife.bind(this);
         contents = getIntent().getStringExtra("contents");
         showFragment((HandleType) getIntent().getSerializableExtra("type"));
-        checkUnlockRequired(getString(R.string.web_scan_login));
+        setToolbarTitle(getString(R.string.web_scan_login));
     }
 
     private void showFragment(HandleType handleType) {

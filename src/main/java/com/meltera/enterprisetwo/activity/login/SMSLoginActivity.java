@@ -59,7 +59,7 @@ import unnamed.AppPreferences;
 import unnamed.ActivationReporter;
 import unnamed.AesUtils;
 import unnamed.ApiConfig;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.DeviceInfoUtils;
 import unnamed.DeviceStateChecker;
 import unnamed.DialogManager;
@@ -71,13 +71,13 @@ import unnamed.LoadingView;
 import unnamed.Logger2;
 import unnamed.NetworkUtils;
 import unnamed.QrScanHandler;
-import unnamed.RequestPermission;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 import unnamed.TelHintDialog;
 import unnamed.ToastUtil2;
 import unnamed.VolleyProvider;
 import unnamed.VpnCertHelper;
 import unnamed.VpnProxyUtils;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnConfigStore;
 import unnamed.WaitingSmsConfirmDialog;
 
 public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPermissions.PermissionCallbacks, LoadingView {
@@ -234,13 +234,13 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
         smsTvCompanyName.setText(scanData.enterpriseFullName);
 
         //设置底部版权信息
-        tvBottomCompany.setText(getString(R.string.app_name) + "V" + CommonUtils.getVersionName(this) + "\n- " + scanData.enterpriseFullName + " -");
+        tvBottomCompany.setText(getString(R.string.app_name) + "V" + DeviceIdUtils.getVersionName(this) + "\n- " + scanData.enterpriseFullName + " -");
     }
 
     /**
      * This request code must match the one passed to requestPermissions below.
      */
-    @RequestPermission(requestCode = 0x7c)
+    @AfterPermissionGranted(0x7c)
     public void requestPhonePermissions() {
         String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION};
         if (EasyPermissions.hasPermissions(this, permissions)) {
@@ -435,7 +435,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
                         // User data is cleared and any running VPN is stopped before the result
                         // goes to VpnCertHelper. The activity then finishes and skips the
                         // remaining branches.
-                        AppPrefs.clearUserData(this);
+                        DeviceIdUtils.resetSession(this);
                         VpnCertHelper vpnCertHelper = new VpnCertHelper(this, this);
                         try {
                             if (vpnCertHelper != null) {
@@ -489,10 +489,10 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
             JSONObject scanJson = new JSONObject(scanResult);
             String qrCodeLinkUrl = scanJson.getString("qrCodeLinkUrl");
             // 保存登录方式
-            VpnUserPrefs.saveLoginType(this, "");
-            VpnUserPrefs.clearUserInfo(this);
+            VpnConfigStore.saveLoginType(this, "");
+            VpnConfigStore.clearUserInfo(this);
             QrScanHandler qrScanHandler = new QrScanHandler(this, this);
-            qrScanHandler.downloadCompanyInfo(qrCodeLinkUrl, true);
+            qrScanHandler.downloadCompany(qrCodeLinkUrl, true);
         } catch (Exception e) {
             ToastUtil2.showToastRes(this, R.string.qr_error);
         }
@@ -580,7 +580,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
             return;
         }
         String format = MelteRaApplication.getAppContext().getString(R.string.code_is_send);
-        String hintInfo = String.format(format, CommonUtils.maskMiddle(phoneNumber));
+        String hintInfo = String.format(format, DeviceIdUtils.maskMiddle(phoneNumber));
         confirmDialog = new TelHintDialog(this, null, hintInfo, getString(R.string.cancel), getString(R.string.confirm), new DialogManager.HintCallback() {
             @Override
             public void onConfirm() {
@@ -791,17 +791,15 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
     }
 
     /**
-     * These LoadingView callbacks toggle the vsLoading stub. The null checks cover the time after
-     * unbind.
+     * These toggle the vsLoading stub, the same stub as showLoading and hideLoading. The null
+     * checks cover the time after unbind.
      */
-    @Override
     public void checkUnlockRequired() {
         if (vsLoading != null) {
             vsLoading.setVisibility(View.VISIBLE);
         }
     }
 
-    @Override
     public void handlePushNotification() {
         if (vsLoading != null) {
             vsLoading.setVisibility(View.GONE);

@@ -27,20 +27,20 @@ import java.net.ProtocolException;
 import okhttp3.internal.http2.StreamResetException;
 
 import unnamed.ApiConfig;
-import unnamed.CertificateUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.DeviceInfoUtils;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
-import unnamed.MediaType;
 import unnamed.TokenRefresher;
-import unnamed.ToastUtil;
-import unnamed.UserHelper;
-import unnamed.AppUtils;
+import unnamed.ToastUtil2;
+import unnamed.AppPrefs;
+import unnamed.VpnProxyUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * Screen that asks the user to accept or reject a QR-scanned login request. It closes itself after
@@ -84,7 +84,7 @@ public class ScanLoginActivity extends BaseActivity {
         mTopBar.setCenterStr(getString(R.string.app_authorization));
         webName = getIntent().getStringExtra("webname");
         web_name.setText(webName);
-        companyName.setText("- "+ UserHelper.getUser(MelteRaApplication.getAppContext()).enterpriseFullName+" -");
+        companyName.setText("- "+ AppPrefs.getUser(MelteRaApplication.getAppContext()).enterpriseFullName+" -");
         tvReject.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         //ActionBar左边图标的点击事件
         mTopBar.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,7 @@ public class ScanLoginActivity extends BaseActivity {
         @Override
         public void onFinish() {
             // On timeout the screen closes without sending either accept or reject.
-            ToastUtil.showLongToast(ScanLoginActivity.this, getString(R.string.authorization_timeout));
+            ToastUtil2.showLongToast(ScanLoginActivity.this, getString(R.string.authorization_timeout));
             finish();
         }
     }
@@ -148,37 +148,37 @@ public class ScanLoginActivity extends BaseActivity {
      */
     private void submitLogin(final boolean accept) {
         String scanLoginUrl = ApiConfig.getQrScanSubmitUrl();
-        HttpClient httpClient;
+        OkHttpClient httpClient;
         // Only certified devices get the header interceptor; other devices use a plain client.
-        if (CertificateUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().withContext(this));
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(this));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         // The push registration id fills both of the first two device fields.
         String json = new Gson().toJson(new PostScanBean(code, state, DeviceInfoUtils.getPushRegistrationId(),
                 DeviceInfoUtils.getPushRegistrationId(), "ANDROID", accept));
-        HttpRequestBody requestBody = HttpRequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
         String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
-        httpClient.newCall(new HttpRequest.HttpRequestBuilder().url(scanLoginUrl)
+        httpClient.newCall(new Request.Builder().url(scanLoginUrl)
                 .addHeader("Authorization", "bearer " + accessToken).post(requestBody)
-                .build()).enqueue(new HttpCallback() {
+                .build()).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // On a network failure the VPN is reinitialised before the error toast.
-                        AppUtils.initVpnForUser();
-                        ToastUtil.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                        VpnProxyUtils.initVpnForUser();
+                        ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                     }
                 });
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 // The body is read once here, on the callback thread, so the 200 branch can parse
                 // it later on the UI thread.
                 final String body = response.body().string();
@@ -205,20 +205,20 @@ public class ScanLoginActivity extends BaseActivity {
                             // granted or denied, and the screen closes in every case.
                             if (baseResponse.errorNumber == 0) {
                                 if(accept){
-                                    ToastUtil.showLongToast(ScanLoginActivity.this, getString(R.string.license_success));
+                                    ToastUtil2.showLongToast(ScanLoginActivity.this, getString(R.string.license_success));
                                 } else {
-                                    ToastUtil.showLongToast(ScanLoginActivity.this, getString(R.string.deny_authorization));
+                                    ToastUtil2.showLongToast(ScanLoginActivity.this, getString(R.string.deny_authorization));
                                 }
                                 finish();
                             } else {
-                                ToastUtil.showLongToast(ScanLoginActivity.this, getString(R.string.authorization_failed));
+                                ToastUtil2.showLongToast(ScanLoginActivity.this, getString(R.string.authorization_failed));
                                 finish();
                             }
                         }
                     });
                 } else {
                     // Any status other than 200 or 401 ends the screen with a failure message.
-                    ToastUtil.showLongToast(ScanLoginActivity.this, getString(R.string.authorization_failed));
+                    ToastUtil2.showLongToast(ScanLoginActivity.this, getString(R.string.authorization_failed));
                     finish();
                 }
             }

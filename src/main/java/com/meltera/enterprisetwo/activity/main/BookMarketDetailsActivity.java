@@ -26,14 +26,14 @@ import com.meltera.enterprisetwo.view.MyNormalActionBar;
 import com.squareup.picasso.Picasso;
 
 import unnamed.ApiConfig;
-import unnamed.AppLog;
+import unnamed.Logger2;
 import unnamed.DateLabelFormatter;
 import unnamed.JsonGetRequest;
 import unnamed.RequestRetryHelper;
-import unnamed.ResponseDecryptor;
+import unnamed.AesUtils;
 import unnamed.TokenRefresher;
-import unnamed.ToastUtil;
-import unnamed.UserHelper;
+import unnamed.ToastUtil2;
+import unnamed.AppPrefs;
 import unnamed.VolleyProvider;
 
 /**
@@ -106,7 +106,7 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
      * present.
      */
     private void handlePushNotification() {
-        scanData = UserHelper.getUser(MelteRaApplication.getAppContext());
+        scanData = AppPrefs.getUser(MelteRaApplication.getAppContext());
         bottomCompanyView.setText("- "+scanData.enterpriseFullName +" -");
         if (bookMarket != null) {
             //显示网络图片
@@ -152,7 +152,7 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
                         hideLoading();
                         accountInfo = (BookAccountInfoResponse) result;
                         String secret = LoginResponse.getNewSecret(BookMarketDetailsActivity.this);
-                        String decrypt = ResponseDecryptor.decrypt(accountInfo.getInfo(), secret);
+                        String decrypt = AesUtils.decrypt(accountInfo.getInfo(), secret);
                         Gson gson = new Gson();
                         // account can stay null if the decrypted text yields nothing. Every later
                         // use checks for null first.
@@ -162,7 +162,7 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
                         }
                         // The password stays masked after loading until tv_lock_look is tapped.
                         pswView.setText("******");
-                        AppLog.log("BookMarketDetailsActivity", "BookMarketDetailsActivity>>>>>get BookAccountInfoResponse Success");
+                        Logger2.log("BookMarketDetailsActivity", "BookMarketDetailsActivity>>>>>get BookAccountInfoResponse Success");
                     }
                 },
                 new Response.ErrorListener() {
@@ -212,15 +212,15 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
                     if (account != null && account.getUsername() != null) {
                         intent.putExtra("name", account.getUsername());
                     }else{
-                        ToastUtil.showToastRes(this, R.string.relevance_account_no_name);
+                        ToastUtil2.showToastRes(this, R.string.relevance_account_no_name);
                     }
                     if (account != null && account.getPassword() != null) {
                         intent.putExtra("psw", account.getPassword());
                     }else{
-                        ToastUtil.showToastRes(this, R.string.relevance_account_no_psw);
+                        ToastUtil2.showToastRes(this, R.string.relevance_account_no_psw);
                     }
                 }else{
-                    ToastUtil.showToastRes(this,R.string.no_relevance_account);
+                    ToastUtil2.showToastRes(this,R.string.no_relevance_account);
                 }
                 startActivity(intent);
 
@@ -231,9 +231,9 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
                 if(account != null && account.getUsername() != null) {
                     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clip.setText(account.getUsername()); // 复制内容到剪贴板中
-                    ToastUtil.showToastRes(this,R.string.copy_username_success);
+                    ToastUtil2.showToastRes(this,R.string.copy_username_success);
                 }else{
-                    ToastUtil.showToastRes(this, R.string.relevance_account_no_name);
+                    ToastUtil2.showToastRes(this, R.string.relevance_account_no_name);
                 }
                 break;
             case R.id.ll_lock_copy:
@@ -242,9 +242,9 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
                     //需要把获取的信息放到剪切板，保存在系统中，使用ClipboardManager
                     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     clip.setText(account.getPassword()); // 复制内容到剪贴板中
-                    ToastUtil.showToastRes(this,R.string.copy_psd_success);
+                    ToastUtil2.showToastRes(this,R.string.copy_psd_success);
                 }else{
-                    ToastUtil.showToastRes(this, R.string.relevance_account_no_psw);
+                    ToastUtil2.showToastRes(this, R.string.relevance_account_no_psw);
                 }
                 break;
             case R.id.tv_lock_look:
@@ -253,16 +253,16 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
                     //隐藏密码
                     lockLookView.setText(getString(R.string.look));
                     pswView.setText("******");
-                    ToastUtil.showToastRes(this,R.string.hide_psd);
+                    ToastUtil2.showToastRes(this,R.string.hide_psd);
                     passwordShown = false;
                 }else{
                     lockLookView.setText(getString(R.string.hide));
                     if(account != null && account.getPassword() != null) {
                         pswView.setText(account.getPassword());
-                        ToastUtil.showToastRes(this,R.string.display_psd);
+                        ToastUtil2.showToastRes(this,R.string.display_psd);
                         passwordShown = true;
                     }else{
-                        ToastUtil.showToastRes(this, R.string.relevance_account_no_psw);
+                        ToastUtil2.showToastRes(this, R.string.relevance_account_no_psw);
                     }
 
                 }

@@ -28,9 +28,9 @@ import butterknife.ButterKnife;
 import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.base.BaseActivity;
 
-import unnamed.AppLog;
-import unnamed.AppUtils;
-import unnamed.ToastUtil;
+import unnamed.Logger2;
+import unnamed.VpnProxyUtils;
+import unnamed.ToastUtil2;
 
 /**
  * In-app browser for a bookmark link, with buttons that copy the username and password passed in
@@ -98,7 +98,7 @@ public class BookMarketWebViewActivity extends BaseActivity implements View.OnCl
                 // http and https links go through rewriteUrlIfProxied and are loaded here. Any
                 // other scheme is blocked by returning true.
                 if (url.startsWith("http:") || url.startsWith("https:")) {
-                    String targetUrl = AppUtils.rewriteUrlIfProxied(BookMarketWebViewActivity.this, url);
+                    String targetUrl = VpnProxyUtils.rewriteUrlIfProxied(BookMarketWebViewActivity.this, url);
                     view.loadUrl(targetUrl);
                     return false;
                 }
@@ -108,7 +108,7 @@ public class BookMarketWebViewActivity extends BaseActivity implements View.OnCl
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                AppLog.log(getTagName(), getTagName() + " errorCode=" + errorCode + " description=" + description);
+                Logger2.log(getTagName(), getTagName() + " errorCode=" + errorCode + " description=" + description);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class BookMarketWebViewActivity extends BaseActivity implements View.OnCl
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 // Only logs the request headers; the request proceeds unchanged.
                 String s = request.getRequestHeaders().toString();
-                AppLog.log(getTagName(), getTagName() + "拦截请求header>>>>>" + s);
+                Logger2.log(getTagName(), getTagName() + "拦截请求header>>>>>" + s);
                 return super.shouldInterceptRequest(view, request);
             }
 
@@ -141,13 +141,13 @@ public class BookMarketWebViewActivity extends BaseActivity implements View.OnCl
 
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                AppLog.log(getTagName(), getTagName() + "WebView错误信息>>>" + consoleMessage.message());
+                Logger2.log(getTagName(), getTagName() + "WebView错误信息>>>" + consoleMessage.message());
                 return super.onConsoleMessage(consoleMessage);
             }
         });
         // With no url extra, a blank page loads instead.
         if (url != null) {
-            String targetUrl = AppUtils.rewriteUrlIfProxied(this, url);
+            String targetUrl = VpnProxyUtils.rewriteUrlIfProxied(this, url);
             webView.loadUrl(targetUrl);
         } else {
             webView.loadUrl("about:blank");
@@ -162,17 +162,17 @@ public class BookMarketWebViewActivity extends BaseActivity implements View.OnCl
                 // An empty or null value only shows a toast; nothing is copied.
                 if(!TextUtils.isEmpty(userName)) {
                     clipboard.setText(userName);
-                    ToastUtil.showToastRes(this, R.string.copy_username_success);
+                    ToastUtil2.showToastRes(this, R.string.copy_username_success);
                 }else{
-                    ToastUtil.showToastRes(this, R.string.no_username_no_copy);
+                    ToastUtil2.showToastRes(this, R.string.no_username_no_copy);
                 }
                 break;
             case R.id.book_web_copy_psd:
                 if(!TextUtils.isEmpty(password)) {
                     clipboard.setText(password);
-                    ToastUtil.showToastRes(this, R.string.copy_psd_success);
+                    ToastUtil2.showToastRes(this, R.string.copy_psd_success);
                 }else{
-                    ToastUtil.showToastRes(this, R.string.no_psd_no_copy);
+                    ToastUtil2.showToastRes(this, R.string.no_psd_no_copy);
                 }
                 break;
             case R.id.book_web_exit:

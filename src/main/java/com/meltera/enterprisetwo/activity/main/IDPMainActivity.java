@@ -75,42 +75,42 @@ import unnamed.AppFragmentListener;
 import unnamed.AppPrefs;
 import unnamed.AppPreferences;
 import unnamed.CodeMessage;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.CountHolder;
 import unnamed.DeviceInfoUtils;
 import unnamed.DeviceStateChecker;
 import unnamed.DownloadNotification;
 import unnamed.EnterpriseLockHandler;
 import unnamed.ErrorReporter;
-import unnamed.EventBus;
 import unnamed.GsonUtils;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.HttpUrlPrefs;
 import unnamed.JsonPostRequest;
 import unnamed.Logger2;
 import unnamed.LockScreenLauncher;
 import unnamed.MasterPasswordStorage;
-import unnamed.MediaType;
-import unnamed.MessageStore;
+import unnamed.ObjectParser;
 import unnamed.NetworkTypeUtil;
 import unnamed.RequestRetryHelper;
 import unnamed.GarsadexVpnHelper;
 import unnamed.SplashStore;
-import unnamed.Subscribe;
 import unnamed.ToastUtil2;
 import unnamed.UpdateForceDialog;
 import unnamed.UpdateOptionalDialog;
 import unnamed.ValueHolder;
 import unnamed.VolleyProvider;
 import unnamed.VpnProxyUtils;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Main screen with three tabs (grid, OTP, settings) in a ViewPager. Its static fields are shared
@@ -221,8 +221,8 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
 
         ButterKnife.bind(this);
         // The check keeps the activity from being registered twice with the event bus.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         if (JPushInterface.isPushStopped(this)) {
             JPushInterface.resumePush(this);
@@ -237,7 +237,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         setupViewPager();
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a("");
+            actionBar.setTitle("");
         }
 
         // This user id is treated the same as a demo login. The same comparison skips the Wi-Fi
@@ -327,7 +327,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         // A user who is not logged in is sent to the login screen, and this activity finishes on
         // every start.
         if (!IDPUser.isLogin(MelteRaApplication.getAppContext())) {
-            AccountActivity.start(this, AccountActivity.OpenType.Login, null);
+            AccountActivity.launch(this, AccountActivity.OpenType.Login, null);
             finish();
         }
     }
@@ -335,7 +335,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
     private AlertDialog certDialog;
     private boolean certDownloaded = false;
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ValueHolder event) {
         // Event values 0 and 1 both lead to the certificate dialog. Other values are ignored.
         switch (event.getValue()) {
@@ -363,7 +363,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         }
     };
 
-    MessageStore<PushBaseMessage> pushMessageStore = new MessageStore<>(PushBaseMessage.class);
+    ObjectParser<PushBaseMessage> pushMessageStore = new ObjectParser<>(PushBaseMessage.class);
 
     /**
      * Relies on userLockManager, which is created in onResume. The result dialog is shown only
@@ -512,11 +512,11 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
                 rbGrid.setChecked(true);
                 break;
             case R.id.rb_otp:
-                EventBus.a().d(new CountHolder(10));
+                EventBus.getDefault().post(new CountHolder(10));
                 rbOTP.setChecked(true);
                 break;
             case R.id.rb_setting:
-                EventBus.a().d(new CountHolder(10));
+                EventBus.getDefault().post(new CountHolder(10));
                 rbSetting.setChecked(true);
                 break;
         }
@@ -529,8 +529,8 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         super.onDestroy();
         MasterPasswordStorage.release(this);
         LockScreenLauncher.reset();
-        if (EventBus.a().b(this)) {
-            EventBus.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         unregisterReceiver(networkReceiver);
         unregisterReceiver(lockReceiver);
@@ -591,7 +591,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         // The stored forced version is cleared and the check rerun only when the installed version
         // differs from it and the force dialog exists but is hidden.
         if (!TextUtils.isEmpty(AppPreferences.getString(this, "forceApkVersion"))
-                && !CommonUtils.getVersionName(this).equals(AppPreferences.getString(this, "forceApkVersion"))
+                && !DeviceIdUtils.getVersionName(this).equals(AppPreferences.getString(this, "forceApkVersion"))
                 && forceUpdateDialog != null && !forceUpdateDialog.isVisible()) {
             AppPreferences.putString2(this, "forceApkVersion", "");
             // Once vpnChecker exists, checkVpn does nothing for a GARSADEX VPN, so this rerun
@@ -606,12 +606,12 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         String enterpriseId = AppPrefs.getEnterpriseId(this);
         String deviceId = AppPrefs.getDeviceId(this);
         String enterpriseName = AppPrefs.getEnterpriseName(this);
-        String url = HttpUrlPrefs.getUrl(this);
+        String url = HttpUrlPrefs.getHttpUrl(this);
 
         // Certificate login is set up only when all four stored values are non-empty.
         if (!TextUtils.isEmpty(enterpriseId) && !TextUtils.isEmpty(deviceId)
                 && !TextUtils.isEmpty(enterpriseName) && !TextUtils.isEmpty(url)) {
-            CertificateLogin.init(this, enterpriseId, deviceId, url, enterpriseName);
+            CertificateLogin.init(this, enterpriseName, deviceId, url, enterpriseId);
         }
 
         // Sent on every resume. A locked enterprise is handed to EnterpriseLockHandler, and errors
@@ -621,7 +621,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
 
     private void requestEnterpriseSettings() {
         RequestQueue requestQueue = VolleyProvider.getQueue(this);
-        JsonPostRequest<EnterpriseSettingInfoResponse> enterpriseSettingInfoResponseJsonPostRequest = new JsonPostRequest<>(ApiConfig.getEnterpriseSettingUrl(), EnterpriseSettingInfoResponse.class, ApiConfig.getHeaders(), ApiConfig.getEnterpriseSettingParams(AppPrefs.getEnterpriseInfo(MelteRaApplication.getAppContext()).enterpriseId), new Response.Listener<EnterpriseSettingInfoResponse>() {
+        JsonPostRequest<EnterpriseSettingInfoResponse> enterpriseSettingInfoResponseJsonPostRequest = new JsonPostRequest<>(ApiConfig.getEnterpriseSettingUrl(), EnterpriseSettingInfoResponse.class, ApiConfig.getBearerHeader(), ApiConfig.enterpriseIdParams(AppPrefs.getEnterpriseInfo(MelteRaApplication.getAppContext()).enterpriseId), new Response.Listener<EnterpriseSettingInfoResponse>() {
             @Override
             public void onResponse(EnterpriseSettingInfoResponse enterpriseSettingInfoResponse) {
                 if (null != enterpriseSettingInfoResponse) {
@@ -645,7 +645,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
     private void checkVpn() {
         // GARSADEX: the version is checked only if the helper is already logged in, and the helper
         // is created once. Any other vendor with VPN enabled skips the version check.
-        if (VpnScanPrefs.getScanResult(this).isEnabledVPN() && "GARSADEX".equals(VpnUserPrefs.getVendor(this))) {
+        if (VpnScanStore.getScanResult(this).isEnabledVPN() && "GARSADEX".equals(VpnConfigStore.getVendor(this))) {
             if (vpnChecker == null) {
                 vpnChecker = new GarsadexVpnHelper(this, getApplication(), 0);
                 if (vpnChecker.isLoggedIn()) {
@@ -654,7 +654,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
                     vpnChecker.login(this);
                 }
             }
-        } else if (!VpnScanPrefs.getScanResult(this).isEnabledVPN()) {//vpn未开启时，检查更新
+        } else if (!VpnScanStore.getScanResult(this).isEnabledVPN()) {//vpn未开启时，检查更新
             checkAppVersion();
         }
     }
@@ -671,33 +671,33 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
     private void checkAppVersion() {
         String url = ApiConfig.getCheckAndroidVersionUrl();
 
-        HttpClient httpClient;
+        OkHttpClient httpClient;
         // Certified devices use a client with a custom SSL socket factory. Other devices use a
         // default client.
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.sslSocketFactory(new HeaderInterceptor().getDefaultSocketFactory());
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(new HeaderInterceptor().createSocketFactory());
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
-        MediaType mediaType = MediaType.a("application/json; charset=utf-8");
-        CheckVersion checkVersion = new CheckVersion(DeviceInfoUtils.getDeviceId(), CommonUtils.getVersionName(this));
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        CheckVersion checkVersion = new CheckVersion(DeviceInfoUtils.getDeviceId(), DeviceIdUtils.getVersionName(this));
         Gson gson = new Gson();
         String json = gson.toJson(checkVersion);
         String accessTokenVal = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext())
                 .accessToken;
-        HttpRequestBody requestBody = HttpRequestBody.create(mediaType, json);
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        RequestBody requestBody = RequestBody.create(mediaType, json);
+        Request request = new Request.Builder()
                 .url(VpnProxyUtils.rewriteUrlIfProxied(this, url))
                 .header("Authorization", "bearer " + accessTokenVal)
                 .post(requestBody)
                 .build();
         httpClient.newCall(request).enqueue(
 
-                new HttpCallback() {
+                new Callback() {
                     @Override
-                    public void onFailure(HttpCall call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Logger2.log("IDPMainActivity", "error-->" + e.getMessage());
                         // OkHttp-style callbacks run off the main thread, so the VPN reset and
                         // toast are posted to the UI thread.
@@ -711,7 +711,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
                     }
 
                     @Override
-                    public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException,
+                    public void onResponse(Call call, okhttp3.Response response) throws EOFException, InterruptedIOException,
                             ProtocolException, StreamResetException {
                         if (200 == response.code()) {
                             // The body is read here on the callback thread, before posting to the
@@ -877,7 +877,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CountHolder pnCount) {
         // Counts 13 and 14 both switch to the OTP tab with animation.
         if (pnCount.getCount() == 14) {
@@ -890,7 +890,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
     @Subscribe
     public void onEventVersion(CodeMessage codeMessage) {
         if (codeMessage.getCode() == 0) {
-            CommonUtils.installApk(this);
+            DeviceIdUtils.installApk(this);
 
         }
     }
@@ -901,7 +901,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         // Request code 10012 triggers installation of the downloaded APK, whatever the result
         // code.
         if (requestCode == 10012) {
-            CommonUtils.installApk(this);
+            DeviceIdUtils.installApk(this);
         }
     }
 
@@ -972,21 +972,21 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
     private void checkCompanyLicense() {
         String enterpriseId = AppPrefs.getEnterpriseName(this);
         String endPoint = ApiConfig.getProfileUrl() + enterpriseId;
-        HttpClient httpClient;
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.sslSocketFactory(new HeaderInterceptor().getSocketFactory(this));
+        OkHttpClient httpClient;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.sslSocketFactory(new HeaderInterceptor().createSocketFactory(this));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
 
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .url(endPoint)
                 .build();
-        httpClient.newCall(request).enqueue(new HttpCallback() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) {
+            public void onResponse(Call call, okhttp3.Response response) {
                 if (200 == response.code()) {
                     companyInfoPending = false;
                     try {
@@ -1052,7 +1052,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
             }
 
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 IDPMainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -37,7 +37,6 @@ import java.util.ArrayList;
 import unnamed.CountHolder;
 import unnamed.DeviceStateChecker;
 import unnamed.DialogManager;
-import unnamed.EventBus;
 import unnamed.JsonGetRequest;
 import unnamed.ApiConfig;
 import unnamed.RequestRetryHelper;
@@ -51,6 +50,7 @@ import unnamed.Logger2;
 import unnamed.NetworkUtils;
 import unnamed.WifiDataStore;
 import unnamed.UriQueryParser;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 尾部推送通知   消息界面
@@ -113,7 +113,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                                     return;
                                 }
                                 //全部已读前先弹出确认提醒
-                                confirmDialog = new SecurityCancelOrGoOnDialog(NoticeListActivity.this, getString(R.string.reminder), getString(R.string.remove_all_notice), getString(R.string.cancel), getString(R.string.confirm), new DialogManager.ConfirmListener() {
+                                confirmDialog = new SecurityCancelOrGoOnDialog(NoticeListActivity.this, getString(R.string.reminder), getString(R.string.remove_all_notice), getString(R.string.cancel), getString(R.string.confirm), new DialogManager.HintCallback() {
                                     @Override
                                     public void onConfirm() {
                                         if (confirmDialog != null) {
@@ -198,7 +198,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                         AppPreferences.putBoolean2(this, "WiFiLoginState", true);
                     }
                     //保存二维码中的WiFi数据
-                    WifiDataStore.save(this, UriQueryParser.parse(uri.getQuery()));
+                    WifiDataStore.saveWifiData(this, UriQueryParser.parse(uri.getQuery()));
                     Intent intent = new Intent();
                     intent.setClass(this, WiFiConnectActivity.class);
                     startActivity(intent);
@@ -206,7 +206,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                 } else {
                     //记录WiFi登录状态
                     AppPreferences.putBoolean2(this, "WiFiLoginState", true);
-                    AccountActivity.start(this, null);
+                    AccountActivity.launchLoginAt(this, null);
                     DeviceStateChecker.setLockChecking(MelteRaApplication.getAppContext(), false);
                     DeviceStateChecker.setPromptHandled(MelteRaApplication.getAppContext(), true);
                     finish();
@@ -287,7 +287,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
             }
         }, mRequest);
         timeGetRequest.setTag("NoticeListActivity");
-        RequestRetryHelper.applyRetryPolicy(timeGetRequest);
+        RequestRetryHelper.setDefaultRetryPolicy(timeGetRequest);
         mRequest.add(timeGetRequest);
     }
 
@@ -342,7 +342,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                 }
             }
         }, mRequest);
-        RequestRetryHelper.applyRetryPolicy(timeGetRequest);
+        RequestRetryHelper.setDefaultRetryPolicy(timeGetRequest);
         mRequest.add(timeGetRequest);
     }
 

@@ -38,20 +38,20 @@ import com.meltera.enterprisetwo.net.response.NativeOIDCAccountResponse;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.HttpCall;
 import unnamed.HttpClient2;
 import unnamed.NativeAccountAdapter;
-import unnamed.NativeAppLauncher;
+import unnamed.AppLauncher;
 import unnamed.OidcAccountAdapter;
 import unnamed.PersonalAppAdapter;
-import unnamed.ApiUrls;
-import unnamed.AppLog;
+import unnamed.ApiConfig;
+import unnamed.Logger2;
 import unnamed.TokenRefresher;
-import unnamed.PrefsHelper;
+import unnamed.AppPreferences;
 import unnamed.ResponseCallback;
-import unnamed.ToastUtil;
+import unnamed.ToastUtil2;
 import unnamed.DeviceIdUtils;
-import unnamed.AppUtils;
+import unnamed.VpnProxyUtils;
+import okhttp3.Call;
 
 /**
  * Search screen over two static lists, the no-password apps and the privileged accounts, filled
@@ -272,7 +272,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
     @Override
     public void onItemClick(final View viewId, final Object o, final int position) {
         // token超过一天则先刷新再打开
-        if ((System.currentTimeMillis() - PrefsHelper.getLong(this, "token_time")) > 86400000L) {
+        if ((System.currentTimeMillis() - AppPreferences.getLong(this, "token_time")) > 86400000L) {
             TokenRefresher.getInstance().refreshAccessToken(this, new TokenRefresher.TokenRefreshCallback() {
                 @Override
                 public void onRefreshed() {
@@ -294,7 +294,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
         if (o instanceof IDPApp) {
             IDPApp app = (IDPApp) o;
             if (app.nativeApp && !app.supportSSO) {
-                NativeAppLauncher.openNativeAppByUuid(this, app.applicationUuid, app.androidAppId, app.downloadAppUrl);
+                AppLauncher.openNativeAppByUuid(this, app.applicationUuid, app.androidAppId, app.downloadAppUrl);
             } else if (app.nativeApp && app.supportSSO) {
                 fetchNativeAccounts(app.startUrl, app.applicationUuid, app.androidAppId, app.name, app.downloadAppUrl);
             } else if (app.oidcNativeApp) {
@@ -311,7 +311,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
                 intent.putExtra("BookMarketsList", markets);
                 startActivity(intent);
             } else {
-                ToastUtil.showToast(this, String.format(getString(R.string.app_no_account), markets.getNickName()));
+                ToastUtil2.showToast(this, String.format(getString(R.string.app_no_account), markets.getNickName()));
             }
         }
     }
@@ -322,7 +322,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
      * then launches directly or asks for an account, with type 0.
      */
     private void fetchNativeAccounts(String startUrl, final String appUuid, final String appId, final String name, final String downloadUrl) {
-        String url = ApiUrls.buildUrl(startUrl);
+        String url = ApiConfig.buildUrl(startUrl);
         String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getInstance()).accessToken;
         HttpClient2.getInstance()
                 .url(url)
@@ -330,9 +330,9 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
                 .build()
                 .enqueue(new ResponseCallback() {
                     @Override
-                    public void onFailure(HttpCall call, Exception e, int requestCode) {
+                    public void onFailure(Call call, Exception e, int requestCode) {
                         // On failure only initVpnForUser runs; no message is shown here.
-                        AppUtils.initVpnForUser();
+                        VpnProxyUtils.initVpnForUser();
                     }
 
                     @Override
@@ -351,7 +351,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
      * download URL.
      */
     private void fetchOidcAccounts(final IDPApp app) {
-        String url = ApiUrls.buildUrl(app.startUrl);
+        String url = ApiConfig.buildUrl(app.startUrl);
         String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getInstance()).accessToken;
         HttpClient2.getInstance()
                 .url(url)
@@ -359,8 +359,8 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
                 .build()
                 .enqueue(new ResponseCallback() {
                     @Override
-                    public void onFailure(HttpCall call, Exception e, int requestCode) {
-                        AppUtils.initVpnForUser();
+                    public void onFailure(Call call, Exception e, int requestCode) {
+                        VpnProxyUtils.initVpnForUser();
                     }
 
                     @Override
@@ -387,16 +387,16 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
 
         nativeOidcAccounts = nativeOIDCAccountResponse.getAccounts();
         if (nativeOidcAccounts.size() <= 0) {
-            ToastUtil.showToast(activity, MelteRaApplication.getInstance().getString(R.string.no_account_please_add));
+            ToastUtil2.showToast(activity, MelteRaApplication.getInstance().getString(R.string.no_account_please_add));
         } else if (nativeOidcAccounts.size() == 1) {
             switch (type) {
                 case 0:
                     //打开NativeOIDC应用
-                    NativeAppLauncher.launchOidcComponent(activity, app.androidPackageName, app.startupClassName, app.applicationUuid, app.androidAppId, nativeOIDCAccountResponse.getRpToken(), nativeOidcAccounts.get(0).getIdToken());
+                    AppLauncher.launchOidcComponent(activity, app.androidPackageName, app.startupClassName, app.applicationUuid, app.androidAppId, nativeOIDCAccountResponse.getRpToken(), nativeOidcAccounts.get(0).getIdToken());
 
                     break;
                 case 1:
-                    NativeAppLauncher.openOidcApp(activity, app.androidPackageName, app.applicationUuid, app.androidAppId, nativeOIDCAccountResponse.getRpToken(), nativeOidcAccounts.get(0).getIdToken());
+                    AppLauncher.openOidcApp(activity, app.androidPackageName, app.applicationUuid, app.androidAppId, nativeOIDCAccountResponse.getRpToken(), nativeOidcAccounts.get(0).getIdToken());
 
 
                     break;
@@ -445,9 +445,9 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
                 NativeAccountResponse nativeAccountResponse = gson.fromJson(response, NativeAccountResponse.class);
                 nativeAccounts = nativeAccountResponse.getAccounts();
                 if (nativeAccounts.size() <= 0) {
-                    ToastUtil.showToastRes(this, R.string.no_account_please_add);
+                    ToastUtil2.showToastRes(this, R.string.no_account_please_add);
                 } else if (nativeAccounts.size() == 1)
-                    NativeAppLauncher.openNativeApp(this, appUuid, appId, nativeAccounts.get(0).getNativeToken(), downLoadUrl);
+                    AppLauncher.openNativeApp(this, appUuid, appId, nativeAccounts.get(0).getNativeToken(), downLoadUrl);
                 else
                     showNativeAccountDialog(response, appUuid, appId, name, downLoadUrl, 0);
                 break;
@@ -456,9 +456,9 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
                 NativeOIDCAccountResponse createNativeOIDCResponse = gson.fromJson(response, NativeOIDCAccountResponse.class);
                 nativeOidcAccounts = createNativeOIDCResponse.getAccounts();
                 if (nativeOidcAccounts.size() <= 0) {
-                    ToastUtil.showToastRes(this, R.string.no_account_please_add);
+                    ToastUtil2.showToastRes(this, R.string.no_account_please_add);
                 } else if (nativeOidcAccounts.size() == 1) {
-                    NativeAppLauncher.openOidcByScheme(this, appUuid, appId, createNativeOIDCResponse.getRpToken(), nativeOidcAccounts.get(0).getIdToken());
+                    AppLauncher.openOidcByScheme(this, appUuid, appId, createNativeOIDCResponse.getRpToken(), nativeOidcAccounts.get(0).getIdToken());
                 } else {
                     //显示账号选择对话框
                     showNativeAccountDialog(response, appUuid, appId, name, null, 1);
@@ -513,7 +513,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
                 List<NativeAccountBean> accounts = nativeAccountResponse.getAccounts();
                 NativeAccountBean nativeAccountBean = accounts.get(position);
                 accountDialog.dismiss();
-                NativeAppLauncher.openNativeApp(this, pendingAppUuid, pendingAppId, nativeAccountBean.getNativeToken(), pendingDownloadUrl);
+                AppLauncher.openNativeApp(this, pendingAppUuid, pendingAppId, nativeAccountBean.getNativeToken(), pendingDownloadUrl);
 
                 break;
             case 1:
@@ -524,7 +524,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
                 NativeOIDCAccountBean nativeOIDCAccountBean = nativeOIDCAccountBeats.get(position);
 
                 accountDialog.dismiss();
-                NativeAppLauncher.openOidcByScheme(this, pendingAppUuid, pendingAppId, createNativeOIDCResponse.getRpToken(), nativeOIDCAccountBean.getIdToken());
+                AppLauncher.openOidcByScheme(this, pendingAppUuid, pendingAppId, createNativeOIDCResponse.getRpToken(), nativeOIDCAccountBean.getIdToken());
 
                 break;
         }
@@ -563,7 +563,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
         // after the list is already cleared.
         idpAppList.clear();
         idpAppList.addAll(idpApps);
-        AppLog.log("SearchActivityNewActivity", "mIDPAppLists-->" + idpAppList.size());
+        Logger2.log("SearchActivityNewActivity", "mIDPAppLists-->" + idpAppList.size());
     }
 
     /**
@@ -576,7 +576,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
         // then throws.
         bookMarketsList.clear();
         bookMarketsList.addAll(bookMarketsLists);
-        AppLog.log("SearchActivityNewActivity", "mMarketsLists-->" + bookMarketsList.size());
+        Logger2.log("SearchActivityNewActivity", "mMarketsLists-->" + bookMarketsList.size());
     }
 
     @Override
@@ -590,11 +590,11 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
         switch (type) {
             case 0:
                 //打开NativeOIDC应用
-                NativeAppLauncher.launchOidcComponent(SearchActivityNewActivity.this, app.androidPackageName, app.startupClassName, app.applicationUuid, app.androidAppId, nativeOIDCAccountResponse.getRpToken(), nativeOIDCAccountBean.getIdToken());
+                AppLauncher.launchOidcComponent(SearchActivityNewActivity.this, app.androidPackageName, app.startupClassName, app.applicationUuid, app.androidAppId, nativeOIDCAccountResponse.getRpToken(), nativeOIDCAccountBean.getIdToken());
 
                 break;
             case 1:
-                NativeAppLauncher.openOidcApp(SearchActivityNewActivity.this, app.androidPackageName, app.applicationUuid, app.androidAppId, nativeOIDCAccountResponse.getRpToken(), nativeOIDCAccountBean.getIdToken());
+                AppLauncher.openOidcApp(SearchActivityNewActivity.this, app.androidPackageName, app.applicationUuid, app.androidAppId, nativeOIDCAccountResponse.getRpToken(), nativeOIDCAccountBean.getIdToken());
 
                 break;
         }

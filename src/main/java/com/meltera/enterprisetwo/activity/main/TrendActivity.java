@@ -19,17 +19,17 @@ import com.meltera.enterprisetwo.net.response.BaseResponse;
 import com.meltera.enterprisetwo.view.MyNormalActionBar;
 import com.squareup.picasso.Picasso;
 
-import unnamed.AppLog;
-import unnamed.AppUtils;
+import unnamed.Logger2;
+import unnamed.VpnProxyUtils;
 import unnamed.CountHolder;
 import unnamed.DateLabelFormatter;
-import unnamed.aeg;
 import unnamed.JsonGetRequest;
-import unnamed.ApiUrls;
-import unnamed.RequestQueueProvider;
+import unnamed.ApiConfig;
+import unnamed.VolleyProvider;
 import unnamed.RequestRetryHelper;
 import unnamed.TokenRefresher;
-import unnamed.ToastUtil;
+import unnamed.ToastUtil2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows a notice passed in through start(). It requests the notice's announcement read URL when
@@ -82,12 +82,12 @@ public class TrendActivity extends BaseActivity {
                 switch (view.getId()) {
                     case R.id.btn_actionbar_left:
                     case R.id.ll_actionbar_left:
-                        AppLog.log("TAG", "TAG-->btn_actionbar_left");
+                        Logger2.log("TAG", "TAG-->btn_actionbar_left");
                         finish();
                         break;
                     // Sends the detail request again for the current notice.
                     case R.id.tv_right:
-                        AppLog.log("TAG", "TAG-->btn_actionbar_right");
+                        Logger2.log("TAG", "TAG-->btn_actionbar_right");
 
                         newsUuid = notice.uuid;
                         loadNewsDetail(newsUuid);
@@ -107,25 +107,25 @@ public class TrendActivity extends BaseActivity {
 
     /**
      * Each call queues a new GET with the bearer header and the default retry policy. errorNumber
-     * 0 posts CountHolder(8) through aeg.a().d; any other reply shows its errors as a toast when
+     * 0 posts CountHolder(8) through EventBus.getDefault().d; any other reply shows its errors as a toast when
      * present.
      */
     private void loadNewsDetail(String uuid) {
-        RequestQueue queue = RequestQueueProvider.getQueue(getApplicationContext());
+        RequestQueue queue = VolleyProvider.getQueue(getApplicationContext());
         JsonGetRequest<BaseResponse> request = new JsonGetRequest<>(
-                ApiUrls.getAnnouncementReadUrl(uuid),
+                ApiConfig.getAnnouncementReadUrl(uuid),
                 BaseResponse.class,
-                ApiUrls.getBearerHeader(),
+                ApiConfig.getBearerHeader(),
                 new Response.Listener<BaseResponse>() {
                     @Override
                     public void onResponse(BaseResponse response) {
 
                         TrendActivity.this.response = response;
                         if (null != response && response.errorNumber == 0) {
-                            aeg.a().d(new CountHolder(8));
+                            EventBus.getDefault().post(new CountHolder(8));
                         } else {
                             if (null != response && null != response.errors)
-                                ToastUtil.showToast(TrendActivity.this, response.errors.toString());
+                                ToastUtil2.showToast(TrendActivity.this, response.errors.toString());
                         }
                     }
                 },
@@ -144,15 +144,15 @@ public class TrendActivity extends BaseActivity {
                                     if (retryCount[0] < 2) {
                                         loadNewsDetail(notice.uuid);
                                     } else {
-                                        ToastUtil.showToastRes(TrendActivity.this, R.string.net_word_error_info);
+                                        ToastUtil2.showToastRes(TrendActivity.this, R.string.net_word_error_info);
                                     }
                                 }
                             });
                         } else {
-                            ToastUtil.showToastRes(TrendActivity.this, R.string.net_word_error_info);
+                            ToastUtil2.showToastRes(TrendActivity.this, R.string.net_word_error_info);
                         }
 
-                        AppLog.log("TrendActivity", "TrendActivityerror>>>>>BookAccountInfoResponse");
+                        Logger2.log("TrendActivity", "TrendActivityerror>>>>>BookAccountInfoResponse");
 
                     }
                 },
@@ -177,7 +177,7 @@ public class TrendActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(notice.imageUrl)) {
                     // Resized to 300 × 400 and fitted inside; the same drawable covers loading and
                     // failure.
-                    Picasso.with(this).load(AppUtils.rewriteUrlIfProxied(this, notice.imageUrl))
+                    Picasso.with(this).load(VpnProxyUtils.rewriteUrlIfProxied(this, notice.imageUrl))
                             .placeholder(R.drawable.comment)
                             .error(R.drawable.comment)
                             .resize(300, 400)

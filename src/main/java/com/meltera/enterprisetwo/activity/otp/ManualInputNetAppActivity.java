@@ -29,14 +29,6 @@ import java.net.ProtocolException;
 
 import okhttp3.internal.http2.StreamResetException;
 
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.MediaType;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
-import unnamed.EventBus;
 import unnamed.OtpDatabase;
 import unnamed.CountHolder;
 import unnamed.ApiConfig;
@@ -46,8 +38,16 @@ import unnamed.Logger2;
 import unnamed.TokenRefresher;
 import unnamed.SecretValidator;
 import unnamed.ToastUtil2;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.VpnProxyUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Registers a network-app TOTP entered by hand. It validates the inputs and builds an otpauth URI.
@@ -100,7 +100,7 @@ public class ManualInputNetAppActivity extends BaseLoadNoRevealActivity {
         btnPostNetApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CommonUtils.hideKeyboard(ManualInputNetAppActivity.this);
+                DeviceIdUtils.hideKeyboard(ManualInputNetAppActivity.this);
                 submitOtp();
             }
         });
@@ -208,43 +208,43 @@ public class ManualInputNetAppActivity extends BaseLoadNoRevealActivity {
                                final String secret, final String qrCode) {
         showLoading();
         String urlString = ApiConfig.getOtpNetworkAppAddUrl();
-        HttpClient okHttpClient;
+        OkHttpClient okHttpClient;
         // Certified devices get a client that adds HeaderInterceptor headers. Both clients send
         // the bearer token set below.
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.Builder builder = new HttpClient.Builder();
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new HeaderInterceptor().create(this));
             okHttpClient = builder.build();
         } else {
-            okHttpClient = new HttpClient();
+            okHttpClient = new OkHttpClient();
         }
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         String json = new Gson().toJson(new AddNetWorkOtp(username, webName, secret, qrCode));
-        HttpRequestBody body = HttpRequestBody.create(JSON, json);
+        RequestBody body = RequestBody.create(JSON, json);
         String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
+        Request request = new Request.Builder()
                 .url(urlString)
                 .addHeader("Authorization", "bearer " + accessToken)
                 .post(body)
                 .build();
         // Callbacks run off the main thread, so view work is wrapped in runOnUiThread.
-        okHttpClient.newCall(request).enqueue(new HttpCallback() {
+        okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.log("ManualInputNetAppActivi", "error-->" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
-                        VpnProxyUtils.onNetworkError();
+                        VpnProxyUtils.initVpnForUser();
                         ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                     }
                 });
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 // The body can be read only once, so it is read here before branching on the
                 // status.
                 final String result = response.body().string();
@@ -254,7 +254,7 @@ public class ManualInputNetAppActivity extends BaseLoadNoRevealActivity {
                 // retryCount is static, so every instance of this activity shares the count.
                 if (response.code() == 401) {
                     retryCount[0]++;
-                    TokenRefresher.getInstance().refreshToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
+                    TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
                         public void onRefreshFinished() {
                             if (retryCount[0] < 2) {

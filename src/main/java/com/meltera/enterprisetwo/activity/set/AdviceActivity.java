@@ -22,14 +22,14 @@ import com.meltera.enterprisetwo.view.MyNormalActionBar;
 
 import unnamed.ApiConfig;
 import unnamed.AppPrefs;
-import unnamed.CommonUtils;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClientManager;
-import unnamed.HttpResponse;
+import unnamed.DeviceIdUtils;
+import unnamed.ApiCallback;
+import unnamed.ApiRequestHelper;
 import unnamed.TokenRefresher;
 import unnamed.ToastUtil2;
 import unnamed.VpnProxyUtils;
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
  * Feedback screen: sends the typed text as JSON to the feedback endpoint, refreshing the access
@@ -88,7 +88,7 @@ public class AdviceActivity extends BaseNoDrawerActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.feedback_btn_submit:
-                CommonUtils.hideKeyboard(this);
+                DeviceIdUtils.hideKeyboard(this);
                 handlePushNotification();
                 break;
             default:
@@ -114,9 +114,9 @@ public class AdviceActivity extends BaseNoDrawerActivity implements View.OnClick
         String adviceStr = gson.toJson(advice);
 
         // View updates in these callbacks are posted through runOnUiThread.
-        HttpClientManager.getInstance().post(this, ApiConfig.feedbackUrl, true, adviceStr, new HttpCallback() {
+        ApiRequestHelper.getInstance().post(this, ApiConfig.feedbackUrl, true, adviceStr, new ApiCallback() {
             @Override
-            public void onSuccess(HttpCall call, HttpResponse response) {
+            public void onSuccess(Call call, Response response) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -131,7 +131,7 @@ public class AdviceActivity extends BaseNoDrawerActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(HttpResponse response) {
+            public void onError(Response response) {
 
                 if (response != null && response.code() == 401) {
                     // Counted before refreshing. The first 401 makes it 1 and resubmits. A second

@@ -19,7 +19,7 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import unnamed.AppPrefs;
-import unnamed.GlideRequestManager;
+import com.bumptech.glide.Glide;
 
 /**
  * Contact screen: shows the stored enterprise names, phone and logo, with bundled fallbacks when a
@@ -95,7 +95,7 @@ public class ContactActivity extends BaseActivity {
     private void checkUnlockRequired() {
         // The background is a bundled drawable passed as an Integer resource id.
         // DiskCacheStrategy.SOURCE keeps the source data on disk, not the resized result.
-        GlideRequestManager.with(this).load(Integer.valueOf(R.drawable.bg2)).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(ivContact);
+        Glide.with(this).load(Integer.valueOf(R.drawable.bg2)).asBitmap().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(ivContact);
     }
 
 }

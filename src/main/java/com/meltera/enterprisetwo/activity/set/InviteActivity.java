@@ -15,7 +15,7 @@ import com.meltera.enterprisetwo.activity.base.BaseActivity;
 import com.meltera.enterprisetwo.adapter.InviteViewpagerAdapter;
 import com.meltera.enterprisetwo.view.MyNormalActionBar;
 
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 
 /**
  * Tabbed invite screen: a ViewPager fed by InviteViewpagerAdapter, under a TabLayout whose tabs
@@ -46,7 +46,7 @@ public class InviteActivity extends BaseActivity {
                     case R.id.ll_actionbar_left:
                         // The keyboard is hidden before finishing, so it does not stay open over
                         // the previous screen.
-                        CommonUtils.hideKeyboard(InviteActivity.this);
+                        DeviceIdUtils.hideKeyboard(InviteActivity.this);
                         finish();
                         break;
                     default:
@@ -85,7 +85,7 @@ public class InviteActivity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
                 // Every change in swipe state hides the keyboard, so input on one page does not
                 // stay open over the next.
-                CommonUtils.hideKeyboard(InviteActivity.this);
+                DeviceIdUtils.hideKeyboard(InviteActivity.this);
             }
         });
     }

@@ -46,26 +46,26 @@ import unnamed.CompanyInfoCallback;
 import unnamed.CompanyInfoTask;
 import unnamed.CountHolder;
 import unnamed.ErrorReporter;
-import unnamed.EventHub;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
-import unnamed.HttpMediaType;
-import unnamed.EventSubscriber;
 import unnamed.ApiConfig;
 import unnamed.AesUtils;
 import unnamed.AppPrefs;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.CryptoUtil;
 import unnamed.DeviceInfoUtils;
 import unnamed.HttpUrlPrefs;
 import unnamed.Logger2;
 import unnamed.ToastUtil2;
 import unnamed.VpnProxyUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /***
  * 扫二维码 邀请注册界面
@@ -224,8 +224,8 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
         btnRegister.setOnClickListener(this); // btn_register
         // Guarded so a second call does not register twice. onDestroy unregisters with the same
         // check.
-        if (!EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -290,8 +290,8 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (EventHub.getDefault().isRegistered(this)) {
-            EventHub.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -378,19 +378,19 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
         vsLoading.setVisibility(View.VISIBLE);
         String Url = ApiConfig.getSubmitInviteQrCodeUrl(host);
 
-        // The header interceptor is added only when CommonUtils.isCertified is true; otherwise a
+        // The header interceptor is added only when DeviceIdUtils.isCertified is true; otherwise a
         // plain client is used.
-        HttpClient httpClient;
-        if (CommonUtils.isCertified(this)) {
+        OkHttpClient httpClient;
+        if (DeviceIdUtils.isCertified(this)) {
 
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new HeaderInterceptor().create(this));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
 
-        HttpMediaType mediaType = HttpMediaType.parse("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         final InviteRegisterBean inviteRegisterBean = new InviteRegisterBean(verifyInviteBean.getCreator(),
                 verifyInviteBean.getEnterpriseUuid(),
                 verifyInviteBean.getState(), "ANDROID",
@@ -402,15 +402,15 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
                 "");
 
         Logger2.d("InviteRegisterActivity", Url);
-        HttpRequestBody body = HttpRequestBody.create(mediaType, new Gson().toJson(inviteRegisterBean));
+        RequestBody body = RequestBody.create(mediaType, new Gson().toJson(inviteRegisterBean));
 
         // The URL is passed through the VPN proxy rewrite, the same as the logo URL.
-        httpClient.newCall(new HttpRequest.HttpRequestBuilder().
+        httpClient.newCall(new Request.Builder().
                 url(VpnProxyUtils.rewriteUrlIfProxied(this, Url)).
                 post(body).build()).
-                enqueue(new HttpCallback() {
+                enqueue(new Callback() {
                     @Override
-                    public void onFailure(HttpCall call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // On a transport failure, the VPN is reinitialised before the network
                         // message is shown.
                         Logger2.d("InviteRegisterActivity", "error-->" + e.getMessage());
@@ -425,7 +425,7 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
                     }
 
                     @Override
-                    public void onResponse(final HttpCall call, HttpResponse response1) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                    public void onResponse(final Call call, Response response1) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                         Logger2.d("InviteRegisterActivity", "response1.code()" + response1.code());
                         // Only HTTP 200 reads the body. It is read here, off the UI thread,
                         // because reading can block. Any other code shows the network message.
@@ -510,7 +510,7 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
 
     }
 
-    @EventSubscriber
+    @Subscribe
     public void onEvent(final CountHolder ch) {
         // Closes this screen when an event carries count 5. The isFinishing check avoids a second
         // finish.

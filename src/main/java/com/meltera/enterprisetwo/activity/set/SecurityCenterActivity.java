@@ -49,21 +49,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.aak;
-import unnamed.aal;
-import unnamed.abb;
-import unnamed.abc;
-import unnamed.abe;
-import unnamed.abf;
-import unnamed.abg;
-import unnamed.aeg;
-import unnamed.aem;
 import unnamed.AesCipher2;
 import unnamed.AesUtils;
 import unnamed.AppPrefs;
 import unnamed.AppPreferences;
 import unnamed.CallHolder;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.CountHolder;
 import unnamed.CryptoUtil;
 import unnamed.DeviceInfoUtils;
@@ -83,6 +74,16 @@ import unnamed.ToastUtil2;
 import unnamed.VoicePrintSecurityMethod;
 import unnamed.VpnProxyUtils;
 import unnamed.WiFiSecurityMethod;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Settings screen that lists the unlock methods and the password-free login checkbox, and reacts
@@ -116,7 +117,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
     private List<SecurityMethod> loginTypeItems = new ArrayList<>();
     private Resources resources;
     private ETASFingerprint fingerprint;
-    private aeg eventBus;
+    private EventBus eventBus;
     private TelephonyManager telephonyManager;
     private String subscriberId;
     private AlertDialog dialog;
@@ -139,9 +140,9 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
         mRecyclerLoginType.setLayoutManager(layoutManager);
         resources = getResources();
 
-        eventBus = aeg.a();
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        eventBus = EventBus.getDefault();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -361,19 +362,19 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
         String forShort = AppPrefs.getUser(MelteRaApplication.getAppContext()).enterpriseId;
         try {
             String url = HttpUrlPrefs.getHttpUrl(MelteRaApplication.getAppContext()) + "/public/mobile/bind_pki_device";
-            abc httpClient = null;
-            boolean isCertified = CommonUtils.isCertified(this);
-            // Header and token interceptors are added only when CommonUtils.isCertified reports
+            OkHttpClient httpClient = null;
+            boolean isCertified = DeviceIdUtils.isCertified(this);
+            // Header and token interceptors are added only when DeviceIdUtils.isCertified reports
             // true. Otherwise a plain client is used.
             if (isCertified) {
-                abc.a clientBuilder = new abc.a();
-                clientBuilder.a(new HeaderInterceptor().build(this));
-                clientBuilder.a(new MelteRaApplication.TokenInterceptor());
-                httpClient = clientBuilder.a();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                clientBuilder.addInterceptor(new HeaderInterceptor().create(this));
+                clientBuilder.addInterceptor(new MelteRaApplication.TokenInterceptor());
+                httpClient = clientBuilder.build();
             } else {
-                httpClient = new abc();
+                httpClient = new OkHttpClient();
             }
-            abb mediaType = abb.a("application/json; charset=utf-8");
+            MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
 
             JzytJin jzytJin = new JzytJin();
             String pswkey = jzytJin.keyFromJNI();
@@ -387,17 +388,17 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
 
             Logger2.log(TAG, url + "===bean->" + bean.toString());
 
-            abf body = abf.a(mediaType, new Gson().toJson(bean));
-            abe request = new abe.a()
-                    .a(url)
-                    .a(body)
-                    .b();
+            RequestBody body = RequestBody.create(mediaType, new Gson().toJson(bean));
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .build();
 
-            aak call = httpClient.a(request);
+            Call call = httpClient.newCall(request);
 
-            call.a(new aal() {
+            call.enqueue(new Callback() {
                 @Override
-                public void a(aak call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // UI work from this callback is posted with runOnUiThread.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -411,9 +412,9 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
                 }
 
                 @Override
-                public void a(aak call, abg response) {
+                public void onResponse(Call call, Response response) {
                     Gson gson = new Gson();
-                    int code = response.c();
+                    int code = response.code();
                     // 401 means the user is already bound, 403 a wrong user name or password, and
                     // 511 an unknown user. Any other non-200 code shows the download-failed toast.
                     if (code == 401) {
@@ -443,7 +444,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
                     } else if (code == 200) {
                         String json = null;
                         try {
-                            json = response.h().f();
+                            json = response.body().string();
                         } catch (IOException e) {
                             Logger2.log(TAG,"aaae--->"+e.getMessage());
                             ErrorReporter.report(e);
@@ -561,7 +562,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
 
 
     // 根据事件编号更新解锁方式
-    @aem
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdHolder holder) {
         Logger2.log(TAG, "event.getTag()-->" + holder.getId());
         if (holder.getId() == 6) {
@@ -607,7 +608,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
             }
         }
         // Unregisters the subscriber that onCreate registered.
-        aeg.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -640,7 +641,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
         // onResume runs right after this, so a restart rebuilds the list twice.
         handlePushNotification();
     }
-    @aem
+    @Subscribe
     public void onEvent(CountHolder countHolder) {
         if (countHolder.getCount() == 5) {
             if (!isFinishing()) {

@@ -34,21 +34,14 @@ import java.net.ProtocolException;
 
 import okhttp3.internal.http2.StreamResetException;
 
-import unnamed.aak;
-import unnamed.aal;
-import unnamed.abc;
-import unnamed.abe;
-import unnamed.abg;
-import unnamed.aeg;
-import unnamed.aem;
-import unnamed.gx;
+import com.bumptech.glide.Glide;
 import unnamed.ApiCallback;
 import unnamed.ApiConfig;
 import unnamed.ApiRequestHelper;
 import unnamed.AppPrefs;
 import unnamed.AppPreferences;
 import unnamed.CodeMessage;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.DeviceInfoUtils;
 import unnamed.DialogManager;
 import unnamed.DownloadNotification;
@@ -61,6 +54,14 @@ import unnamed.ToastUtil2;
 import unnamed.UpdateForceDialog;
 import unnamed.UpdateOptionalDialog;
 import unnamed.VpnProxyUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 关于页面
@@ -114,8 +115,8 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
         ButterKnife.bind(this);
         // a(this) is called only when b(this) is false, so this instance is not added twice.
         // onDestroy calls c(this).
-        if (!aeg.a().b(this)) {
-            aeg.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
 
@@ -164,7 +165,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
         // force dialog exists but is not showing. The stored value is cleared and the server is
         // asked again, so a type 2 reply stores it anew and brings the prompt back.
         if (!TextUtils.isEmpty(AppPreferences.getString(this, "forceApkVersion"))) {
-            if (!CommonUtils.getVersionName((Context) this).equals(AppPreferences.getString(this, "forceApkVersion"))) {
+            if (!DeviceIdUtils.getVersionName((Context) this).equals(AppPreferences.getString(this, "forceApkVersion"))) {
                 if (forceUpdateDialog != null && !forceUpdateDialog.isVisible()) {
                     AppPreferences.putString2(this, "forceApkVersion", "");
                     checkUnlockRequired();
@@ -181,7 +182,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
         showLoading();
 
         CheckVersion checkVersion = new CheckVersion(DeviceInfoUtils.getDeviceId(),
-                CommonUtils.getVersionName((Context) VersionInfoActivity.this));
+                DeviceIdUtils.getVersionName((Context) VersionInfoActivity.this));
         Gson gson = new Gson();
         String deviceData = gson.toJson(checkVersion);
 
@@ -190,11 +191,11 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
                 true,
                 deviceData, new ApiCallback() {
                     @Override
-                    public void onSuccess(aak call, abg response) {
+                    public void onSuccess(Call call, Response response) {
                         try {
                             // The body is read on the callback's thread, then passed as what = 1
                             // so handleVersionResponse runs on the main thread.
-                            String data = response.h().f();
+                            String data = response.body().string();
                             Message message = Message.obtain();
                             message.what = 1;
                             Bundle bundle = new Bundle();
@@ -207,7 +208,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
                     }
 
                     @Override
-                    public void onError(abg response) {
+                    public void onError(Response response) {
                         checkUnlockRequired();
                     }
 
@@ -233,12 +234,12 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
      */
     private void handlePushNotification() {
         tvCheckNewVersion.setOnClickListener(this);
-        tvVersion.setText(getString(R.string.client_version) + CommonUtils.getVersionName(MelteRaApplication.getAppContext()));
-        gx.a(this)
-                .a(Integer.valueOf(R.drawable.bg2))
-                .h()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(ivAbout);
+        tvVersion.setText(getString(R.string.client_version) + DeviceIdUtils.getVersionName(MelteRaApplication.getAppContext()));
+        Glide.with(this)
+                .load(Integer.valueOf(R.drawable.bg2))
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(ivAbout);
         loadServerVersion();
     }
 
@@ -354,23 +355,23 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
     private void loadServerVersion() {
         showLoading();
         String requestUrl = ApiConfig.getIdpVersionUrl();
-        abc httpClient;
+        OkHttpClient httpClient;
         // The header interceptor is added only for a certified device; otherwise a plain client is
         // used.
-        if (CommonUtils.isCertified((Context) VersionInfoActivity.this)) {
-            abc.a builder = new abc.a();
+        if (DeviceIdUtils.isCertified((Context) VersionInfoActivity.this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             HeaderInterceptor headerInterceptor = new HeaderInterceptor();
-            builder.a(headerInterceptor.createInterceptor(VersionInfoActivity.this));
-            httpClient = builder.a();
+            builder.addInterceptor(headerInterceptor.create(VersionInfoActivity.this));
+            httpClient = builder.build();
         } else {
-            httpClient = new abc();
+            httpClient = new OkHttpClient();
         }
-        abe httpRequest = new abe.a()
-                .a(requestUrl).b();
-        aak httpCall = httpClient.a(httpRequest);
-        httpCall.a(new aal() {
+        Request httpRequest = new Request.Builder()
+                .url(requestUrl).build();
+        Call httpCall = httpClient.newCall(httpRequest);
+        httpCall.enqueue(new Callback() {
             @Override
-            public void a(aak call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger2.log(TAG, "error-->" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -383,11 +384,11 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
             }
 
             @Override
-            public void a(aak call, abg response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
                 // Only status 200 is parsed, and any other status shows the network error toast.
                 // The body is read here, off the main thread.
-                if (response.c() == 200) {
-                    final String result = response.h().f();
+                if (response.code() == 200) {
+                    final String result = response.body().string();
                     Logger2.log(TAG, "result-->" + result);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -421,11 +422,11 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
         });
     }
 
-    @aem
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CodeMessage codeMessage) {
         // Only code 0 leads to installation.
         if (codeMessage.getCode() == 0) {
-            CommonUtils.installApk(VersionInfoActivity.this);
+            DeviceIdUtils.installApk(VersionInfoActivity.this);
         }
     }
 
@@ -434,7 +435,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
         super.onActivityResult(requestCode, resultCode, data);
         // Any result for request 10012 calls installApk, whatever resultCode is.
         if (requestCode == 10012) {
-            CommonUtils.installApk(VersionInfoActivity.this);
+            DeviceIdUtils.installApk(VersionInfoActivity.this);
         }
     }
 
@@ -442,6 +443,6 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        aeg.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -43,31 +43,32 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.CountHolder;
 import unnamed.CryptoUtil;
 import unnamed.ErrorReporter;
-import unnamed.EventBus;
 import unnamed.GsonUtils;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpRequestBody;
-import unnamed.HttpResponse;
 import unnamed.IdHolder;
 import unnamed.Logger2;
 import unnamed.Md5Util;
-import unnamed.MediaType;
 import unnamed.ApiConfig;
 import unnamed.SecurityMethod;
-import unnamed.Subscribe;
 import unnamed.ToastUtil2;
 import unnamed.TokenRefresher;
 import unnamed.VoicePrintVerifier;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnConfigStore;
 import unnamed.AppPreferences;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 声纹注册与验证界面
@@ -478,7 +479,7 @@ public class VoicePrintActivity extends BaseSecurityActivity {
     public void unrecognize() {
         // Vendor "SPG" with the stored cert status true takes the SMS code dialog; every other
         // case shows the bind dialog tagged with this class name.
-        if ("SPG".equals(VpnUserPrefs.getVendor(this)) && AppPreferences.getBooleanObject(this, "SPG_Cert_Status")) {
+        if ("SPG".equals(VpnConfigStore.getVendor(this)) && AppPreferences.getBooleanObject(this, "SPG_Cert_Status")) {
             showSmsCodeDialog(this);
         } else {
             showBindDialog(this, "VoicePrintActivity");
@@ -512,7 +513,7 @@ public class VoicePrintActivity extends BaseSecurityActivity {
     }
 
     // 接收事件
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IdHolder event) {
 
         Logger2.log("VoicePrintActivity", "event.getTag()-->" + event.getId());
@@ -543,14 +544,14 @@ public class VoicePrintActivity extends BaseSecurityActivity {
         code = CryptoUtil.decrypt(code, new JzytJin().keyFromJNI());
 
         String url = ApiConfig.getValidatePwdUrl();
-        final HttpClient client;
+        final OkHttpClient client;
         // Certified devices get the header interceptor on the client; others use a plain client.
-        if (CommonUtils.isCertified(this)) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().intercept(this));
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(this));
             client = builder.build();
         } else {
-            client = new HttpClient();
+            client = new OkHttpClient();
         }
 
         MediaType jsonType = MediaType.parse("application/json; charset=utf-8");
@@ -558,15 +559,15 @@ public class VoicePrintActivity extends BaseSecurityActivity {
         final AuthenticateBean bean = new AuthenticateBean(code);
         Logger2.log("VoicePrintActivity", "bean->" + bean.toString());
         Gson gson = new Gson();
-        HttpRequestBody body = HttpRequestBody.create(jsonType, gson.toJson(bean));
+        RequestBody body = RequestBody.create(jsonType, gson.toJson(bean));
         // Read on each call, so a resend after a token refresh sends the new token.
         String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
-        HttpRequest request = new HttpRequest.HttpRequestBuilder()
-                .url(url).header("Authorization", "bearer " + accessToken).body(body).build();
+        Request request = new Request.Builder()
+                .url(url).header("Authorization", "bearer " + accessToken).post(body).build();
         // UI work inside these callbacks goes through runOnUiThread.
-        client.newCall(request).enqueue(new HttpCallback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Logger2.log("VoicePrintActivity", "e-->" + e.getMessage());
                 runOnUiThread(new Runnable() {
                     @Override
@@ -577,7 +578,7 @@ public class VoicePrintActivity extends BaseSecurityActivity {
             }
 
             @Override
-            public void onResponse(HttpCall call, final HttpResponse response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
                 Gson gson = new Gson();
                 Logger2.log("VoicePrintActivity", "response.code()-->" + response.code());

@@ -23,13 +23,13 @@ import com.iflytek.cloud.SpeechListener;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppLog;
-import unnamed.BaseDialog;
+import unnamed.Logger2;
+import unnamed.DialogManager;
 import unnamed.ErrorReporter;
 import unnamed.Md5Util;
 import unnamed.NetworkUtils;
 import unnamed.SecurityCancelOrGoOnDialog;
-import unnamed.ToastUtil;
+import unnamed.ToastUtil2;
 import unnamed.VoicePrintVerifier;
 
 /**
@@ -73,16 +73,16 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
             @Override
             public void onInit(int i) {
                 if (i == 0) {
-                    AppLog.log(TAG, "引擎初始化成功");
+                    Logger2.log(TAG, "引擎初始化成功");
                 } else {
-                    AppLog.log(TAG, "引擎初始化失败，错误码：" + i);
+                    Logger2.log(TAG, "引擎初始化失败，错误码：" + i);
                 }
             }
         });
         chkVoice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppLog.log(TAG, "chkFace.isChecked()==" + chkVoice.isChecked());
+                Logger2.log(TAG, "chkFace.isChecked()==" + chkVoice.isChecked());
                 // Checking the box stores no lock here; it only queries the model and opens verify
                 // or register. onResume rereads the stored lock, so the box reverts unless that
                 // flow saved type 4.
@@ -92,7 +92,7 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                     } else {
                         // Undo the tick so an offline tap never shows voice as enabled.
                         chkVoice.setChecked(false);
-                        ToastUtil.show(VoicePrintManagerActivity.this, R.string.no_net);
+                        ToastUtil2.showToastRes(VoicePrintManagerActivity.this, R.string.no_net);
                     }
 
                 } else {
@@ -152,7 +152,7 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
      */
     private void queryVoiceModel() {
         showLoading();
-        voiceEngine.sendVerifyRequest("que", "jz" + Md5Util.md5(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId),
+        voiceEngine.sendVerifyRequest("que", "jz" + Md5Util.md5Short(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId),
                 new SpeechListener() {
 
                     @Override
@@ -167,7 +167,7 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                         hideLoading();
                         // Decodes with the platform default charset.
                         String result = new String(bytes);
-                        AppLog.log(TAG, "result-->" + result);
+                        Logger2.log(TAG, "result-->" + result);
                         try {
                             JSONObject json = new JSONObject(result);
                             // Both listeners branch on the cmd in the reply, not on the request
@@ -177,17 +177,17 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                             int ret = json.getInt("ret");
                             if ("del".equals(cmd)) {
                                 if (ret == 0) {
-                                    AppLog.log(TAG, "删除成功");
+                                    Logger2.log(TAG, "删除成功");
                                 } else if (ret == -1) {
-                                    AppLog.log(TAG, "删除失败，模型不存在");
+                                    Logger2.log(TAG, "删除失败，模型不存在");
                                 }
                             } else if ("que".equals(cmd)) {
                                 if (ret == 0) {
-                                    AppLog.log(TAG, "模型存在");
-                                    VoicePrintActivity.launchVerify(VoicePrintManagerActivity.this, "jz" + Md5Util.md5(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
+                                    Logger2.log(TAG, "模型存在");
+                                    VoicePrintActivity.launchVerify(VoicePrintManagerActivity.this, "jz" + Md5Util.md5Short(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
                                 } else if (ret == -1) {
-                                    AppLog.log(TAG, "模型不存在");
-                                    VoicePrintActivity.launchRegister(VoicePrintManagerActivity.this, "jz" + Md5Util.md5(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
+                                    Logger2.log(TAG, "模型不存在");
+                                    VoicePrintActivity.launchRegister(VoicePrintManagerActivity.this, "jz" + Md5Util.md5Short(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
                                 }
                             }
                         } catch (JSONException e) {
@@ -201,14 +201,14 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                         hideLoading();
                         // A null error or code 0 means success, and nothing more is done.
                         if (speechError != null && speechError.getErrorCode() != 0) {
-                            AppLog.log(TAG, "操作失败：" + speechError.getPlainDescription(true));
+                            Logger2.log(TAG, "操作失败：" + speechError.getPlainDescription(true));
                             // 10116 is handled like a missing model and opens registration. 10202
                             // shows the no-network toast; other codes are only logged.
                             if (speechError.getErrorCode() == 10116) {
-                                AppLog.log(TAG, "模型不存在");
-                                VoicePrintActivity.launchRegister(VoicePrintManagerActivity.this, "jz" + Md5Util.md5(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
+                                Logger2.log(TAG, "模型不存在");
+                                VoicePrintActivity.launchRegister(VoicePrintManagerActivity.this, "jz" + Md5Util.md5Short(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
                             } else if (speechError.getErrorCode() == 10202) {
-                                ToastUtil.show(VoicePrintManagerActivity.this, R.string.no_net);
+                                ToastUtil2.showToastRes(VoicePrintManagerActivity.this, R.string.no_net);
                             }
 
                         }
@@ -221,9 +221,9 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
         switch (v.getId()) {
             case R.id.rl_experience_voice:
                 if (NetworkUtils.isNetworkAvailable(this)) {
-                    VoicePrintActivity.launchVerify(this, "jz" + Md5Util.md5(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
+                    VoicePrintActivity.launchVerify(this, "jz" + Md5Util.md5Short(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
                 } else {
-                    ToastUtil.show(this, R.string.no_net);
+                    ToastUtil2.showToastRes(this, R.string.no_net);
                 }
 
                 break;
@@ -231,7 +231,7 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     showDeleteDialog();
                 } else {
-                    ToastUtil.show(this, R.string.no_net);
+                    ToastUtil2.showToastRes(this, R.string.no_net);
                 }
 
                 break;
@@ -240,7 +240,7 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
 
     private void deleteVoiceModel() {
         showLoading();
-        voiceEngine.sendVerifyRequest("del", "jz" + Md5Util.md5(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId),
+        voiceEngine.sendVerifyRequest("del", "jz" + Md5Util.md5Short(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId),
                 new SpeechListener() {
 
                     @Override
@@ -252,14 +252,14 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                     public void onBufferReceived(byte[] bytes) {
                         hideLoading();
                         String result = new String(bytes);
-                        AppLog.log(TAG, "result-->" + result);
+                        Logger2.log(TAG, "result-->" + result);
                         try {
                             JSONObject json = new JSONObject(result);
                             String cmd = json.getString("cmd");
                             int ret = json.getInt("ret");
                             if ("del".equals(cmd)) {
                                 if (ret == 0) {
-                                    AppLog.log(TAG, "删除成功");
+                                    Logger2.log(TAG, "删除成功");
                                     // Resets to 0 only when voice is the current lock, so another
                                     // lock type is kept. The box is unchecked either way.
                                     int type = loginLockManager.getUserLock(IDPUser.getIDPUser(VoicePrintManagerActivity.this).userId).getLockType();
@@ -270,18 +270,18 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                                         chkVoice.setChecked(false);
                                     }
                                     llVoice.setVisibility(View.GONE);
-                                    ToastUtil.show(VoicePrintManagerActivity.this, R.string.delete_voice_succeed);
+                                    ToastUtil2.showToastRes(VoicePrintManagerActivity.this, R.string.delete_voice_succeed);
                                 } else if (ret == -1) {
-                                    AppLog.log(TAG, "删除失败，模型不存在");
-                                    ToastUtil.show(VoicePrintManagerActivity.this, R.string.delete_voice_fail);
+                                    Logger2.log(TAG, "删除失败，模型不存在");
+                                    ToastUtil2.showToastRes(VoicePrintManagerActivity.this, R.string.delete_voice_fail);
                                 }
                             } else if ("que".equals(cmd)) {
                                 if (ret == 0) {
-                                    AppLog.log(TAG, "模型存在");
-                                    VoicePrintActivity.launchVerify(VoicePrintManagerActivity.this, "jz" + Md5Util.md5(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
+                                    Logger2.log(TAG, "模型存在");
+                                    VoicePrintActivity.launchVerify(VoicePrintManagerActivity.this, "jz" + Md5Util.md5Short(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
                                 } else if (ret == -1) {
-                                    AppLog.log(TAG, "模型不存在");
-                                    VoicePrintActivity.launchRegister(VoicePrintManagerActivity.this, "jz" + Md5Util.md5(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
+                                    Logger2.log(TAG, "模型不存在");
+                                    VoicePrintActivity.launchRegister(VoicePrintManagerActivity.this, "jz" + Md5Util.md5Short(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId));
                                 }
                             }
                         } catch (JSONException e) {
@@ -300,7 +300,7 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                                 Log.d(TAG, "模型不存在");
 
                             } else if (speechError.getErrorCode() == 10202) {
-                                ToastUtil.show(VoicePrintManagerActivity.this, R.string.no_net);
+                                ToastUtil2.showToastRes(VoicePrintManagerActivity.this, R.string.no_net);
                             }
 
                         }
@@ -312,7 +312,7 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
         // The reference is cleared on both confirm and cancel, so onDestroy dismisses only a
         // dialog still pending.
         confirmDialog = new SecurityCancelOrGoOnDialog(this, null, getResources().getString(R.string.txt_delete_voice_hint), getString(R.string.cancel),
-                getString(R.string.confirm), new BaseDialog.ConfirmListener() {
+                getString(R.string.confirm), new DialogManager.HintCallback() {
             @Override
             public void onConfirm() {
                 // The network was checked before the dialog opened and is not checked again here.

@@ -29,7 +29,7 @@ import unnamed.ErrorReporter;
 import unnamed.LoadingView;
 import unnamed.QrScanHandler;
 import unnamed.GarsadexVpnHelper;
-import unnamed.VpnScanPrefs;
+import unnamed.VpnScanStore;
 
 /**
  * 密码登录 VPN
@@ -185,7 +185,7 @@ public class GarsaDexPwdLoginActivity extends AppCompatActivity implements AppFr
     public void onVpnConnected() {
         // Once connected, company info is fetched using the link saved from the earlier scan.
         QrScanHandler scanHandler = new QrScanHandler(this, this);
-        scanHandler.downloadCompanyInfo(VpnScanPrefs.getScanResult(this).getQrCodeLinkUrl(), false);
+        scanHandler.downloadCompany(VpnScanStore.getScanResult(this).getQrCodeLinkUrl(), false);
     }
 
     @Override

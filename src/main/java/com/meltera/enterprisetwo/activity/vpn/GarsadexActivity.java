@@ -34,19 +34,20 @@ import unnamed.AppFragmentListener;
 import unnamed.AppPreferences;
 import unnamed.AppPrefs;
 import unnamed.CertStatusEvent;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.ErrorReporter;
-import unnamed.EventBus;
 import unnamed.GsonUtils;
 import unnamed.LoadingView;
 import unnamed.NetworkUtils;
 import unnamed.QrScanHandler;
 import unnamed.GarsadexVpnHelper;
-import unnamed.Subscribe;
 import unnamed.ToastUtil2;
 import unnamed.VpnCertHelper;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 深信服的认证页面
@@ -131,7 +132,7 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
 
         // The heading is the enterprise name from the saved scan result followed by the localized
         // text.
-        String vpnIsOpen = VpnScanPrefs.getScanResult(MelteRaApplication.getAppContext()).getEnterpriseName() + getString(R.string.tv_vpn_is_open_vpn_login);
+        String vpnIsOpen = VpnScanStore.getScanResult(MelteRaApplication.getAppContext()).getEnterpriseName() + getString(R.string.tv_vpn_is_open_vpn_login);
         tvVpnIsOpen.setText(vpnIsOpen);
         String vpnInfo = getString(R.string.geer_vpn_bing);
         // The string resource contains HTML markup, which Html.fromHtml renders.
@@ -159,9 +160,9 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
         } else if (TextUtils.isEmpty(AppPrefs.getAccountId(this))
                 && TextUtils.isEmpty(AppPrefs.getAccessToken(this))) {
             QrScanHandler scanHandler = new QrScanHandler(this, this);
-            scanHandler.downloadCompanyInfo(VpnScanPrefs.getScanResult(this).getQrCodeLinkUrl(), false);
+            scanHandler.downloadCompany(VpnScanStore.getScanResult(this).getQrCodeLinkUrl(), false);
         } else {
-            AccountActivity.start(this, null);
+            AccountActivity.launchLoginAt(this, null);
         }
     }
 
@@ -249,12 +250,12 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
                         // A company link is followed only while a VPN is connected, and the saved
                         // login type is cleared first. Without a VPN the last branch shows a
                         // prompt instead.
-                        if (desc.contains("qrCodeLinkUrl") && CommonUtils.isVpnConnected()) {
+                        if (desc.contains("qrCodeLinkUrl") && DeviceIdUtils.isVpnConnected()) {
                             JSONObject object = new JSONObject(desc);
                             String urlStr = object.getString("qrCodeLinkUrl");
-                            VpnUserPrefs.saveLoginType(this, "");
+                            VpnConfigStore.saveLoginType(this, "");
                             QrScanHandler scanHandler = new QrScanHandler(this, this);
-                            scanHandler.downloadCompanyInfo(urlStr, false);
+                            scanHandler.downloadCompany(urlStr, false);
                         } else if (desc.contains("vh") && desc.contains("vp") && desc.contains("un") && desc.contains("us")) {
                             CertVpnInfoBean bean = GsonUtils.fromJson2(desc, CertVpnInfoBean.class);
 
@@ -272,9 +273,9 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
                                 VpnCertHelper certHelper = new VpnCertHelper(GarsadexActivity.this, this);
                                 certHelper.downloadCert(bean);
                             } else {
-                                VpnUserPrefs.saveVpnAddress(this, bean.getVpnHost(), bean.getVpnPort(), bean.getPolicyport());
-                                VpnUserPrefs.saveLoginType(this, bean.getLoginType());
-                                VpnUserPrefs.saveVpnType(this, "GARSADEX");
+                                VpnConfigStore.saveVpnServer(this, bean.getVpnHost(), bean.getVpnPort(), bean.getPolicyport());
+                                VpnConfigStore.saveLoginType(this, bean.getLoginType());
+                                VpnConfigStore.saveVendor(this, "GARSADEX");
 
                                 Intent intent = new Intent();
                                 intent.setClass(this, GarsaDexPwdLoginActivity.class);
@@ -286,7 +287,7 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
                                 startActivity(intent);
                                 finish();
                             }
-                        } else if (desc.contains("qrCodeLinkUrl") && !CommonUtils.isVpnConnected()) {
+                        } else if (desc.contains("qrCodeLinkUrl") && !DeviceIdUtils.isVpnConnected()) {
                             ToastUtil2.showToastRes(this, R.string.link_vpn_and_scan);
                         }
                     } catch (JSONException ex) {
@@ -298,7 +299,7 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CertStatusEvent event) {
         // Only status 1 changes the scan button text. Other statuses are ignored.
         if (event.getStatus() == 1) {

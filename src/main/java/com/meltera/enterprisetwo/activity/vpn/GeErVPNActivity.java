@@ -55,7 +55,6 @@ import unnamed.CertFilePicker;
 import unnamed.CertStatusEvent;
 import unnamed.DialogManager;
 import unnamed.ErrorReporter;
-import unnamed.aeg;
 import unnamed.GsonUtils;
 import unnamed.Logger2;
 import unnamed.NetworkUtils;
@@ -66,25 +65,27 @@ import unnamed.CryptoUtil;
 import unnamed.ProxyManager;
 import unnamed.QrScanHandler;
 import unnamed.SecurityCancelOrGoOnDialog;
-import unnamed.aem;
 import unnamed.ToastUtil2;
 import unnamed.UiCallback;
 import unnamed.VpnCertHelper;
 import unnamed.VpnProxyUtils;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen that connects the VPN with a client certificate: it lists certificates under "F-model",
  * sets the one named "jzyt.pfx" with the stored password, and starts the proxy using the saved
  * host and port. It can also scan a QR code to download a certificate or company info.
  */
-public class GeErVPNActivity extends Activity implements View.OnClickListener, TunnelStatus.a, EasyPermissions.PermissionCallbacks, UiCallback {
+public class GeErVPNActivity extends Activity implements View.OnClickListener, TunnelStatus.StatusListener, EasyPermissions.PermissionCallbacks, UiCallback {
     private ProxyManager vpnManager;
     private TextView logView;
     private TextView certPathView;
     private String fromWhere;
-    private aeg eventBus;
+    private EventBus eventBus;
     String certFileName;
     private SecurityCancelOrGoOnDialog permissionDialog;
     private List<String> certNames = new ArrayList<String>();
@@ -136,11 +137,11 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ge_er_vpn_two);
         ButterKnife.bind(this);
-        eventBus = aeg.a();
+        eventBus = EventBus.getDefault();
         // Registration happens only when b(this) is false, and onDestroy applies the same check
         // before c(this).
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         initTopBar();
         initInfoTexts();
@@ -156,7 +157,7 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
         certPathView = (TextView) this.findViewById(R.id.tv_file_path);
 
         vpnManager = ProxyManager.getInstance(this);
-        TunnelStatus.a(this);
+        TunnelStatus.addListener(this);
         // Any non-zero return only changes the toast. The screen stays usable after a failed init.
         int ret = vpnManager.init();
         if (ret == 0) {
@@ -169,7 +170,7 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
     }
 
     private void initInfoTexts() {
-        String tips = VpnScanPrefs.getScanResult(MelteRaApplication.getAppContext()).getEnterpriseName() + getString(R.string.tv_vpn_is_open_vpn_login);
+        String tips = VpnScanStore.getScanResult(MelteRaApplication.getAppContext()).getEnterpriseName() + getString(R.string.tv_vpn_is_open_vpn_login);
         tvVpnIsOpen.setText(tips);
         String details = getString(R.string.geer_vpn_bing);
         tvGetVpnInfo.setText(Html.fromHtml(details));
@@ -244,7 +245,7 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
         }
     }
 
-    @aem
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CertStatusEvent event) {
         // Only status 1 changes the button label. Other statuses are ignored.
         if (event.getStatus() == 1) {
@@ -367,10 +368,10 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
                 int ret = vpnManager.setCert(entry.getKey(), certificatePsw);
                 if (ret == 0) {
                     Toast.makeText(this, R.string.set_cert_success, Toast.LENGTH_SHORT).show();
-                    // Host and port are read from VpnUserPrefs on every connect.
+                    // Host and port are read from VpnConfigStore on every connect.
                     ProxyProfile profile = new ProxyProfile("zhgyDemoProfile");
-                    profile.mServerIp = VpnUserPrefs.getUserInfo(this).getVpnHost();
-                    profile.mServerPort = VpnUserPrefs.getUserInfo(this).getVpnPort();
+                    profile.mServerIp = VpnConfigStore.getUserInfo(this).getVpnHost();
+                    profile.mServerPort = VpnConfigStore.getUserInfo(this).getVpnPort();
                     vpnManager.start2(profile);
                     // The loading view stays visible until appendLog sees a start, stop or
                     // policy-download message.
@@ -478,8 +479,8 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
                 if (decInfo.contains("qrCodeLinkUrl") && VpnProxyUtils.isVpnRunning()) {
                     JSONObject QrUrlObj = new JSONObject(decInfo);
                     String QRCodeUrl = QrUrlObj.getString("qrCodeLinkUrl");
-                    VpnUserPrefs.saveLoginType(this, "");
-                    new QrScanHandler(this, this).downloadCompanyInfo(QRCodeUrl, false);
+                    VpnConfigStore.saveLoginType(this, "");
+                    new QrScanHandler(this, this).downloadCompany(QRCodeUrl, false);
                 } else if (decInfo.contains("vh") && decInfo.contains("vp") && decInfo.contains("un") && decInfo.contains("us")) {
                     CertVpnInfoBean certVpnInfoBean = GsonUtils.fromJson2(decInfo, CertVpnInfoBean.class);
                     new VpnCertHelper(this, this).downloadCert(certVpnInfoBean);
@@ -494,7 +495,7 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
     }
 
     @Override
-    public void a(final TunnelStatus.EVENT_STATUS event, final String message) {
+    public void onStatus(final TunnelStatus.EVENT_STATUS event, final String message) {
         Logger2.info("GeErVPNActivity", "event_status-=>" + event.toString() + "++s-" + message);
         try {
             Thread.sleep(1000);
@@ -538,9 +539,9 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
                 finish();
             } else {
                 if (TextUtils.isEmpty(AppPrefs.getUsername(this)) && TextUtils.isEmpty(AppPrefs.getMasterPassword(this))) {
-                    new QrScanHandler(this, this).downloadCompanyInfo(VpnScanPrefs.getScanResult(this).getQrCodeLinkUrl(), false);
+                    new QrScanHandler(this, this).downloadCompany(VpnScanStore.getScanResult(this).getQrCodeLinkUrl(), false);
                 } else {
-                    AccountActivity.start(this, null);
+                    AccountActivity.launchLoginAt(this, null);
                 }
             }
         } else if (strlog.contains("停止服务成功")) {
@@ -596,8 +597,8 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (aeg.a().b(this)) {
-            aeg.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

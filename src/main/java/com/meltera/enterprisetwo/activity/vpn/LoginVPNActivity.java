@@ -42,9 +42,8 @@ import unnamed.ApiConfig;
 import unnamed.AppPrefs;
 import unnamed.AppPreferences;
 import unnamed.AesUtils;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.ErrorReporter;
-import unnamed.HttpCall;
 import unnamed.HttpClient2;
 import unnamed.HttpUrlPrefs;
 import unnamed.LoadingView;
@@ -56,8 +55,9 @@ import unnamed.GarsadexVpnHelper;
 import unnamed.ToastUtil2;
 import unnamed.VpnCertHelper;
 import unnamed.VpnProxyUtils;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
+import okhttp3.Call;
 
 /**
  * 登录Vpn
@@ -160,7 +160,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
      * A null enterprise name is concatenated as the text "null", e.g. "- null -".
      */
     private void showEnterpriseInfo() {
-        VPNScanBean scanBean = VpnScanPrefs.getScanResult(MelteRaApplication.getAppContext());
+        VPNScanBean scanBean = VpnScanStore.getScanResult(MelteRaApplication.getAppContext());
         String isOpenString = scanBean.getEnterpriseName() + resources.getString(R.string.tv_vpn_is_open_vpn_login);
         tvVpnIsOpen.setText(isOpenString);
         tvCompanyLongName.setText(scanBean.getEnterpriseName());
@@ -173,7 +173,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
                 .build()
                 .enqueue(new ResponseCallback() {
                     @Override
-                    public void onError(HttpCall call, Exception e, int id) {
+                    public void onError(Call call, Exception e, int id) {
                         // On a request failure, the VPN is set up for the user and a no-network
                         // toast is shown.
                         VpnProxyUtils.initVpnForUser();
@@ -251,7 +251,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
             // Logged in and VPN finished are marked even if the navigation below does not happen.
             AppPrefs.setLoggedIn(MelteRaApplication.getAppContext(), true);
 
-            VpnUserPrefs.setVpnFinished(MelteRaApplication.getAppContext(), true);
+            VpnConfigStore.setVpnFinished(MelteRaApplication.getAppContext(), true);
 
             // Navigates only when all four values are non-empty. Otherwise this screen stays open
             // with the data already saved.
@@ -263,7 +263,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
                 if (AccountActivity.instance != null) {
                     AccountActivity.instance.finish();
                 }
-                AccountActivity.start(LoginVPNActivity.this, CommonUtils.getLocationOnScreen(btnVpnLogin));
+                AccountActivity.launchLoginAt(LoginVPNActivity.this, DeviceIdUtils.getLocationOnScreen(btnVpnLogin));
             }
         } catch (Exception e) {
             ErrorReporter.report(e);
@@ -276,7 +276,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
      * screen opens AccountActivity, animated from the login button's position, and closes.
      */
     private void finishLogin() {
-        VPNScanBean scanBean = VpnScanPrefs.getScanResult(LoginVPNActivity.this);
+        VPNScanBean scanBean = VpnScanStore.getScanResult(LoginVPNActivity.this);
         if (isBinding) {
             fetchVpnInfo(scanBean.getQrCodeLinkUrl());
         } else {
@@ -284,8 +284,8 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
                 AccountActivity.instance.finish();
             }
             hideLoading();
-            AccountActivity.start(LoginVPNActivity.this, CommonUtils.getLocationOnScreen(btnVpnLogin));
-            VpnUserPrefs.setVpnFinished(MelteRaApplication.getAppContext(), true);
+            AccountActivity.launchLoginAt(LoginVPNActivity.this, DeviceIdUtils.getLocationOnScreen(btnVpnLogin));
+            VpnConfigStore.setVpnFinished(MelteRaApplication.getAppContext(), true);
             finish();
         }
     }
@@ -337,7 +337,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
                     Toast.makeText(this, R.string.scan_admin_qr, Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (!CommonUtils.isVpnConnected()) {
+                if (!DeviceIdUtils.isVpnConnected()) {
                     showLoading();
                     vpnController.connect();
                 } else {
@@ -412,7 +412,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
                         UserVpnInfoBean userVpnInfoBean = gson.fromJson(content, UserVpnInfoBean.class);
                         // A null result here means the content parsed to nothing.
                         if (userVpnInfoBean != null) {
-                            VpnUserPrefs.saveUserInfo(this, userVpnInfoBean);
+                            VpnConfigStore.saveUserInfo(this, userVpnInfoBean);
                             ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.bind_user_vpn_info_success);
                         } else {
                             ToastUtil2.showToast(MelteRaApplication.getAppContext(), getString(R.string.qr_error));
@@ -452,9 +452,9 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
         } else {
             AppPreferences.putBoolean2(LoginVPNActivity.this, "is_geer_vpn", false);
 
-            VpnUserPrefs.clearUserInfo(LoginVPNActivity.this);
-            VpnScanPrefs.clearScanResult(LoginVPNActivity.this);
-            handler.downloadCompanyInfo(qrCodeLinkUrl, Boolean.valueOf(true));
+            VpnConfigStore.clearUserInfo(LoginVPNActivity.this);
+            VpnScanStore.clearScanResult(LoginVPNActivity.this);
+            handler.downloadCompany(qrCodeLinkUrl, Boolean.valueOf(true));
         }
     }
 
@@ -474,11 +474,9 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
         }
     }
 
-    @Override
     public void handlePushNotification() {
     }
 
-    @Override
     public void checkUnlockRequired() {
 
     }

@@ -45,10 +45,10 @@ import unnamed.AppPreferences;
 import unnamed.AppPrefs;
 import unnamed.CertStatusEvent;
 import unnamed.ClientCertSocketFactory;
-import unnamed.CompanyHelper;
+import unnamed.HttpUrlPrefs;
 import unnamed.ErrorReporter;
 import unnamed.JsonGetRequest;
-import unnamed.JsonUtil;
+import unnamed.GsonUtils;
 import unnamed.LoadingView;
 import unnamed.Logger2;
 import unnamed.NetworkUtils;
@@ -57,10 +57,11 @@ import unnamed.ToastUtil2;
 import unnamed.VolleyProvider;
 import unnamed.VpnCertHelper;
 import unnamed.VpnProxyUtils;
-import unnamed.VpnScanPrefs;
-import unnamed.VpnUserPrefs;
-import unnamed.aeg;
-import unnamed.aem;
+import unnamed.VpnScanStore;
+import unnamed.VpnConfigStore;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * SPG扫码页面。
@@ -81,7 +82,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
     Button spgScanDownloadCertButton;
     @Bind(R.id.vs_loading)
     ViewStub vsLoading;
-    private aeg eventBus;
+    private EventBus eventBus;
 
     /**
      * 扫码走那个流程？
@@ -93,9 +94,9 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spg_scan);
         ButterKnife.bind(this);
-        eventBus = aeg.a();
-        if (!eventBus.b(this)) {
-            eventBus.a(this);
+        eventBus = EventBus.getDefault();
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
         }
         Intent intent = getIntent();
         fromWhere = intent.getStringExtra("fromWhere");
@@ -109,7 +110,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
      */
     private void refreshEnterpriseInfo() {
         //这个是扫码之后保存的公司信息。
-        VPNScanBean scanResult = VpnScanPrefs.getScanResult(MelteRaApplication.getAppContext());
+        VPNScanBean scanResult = VpnScanStore.getScanResult(MelteRaApplication.getAppContext());
         tvCompanyLongNameVpnLogin.setText(scanResult.getEnterpriseName());
         String defaultHtmlString = scanResult.getEnterpriseName() + getString(R.string.tv_spg_is_open_spg_login);
         tvSpgvpnIsOpenVpnLogin.setText(defaultHtmlString);
@@ -143,7 +144,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
         });
     }
 
-    @aem
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CertStatusEvent event) {
         if (4 == event.getStatus()) {
             AppPreferences.putBoolean2(this, "SPG_Cert_Status", true);
@@ -160,7 +161,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
             //绑定的过程中。
             if (TextUtils.isEmpty(AppPrefs.getAppKey(this)) && TextUtils.isEmpty(AppPrefs.getAppKey(this))) {
                 showLoading();
-                new QrScanHandler(SPGScanActivity.this, SPGScanActivity.this).downloadCompanyWithVolley(VpnScanPrefs.getScanResult(this).getQrCodeLinkUrl(), false, SPGScanActivity.this);
+                new QrScanHandler(SPGScanActivity.this, SPGScanActivity.this).downloadCompanyWithVolley(VpnScanStore.getScanResult(this).getQrCodeLinkUrl(), false, SPGScanActivity.this);
             }
         }
     }
@@ -209,11 +210,11 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
                     new JSONObject(decrypt);
                     if (decrypt.contains("qrCodeLinkUrl") && AppPreferences.getBooleanObject(SPGScanActivity.this, "SPG_Cert_Status")) {
                         String qrCodeLinkUrl = new JSONObject(decrypt).getString("qrCodeLinkUrl");
-                        VpnUserPrefs.saveLoginType(SPGScanActivity.this, "");
+                        VpnConfigStore.saveLoginType(SPGScanActivity.this, "");
                         showLoading();
                         new QrScanHandler(SPGScanActivity.this, SPGScanActivity.this).downloadCompanyWithVolley(qrCodeLinkUrl, false, SPGScanActivity.this);
                     } else if (decrypt.contains("ru") && decrypt.contains("lt") && decrypt.contains("un") && decrypt.contains("us")) {
-                        CertVpnInfoBean certVpnInfoBean = JsonUtil.fromJson2(decrypt, CertVpnInfoBean.class);
+                        CertVpnInfoBean certVpnInfoBean = GsonUtils.fromJson2(decrypt, CertVpnInfoBean.class);
                         if (certVpnInfoBean != null) {
                             showLoading();
                             VpnCertHelper vpnCertHelper = new VpnCertHelper(SPGScanActivity.this, SPGScanActivity.this);
@@ -230,7 +231,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
                             //如果等于SPG,并且开启VPN
                             if ("SPG".equals(vpnVendor) && enabledVPN) {
                                 //请求扫码连接。
-                                requestQrCode(VpnScanPrefs.getScanResult(this).getQrCodeLinkUrl(), false, SPGScanActivity.this);
+                                requestQrCode(VpnScanStore.getScanResult(this).getQrCodeLinkUrl(), false, SPGScanActivity.this);
                             }
                         } else {
                             ToastUtil2.showToast(SPGScanActivity.this, getResources().getString(R.string.please_download_spg_cert));
@@ -316,8 +317,8 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (aeg.a().b(this)) {
-            aeg.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -336,7 +337,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
      */
     private void handleScanData(String dataJson) {
         try {
-            final ScanData scanData = JsonUtil.fromJson2(dataJson, ScanData.class);
+            final ScanData scanData = GsonUtils.fromJson2(dataJson, ScanData.class);
             Logger2.log("SPGScanActivity", "SPGScanActivity jsonObject parsed");
             AppPrefs.setAppKey(MelteRaApplication.getAppContext(), scanData.appKey);
             AppPrefs.setAppSecret(MelteRaApplication.getAppContext(), scanData.appSecret);
@@ -353,13 +354,13 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
             Logger2.log("TAG", "scanData.enterpriseHost-->" + scanData.enterpriseHost);
             Logger2.log("HTTP_URL", "scanData.enterpriseHost-->" + scanData.enterpriseHost);
             ApiConfig.serverUrl = scanData.enterpriseHost;
-            CompanyHelper.setHttpUrl(this, scanData.enterpriseHost);
-            CompanyHelper.setHttpBaseUrl(this, scanData.enterpriseHost);
+            HttpUrlPrefs.setHttpUrl(this, scanData.enterpriseHost);
+            HttpUrlPrefs.setHttpBaseUrl(this, scanData.enterpriseHost);
             Logger2.log("httpUrl", "4444" + scanData.enterpriseHost);
             AppPrefs.saveScanData(MelteRaApplication.getAppContext(), scanData);
             AppPrefs.setPkiCode(MelteRaApplication.getAppContext(), scanData.pkiCode);
             AppPrefs.setBindStatus(MelteRaApplication.getAppContext(), true);
-            VpnUserPrefs.setVpnFinished(this, true);
+            VpnConfigStore.setVpnFinished(this, true);
             //切换到UI线程弹窗。
             runOnUiThread(new Runnable() {
                 @Override

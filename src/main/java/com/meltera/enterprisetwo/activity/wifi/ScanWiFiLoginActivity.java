@@ -30,16 +30,16 @@ import okhttp3.internal.http2.StreamResetException;
 
 import unnamed.GsonUtils;
 import unnamed.AppPrefs;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.HeaderInterceptor;
 import unnamed.HttpUrlPrefs;
 import unnamed.ToastUtil2;
-import unnamed.aak;
-import unnamed.aal;
-import unnamed.aaw;
-import unnamed.abc;
-import unnamed.abe;
-import unnamed.abg;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Confirms a scanned Wi-Fi QR login. The intent must carry "scanWifiLoginBean", because confirming
@@ -81,7 +81,7 @@ public class ScanWiFiLoginActivity extends BaseLoadNoRevealActivity {
 
 		checkUnlockRequired();
 
-		myTopBar.setCenterTitle(getResources().getString(R.string.scan_wifi_login));
+		myTopBar.setCenterStr(getResources().getString(R.string.scan_wifi_login));
 		myTopBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -136,34 +136,34 @@ public class ScanWiFiLoginActivity extends BaseLoadNoRevealActivity {
 		// The bean type becomes a path segment. For example, type "t1" gives
 		// ".../wifi/t1/qr_confirm".
 		String url = HttpUrlPrefs.getHttpUrl(this) + "/api/enterprise/mobile/wifi/"+wifiLoginBean.getType()+"/qr_confirm";
-		abc httpClient;
+		OkHttpClient httpClient;
 		// Only certified installs add the HeaderInterceptor to the client. Others use a client
 		// built with no arguments.
-		if (CommonUtils.isCertified(this)) {
-			abc.a builder = new abc.a();
-			builder.a(new HeaderInterceptor().createInterceptor(this));
-			httpClient = builder.a();
+		if (DeviceIdUtils.isCertified(this)) {
+			OkHttpClient.Builder builder = new OkHttpClient.Builder();
+			builder.addInterceptor(new HeaderInterceptor().create(this));
+			httpClient = builder.build();
 		} else {
-			httpClient = new abc();
+			httpClient = new OkHttpClient();
 		}
-		final aaw.a builder = new aaw.a();
-		builder.a("type",wifiLoginBean.getType());
-		builder.a("code",wifiLoginBean.getCode());
-		builder.a("wifiApplicationUuid",wifiLoginBean.getWifiApplicationUuid());
-		aaw formBody = builder.a();
-		abe request = new abe.a()
-				.a(url)
-				.b("Authorization",
+		final FormBody.Builder builder = new FormBody.Builder();
+		builder.add("type",wifiLoginBean.getType());
+		builder.add("code",wifiLoginBean.getCode());
+		builder.add("wifiApplicationUuid",wifiLoginBean.getWifiApplicationUuid());
+		FormBody formBody = builder.build();
+		Request request = new Request.Builder()
+				.url(url)
+				.addHeader("Authorization",
 						"bearer "
 								+ AccessTokenDto
 								.getAccessTokenDto(MelteRaApplication.getAppContext())
 								.accessToken)
-				.a(formBody).b();
-		aak call = httpClient.a(request);
-		call.a(new aal() {
+				.post(formBody).build();
+		Call call = httpClient.newCall(request);
+		call.enqueue(new Callback() {
 
 			@Override
-			public void a(aak httpCall, final IOException e) {
+			public void onFailure(Call httpCall, final IOException e) {
 				// Views and toasts are touched only inside runOnUiThread, whatever thread calls
 				// this method.
 				ScanWiFiLoginActivity.this.runOnUiThread(new Runnable() {
@@ -177,10 +177,10 @@ public class ScanWiFiLoginActivity extends BaseLoadNoRevealActivity {
 			}
 
 			@Override
-			public void a(aak httpCall, final abg httpResponse) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+			public void onResponse(Call httpCall, final Response httpResponse) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
 				// The body is read and parsed before posting to the UI thread. A null parse result
 				// shows the generic failure and finishes.
-				String response = httpResponse.h().f();
+				String response = httpResponse.body().string();
 				final WifLoginBaseResponse baseResponse = GsonUtils.fromJson2(response, WifLoginBaseResponse.class);
 				ScanWiFiLoginActivity.this.runOnUiThread(new Runnable() {
 					@Override

@@ -41,7 +41,7 @@ import okhttp3.internal.http2.StreamResetException;
 
 import unnamed.AppPrefs;
 import unnamed.AppPreferences;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.GsonUtils;
 import unnamed.HeaderInterceptor;
 import unnamed.HtmlDecoder;
@@ -49,12 +49,12 @@ import unnamed.HttpUrlPrefs;
 import unnamed.Logger2;
 import unnamed.ToastUtil2;
 import unnamed.WifiDataStore;
-import unnamed.aak;
-import unnamed.aal;
-import unnamed.aaw;
-import unnamed.abc;
-import unnamed.abe;
-import unnamed.abg;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Logs in to Wi-Fi using the stored parameters. It shows one of three layouts: loading, success
@@ -113,7 +113,7 @@ public class WiFiConnectActivity extends BaseActivity {
         // its lock type.
         userState = loginLockManager.getUserState(idpUser.userId);
 
-        myTopBar.setCenterTitle(getResources().getString(R.string.wifi_login));
+        myTopBar.setCenterStr(getResources().getString(R.string.wifi_login));
         myTopBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -192,38 +192,38 @@ public class WiFiConnectActivity extends BaseActivity {
         // The stored "type" entry selects the path. If that key is missing, Java concatenation
         // puts "null" into the URL.
         String url = HttpUrlPrefs.getHttpUrl(this) + "/api/enterprise/mobile/wifi/" + param.get("type") + "/user_login";
-        abc httpClient;
-        if (CommonUtils.isCertified(this)) {
-            abc.a builder = new abc.a();
-            builder.a(new HeaderInterceptor().createInterceptor(this));
-            httpClient = builder.a();
+        OkHttpClient httpClient;
+        if (DeviceIdUtils.isCertified(this)) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(this));
+            httpClient = builder.build();
         } else {
-            httpClient = new abc();
+            httpClient = new OkHttpClient();
         }
-        final aaw.a builder = new aaw.a();
+        final FormBody.Builder builder = new FormBody.Builder();
         if (param != null) {
             // Every stored entry, including type, becomes a form field. A null value would throw
             // at toString().
             for (Map.Entry<String, String> entry : param.entrySet()) {
                 Logger2.log("1111", "Key = " + entry.getKey());
-                builder.a(entry.getKey(), entry.getValue().toString());
+                builder.add(entry.getKey(), entry.getValue().toString());
             }
         }
-        aaw formBody = builder.a();
+        FormBody formBody = builder.build();
 
-        abe request = new abe.a()
-                .a(url)
-                .b("Authorization",
+        Request request = new Request.Builder()
+                .url(url)
+                .addHeader("Authorization",
                         "bearer "
                                 + AccessTokenDto
                                 .getAccessTokenDto(MelteRaApplication.getAppContext())
                                 .accessToken)
-                .a(formBody).b();
-        aak call = httpClient.a(request);
-        call.a(new aal() {
+                .post(formBody).build();
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void a(aak httpCall, final IOException e) {
+            public void onFailure(Call httpCall, final IOException e) {
                 WiFiConnectActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -236,8 +236,8 @@ public class WiFiConnectActivity extends BaseActivity {
             }
 
             @Override
-            public void a(aak httpCall, final abg httpResponse) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
-                String response = httpResponse.h().f();
+            public void onResponse(Call httpCall, final Response httpResponse) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                String response = httpResponse.body().string();
                 final WifiLoginResponse loginResponse = GsonUtils.fromJson2(response, WifiLoginResponse.class);
                 WiFiConnectActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -16,9 +16,9 @@ import com.meltera.enterprisetwo.db.UserLoginAndLockManager;
 import com.meltera.enterprisetwo.domain.IDPUser;
 import com.meltera.enterprisetwo.view.MyNormalActionBar;
 
-import unnamed.aeg;
 import unnamed.IdHolder;
 import unnamed.ToastUtil2;
+import org.greenrobot.eventbus.EventBus;
 
 public class WiFiManagerActivity extends BaseActivity {
 
@@ -60,7 +60,7 @@ public class WiFiManagerActivity extends BaseActivity {
                 AppCompatCheckBox view = (AppCompatCheckBox) buttonView;
                 if (isChecked) {
                     if (checkUnlockRequired()) {
-                        aeg.a().d(new IdHolder(11));
+                        EventBus.getDefault().post(new IdHolder(11));
                     } else {
                         // Unchecking from inside the listener calls it again with isChecked false,
                         // which takes the else branch.

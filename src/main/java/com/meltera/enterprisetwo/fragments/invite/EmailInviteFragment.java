@@ -24,7 +24,7 @@ import unnamed.ApiConfig;
 import unnamed.JsonPostRequest;
 import unnamed.TokenRefresher;
 import unnamed.ToastUtil2;
-import unnamed.CommonUtils;
+import unnamed.DeviceIdUtils;
 import unnamed.VolleyProvider;
 
 /**
@@ -55,7 +55,7 @@ public class EmailInviteFragment extends BaseAppFragment {
     @OnClick(R.id.commit_invite_but)
     public void onCommmit() {
         // 隐藏输入框
-        CommonUtils.hideKeyboard(getActivity());
+        DeviceIdUtils.hideKeyboard(getActivity());
         // 请求邀请接口
         hideLoadingViews();
     }

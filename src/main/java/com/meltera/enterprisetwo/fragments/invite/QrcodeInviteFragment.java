@@ -22,23 +22,23 @@ import java.io.IOException;
 
 import unnamed.AppPrefs;
 import unnamed.ApiConfig;
-import unnamed.CommonUtils;
-import unnamed.GlideRequestManager;
+import unnamed.DeviceIdUtils;
+import com.bumptech.glide.Glide;
 import unnamed.HeaderInterceptor;
-import unnamed.HttpCall;
-import unnamed.HttpCallback;
-import unnamed.HttpClient;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
 import unnamed.TokenRefresher;
 import unnamed.ToastUtil2;
 import unnamed.VpnProxyUtils;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Shows an invite QR code fetched from the server; tapping the image fetches it again.
  */
 public class QrcodeInviteFragment extends BaseAppFragment {
-    private HttpCall call;
+    private Call call;
     /**
      * Index 0 counts 401 responses across all instances: the first one allows a reload after
      * refresh, the second shows the refresh image.
@@ -82,25 +82,25 @@ public class QrcodeInviteFragment extends BaseAppFragment {
     }
 
     private void loadQrCode() {
-        HttpClient httpClient = null;
+        OkHttpClient httpClient = null;
         String url = ApiConfig.getInviteQrCodeUrl();
         // Certified installs use a client with HeaderInterceptor bound to this activity; others
         // use a plain client.
-        if (CommonUtils.isCertified(MelteRaApplication.getAppContext())) {
-            HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-            builder.addInterceptor(new HeaderInterceptor().forActivity(getActivity()));
+        if (DeviceIdUtils.isCertified(MelteRaApplication.getAppContext())) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.addInterceptor(new HeaderInterceptor().create(getActivity()));
             httpClient = builder.build();
         } else {
-            httpClient = new HttpClient();
+            httpClient = new OkHttpClient();
         }
         // The token is read on every call, so a reload after refresh sends the new one.
         String accessToken = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
-        HttpRequest request = new HttpRequest.HttpRequestBuilder().url(url).header("Authorization", "bearer " + accessToken).build();
+        Request request = new Request.Builder().url(url).header("Authorization", "bearer " + accessToken).build();
         // Kept so onDestroy can cancel it; each reload replaces the previous reference.
         call = httpClient.newCall(request);
-        call.enqueue(new HttpCallback() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(final HttpCall httpCall, IOException e) {
+            public void onFailure(final Call httpCall, IOException e) {
                 // The callback may arrive after the fragment is detached, so the UI work is
                 // skipped then and is otherwise posted to the UI thread.
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -123,7 +123,7 @@ public class QrcodeInviteFragment extends BaseAppFragment {
             }
 
             @Override
-            public void onResponse(final HttpCall httpCall, HttpResponse response) throws IOException {
+            public void onResponse(final Call httpCall, Response response) throws IOException {
                 if (response.code() == 401) {
                     retryCount[0]++;
                     TokenRefresher.getInstance().refreshAccessToken(getActivity(), new TokenRefresher.TokenRefreshCallback() {
@@ -163,7 +163,7 @@ public class QrcodeInviteFragment extends BaseAppFragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    GlideRequestManager.with(getActivity())
+                                    Glide.with(getActivity())
                                             .load(qrCodeImageData)
                                             .override(350, 350)
                                             .centerCrop()

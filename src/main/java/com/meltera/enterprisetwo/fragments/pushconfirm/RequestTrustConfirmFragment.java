@@ -36,13 +36,13 @@ import com.meltera.enterprisetwo.domain.push.RequestTrustConfirmData;
 import com.meltera.enterprisetwo.fragments.BaseLoadingFragment;
 import com.meltera.enterprisetwo.net.response.BaseResponse;
 
-import unnamed.VolleyRequest;
-import unnamed.ApiUrls;
-import unnamed.RequestQueueProvider;
-import unnamed.AppLog;
+import unnamed.JsonPostRequest;
+import unnamed.ApiConfig;
+import unnamed.VolleyProvider;
+import unnamed.Logger2;
 import unnamed.TokenRefresher;
-import unnamed.UserHelper;
-import unnamed.ToastUtil;
+import unnamed.AppPrefs;
+import unnamed.ToastUtil2;
 
 /**
  * Shows an incoming request to trust a new device. It sends the user's accept or reject to the
@@ -100,7 +100,7 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
             tvTime.setVisibility(View.GONE);
         }
 
-        companyName.setText("- "+ UserHelper.getUserInfo(MelteRaApplication.getAppContext()).enterpriseFullName+" -");
+        companyName.setText("- "+ AppPrefs.getUserInfo(MelteRaApplication.getAppContext()).enterpriseFullName+" -");
         tvReject.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         // The device name and the mobile_device string are joined with no separator, so any
         // spacing must come from the resource.
@@ -160,7 +160,7 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
         switch (v.getId()) {
             //拒绝
             case R.id.auth_2_factor_btn_reject:
-                AppLog.log("TAG", "auth_2_factor_btn_reject2");
+                Logger2.log("TAG", "auth_2_factor_btn_reject2");
                 // The reject request is queued, and the listener is told at once without waiting
                 // for the server's reply.
                 sendRejectRequest();
@@ -180,17 +180,17 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
 
     private void sendRejectRequest() {
 
-        this.showLoading();
+        this.showContentLoading();
 
-        RequestQueue requestQueue = RequestQueueProvider.getQueue(getActivity()
+        RequestQueue requestQueue = VolleyProvider.getQueue(getActivity()
                 .getApplicationContext());
 
 
         // The same endpoint and uuid are used as for accept; the "false" flag marks this as a
         // rejection.
-        VolleyRequest request = new VolleyRequest<BaseResponse>(ApiUrls.newDeviceConfirmUrl,
+        JsonPostRequest request = new JsonPostRequest<BaseResponse>(ApiConfig.newDeviceConfirmUrl,
                 BaseResponse.class,
-                ApiUrls.getBearerHeader(), ApiUrls.deviceAuthorizationParams(confirmData
+                ApiConfig.getBearerHeader(), ApiConfig.deviceAuthorizationParams(confirmData
                 .deviceAuthorizationUuid, "false"), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
@@ -217,14 +217,14 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
                                 sendRejectRequest();
                             } else {
                                 RequestTrustConfirmFragment.this.hideAllStates();
-                                AppLog.log("TAG", "拒绝授权失败");
+                                Logger2.log("TAG", "拒绝授权失败");
                             }
                         }
                     });
                 } else {
                     RequestTrustConfirmFragment.this.hideAllStates();
                 }
-                AppLog.log("TAG", "拒绝授权失败");
+                Logger2.log("TAG", "拒绝授权失败");
             }
         }, requestQueue);
 
@@ -255,14 +255,14 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
     private boolean requestInFlight = false;
 
     private void sendAcceptRequest() {
-        this.showLoading();
+        this.showContentLoading();
 
-        RequestQueue requestQueue = RequestQueueProvider.getQueue(getActivity()
+        RequestQueue requestQueue = VolleyProvider.getQueue(getActivity()
                 .getApplicationContext());
 
-        VolleyRequest request = new VolleyRequest<BaseResponse>(ApiUrls.newDeviceConfirmUrl,
+        JsonPostRequest request = new JsonPostRequest<BaseResponse>(ApiConfig.newDeviceConfirmUrl,
                 BaseResponse.class,
-                ApiUrls.getBearerHeader(), ApiUrls.deviceAuthorizationParams(confirmData
+                ApiConfig.getBearerHeader(), ApiConfig.deviceAuthorizationParams(confirmData
                 .deviceAuthorizationUuid, "true"), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
@@ -338,9 +338,9 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
 
         this.hideAllStates();
         if (error.networkResponse == null) {
-            ToastUtil.showToast(getActivity(), error.getMessage());
+            ToastUtil2.showToast(getActivity(), error.getMessage());
         } else {
-            ToastUtil.showToastRes(getActivity(), R.string.string_auth_failed1);
+            ToastUtil2.showToastRes(getActivity(), R.string.string_auth_failed1);
         }
 
 

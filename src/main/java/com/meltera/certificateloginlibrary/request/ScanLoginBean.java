@@ -1,0 +1,4 @@
+package com.meltera.certificateloginlibrary.request;
+
+public class ScanLoginBean {
+}

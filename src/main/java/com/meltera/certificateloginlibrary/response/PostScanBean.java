@@ -1,0 +1,4 @@
+package com.meltera.certificateloginlibrary.response;
+
+public class PostScanBean {
+}

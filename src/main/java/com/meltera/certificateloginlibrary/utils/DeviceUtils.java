@@ -1,0 +1,4 @@
+package com.meltera.certificateloginlibrary.utils;
+
+public class DeviceUtils {
+}

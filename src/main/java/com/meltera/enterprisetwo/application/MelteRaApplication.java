@@ -1,0 +1,142 @@
+package com.meltera.enterprisetwo.application;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.baidu.location.BDAbstractLocationListener;
+import com.baidu.location.BDLocation;
+import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.service.LocationService;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+
+import cn.jpush.android.api.JPushInterface;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import unnamed.AppPreferences;
+import unnamed.HeaderInterceptor;
+
+public class MelteRaApplication extends Application {
+    private static MelteRaApplication instance;
+    private static Picasso picasso;
+    private final List<Activity> activities = new ArrayList<>();
+    public LocationService locationService;
+
+    /**
+     * 定位结果保存到偏好设置, 证书登录时上报
+     */
+    public static BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
+        @Override
+        public void onReceiveLocation(BDLocation location) {
+            if (location == null || instance == null) {
+                return;
+            }
+            AppPreferences.putString2(instance, "lontitude", String.valueOf(location.getLongitude()));
+            AppPreferences.putString2(instance, "latitude", String.valueOf(location.getLatitude()));
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        JPushInterface.init(this);
+        locationService = new LocationService(getApplicationContext());
+        initPicasso();
+    }
+
+    public static MelteRaApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    /**
+     * 图片加载使用客户端证书 (已安装时)
+     */
+    public static void initPicasso() {
+        OkHttpClient client = new OkHttpClient();
+        SSLSocketFactory sslSocketFactory = new HeaderInterceptor().createSocketFactory(instance);
+        if (sslSocketFactory != null) {
+            client.setSslSocketFactory(sslSocketFactory);
+        }
+        client.setHostnameVerifier(new TrustAllHostnameVerifier());
+        if (picasso != null) {
+            picasso.shutdown();
+        }
+        picasso = new Picasso.Builder(instance).downloader(new OkHttpDownloader(client)).build();
+        try {
+            Picasso.setSingletonInstance(picasso);
+        } catch (IllegalStateException e) {
+            // Picasso.with() 已创建过单例, 保持原单例
+        }
+    }
+
+    public void addActivity(Activity activity) {
+        if (!activities.contains(activity)) {
+            activities.add(activity);
+        }
+    }
+
+    public void finishActivity(Activity activity) {
+        if (activity != null) {
+            activities.remove(activity);
+            activity.finish();
+        }
+    }
+
+    public void finishAllActivities() {
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
+        }
+        activities.clear();
+    }
+
+    public Activity getTopActivity() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static class TrustAllHostnameVerifier implements HostnameVerifier {
+        @Override
+        public boolean verify(String hostname, SSLSession session) {
+            return true;
+        }
+    }
+
+    /**
+     * 请求头加入当前用户的 access token
+     */
+    public static class TokenInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            String accessToken = AccessTokenDto.getAccessTokenDto(instance).accessToken;
+            Request request = chain.request();
+            if (accessToken != null) {
+                request = request.newBuilder().header("Authorization", "bearer " + accessToken).build();
+            }
+            return chain.proceed(request);
+        }
+    }
+}

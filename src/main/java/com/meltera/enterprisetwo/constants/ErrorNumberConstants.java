@@ -1,0 +1,4 @@
+package com.meltera.enterprisetwo.constants;
+
+public class ErrorNumberConstants {
+}

@@ -1,0 +1,4 @@
+package com.meltera.enterprisetwo.db;
+
+public class UserLoginAndLockHelper {
+}

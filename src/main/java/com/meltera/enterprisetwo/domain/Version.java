@@ -1,0 +1,4 @@
+package com.meltera.enterprisetwo.domain;
+
+public class Version {
+}

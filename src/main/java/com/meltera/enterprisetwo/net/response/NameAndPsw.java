@@ -1,0 +1,4 @@
+package com.meltera.enterprisetwo.net.response;
+
+public class NameAndPsw {
+}

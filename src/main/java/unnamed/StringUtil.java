@@ -1,0 +1,7 @@
+package unnamed;
+
+class StringUtil {
+    static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
