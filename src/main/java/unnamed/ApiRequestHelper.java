@@ -47,10 +47,14 @@ public class ApiRequestHelper {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.isSuccessful()) {
-                    callback.onSuccess(call, response);
-                } else {
-                    callback.onError(response);
+                try {
+                    if (response.isSuccessful()) {
+                        callback.onSuccess(call, response);
+                    } else {
+                        callback.onError(response);
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });

@@ -1,6 +1,4 @@
-package unnamed;
-
-import android.support.constraint.solver.SolverVariable;
+package android.support.constraint.solver;
 
 import java.util.Arrays;
 
@@ -47,9 +45,9 @@ public class ArrayLinkedRow {
      */
     private boolean full = false;
 
-    private final LinearRow row;
+    private final ArrayRow row;
 
-    private final VariableCache system;
+    private final Cache system;
 
     /**
      * Basic container of a row
@@ -57,7 +55,7 @@ public class ArrayLinkedRow {
      * @param row   parent row
      * @param system cache of the solver variables
      */
-    ArrayLinkedRow(LinearRow row, VariableCache system) {
+    ArrayLinkedRow(ArrayRow row, Cache system) {
         this.row = row;
         this.system = system;
     }
@@ -186,7 +184,7 @@ public class ArrayLinkedRow {
                     } else {
                         nextIndices[previous] = nextIndices[idx];
                     }
-                    system.indexedVariables[v.id].removeFromRow(row);
+                    system.mIndexedVariables[v.id].removeClientEquation(row);
                     if (full) {
                         tailIndex = idx;
                     }
@@ -274,7 +272,7 @@ public class ArrayLinkedRow {
                 } else {
                     nextIndices[previous] = nextIndices[idx];
                 }
-                system.indexedVariables[v.id].removeFromRow(row);
+                system.mIndexedVariables[v.id].removeClientEquation(row);
                 size--;
                 variableIds[idx] = -1;
                 if (full) {
@@ -353,11 +351,11 @@ public class ArrayLinkedRow {
      *
      * @param row target row
      */
-    void addRowReferences(LinearRow row) {
+    void addRowReferences(ArrayRow row) {
         int current = headIndex;
         for (int i = 0; current != -1 && i < size; i++) {
             int index = current;
-            system.indexedVariables[variableIds[index]].addToRow(row);
+            system.mIndexedVariables[variableIds[index]].addClientEquation(row);
             current = nextIndices[index];
         }
     }
@@ -389,7 +387,7 @@ public class ArrayLinkedRow {
                 }
             }
             if (candidateValue != 0) {
-                SolverVariable candidate = system.indexedVariables[variableIds[index]];
+                SolverVariable candidate = system.mIndexedVariables[variableIds[index]];
                 // An unrestricted variable with a negative coefficient is returned at once.
                 // Otherwise the first unrestricted one wins, then the negative restricted one with
                 // the smallest strength. null means no candidate.
@@ -422,7 +420,7 @@ public class ArrayLinkedRow {
      * @param row        target linear equation
      * @param definition another linear equation
      */
-    void substitute(LinearRow row, LinearRow definition) {
+    void substitute(ArrayRow row, ArrayRow definition) {
         // Replaces definition.variable by the definition's terms times its coefficient. With
         // coefficient 2, definition constant 3 and a term 4·y, the row gains 8·y and its constant
         // rises by 6.
@@ -435,17 +433,14 @@ public class ArrayLinkedRow {
                     float coefficient = coefficients[index];
                     removeVariable(definition.variable);
 
-                    ArrayLinkedRow rowVariables = definition.variables;
-                    int definitionCurrent = rowVariables.headIndex;
-                    for (int i = 0; definitionCurrent != -1 && i < rowVariables.size; i++) {
-                        int definitionIndex = definitionCurrent;
-                        updateCoefficient(system.indexedVariables[rowVariables.variableIds[definitionIndex]], rowVariables.coefficients[definitionIndex] * coefficient);
-                        definitionCurrent = rowVariables.nextIndices[definitionIndex];
+                    ArrayLinkedVariables rowVariables = definition.variables;
+                    for (int i = 0; i < rowVariables.currentSize; i++) {
+                        updateCoefficient(rowVariables.getVariable(i), rowVariables.getVariableValue(i) * coefficient);
                     }
 
                     row.constantValue += definition.constantValue * coefficient;
 
-                    definition.variable.removeFromRow(row);
+                    definition.variable.removeClientEquation(row);
 
                     // The list changed, so the walk restarts from the head.
                     current = headIndex;
@@ -464,7 +459,7 @@ public class ArrayLinkedRow {
      * @param row        target linear equation
      * @param definition rows indexed by the variables' definition ids
      */
-    void substituteFromRows(LinearRow row, LinearRow[] definition) {
+    void substituteFromRows(ArrayRow row, ArrayRow[] definition) {
         // Every variable with a definitionId is replaced by definition[definitionId]. A simple
         // definition contributes only its constant. The loop runs until no such variable remains,
         // so definitions must not bring them back.
@@ -473,22 +468,19 @@ public class ArrayLinkedRow {
         while (true) {
             for (int j = 0; current != -1 && j < size; j++) {
                 int index = current;
-                SolverVariable v = system.indexedVariables[variableIds[index]];
+                SolverVariable v = system.mIndexedVariables[variableIds[index]];
                 if (v.definitionId != -1) {
                     float coefficient = coefficients[index];
                     removeVariable(v);
-                    LinearRow newRow = definition[v.definitionId];
+                    ArrayRow newRow = definition[v.definitionId];
                     if (!newRow.isSimpleDefinition) {
-                        ArrayLinkedRow rowVariables = newRow.variables;
-                        int nrCurrent = rowVariables.headIndex;
-                        for (int i = 0; nrCurrent != -1 && i < rowVariables.size; i++) {
-                            int nrIndex = nrCurrent;
-                            updateCoefficient(system.indexedVariables[rowVariables.variableIds[nrIndex]], rowVariables.coefficients[nrIndex] * coefficient);
-                            nrCurrent = rowVariables.nextIndices[nrIndex];
+                        ArrayLinkedVariables rowVariables = newRow.variables;
+                        for (int i = 0; i < rowVariables.currentSize; i++) {
+                            updateCoefficient(rowVariables.getVariable(i), rowVariables.getVariableValue(i) * coefficient);
                         }
                     }
                     row.constantValue += newRow.constantValue * coefficient;
-                    newRow.variable.removeFromRow(row);
+                    newRow.variable.removeClientEquation(row);
                     current = headIndex;
                     continue outer;
                 }
@@ -506,7 +498,7 @@ public class ArrayLinkedRow {
         for (int i = 0; current != -1 && i < size; i++) {
             int idx = current;
             if (i == index) {
-                return system.indexedVariables[variableIds[idx]];
+                return system.mIndexedVariables[variableIds[idx]];
             }
             current = nextIndices[idx];
         }
@@ -548,7 +540,7 @@ public class ArrayLinkedRow {
             int idx = current;
             result += " -> ";
             result += coefficients[idx] + " : ";
-            result += system.indexedVariables[variableIds[idx]];
+            result += system.mIndexedVariables[variableIds[idx]];
             current = nextIndices[idx];
         }
         return result;

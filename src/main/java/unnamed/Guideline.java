@@ -1,7 +1,10 @@
 package unnamed;
 
+import android.support.constraint.solver.LinearSystem;
 import android.support.constraint.solver.widgets.ConstraintAnchor;
 import android.support.constraint.solver.widgets.ConstraintWidget;
+import android.support.constraint.solver.widgets.Rectangle;
+import android.support.constraint.solver.widgets.WidgetContainer;
 
 import java.util.ArrayList;
 
@@ -11,18 +14,18 @@ public class Guideline extends ConstraintWidget {
     protected int beginOffset = -1;
     protected int endOffset = -1;
 
-    private ConstraintAnchor anchor = j;
+    private ConstraintAnchor anchor = super.getAnchor(ConstraintAnchor.Type.TOP);
     // 0: horizontal (top/bottom anchor), 1: vertical (left/right anchor)
     private int orientation = 0;
     private boolean inverted = false;
 
     private int reserved = 0;
-    private ScratchBuffer scratch = new ScratchBuffer();
+    private Rectangle scratch = new Rectangle();
     private int margin = 8;
 
     public Guideline() {
-        q.clear();
-        q.add(anchor);
+        mAnchors.clear();
+        mAnchors.add(anchor);
     }
 
     public void setOrientation(int orientation) {
@@ -30,13 +33,13 @@ public class Guideline extends ConstraintWidget {
             return;
         }
         this.orientation = orientation;
-        q.clear();
+        mAnchors.clear();
         if (this.orientation == 1) {
-            this.anchor = i;
+            this.anchor = super.getAnchor(ConstraintAnchor.Type.LEFT);
         } else {
-            this.anchor = j;
+            this.anchor = super.getAnchor(ConstraintAnchor.Type.TOP);
         }
-        q.add(this.anchor);
+        mAnchors.add(this.anchor);
     }
 
     public int getOrientation() {
@@ -44,7 +47,7 @@ public class Guideline extends ConstraintWidget {
     }
 
     @Override
-    public ConstraintAnchor a(ConstraintAnchor.Type anchorType) {
+    public ConstraintAnchor getAnchor(ConstraintAnchor.Type anchorType) {
         switch (anchorType) {
             case LEFT:
             case RIGHT:
@@ -65,8 +68,8 @@ public class Guideline extends ConstraintWidget {
     }
 
     @Override
-    public ArrayList<ConstraintAnchor> y() {
-        return q;
+    public ArrayList<ConstraintAnchor> getAnchors() {
+        return mAnchors;
     }
 
     /**
@@ -110,43 +113,43 @@ public class Guideline extends ConstraintWidget {
     }
 
     @Override
-    public void a(SolverSystem solverSystem, int type) {
-        WidgetContainer parent = (WidgetContainer) c();
+    public void addToSolver(LinearSystem solverSystem, int type) {
+        WidgetContainer parent = (WidgetContainer) getParent();
         if (parent == null) {
             return;
         }
-        ConstraintAnchor left = parent.a(ConstraintAnchor.Type.LEFT);
-        ConstraintAnchor right = parent.a(ConstraintAnchor.Type.RIGHT);
+        ConstraintAnchor left = parent.getAnchor(ConstraintAnchor.Type.LEFT);
+        ConstraintAnchor right = parent.getAnchor(ConstraintAnchor.Type.RIGHT);
         if (orientation == 0) {
-            left = parent.a(ConstraintAnchor.Type.TOP);
-            right = parent.a(ConstraintAnchor.Type.BOTTOM);
+            left = parent.getAnchor(ConstraintAnchor.Type.TOP);
+            right = parent.getAnchor(ConstraintAnchor.Type.BOTTOM);
         }
         if (beginOffset != -1) {
-            solverSystem.addConstraint(SolverSystem.createEqualityRow(solverSystem, solverSystem.getVariable(anchor), solverSystem.getVariable(left), beginOffset, false));
+            solverSystem.addConstraint(LinearSystem.createRowEquals(solverSystem, solverSystem.createObjectVariable(anchor), solverSystem.createObjectVariable(left), beginOffset, false));
         } else if (endOffset != -1) {
-            solverSystem.addConstraint(SolverSystem.createEqualityRow(solverSystem, solverSystem.getVariable(anchor), solverSystem.getVariable(right), -endOffset, false));
+            solverSystem.addConstraint(LinearSystem.createRowEquals(solverSystem, solverSystem.createObjectVariable(anchor), solverSystem.createObjectVariable(right), -endOffset, false));
         } else if (percent != -1) {
-            solverSystem.addConstraint(SolverSystem.createPercentRow(solverSystem, solverSystem.getVariable(anchor), solverSystem.getVariable(left), solverSystem.getVariable(right), percent, inverted));
+            solverSystem.addConstraint(LinearSystem.createRowDimensionPercent(solverSystem, solverSystem.createObjectVariable(anchor), solverSystem.createObjectVariable(left), solverSystem.createObjectVariable(right), percent, inverted));
         }
     }
 
     @Override
-    public void b(SolverSystem system, int type) {
-        ConstraintWidget parent = c();
+    public void updateFromSolver(LinearSystem system, int type) {
+        ConstraintWidget parent = getParent();
         if (parent == null) {
             return;
         }
-        int x1 = system.getVariableValue(anchor);
+        int x1 = system.getObjectVariableValue(anchor);
         if (orientation == 1) {
-            b(x1);
-            c(0);
-            e(c().l());
-            d(0);
+            setX(x1);
+            setY(0);
+            setHeight(getParent().getHeight());
+            setWidth(0);
         } else {
-            b(0);
-            c(x1);
-            d(c().h());
-            e(0);
+            setX(0);
+            setY(x1);
+            setWidth(getParent().getWidth());
+            setHeight(0);
         }
     }
 }

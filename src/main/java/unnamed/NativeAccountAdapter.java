@@ -52,6 +52,9 @@ public class NativeAccountAdapter extends RecyclerView.Adapter<NativeAccountAdap
      * The "username" of each account; "" where it is missing, none when the text is no reply.
      */
     static String[] accountNames(String json) {
+        if (json == null) {
+            return new String[0];
+        }
         try {
             JSONArray accounts = new JSONObject(json).optJSONArray("accounts");
             if (accounts == null) {
@@ -63,7 +66,7 @@ public class NativeAccountAdapter extends RecyclerView.Adapter<NativeAccountAdap
                 result[i] = account == null ? "" : account.optString("username", "");
             }
             return result;
-        } catch (JSONException | NullPointerException e) {
+        } catch (JSONException e) {
             ErrorReporter.report(e);
             return new String[0];
         }

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.meltera.certificateloginlibrary.callback.ScanQRLoginCallback;
 import com.meltera.certificateloginlibrary.certificatelogin.ScanHandler;
-import com.meltera.certificateloginlibrary.request.ScanLoginBean;
+import com.meltera.enterprisetwo.domain.ScanLoginBean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

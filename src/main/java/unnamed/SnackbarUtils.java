@@ -33,6 +33,6 @@ public class SnackbarUtils {
         Snackbar snackbar = Snackbar.make(parent,
                 MelteRaApplication.getAppContext().getString(strResId), Snackbar.LENGTH_LONG);
 
-        applyErrorStyle(snackbar).b();
+        applyErrorStyle(snackbar).show();
     }
 }

@@ -1,6 +1,6 @@
 package com.meltera.certificateloginlibrary.callback;
 
-import com.meltera.certificateloginlibrary.request.ScanLoginBean;
+import com.meltera.enterprisetwo.domain.ScanLoginBean;
 
 public interface ScanQRLoginCallback {
     /**

@@ -9,8 +9,8 @@ import android.support.v7.app.AppCompatActivity;
 import com.google.gson.Gson;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-import com.meltera.certificateloginlibrary.request.ScanLoginBean;
-import com.meltera.certificateloginlibrary.response.QRResponse;
+import com.meltera.enterprisetwo.domain.ScanLoginBean;
+import com.meltera.enterprisetwo.net.response.QRResponse;
 import com.meltera.certificateloginlibrary.response.ScanData;
 
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.meltera.certificateloginlibrary.callback.ScanQRLoginCallback;
-import com.meltera.certificateloginlibrary.request.ScanLoginBean;
+import com.meltera.enterprisetwo.domain.ScanLoginBean;
 
 public class ScanHandler {
 

@@ -182,7 +182,7 @@ public class AppListGridAdapter extends RecyclerView.Adapter {
             final PersonalAppListViewHolder holder = (PersonalAppListViewHolder) viewHolder;
             // The header row has no data item and its holder fields were never bound, so it must
             // return before any lookup.
-            if(b(position) == -2)
+            if(getItemViewType(position) == -2)
                 return;
             // dataPosition removes the header offset for list access. The listeners receive
             // position, which still counts the header.
@@ -332,7 +332,7 @@ public class AppListGridAdapter extends RecyclerView.Adapter {
         if (viewHolder instanceof CompanyAppListViewHolder) {
             final CompanyAppListViewHolder holder = (CompanyAppListViewHolder) viewHolder;
             // Same header guard as list mode, since the header holder's fields are null.
-            if(b(position) == -2)
+            if(getItemViewType(position) == -2)
                 return;
             int  dataPosition = getDataPosition(holder);
 

@@ -10,7 +10,7 @@ import com.meltera.enterprisetwo.R;
 /**
  * Description: 信任设备item的viewHolder
  */
-class ConfidenceDeviceViewHolder extends RecyclerView.t {
+class ConfidenceDeviceViewHolder extends RecyclerView.ViewHolder {
     @Bind(R.id.device_item_tv_name)
     TextView tvName;
     @Bind(R.id.device_item_tv_current)

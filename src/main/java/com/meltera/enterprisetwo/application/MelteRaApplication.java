@@ -8,11 +8,13 @@ import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
 import com.meltera.enterprisetwo.service.LocationService;
+import com.meltera.sp.jce.TopCAProvider;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +53,8 @@ public class MelteRaApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // CertFileUtils2 读取 PKCS12 时按名称使用 "TopCA"
+        Security.addProvider(TopCAProvider.getInstance());
         JPushInterface.init(this);
         locationService = new LocationService(getApplicationContext());
         initPicasso();

@@ -1,4 +1,11 @@
 package com.meltera.enterprisetwo.constants;
 
-public class ErrorNumberConstants {
+/**
+ * Server error kinds a MyVolleyError can carry.
+ */
+public enum ErrorNumberConstants {
+    /**
+     * The device is already registered (attached) for this account.
+     */
+    DeviceHasRegister
 }

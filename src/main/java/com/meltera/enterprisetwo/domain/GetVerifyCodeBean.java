@@ -1,4 +1,14 @@
 package com.meltera.enterprisetwo.domain;
 
-public class GetVerifyCodeBean {
+import com.meltera.enterprisetwo.net.response.BaseResponse;
+
+/**
+ * Answer to an SMS code request: the (masked) number the code went to.
+ */
+public class GetVerifyCodeBean extends BaseResponse {
+    private String phoneNumber;
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
 }

@@ -1,4 +1,7 @@
 package com.meltera.enterprisetwo.domain;
 
+/**
+ * Detail of NativeAppLoginInfoResponse; no field of it is read.
+ */
 public class NativeAppLoginInfo {
 }

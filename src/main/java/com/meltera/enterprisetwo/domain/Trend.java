@@ -1,4 +1,7 @@
 package com.meltera.enterprisetwo.domain;
 
+/**
+ * Item of TrendListResponse; no field of it is read.
+ */
 public class Trend {
 }

@@ -213,7 +213,7 @@ public abstract class BaseLoadingFragment extends BaseFragment {
     /**
      * 获取Fragment名称
      */
-    public abstract String getFragmentName();
+    protected abstract String getFragmentName();
 
 
 }

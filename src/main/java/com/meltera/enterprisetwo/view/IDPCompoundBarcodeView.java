@@ -14,6 +14,7 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.ResultPoint;
 import com.google.zxing.client.android.DecodeFormatManager;
 import com.google.zxing.client.android.DecodeHintManager;
+import com.google.zxing.client.android.Intents;
 import com.meltera.enterprisetwo.R;
 import com.journeyapps.barcodescanner.BarcodeCallback;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -166,7 +167,7 @@ public class IDPCompoundBarcodeView extends CompoundBarcodeView {
         settings.setContinuousFocusEnabled(true);
         settings.setFocusMode(CameraSettings.FocusMode.CONTINUOUS);
         barcodeView.setCameraSettings(settings);
-        barcodeView.setDecoderFactory(new DefaultDecoderFactory(decodeFormats, decodeHints, characterSet, false));
+        barcodeView.setDecoderFactory(new DefaultDecoderFactory(decodeFormats, decodeHints, characterSet, Intents.Scan.NORMAL_SCAN));
     }
 
 

@@ -1,25 +1,22 @@
 package com.meltera.enterprisetwo.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.meltera.enterprisetwo.R;
 
 /**
- * 页面顶部标题栏：左侧返回按钮（R.id.ll_actionbar_left 内的 R.id.btn_actionbar_left），
- * 居中标题，右侧文字按钮（R.id.tv_right，设置文字后显示）。子视图在代码中创建。
+ * 页面顶部标题栏（布局 R.layout.view_normal_action_bar）：左侧返回区域 R.id.ll_actionbar_left
+ * 及其中的按钮 R.id.btn_actionbar_left，居中标题 R.id.tv_actionbar_center，右侧文字 R.id.tv_right（设置文字后显示）。
  */
 public class MyNormalActionBar extends RelativeLayout {
-    private LinearLayout leftLayout;
+    private View leftLayout;
     private ImageView leftButton;
     private TextView centerText;
     private TextView rightText;
@@ -34,50 +31,11 @@ public class MyNormalActionBar extends RelativeLayout {
 
     public MyNormalActionBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        initViews(context);
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
-    }
-
-    private void initViews(Context context) {
-        leftLayout = new LinearLayout(context);
-        leftLayout.setId(R.id.ll_actionbar_left);
-        leftLayout.setGravity(Gravity.CENTER_VERTICAL);
-        leftLayout.setPadding(dp(12), 0, dp(12), 0);
-        leftButton = new ImageView(context);
-        leftButton.setId(R.id.btn_actionbar_left);
-        leftButton.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        leftLayout.addView(leftButton, new LinearLayout.LayoutParams(dp(24), dp(24)));
-        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        leftParams.addRule(ALIGN_PARENT_LEFT);
-        leftParams.addRule(CENTER_VERTICAL);
-        addView(leftLayout, leftParams);
-
-        centerText = new TextView(context);
-        centerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        centerText.setTextColor(Color.WHITE);
-        centerText.setSingleLine(true);
-        centerText.setEllipsize(TextUtils.TruncateAt.END);
-        centerText.setGravity(Gravity.CENTER);
-        LayoutParams centerParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        centerParams.addRule(CENTER_IN_PARENT);
-        centerParams.leftMargin = dp(56);
-        centerParams.rightMargin = dp(56);
-        addView(centerText, centerParams);
-
-        rightText = new TextView(context);
-        rightText.setId(R.id.tv_right);
-        rightText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        rightText.setTextColor(Color.WHITE);
-        rightText.setGravity(Gravity.CENTER_VERTICAL);
-        rightText.setPadding(dp(12), 0, dp(12), 0);
-        rightText.setVisibility(GONE);
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        rightParams.addRule(ALIGN_PARENT_RIGHT);
-        rightParams.addRule(CENTER_VERTICAL);
-        addView(rightText, rightParams);
+        LayoutInflater.from(context).inflate(R.layout.view_normal_action_bar, this, true);
+        leftLayout = findViewById(R.id.ll_actionbar_left);
+        leftButton = (ImageView) findViewById(R.id.btn_actionbar_left);
+        centerText = (TextView) findViewById(R.id.tv_actionbar_center);
+        rightText = (TextView) findViewById(R.id.tv_right);
     }
 
     /**

@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	}
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityNavigator.setMainActivity(this, IDPMainActivity.class);
 		MelteRaApplication.getInstance().addActivity(this);
@@ -88,7 +88,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	}
 
 	@Override
-	public void onResume() {
+	protected void onResume() {
 		super.onResume();
 		Logger2.debug("BaseActivity", "isNeedVPN()=" + isNeedVPN2());
 		MobclickAgent.onResume(this);
@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	}
 
 	@Override
-	public void onPause() {
+	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
 		// The unlock state the lock screens share is cleared, whatever the user's lock type.
@@ -200,7 +200,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	}
 
 	@Override
-	public void onDestroy() {
+	protected void onDestroy() {
 		super.onDestroy();
 		User.getUserSp(getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
 		IDPUser.getIDPUserSp(MelteRaApplication.getAppContext()).unregisterOnSharedPreferenceChangeListener(this);
@@ -223,7 +223,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	}
 
 	@Override
-	public void onStop() {
+	protected void onStop() {
 		super.onStop();
 
 		// True when the app has gone to the background. Only then is the lock screen for the

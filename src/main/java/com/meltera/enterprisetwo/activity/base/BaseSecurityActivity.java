@@ -43,6 +43,18 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
     public static void setSecurityLock() {
         securityLocked = true;
     }
+
+    /*当前打开的解锁页面*/
+    private static BaseSecurityActivity current;
+
+    /**
+     * 关闭仍然打开的解锁页面。
+     */
+    public static void finishInstance() {
+        if (current != null && !current.isFinishing()) {
+            current.finish();
+        }
+    }
     private AlertDialog dialog;
     private SecurityCancelOrGoOnDialog certDialog;
     private TelCodeDialog smsDialog;
@@ -55,6 +67,7 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
         // Set here and cleared in onDestroy. If two instances are alive, destroying one clears it
         // for both.
         running = true;
+        current = this;
         lockManager = new UserLoginAndLockManager(this);
     }
 
@@ -207,6 +220,9 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
     protected void onDestroy() {
         super.onDestroy();
         running = false;
+        if (current == this) {
+            current = null;
+        }
         if (dialog != null) {
             dialog.dismiss();
         }

@@ -219,7 +219,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                 // For VPN vendor "SPG" with the "SPG_Cert_Status" flag set, this goes to a
                 // second verification instead of the password dialog.
                 if ("SPG".equals(VpnConfigStore.getVendor(FaceCameraActivity.this)) && AppPreferences.getBoolean(FaceCameraActivity.this, "SPG_Cert_Status")) {
-                    startSecondVerify(FaceCameraActivity.this);
+                    showSmsCodeDialog(FaceCameraActivity.this);
                     return;
                 }
                 showUnrecognizedDialog();

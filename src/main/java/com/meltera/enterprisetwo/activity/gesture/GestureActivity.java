@@ -548,7 +548,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         if (DeviceIdUtils.isCertified(this)) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new HeaderInterceptor().create(this));
-            builder.addInterceptor(new MelteRaApplication.TrustAllHostnameVerifier());
+            builder.hostnameVerifier(new MelteRaApplication.TrustAllHostnameVerifier());
             httpClient = builder.build();
         } else {
             httpClient = new OkHttpClient();

@@ -494,8 +494,8 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
     }
 
     @Override
-    protected void onPrepareOptionsMenuPlaceholder() {
-        super.onPrepareOptionsMenuPlaceholder();
+    protected void onMasterPasswordChanged() {
+        super.onMasterPasswordChanged();
     }
 
     /**

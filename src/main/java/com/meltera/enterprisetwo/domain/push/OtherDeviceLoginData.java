@@ -1,4 +1,7 @@
 package com.meltera.enterprisetwo.domain.push;
 
-public class OtherDeviceLoginData {
+/**
+ * Push telling that the account logged in on another device.
+ */
+public class OtherDeviceLoginData extends PushBaseMessage {
 }

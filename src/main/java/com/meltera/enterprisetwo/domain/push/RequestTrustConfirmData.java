@@ -1,4 +1,9 @@
 package com.meltera.enterprisetwo.domain.push;
 
-public class RequestTrustConfirmData {
+/**
+ * Push asking the user to trust a new device: the device authorisation's id and name.
+ */
+public class RequestTrustConfirmData extends PushBaseMessage {
+    public String deviceAuthorizationUuid;
+    public String deviceAuthorizationName;
 }

@@ -1,4 +1,12 @@
 package com.meltera.enterprisetwo.net.response;
 
-public class BookAccountInfoResponse {
+/**
+ * A bookmark's account, encrypted (info); it decrypts to a NameAndPsw.
+ */
+public class BookAccountInfoResponse extends BaseResponse {
+    private String info;
+
+    public String getInfo() {
+        return info;
+    }
 }

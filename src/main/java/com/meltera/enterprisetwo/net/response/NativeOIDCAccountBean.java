@@ -1,4 +1,12 @@
 package com.meltera.enterprisetwo.net.response;
 
-public class NativeOIDCAccountBean {
+/**
+ * Account entry of an OIDC native application: adds the ID token handed to the app.
+ */
+public class NativeOIDCAccountBean extends BaseAccountBean {
+    private String idToken;
+
+    public String getIdToken() {
+        return idToken;
+    }
 }

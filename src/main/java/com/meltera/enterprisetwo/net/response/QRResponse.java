@@ -1,4 +1,22 @@
 package com.meltera.enterprisetwo.net.response;
 
-public class QRResponse {
+/**
+ * Answer carrying QR code content encrypted (info) under the key that authKey names. Used by the
+ * app and by the certificate-login library.
+ */
+public class QRResponse extends BaseResponse {
+    private String authKey;
+    private String info;
+
+    public int getErrorNumber() {
+        return errorNumber;
+    }
+
+    public String getAuthKey() {
+        return authKey;
+    }
+
+    public String getInfo() {
+        return info;
+    }
 }

@@ -1,4 +1,0 @@
-package com.meltera.certificateloginlibrary.request;
-
-public class AccountAndIdToken {
-}

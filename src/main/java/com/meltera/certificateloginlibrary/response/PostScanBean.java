@@ -1,4 +1,0 @@
-package com.meltera.certificateloginlibrary.response;
-
-public class PostScanBean {
-}
