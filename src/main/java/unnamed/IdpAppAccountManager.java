@@ -89,7 +89,7 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
             }
 
             @Override
-            public void onResponse(Call call, final Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 Logger2.log("IDPAppAccountAndOIDC", "getAccount=response->" + response.code());
                 final String json = response.body().string();
                 mActivity.runOnUiThread(new Runnable() {
@@ -237,7 +237,7 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
             }
 
             @Override
-            public void onResponse(Call call, final Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 Logger2.log("IDPAppAccountAndOIDC", "getOIDCAccount=response->" + response.code());
                 final String json = response.body().string();
                 mActivity.runOnUiThread(new Runnable() {

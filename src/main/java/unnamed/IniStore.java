@@ -18,7 +18,7 @@ public class IniStore {
     private IniStore(Context context) throws IOException {
         appContext = context ;
         iniEditor = new IniEditor(true);
-        iniEditor.d(Settings.getFilePath(Settings.PATH.P_STUN_SDK_INI,context));
+        iniEditor.load(Settings.getFilePath(Settings.PATH.P_STUN_SDK_INI,context));
     }
 
     /**
@@ -31,16 +31,16 @@ public class IniStore {
         return instance;
     }
     public void  put(String key ,String value) throws IOException {
-        iniEditor.a("stunsdk",key,value);
-        iniEditor.c(Settings.getFilePath(Settings.PATH.P_STUN_SDK_INI,appContext));
+        iniEditor.set("stunsdk",key,value);
+        iniEditor.save(Settings.getFilePath(Settings.PATH.P_STUN_SDK_INI,appContext));
     }
     /**
      * All keys live in the "stunsdk" section.
      */
     public String get(String key){
-        return iniEditor.a("stunsdk",key);
+        return iniEditor.get("stunsdk",key);
     }
     public boolean contains(String key){
-    	return iniEditor.b("stunsdk",key);
+    	return iniEditor.hasOption("stunsdk",key);
     }
 }

@@ -145,8 +145,7 @@ public class QRCodeHandler {
             }
 
             @Override
-            public void onResponse(Call httpCall, okhttp3.Response response) throws EOFException, InterruptedIOException,
-                    ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, okhttp3.Response response) throws IOException {
                 // The counter goes up before the refresh, and a retry happens only while it is
                 // below 2. Example: the first 401 makes it 1 and the bind is re-sent. A second 401
                 // makes it 2 and only the error toast shows. Responses other than 401 and 200 give

@@ -396,7 +396,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(Call httpCall, final okhttp3.Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, final okhttp3.Response response) throws IOException {
                 if (response.code() == 200) {
                     final String body = response.body().string();
                     Logger2.log("BindDeviceActivity", "result-->" + body);

@@ -285,7 +285,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
                 if (code == 401) {
                     retryCounts[0]++;
@@ -388,7 +388,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
         activeCall.enqueue(new Callback() {
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
                 if (code == 401) {
                     retryCounts[1]++;

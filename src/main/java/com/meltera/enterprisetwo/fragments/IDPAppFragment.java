@@ -334,9 +334,9 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
         if(gridAdapter != null) {
             Logger2.debug("IDPAppFragment", "mGridAdapter000000");
 
-            gridAdapter.bindRecyclerView(rclIDPApps);
+            gridAdapter.onAttachedToRecyclerView(rclIDPApps);
             rclIDPApps.setAdapter(gridAdapter);
-            gridAdapter.refreshViewMode();
+            gridAdapter.notifyDataSetChanged();
         }
     }
     @Override
@@ -672,7 +672,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
 
             @Override
             public void onResponse(Call call, final okhttp3.Response httpResponse)
-                    throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                    throws IOException {
 
 
                 if (httpResponse.code() == 200) {

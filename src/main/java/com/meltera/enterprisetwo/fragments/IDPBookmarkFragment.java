@@ -224,9 +224,9 @@ public class IDPBookmarkFragment extends BaseAppFragment
     }
     if (gridAdapter != null) {
       Logger2.log("IDPBookmarkFragment","mGridAdapter000000");
-      gridAdapter.setRecyclerView(rclBooks);
+      gridAdapter.onAttachedToRecyclerView(rclBooks);
       rclBooks.setAdapter(gridAdapter);
-      gridAdapter.notifyLayoutChanged();
+      gridAdapter.notifyDataSetChanged();
     }
   }
 

@@ -410,7 +410,7 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
     }
 
     @Override
-    protected void onLoadingAction(int id) {
+    public void onLoadingAction(int id) {
         switch (id) {
             case 1:
                 if (NetworkUtils.isNetworkAvailable(getActivity())) {

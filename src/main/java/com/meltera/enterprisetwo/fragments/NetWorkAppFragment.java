@@ -218,7 +218,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A 401 refreshes the token and repeats the request until retryCounts[0] reaches
                 // 2. After that it shows the same error state as a failure.
                 if (response.code() == 401) {
@@ -348,7 +348,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A 401 refreshes the token and calls deleteApp again with the same bean and
                 // position until retryCounts[1] reaches 2.
                 if (response.code() == 401) {
@@ -547,7 +547,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
         // The position is divided by numberOfPeriods, so a period of 60 with a position of 1800
         // stores 900.
         accountDto.setProgress(progressBarPositionMillis/numberOfPeriods);
-        adapter.refreshItem(index);
+        adapter.notifyItemChanged(index);
     }
     @Override
     public void onDestroy() {

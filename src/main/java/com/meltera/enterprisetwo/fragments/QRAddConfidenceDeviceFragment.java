@@ -198,7 +198,7 @@ public class QRAddConfidenceDeviceFragment extends BaseLoadingFragment implement
     private static Handler mainHandler = new Handler();
 
     @Override
-    protected void onLoadingAction(int errorType) {
+    public void onLoadingAction(int errorType) {
         switch(errorType){
             case 1:
                 hideLoadingViews();

@@ -233,7 +233,7 @@ public class QRWebLoginFragment extends BaseLoadingFragment implements View.OnCl
 	}
 
 	@Override
-	protected void onLoadingAction(int errorType) {
+	public void onLoadingAction(int errorType) {
 		switch(errorType){
 			case 3: {
 				doLogin();

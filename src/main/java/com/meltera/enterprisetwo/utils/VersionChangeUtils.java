@@ -32,7 +32,7 @@ import unnamed.CertFileUtils;
 import unnamed.DeviceIdUtils;
 import unnamed.DeviceInfoUtils;
 import unnamed.DeviceStateChecker;
-import unnamed.KoalVpnManager;
+import unnamed.ProxyManager;
 import unnamed.Logger2;
 import unnamed.OtpDatabase;
 import unnamed.UuidGenerator;
@@ -43,7 +43,7 @@ public class VersionChangeUtils {
     private Context context;
     private Activity activity;
     private int versionCode;
-    private KoalVpnManager settings;
+    private ProxyManager settings;
     private UserLoginAndLockManager userLoginManager;
     private OtpDatabase appStore;
 
@@ -64,7 +64,7 @@ public class VersionChangeUtils {
         // Runs before any routing on every launch. Once isEncryptData is set, it returns at once.
         migrateEncryptedData();
 
-        settings = KoalVpnManager.getInstance(context);
+        settings = ProxyManager.getInstance(context);
         // Branches are checked in order and only the first match navigates. Below API 24 the guide
         // screen is always shown.
         if (sdkInt < 24) {

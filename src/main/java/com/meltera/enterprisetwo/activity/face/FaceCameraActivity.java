@@ -329,7 +329,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
             }
 
             @Override
-            public void onResponse(Call call, okhttp3.Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, okhttp3.Response response) throws IOException {
                 Gson gson = new Gson();
                 Logger2.i(TAG, "response.code()-->" + response.code());
                 // On 401 the token is refreshed and the whole call is repeated while the count

@@ -172,8 +172,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException,
-                    ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Gson gson = new Gson();
                 Logger2.log(TAG, "response.code()-->" + response.code());
                 if (response.code() == 401) {

@@ -348,7 +348,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws IOException {
                 // Any non-200 status is reported to the user the same way as a network failure.
                 if (response.code() == 200) {
                     String result = response.body().string();
@@ -446,7 +446,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws IOException {
                 if (response.code() == 200) {
                     final String result = response.body().string();
                     Logger2.debug(TAG, "result-->" + result);

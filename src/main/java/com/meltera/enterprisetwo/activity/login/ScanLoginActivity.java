@@ -178,7 +178,7 @@ public class ScanLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body is read once here, on the callback thread, so the 200 branch can parse
                 // it later on the UI thread.
                 final String body = response.body().string();

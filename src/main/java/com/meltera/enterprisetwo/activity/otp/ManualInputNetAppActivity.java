@@ -244,7 +244,7 @@ public class ManualInputNetAppActivity extends BaseLoadNoRevealActivity {
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // The body can be read only once, so it is read here before branching on the
                 // status.
                 final String result = response.body().string();
@@ -256,7 +256,7 @@ public class ManualInputNetAppActivity extends BaseLoadNoRevealActivity {
                     retryCount[0]++;
                     TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
-                        public void onRefreshFinished() {
+                        public void onRefreshed() {
                             if (retryCount[0] < 2) {
                                 addNetworkOtp(username, webName, secret, qrCode);
                             } else {

@@ -425,7 +425,7 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
                     }
 
                     @Override
-                    public void onResponse(final Call call, Response response1) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                    public void onResponse(final Call call, Response response1) throws IOException {
                         Logger2.d("InviteRegisterActivity", "response1.code()" + response1.code());
                         // Only HTTP 200 reads the body. It is read here, off the UI thread,
                         // because reading can block. Any other code shows the network message.

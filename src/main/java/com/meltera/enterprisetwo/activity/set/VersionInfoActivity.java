@@ -384,7 +384,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // Only status 200 is parsed, and any other status shows the network error toast.
                 // The body is read here, off the main thread.
                 if (response.code() == 200) {

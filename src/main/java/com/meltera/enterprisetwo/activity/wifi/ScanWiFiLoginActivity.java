@@ -177,7 +177,7 @@ public class ScanWiFiLoginActivity extends BaseLoadNoRevealActivity {
 			}
 
 			@Override
-			public void onResponse(Call httpCall, final Response httpResponse) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+			public void onResponse(Call httpCall, final Response httpResponse) throws IOException {
 				// The body is read and parsed before posting to the UI thread. A null parse result
 				// shows the generic failure and finishes.
 				String response = httpResponse.body().string();

@@ -110,7 +110,7 @@ public class EmailInviteFragment extends BaseAppFragment {
     }
 
     @Override
-    protected String getFragmentName() {
+    public String getFragmentName() {
         return EmailInviteFragment.class.getSimpleName();
     }
 

@@ -392,7 +392,7 @@ public class Auth2FactorFragment extends BaseLoadingFragment implements View.OnC
     }
 
     @Override
-    protected void onLoadingAction(int tag) {
+    public void onLoadingAction(int tag) {
         // Loading action tag 2 is treated as a rejection.
         switch (tag) {
             case 2:

@@ -355,7 +355,7 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
     }
 
     @Override
-    protected void onLoadingAction(int flag) {
+    public void onLoadingAction(int flag) {
         // Loading action flag 2 is reported as a rejection.
         if (flag == 2 && listener != null) {
             listener.onRejected();

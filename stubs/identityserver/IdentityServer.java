@@ -1,0 +1,1073 @@
+// A stand-in for the company's identity server, for tests and the start command. It answers the
+// endpoints the app calls (paths as in unnamed/ApiConfig), keeps its data in memory (seeded from
+// SeedData), listens on 127.0.0.1 only, and records what it cannot do here: the SMS codes it would
+// have sent (lastSmsCode) and the pushes it would have delivered (pushOutbox).
+// Start: java -cp target/classes identityserver.IdentityServer <port>
+package identityserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class IdentityServer {
+
+    private static final String M = "/api/enterprise/mobile";
+    /** The page the company QR points at; its answer carries the encrypted ScanData. */
+    private static final String COMPANY_QR_PATH = "/public/mobile/enterprise/qr_code/";
+    private static final String OTP_QR_PATH = "/api/public/view/otp/qr_code_data";
+
+    private static final String PUSH_AUTH_2_FACTOR = "1101";
+    private static final String PUSH_REQUEST_TRUST_CONFIRM = "1102";
+    private static final String PUSH_OTHER_DEVICE_LOGIN = "1103";
+    private static final String PUSH_OTHER_DEVICE_REJECT = "1104";
+    private static final String PUSH_PASSWORD_CHANGE_LOGOUT = "1105";
+
+    private final SecureRandom random = new SecureRandom();
+    private final HttpServer http;
+
+    private final Map<String, Object> company;
+    private final Map<String, Object> qrKeys;
+    private final List<Map<String, Object>> users;
+    private final List<Map<String, Object>> invitations;
+    private final List<Object> applications;
+    private final List<Map<String, Object>> bookmarks;
+    private final List<Map<String, Object>> announcements;
+    private final Map<String, Object> networkApps;
+    private final Map<String, Object> otpUsers;
+    private final List<Map<String, Object>> idpApplications;
+    private final Map<String, Object> version;
+    private final String demoUsername;
+
+    /** Access token -> session; refresh token -> session. */
+    private final Map<String, Session> sessions = new HashMap<>();
+    private final Map<String, Session> refreshSessions = new HashMap<>();
+    /** username -> the last SMS code sent to that user. */
+    private final Map<String, String> smsCodes = new HashMap<>();
+    /** codeUuid of a forgotten-password code -> username; verified ones are kept apart. */
+    private final Map<String, String> resetCodes = new HashMap<>();
+    private final Map<String, String> verifiedResets = new HashMap<>();
+    /** verifyCode of a pushed two-factor request -> "pending", "true" or "false". */
+    private final Map<String, String> confirmations = new HashMap<>();
+    /** deviceAuthorizationUuid -> the device that asked to be trusted. */
+    private final Map<String, Map<String, Object>> deviceRequests = new HashMap<>();
+    private final Map<String, String> companyQrCodes = new HashMap<>();
+    private final Map<String, String> otpQrCodes = new HashMap<>();
+    private final List<Map<String, Object>> pushOutbox = new ArrayList<>();
+    private final List<Map<String, Object>> mailOutbox = new ArrayList<>();
+    private final List<String> feedback = new ArrayList<>();
+    private final List<Map<String, Object>> scanConfirmations = new ArrayList<>();
+    private final String companyQrLinkCode;
+
+    private static final class Session {
+        final Map<String, Object> user;
+        final String accessToken;
+        final String refreshToken;
+
+        Session(Map<String, Object> user, String accessToken, String refreshToken) {
+            this.user = user;
+            this.accessToken = accessToken;
+            this.refreshToken = refreshToken;
+        }
+    }
+
+    /** A reply: HTTP status and body. */
+    private static final class Reply {
+        final int status;
+        final String body;
+        final String contentType;
+
+        Reply(int status, String body, String contentType) {
+            this.status = status;
+            this.body = body;
+            this.contentType = contentType;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private IdentityServer(HttpServer http) {
+        this.http = http;
+        Map<String, Object> seed = (Map<String, Object>) Json.parse(SeedData.JSON);
+        company = (Map<String, Object>) seed.get("company");
+        qrKeys = (Map<String, Object>) seed.get("qrKeys");
+        users = (List<Map<String, Object>>) seed.get("users");
+        invitations = (List<Map<String, Object>>) seed.get("invitations");
+        applications = (List<Object>) seed.get("applications");
+        bookmarks = (List<Map<String, Object>>) seed.get("bookmarks");
+        announcements = (List<Map<String, Object>>) seed.get("announcements");
+        networkApps = (Map<String, Object>) seed.get("networkApps");
+        otpUsers = (Map<String, Object>) seed.get("otpUsers");
+        idpApplications = (List<Map<String, Object>>) seed.get("idpApplications");
+        version = (Map<String, Object>) seed.get("version");
+        demoUsername = (String) seed.get("demoUsername");
+        companyQrLinkCode = newToken(8);
+        companyQrCodes.put(companyQrLinkCode, str(company, "enterpriseId"));
+    }
+
+    /** Starts on 127.0.0.1 at the given port (0: any free port). */
+    public static IdentityServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        final IdentityServer server = new IdentityServer(http);
+        http.createContext("/", exchange -> server.serve(exchange));
+        http.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        IdentityServer server = start(port);
+        System.out.println("Identity server stand-in at " + server.getBaseUrl());
+        System.out.println("Company QR text (scan it in the app to bind):");
+        System.out.println(server.bindingQrText());
+        for (Map<String, Object> user : server.users) {
+            System.out.println("User " + user.get("username") + " / " + user.get("password"));
+        }
+        System.out.println("SMS codes and pushes are printed here as they would be sent.");
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    // ---- what tests and the start command read ----
+
+    /**
+     * The text of the company's binding QR, as the app scans it: {"authKey", "info"}, where info
+     * holds the link to this server's company page, encrypted with authKey itself (an authKey
+     * that is not 8 characters long is its own key for the app).
+     */
+    public synchronized String bindingQrText() {
+        String outerKey = newToken(16);
+        Map<String, Object> link = new LinkedHashMap<>();
+        link.put("qrCodeLinkUrl", getBaseUrl() + COMPANY_QR_PATH + companyQrLinkCode);
+        link.put("enabledVPN", false);
+        Map<String, Object> qr = new LinkedHashMap<>();
+        qr.put("authKey", outerKey);
+        qr.put("info", encrypt(Json.write(link), outerKey));
+        return Json.write(qr);
+    }
+
+    /** The last SMS code sent to a user, found by username or phone; null when none was sent. */
+    public synchronized String lastSmsCode(String usernameOrPhone) {
+        Map<String, Object> user = findUser(usernameOrPhone);
+        return user == null ? null : smsCodes.get(str(user, "username"));
+    }
+
+    /** Every push it would have delivered: {"pushRegistrationId", "message"} (message is JSON). */
+    public synchronized List<Map<String, Object>> pushOutbox() {
+        return new ArrayList<>(pushOutbox);
+    }
+
+    /** The messages pushed to one device. */
+    public synchronized List<String> pushesTo(String pushRegistrationId) {
+        List<String> messages = new ArrayList<>();
+        for (Map<String, Object> push : pushOutbox) {
+            if (pushRegistrationId.equals(push.get("pushRegistrationId"))) {
+                messages.add(str(push, "message"));
+            }
+        }
+        return messages;
+    }
+
+    /** Mails it would have sent (invitations): {"to", "message"}. */
+    public synchronized List<Map<String, Object>> mailOutbox() {
+        return new ArrayList<>(mailOutbox);
+    }
+
+    public synchronized List<String> feedback() {
+        return new ArrayList<>(feedback);
+    }
+
+    /** Web logins confirmed by scanning: the PostScanBean fields as sent. */
+    public synchronized List<Map<String, Object>> scanConfirmations() {
+        return new ArrayList<>(scanConfirmations);
+    }
+
+    /**
+     * A web application asks the user to confirm a login: pushes a two-factor request to the
+     * user's devices and returns its verifyCode. Its answer is read with confirmationResult.
+     */
+    public synchronized String requestTwoFactor(String username, String applicationName) {
+        Map<String, Object> user = findUser(username);
+        if (user == null) {
+            throw new IllegalArgumentException("no user " + username);
+        }
+        String verifyCode = newToken(12);
+        confirmations.put(verifyCode, "pending");
+        Map<String, Object> message = pushMessage(PUSH_AUTH_2_FACTOR);
+        message.put("applicationName", applicationName);
+        message.put("client", "Web");
+        message.put("ip", "127.0.0.1");
+        message.put("verifyCode", verifyCode);
+        pushToDevices(user, message, null);
+        return verifyCode;
+    }
+
+    /** "pending", "true" or "false" for a verifyCode from requestTwoFactor; null if unknown. */
+    public synchronized String confirmationResult(String verifyCode) {
+        return confirmations.get(verifyCode);
+    }
+
+    /** A link to a page holding an OTP QR's text, as the app finds it in a scanned QR. */
+    public synchronized String otpQrLink(String otpQrText) {
+        String id = newToken(10);
+        otpQrCodes.put(id, otpQrText);
+        return getBaseUrl() + OTP_QR_PATH + "?id=" + id;
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            reply = handle(exchange);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = error(500, e.toString());
+        }
+        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private synchronized Reply handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> p = params(exchange);
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+
+        // Public: binding, company info, login, SMS codes, tokens, forgotten passwords, invitations.
+        if (path.startsWith(COMPANY_QR_PATH)) {
+            return companyQrPage(path.substring(COMPANY_QR_PATH.length()));
+        }
+        if (path.equals(OTP_QR_PATH)) {
+            String text = otpQrCodes.get(p.get("id"));
+            return text == null ? new Reply(404, "", "text/plain; charset=utf-8")
+                    : new Reply(200, text, "text/plain; charset=utf-8");
+        }
+        if (path.equals(M + "/enterprise/base_info")) {
+            return companyInfo(p.get("enterpriseId"));
+        }
+        if (path.startsWith(M + "/enterprise/profile/")) {
+            return companyInfo(path.substring((M + "/enterprise/profile/").length()));
+        }
+        if (path.equals(M + "/login")) {
+            return passwordLogin(p);
+        }
+        if (path.equals("/public/mobile/send/captcha")) {
+            return sendCaptcha(p.get("username"));
+        }
+        if (path.equals("/public/mobile/captcha/login")) {
+            return captchaLogin(p);
+        }
+        if (path.equals("/public/mobile/login/refresh")) {
+            return refresh(p);
+        }
+        if (path.equals(M + "/forgot_password/send_code")) {
+            return forgotPasswordSendCode(p);
+        }
+        if (path.equals(M + "/forgot_password/verify_code")) {
+            return forgotPasswordVerifyCode(p);
+        }
+        if (path.equals(M + "/forgot_password/submit")) {
+            return forgotPasswordSubmit(p);
+        }
+        if (path.equals(M + "/invite/qr_code/verify")) {
+            return verifyInvitation(p);
+        }
+        if (path.equals(M + "/invite/qr_code/submit")) {
+            return registerByInvitation(p);
+        }
+        if (path.equals(M + "/device/apply")) {
+            return applyDevice(p);
+        }
+        if (path.startsWith(M + "/device/authorization/") && !path.endsWith("/confirm")) {
+            // Cancelled by the device that asked; the uuid names the request.
+            deviceRequests.remove(path.substring((M + "/device/authorization/").length()));
+            return ok(null);
+        }
+
+        // Basic auth: the user's own name and password.
+        if (path.equals(M + "/user/info") || path.equals(M + "/device")) {
+            Map<String, Object> user = basicUser(auth);
+            if (user == null) {
+                return unauthorized();
+            }
+            if (path.equals(M + "/device")) {
+                addDevice(user, p);
+            }
+            return ok(null);
+        }
+
+        // Everything else needs a current access token.
+        Session session = session(auth, p);
+        if (session == null) {
+            return unauthorized();
+        }
+        Map<String, Object> user = session.user;
+        String username = str(user, "username");
+
+        if (path.equals(M + "/logout")) {
+            sessions.remove(session.accessToken);
+            refreshSessions.remove(session.refreshToken);
+            return ok(null);
+        }
+        if (path.equals(M + "/password/validate")) {
+            return str(user, "password").equals(p.get("password")) ? ok(null) : error(400, "密码错误");
+        }
+        if (path.equals(M + "/password/modify")) {
+            return modifyPassword(session, p);
+        }
+        if (path.equals(M + "/captcha/check")) {
+            String code = smsCodes.get(username);
+            if (code == null || !code.equals(p.get("captcha"))) {
+                return error(439, "验证码错误");
+            }
+            smsCodes.remove(username);
+            return ok(null);
+        }
+        if (path.equals(M + "/enterprise/setting")) {
+            Map<String, Object> out = new LinkedHashMap<>();
+            out.put("enableRealName", company.get("enableRealName"));
+            out.put("locked", company.get("locked"));
+            return ok(out);
+        }
+        if (path.equals(M + "/announcements")) {
+            return ok(one("announcements", announcements));
+        }
+        if (path.equals(M + "/announcements/read_all")) {
+            return ok(null);
+        }
+        if (path.startsWith(M + "/announcements/") && path.endsWith("/read")) {
+            String uuid = path.substring((M + "/announcements/").length(), path.length() - "/read".length());
+            return find(announcements, "uuid", uuid) == null ? error(404, "公告不存在") : ok(null);
+        }
+        if (path.equals(M + "/applications")) {
+            return ok(one("applicationList", applications));
+        }
+        if (path.equals(M + "/bookmarks")) {
+            return ok(one("bookmarkList", bookmarkList()));
+        }
+        if (path.startsWith(M + "/bookmark/account/copy_")) {
+            return bookmarkAccount(user, path.substring((M + "/bookmark/account/copy_").length()));
+        }
+        if (path.equals(M + "/version/android/check")) {
+            return checkVersion(p.get("versionName"));
+        }
+        if (path.equals(M + "/version/android")) {
+            return new Reply(200, Json.write(one("idpVersion", version.get("idpVersion"))), JSON_TYPE);
+        }
+        if (path.equals(M + "/otp/network_apps")) {
+            return ok(one("networkApplications", listOf(networkApps, username)));
+        }
+        if (path.equals(M + "/otp/network_apps/add")) {
+            return addNetworkApp(username, p);
+        }
+        if (path.startsWith(M + "/otp/network_apps/remove")) {
+            String uuid = trimSlash(path.substring((M + "/otp/network_apps/remove").length()));
+            return find(listOf(networkApps, username), "uuid", uuid, true) ? ok(null) : error(475, "应用不存在");
+        }
+        if (path.equals(M + "/otp/users/remove")) {
+            boolean removed = find(listOf(otpUsers, username), "applicationId", p.get("applicationId"), true);
+            return removed ? ok(null) : error(451, "没有找到对应的Idp应用");
+        }
+        if (path.startsWith(M + "/otp/users")) {
+            return ok(one("otpUserList", listOf(otpUsers, username)));
+        }
+        if (path.equals(M + "/device/bind")) {
+            return bindIdpApp(user, p);
+        }
+        if (path.equals(M + "/device/authorization/confirm")) {
+            return confirmDevice(p);
+        }
+        if (path.equals(M + "/push/confirm")) {
+            String verifyCode = p.get("verifyCode");
+            if (!"pending".equals(confirmations.get(verifyCode))) {
+                return error(400, "请求已失效");
+            }
+            confirmations.put(verifyCode, "true".equals(p.get("result")) ? "true" : "false");
+            return ok(null);
+        }
+        if (path.equals(M + "/qr_code/confirm") || path.equals(M + "/onetimelogin")
+                || path.equals(M + "/onetimelogin/platform")
+                || path.equals(M + "/qr_scan_confirm") || path.equals(M + "/qr_scan_submit")) {
+            Map<String, Object> record = new LinkedHashMap<String, Object>(p);
+            record.put("path", path);
+            record.put("username", username);
+            scanConfirmations.add(record);
+            return ok(null);
+        }
+        if (path.equals(M + "/feedback")) {
+            feedback.add(username + ": " + (p.containsKey("content") ? p.get("content") : p.get("body")));
+            return ok(null);
+        }
+        if (path.equals(M + "/invite/email")) {
+            Map<String, Object> mail = new LinkedHashMap<>();
+            mail.put("to", p.get("email"));
+            mail.put("message", p.get("message"));
+            mailOutbox.add(mail);
+            System.out.println("Mail to " + p.get("email") + ": " + p.get("message"));
+            return ok(null);
+        }
+        return new Reply(404, "", JSON_TYPE);
+    }
+
+    // ---- company and binding ----
+
+    private Reply companyQrPage(String code) {
+        if (!companyQrCodes.containsKey(code)) {
+            return error(425, "二维码已失效");
+        }
+        Map.Entry<String, Object> key = qrKeys.entrySet().iterator().next();
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("authKey", key.getKey());
+        out.put("info", encrypt(Json.write(scanData()), String.valueOf(key.getValue())));
+        return ok(out);
+    }
+
+    /** The ScanData the app keeps after binding; enterpriseHost is this server. */
+    private Map<String, Object> scanData() {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("enterpriseHost", getBaseUrl());
+        for (String field : Arrays.asList("appKey", "appSecret", "enterpriseId", "enterpriseFullName",
+                "enterpriseShortName", "enterprisePhone", "loginType", "pkiCode")) {
+            data.put(field, company.get(field));
+        }
+        data.put("logoUrl", getBaseUrl() + "/public/image/logo.png");
+        return data;
+    }
+
+    /** CompanyBaseInfoBean: expired comes from the contract's end date, status from the data. */
+    private Reply companyInfo(String enterpriseId) {
+        if (enterpriseId == null || !(enterpriseId.equals(company.get("enterpriseId"))
+                || enterpriseId.equals(company.get("appKey")))) {
+            return error(404, "企业不存在");
+        }
+        String expiredDate = str(company, "expiredDate");
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("logoUrl", getBaseUrl() + "/public/image/logo.png");
+        out.put("enterpriseName", company.get("enterpriseFullName"));
+        out.put("expired", LocalDate.now().isAfter(LocalDate.parse(expiredDate)));
+        out.put("expiredDate", expiredDate);
+        for (String field : Arrays.asList("email", "status", "showPKIMobile", "pwdPolicyType", "passwordLength",
+                "usernamePolicy", "enabledOtpConfig", "algorithm", "period")) {
+            out.put(field, company.get(field));
+        }
+        return ok(out);
+    }
+
+    // ---- login and tokens ----
+
+    /** A demo login names only the device; the server picks the demo account. */
+    private Reply passwordLogin(Map<String, String> p) {
+        if ("DEMO".equals(p.get("loginType"))) {
+            return loggedIn(findUser(demoUsername), p);
+        }
+        if (!enterpriseMatches(p)) {
+            return error(400, "企业不存在");
+        }
+        Map<String, Object> user = findUser(p.get("username"));
+        if (user == null) {
+            return error(431, "用户不存在");
+        }
+        if (!str(user, "password").equals(p.get("password"))) {
+            return error(501, "用户名或密码错误");
+        }
+        return loggedIn(user, p);
+    }
+
+    private Reply sendCaptcha(String usernameOrPhone) {
+        Map<String, Object> user = findUser(usernameOrPhone);
+        if (user == null) {
+            return error(431, "用户不存在");
+        }
+        String phone = str(user, "phone");
+        sendSms(user);
+        return ok(one("phoneNumber", phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4)));
+    }
+
+    private Reply captchaLogin(Map<String, String> p) {
+        Map<String, Object> user = findUser(p.get("username"));
+        if (user == null) {
+            return error(431, "用户不存在");
+        }
+        String code = smsCodes.get(str(user, "username"));
+        if (code == null || !code.equals(p.get("captcha"))) {
+            return error(439, "验证码错误");
+        }
+        smsCodes.remove(str(user, "username"));
+        return loggedIn(user, p);
+    }
+
+    /** LoginResponse with new tokens; the device the request names becomes one of the user's. */
+    private Reply loggedIn(Map<String, Object> user, Map<String, String> p) {
+        addDevice(user, p);
+        Session session = newSession(user);
+        if (user.get("secret") == null) {
+            user.put("secret", newToken(32));
+        }
+        Map<String, Object> userInfo = new LinkedHashMap<>();
+        for (String field : Arrays.asList("userId", "username", "fullName", "phone")) {
+            userInfo.put(field, user.get(field));
+        }
+        userInfo.put("realNameFlag", false);
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("admin", user.get("admin"));
+        out.put("needModifyPwd", false);
+        out.put("userInfo", userInfo);
+        out.put("serverTime", String.valueOf(System.currentTimeMillis()));
+        out.put("accessTokenDto", tokenDto(session));
+        out.put("secret", user.get("secret"));
+        return ok(out);
+    }
+
+    /** The app sends clientId/clientSecret, the certificate library appKey/appSecret. */
+    private Reply refresh(Map<String, String> p) {
+        Session old = refreshSessions.get(p.get("refreshToken"));
+        String clientId = p.containsKey("clientId") ? p.get("clientId") : p.get("appKey");
+        String clientSecret = p.containsKey("clientSecret") ? p.get("clientSecret") : p.get("appSecret");
+        if (old == null || !str(company, "appKey").equals(clientId)
+                || !str(company, "appSecret").equals(clientSecret)) {
+            return error(401, "refresh token 无效");
+        }
+        sessions.remove(old.accessToken);
+        refreshSessions.remove(old.refreshToken);
+        return ok(one("accessTokenDto", tokenDto(newSession(old.user))));
+    }
+
+    private Session newSession(Map<String, Object> user) {
+        Session session = new Session(user, newToken(32), newToken(32));
+        sessions.put(session.accessToken, session);
+        refreshSessions.put(session.refreshToken, session);
+        return session;
+    }
+
+    private static Map<String, Object> tokenDto(Session session) {
+        Map<String, Object> dto = new LinkedHashMap<>();
+        dto.put("accessToken", session.accessToken);
+        dto.put("refreshToken", session.refreshToken);
+        return dto;
+    }
+
+    /** "Authorization: bearer <token>", or access_token in the query as some screens send it. */
+    private Session session(String auth, Map<String, String> p) {
+        String token = p.get("access_token");
+        if (auth != null && auth.regionMatches(true, 0, "bearer ", 0, 7)) {
+            token = auth.substring(7).trim();
+        }
+        return token == null ? null : sessions.get(token);
+    }
+
+    private Map<String, Object> basicUser(String auth) {
+        if (auth == null || !auth.regionMatches(true, 0, "Basic ", 0, 6)) {
+            return null;
+        }
+        String pair;
+        try {
+            pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+        int colon = pair.indexOf(':');
+        Map<String, Object> user = colon < 0 ? null : findUser(pair.substring(0, colon));
+        return user != null && str(user, "password").equals(pair.substring(colon + 1)) ? user : null;
+    }
+
+    // ---- passwords ----
+
+    private Reply modifyPassword(Session session, Map<String, String> p) {
+        Map<String, Object> user = session.user;
+        String newPwd = p.get("newPwd");
+        if (newPwd == null || newPwd.isEmpty()) {
+            return error(400, "参数错误");
+        }
+        if (!str(user, "password").equals(p.get("oldPwd"))) {
+            return error(809, "原密码错误");
+        }
+        if (!newPwd.equals(p.get("reNewPwd"))) {
+            return error(837, "两次输入的密码不一致");
+        }
+        if (newPwd.equals(p.get("oldPwd"))) {
+            return error(808, "新密码不能与原密码相同");
+        }
+        if (newPwd.length() < ((Number) company.get("passwordLength")).intValue()) {
+            return error(838, "新密码不符合密码策略");
+        }
+        user.put("password", newPwd);
+        pushToDevices(user, pushMessage(PUSH_PASSWORD_CHANGE_LOGOUT), str(session.user, "currentPushId"));
+        return ok(null);
+    }
+
+    private Reply forgotPasswordSendCode(Map<String, String> p) {
+        Map<String, Object> user = findUser(p.get("username"));
+        if (user == null) {
+            return error(431, "用户不存在");
+        }
+        sendSms(user);
+        String codeUuid = newToken(16);
+        resetCodes.put(codeUuid, str(user, "username"));
+        return ok(one("codeUuid", codeUuid));
+    }
+
+    private Reply forgotPasswordVerifyCode(Map<String, String> p) {
+        String username = resetCodes.get(p.get("codeUuid"));
+        String code = username == null ? null : smsCodes.get(username);
+        if (code == null || !code.equals(p.get("code"))) {
+            return error(469, "验证码错误或者过期");
+        }
+        smsCodes.remove(username);
+        verifiedResets.put(p.get("codeUuid"), username);
+        return ok(null);
+    }
+
+    private Reply forgotPasswordSubmit(Map<String, String> p) {
+        String username = verifiedResets.get(p.get("codeUuid"));
+        String newPwd = p.get("newPwd");
+        if (username == null || newPwd == null || newPwd.isEmpty() || !newPwd.equals(p.get("reNewPwd"))) {
+            return error(400, "参数错误");
+        }
+        verifiedResets.remove(p.get("codeUuid"));
+        resetCodes.remove(p.get("codeUuid"));
+        findUser(username).put("password", newPwd);
+        return ok(null);
+    }
+
+    private void sendSms(Map<String, Object> user) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(str(user, "username"), code);
+        System.out.println("SMS to " + user.get("phone") + ": 验证码 " + code);
+    }
+
+    // ---- invitations ----
+
+    private Reply verifyInvitation(Map<String, String> p) {
+        Map<String, Object> invitation = find(invitations, "state", p.get("state"));
+        if (invitation == null || Boolean.TRUE.equals(invitation.get("used"))
+                || !str(invitation, "enterpriseUuid").equals(p.get("enterpriseUuid"))) {
+            return error(400, "二维码已失效");
+        }
+        return ok(one("enterpriseId", company.get("enterpriseId")));
+    }
+
+    /** Registers the invited user and answers with the company's ScanData, encrypted as the QR's. */
+    private Reply registerByInvitation(Map<String, String> p) {
+        Map<String, Object> invitation = find(invitations, "state", p.get("state"));
+        if (invitation == null || Boolean.TRUE.equals(invitation.get("used"))) {
+            return error(400, "二维码已失效");
+        }
+        String email = p.get("email");
+        String username = p.containsKey("username") && !p.get("username").isEmpty() ? p.get("username") : email;
+        if (email != null && find(users, "email", email) != null) {
+            return error(422, "邮箱已注册");
+        }
+        if (findUser(username) != null) {
+            return error(430, "账号已存在");
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("userId", String.valueOf(10001 + users.size()));
+        user.put("username", username);
+        // The app sends the password already encrypted with its own key (utils/CryptoUtil);
+        // it is kept as sent.
+        user.put("password", p.get("pwd"));
+        user.put("fullName", username);
+        user.put("phone", "");
+        user.put("email", email);
+        user.put("admin", false);
+        users.add(user);
+        invitation.put("used", true);
+        Map.Entry<String, Object> key = qrKeys.entrySet().iterator().next();
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("authKey", key.getKey());
+        out.put("info", encrypt(Json.write(scanData()), String.valueOf(key.getValue())));
+        return ok(out);
+    }
+
+    // ---- devices ----
+
+    @SuppressWarnings("unchecked")
+    private void addDevice(Map<String, Object> user, Map<String, String> p) {
+        String deviceId = p.get("deviceId");
+        if (deviceId == null || deviceId.isEmpty()) {
+            return;
+        }
+        List<Map<String, Object>> devices = (List<Map<String, Object>>) user.get("devices");
+        if (devices == null) {
+            devices = new ArrayList<>();
+            user.put("devices", devices);
+        }
+        Map<String, Object> device = find(devices, "deviceId", deviceId);
+        if (device == null) {
+            device = new LinkedHashMap<>();
+            devices.add(device);
+        }
+        device.put("deviceId", deviceId);
+        device.put("deviceName", p.get("deviceName"));
+        device.put("type", p.get("type"));
+        if (p.get("pushRegistrationId") != null && !p.get("pushRegistrationId").isEmpty()) {
+            device.put("pushRegistrationId", p.get("pushRegistrationId"));
+            user.put("currentPushId", p.get("pushRegistrationId"));
+        }
+    }
+
+    /** A new device asks to be trusted: the user's devices get a push to confirm it. */
+    private Reply applyDevice(Map<String, String> p) {
+        Map<String, Object> user = findUser(p.get("username"));
+        if (user == null) {
+            return error(431, "用户不存在");
+        }
+        if (!str(user, "password").equals(p.get("password"))) {
+            return error(501, "用户名或密码错误");
+        }
+        String uuid = newToken(16);
+        Map<String, Object> request = new LinkedHashMap<String, Object>(p);
+        request.put("user", user);
+        deviceRequests.put(uuid, request);
+        Map<String, Object> message = pushMessage(PUSH_REQUEST_TRUST_CONFIRM);
+        message.put("deviceAuthorizationUuid", uuid);
+        message.put("deviceAuthorizationName", p.get("deviceName"));
+        pushToDevices(user, message, p.get("pushRegistrationId"));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("deviceAuthorizationUuid", uuid);
+        return ok(out);
+    }
+
+    @SuppressWarnings("unchecked")
+    private Reply confirmDevice(Map<String, String> p) {
+        Map<String, Object> request = deviceRequests.remove(p.get("deviceAuthorizationUuid"));
+        if (request == null) {
+            return error(400, "请求已失效");
+        }
+        boolean accepted = "true".equals(p.get("result"));
+        Map<String, String> device = new HashMap<>();
+        for (Map.Entry<String, Object> e : request.entrySet()) {
+            if (e.getValue() instanceof String) {
+                device.put(e.getKey(), (String) e.getValue());
+            }
+        }
+        if (accepted) {
+            addDevice((Map<String, Object>) request.get("user"), device);
+        }
+        String to = device.get("pushRegistrationId");
+        if (to != null) {
+            push(to, pushMessage(accepted ? PUSH_OTHER_DEVICE_LOGIN : PUSH_OTHER_DEVICE_REJECT));
+        }
+        return ok(null);
+    }
+
+    // ---- pushes ----
+
+    private Map<String, Object> pushMessage(String type) {
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("type", type);
+        message.put("send_time", String.valueOf(System.currentTimeMillis()));
+        return message;
+    }
+
+    /** Pushes to each of the user's devices except the one named by exceptPushId. */
+    @SuppressWarnings("unchecked")
+    private void pushToDevices(Map<String, Object> user, Map<String, Object> message, String exceptPushId) {
+        List<Map<String, Object>> devices = (List<Map<String, Object>>) user.get("devices");
+        if (devices == null) {
+            return;
+        }
+        for (Map<String, Object> device : devices) {
+            String to = str(device, "pushRegistrationId");
+            if (!to.isEmpty() && !to.equals(exceptPushId)) {
+                push(to, message);
+            }
+        }
+    }
+
+    private void push(String pushRegistrationId, Map<String, Object> message) {
+        Map<String, Object> push = new LinkedHashMap<>();
+        push.put("pushRegistrationId", pushRegistrationId);
+        push.put("message", Json.write(message));
+        pushOutbox.add(push);
+        System.out.println("Push to " + pushRegistrationId + ": " + push.get("message"));
+    }
+
+    // ---- bookmarks, OTP entries, IdP apps, versions ----
+
+    private List<Object> bookmarkList() {
+        List<Object> list = new ArrayList<>();
+        for (Map<String, Object> bookmark : bookmarks) {
+            Map<String, Object> item = new LinkedHashMap<>(bookmark);
+            item.remove("account");
+            item.put("accountExisted", bookmark.get("account") != null);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** The bookmark's account, encrypted with the secret the user's login answer carried. */
+    private Reply bookmarkAccount(Map<String, Object> user, String uuid) {
+        Map<String, Object> bookmark = find(bookmarks, "uuid", uuid);
+        if (bookmark == null || bookmark.get("account") == null) {
+            return error(404, "书签不存在");
+        }
+        return ok(one("info", encrypt(Json.write(bookmark.get("account")), str(user, "secret"))));
+    }
+
+    private Reply addNetworkApp(String username, Map<String, String> p) {
+        String secret = p.get("networkSecret");
+        if (secret == null || secret.isEmpty()) {
+            return error(473, "密钥为空");
+        }
+        List<Map<String, Object>> apps = listOf(networkApps, username);
+        if (find(apps, "networkSecret", secret) != null) {
+            return error(476, "密钥已存在");
+        }
+        Map<String, Object> app = new LinkedHashMap<>();
+        app.put("uuid", newToken(16));
+        app.put("networkName", p.get("networkName"));
+        app.put("networkOtpUsername", p.get("networkOtpUsername"));
+        app.put("networkSecret", secret);
+        app.put("qrCodeStr", p.get("qrCodeStr"));
+        app.put("createTime", String.valueOf(System.currentTimeMillis()));
+        apps.add(app);
+        return ok(new LinkedHashMap<>(app));
+    }
+
+    /** Binds this device to an IdP application account (scanned "add_idp_app" QR). */
+    private Reply bindIdpApp(Map<String, Object> user, Map<String, String> p) {
+        Map<String, Object> app = find(idpApplications, "applicationId", p.get("applicationId"));
+        if (app == null) {
+            return error(451, "没有找到对应的Idp应用");
+        }
+        if (p.get("username") == null || p.get("username").isEmpty()) {
+            return error(458, "账号为空");
+        }
+        if (p.get("type") == null || p.get("type").isEmpty()) {
+            return error(459, "设备类型为空");
+        }
+        List<Map<String, Object>> entries = listOf(otpUsers, str(user, "username"));
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("applicationId", p.get("applicationId"));
+        entry.put("applicationName", app.get("name"));
+        entry.put("username", p.get("username"));
+        entry.put("otpSecret", "");
+        entry.put("isInaccessible", p.get("isInaccessible"));
+        entry.put("send_time", String.valueOf(System.currentTimeMillis()));
+        entries.add(entry);
+        return ok(null);
+    }
+
+    /** type 0: up to date, 1: an update is offered, 2: the update is required. */
+    private Reply checkVersion(String versionName) {
+        String newVersion = str(version, "newVersion");
+        int type = 0;
+        if (versionName != null && compareVersions(versionName, newVersion) < 0) {
+            type = Boolean.TRUE.equals(version.get("forceUpdate")) ? 2 : 1;
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("type", type);
+        out.put("versionInfo", version.get("versionInfo"));
+        out.put("downloadURL", version.get("downloadURL"));
+        out.put("newVersion", newVersion);
+        return ok(out);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int diff = number(i < x.length ? x[i] : "0") - number(i < y.length ? y[i] : "0");
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static int number(String part) {
+        String digits = part.replaceAll("[^0-9].*$", "");
+        return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+    }
+
+    // ---- encryption the app's AesUtils.decrypt undoes ----
+
+    /** AES/CBC with SHA-256(key) as the key and the app's fixed IV; Base64 text (unnamed/AesCipher). */
+    static String encrypt(String plain, String key) {
+        byte[] iv = {0x02, 0x08, 0x03, 0x05, 0x04, 0x05, 0x03, 0x02, 0x03, 0x00, 0x02, 0x01, 0x00, 0x07, 0x09, 0x01};
+        try {
+            byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
+            return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- helpers ----
+
+    private static final String JSON_TYPE = "application/json; charset=utf-8";
+
+    private static Reply ok(Map<String, Object> fields) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("errorNumber", 0);
+        out.put("errors", Collections.emptyList());
+        if (fields != null) {
+            out.putAll(fields);
+        }
+        return new Reply(200, Json.write(out), JSON_TYPE);
+    }
+
+    /** Refusals the app reads from errorNumber come with HTTP 200, as its screens expect. */
+    private static Reply error(int errorNumber, String message) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("errorNumber", errorNumber);
+        out.put("errors", Collections.singletonList(message));
+        return new Reply(errorNumber == 500 ? 500 : 200, Json.write(out), JSON_TYPE);
+    }
+
+    /** A missing or stale token: HTTP 401, on which the app refreshes its token and retries. */
+    private static Reply unauthorized() {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("errorNumber", 401);
+        out.put("errors", Collections.singletonList("未登录或登录已过期"));
+        return new Reply(401, Json.write(out), JSON_TYPE);
+    }
+
+    private static Map<String, Object> one(String key, Object value) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put(key, value);
+        return map;
+    }
+
+    private boolean enterpriseMatches(Map<String, String> p) {
+        String id = p.containsKey("_enterprise_id") ? p.get("_enterprise_id") : p.get("enterpriseId");
+        return id == null || id.isEmpty() || id.equals(company.get("enterpriseId"));
+    }
+
+    private Map<String, Object> findUser(String usernameOrPhone) {
+        if (usernameOrPhone == null || usernameOrPhone.isEmpty()) {
+            return null;
+        }
+        Map<String, Object> user = find(users, "username", usernameOrPhone);
+        return user != null ? user : find(users, "phone", usernameOrPhone);
+    }
+
+    private static Map<String, Object> find(List<Map<String, Object>> list, String field, String value) {
+        for (Map<String, Object> item : list) {
+            if (value != null && value.equals(item.get(field))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** Finds and, when remove is set, removes the item; tells whether it was there. */
+    private static boolean find(List<Map<String, Object>> list, String field, String value, boolean remove) {
+        for (Iterator<Map<String, Object>> it = list.iterator(); it.hasNext(); ) {
+            if (value != null && value.equals(it.next().get(field))) {
+                if (remove) {
+                    it.remove();
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> listOf(Map<String, Object> byUser, String username) {
+        Object list = byUser.get(username);
+        if (list == null) {
+            list = new ArrayList<Map<String, Object>>();
+            byUser.put(username, list);
+        }
+        return (List<Map<String, Object>>) list;
+    }
+
+    private static String str(Map<String, Object> map, String key) {
+        Object value = map.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private static String trimSlash(String s) {
+        return s.startsWith("/") ? s.substring(1) : s;
+    }
+
+    private String newToken(int length) {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789";
+        StringBuilder token = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            token.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return token.toString();
+    }
+
+    /** Query parameters, then the body: a JSON object or a form. Non-string JSON values as JSON text. */
+    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+        Map<String, String> p = new HashMap<>();
+        readForm(exchange.getRequestURI().getRawQuery(), p);
+        String body = readBody(exchange.getRequestBody()).trim();
+        if (body.startsWith("{")) {
+            Object parsed = Json.parse(body);
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) parsed).entrySet()) {
+                Object value = e.getValue();
+                if (value != null) {
+                    p.put(String.valueOf(e.getKey()), value instanceof String ? (String) value : Json.write(value));
+                }
+            }
+        } else if (body.contains("=")) {
+            readForm(body, p);
+        } else if (!body.isEmpty()) {
+            p.put("body", body);
+        }
+        return p;
+    }
+
+    private static void readForm(String form, Map<String, String> into) throws UnsupportedEncodingException {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+}
