@@ -149,9 +149,9 @@ public class DeviceIdUtils {
 		if (VpnProxyUtils.isVpnRunning()) {
 			VpnProxyUtils.stopVpn();
 		}
-		VpnScanner inst = new VpnScanner(context, context.getApplication(), 0);
+		GarsadexVpnHelper inst = new GarsadexVpnHelper(context, context.getApplication(), 0);
 		if (inst != null) {
-			inst.reset();
+			inst.disconnect();
 		}
     }
     

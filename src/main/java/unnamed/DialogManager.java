@@ -238,8 +238,8 @@ public class DialogManager {
                         && !TextUtils.isEmpty(VpnConfigStore.getUserInfo(context).getVpnPort())
                         && "GARSADEX".equals(VpnConfigStore.getVendor(context))
                         && !TextUtils.isEmpty(VpnConfigStore.getUserInfo(context).getVpnPort())) {
-                    vpnHelper.stopVpn();
-                    vpnHelper.connectVpn();
+                    vpnHelper.disconnect();
+                    vpnHelper.connect();
                 }
                 if (certificateDialog != null && certificateDialog.isShowing()) {
                     certificateDialog.dismiss();

@@ -10,8 +10,6 @@ import com.meltera.enterprisetwo.domain.push.PushIdpAppBean;
 import com.meltera.enterprisetwo.domain.push.RequestDeviceData;
 import com.meltera.enterprisetwo.domain.push.RequestTrustConfirmData;
 
-import org.json.JSONObject;
-
 /**
  * Chooses the action for a push message by its "type". The payload is one flat JSON object: the
  * type beside the fields of the data class of that type. A message that can't be read, or of a
@@ -40,7 +38,7 @@ public class PushHandlerFactory {
         if (message == null || raw == null) {
             return new PushHandlerFactory(null);
         }
-        return new PushHandlerFactory(createAction(typeOf(raw), raw));
+        return new PushHandlerFactory(createAction(message.type, raw));
     }
 
     /**
@@ -80,13 +78,5 @@ public class PushHandlerFactory {
             ErrorReporter.report(e);
         }
         return null;
-    }
-
-    private static String typeOf(String raw) {
-        try {
-            return new JSONObject(raw).optString("type", null);
-        } catch (Exception e) {
-            return null;
-        }
     }
 }

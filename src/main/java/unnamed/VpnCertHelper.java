@@ -56,7 +56,7 @@ public class VpnCertHelper {
      * and reset to 0 on every final outcome, so each download sequence retries at most once.
      */
     private int retryCount = 0;
-    private VpnScanner vpnScanner;
+    private GarsadexVpnHelper vpnScanner;
 
     public VpnCertHelper(LoadingView loadingView, Activity activity) {
         this.loadingView = loadingView;
@@ -160,7 +160,7 @@ public class VpnCertHelper {
 
             @Override
             public void onResponse(Call httpCall, Response httpResponse)
-                    throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                    throws IOException {
 
                 Gson gson = new Gson();
                 int statusCode = httpResponse.code();
@@ -392,12 +392,13 @@ public class VpnCertHelper {
     }
 
     /**
-     * The scanner is created once and reused, while start() runs on every call.
+     * Ends any Garsadex VPN session before a new scan is used. The helper is created once and
+     * reused, while disconnect() runs on every call.
      */
     public void startVpnScan() {
         if (vpnScanner == null) {
-            vpnScanner = new VpnScanner(this.activity, activity.getApplication(), 0);
+            vpnScanner = new GarsadexVpnHelper(this.activity, activity.getApplication(), 0);
         }
-        vpnScanner.start();
+        vpnScanner.disconnect();
     }
 }

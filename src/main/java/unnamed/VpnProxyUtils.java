@@ -44,13 +44,14 @@ public class VpnProxyUtils {
     }
 
     /**
-     * Replaces VPN host with a fixed public IP when needed.
+     * Replaces VPN host with a public address when needed: the system property "vpn.public.host"
+     * when set, else the fixed one.
      */
     public static String replaceServerHost(String url) {
         // This is a plain text replace, so it applies to every occurrence anywhere in the URL, not
         // only the host part.
         if (url.contains("172.20.119.12")) {
-            url = url.replace("172.20.119.12", "203.0.113.44");
+            url = url.replace("172.20.119.12", System.getProperty("vpn.public.host", "203.0.113.44"));
         }
         return url;
     }

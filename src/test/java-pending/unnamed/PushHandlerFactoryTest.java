@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
 import com.meltera.enterprisetwo.domain.push.PushBaseMessage;
 
 import org.junit.Test;
@@ -14,8 +15,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PushHandlerFactoryTest {
 
+    /** Parses the message the way PushMessageHandleService does, then asks the factory. */
+    private static PushHandlerFactory handlerFor(String raw) {
+        PushBaseMessage message = new Gson().fromJson(raw, PushBaseMessage.class);
+        return PushHandlerFactory.create(message, raw);
+    }
+
     private static PushAction actionFor(String raw) {
-        return PushHandlerFactory.create(new PushBaseMessage(), raw).action;
+        return handlerFor(raw).action;
     }
 
     @Test
@@ -26,21 +33,20 @@ public class PushHandlerFactoryTest {
         assertTrue(actionFor("{\"type\":\"1104\"}") instanceof OtherDeviceRejectAction);
         assertTrue(actionFor("{\"type\":\"1105\"}") instanceof PasswordChangeLogoutAction);
         assertTrue(actionFor("{\"type\":\"1106\"}") instanceof DeviceLogoutAction);
-        assertTrue(actionFor("{\"type\":\"1107\"}") instanceof IdpAuth2FactorAction);
-        assertTrue(actionFor("{\"type\":\"1108\"}") instanceof SyncDeviceAction);
+        assertTrue(actionFor("{\"type\":\"1107\",\"otpApplicationId\":\"a1\"}") instanceof IdpAuth2FactorAction);
+        assertTrue(actionFor("{\"type\":\"1108\",\"deviceName\":\"d1\"}") instanceof SyncDeviceAction);
         assertTrue(actionFor("{\"type\":\"1109\"}") instanceof SyncDeviceAction);
     }
 
     @Test
     public void unknownOrUnreadableMessageIsDroppedWithoutError() {
-        PushHandlerFactory unknown = PushHandlerFactory.create(new PushBaseMessage(), "{\"type\":\"9999\"}");
+        PushHandlerFactory unknown = handlerFor("{\"type\":\"9999\"}");
         assertNotNull(unknown);
         assertNull(unknown.action);
         unknown.handle(RuntimeEnvironment.getApplication());
 
-        assertNull(actionFor("not json"));
         assertNull(actionFor("{\"verifyCode\":\"v1\"}"));
-        PushHandlerFactory unparsed = PushHandlerFactory.create(null, "{\"type\":\"1101\"}");
+        PushHandlerFactory unparsed = PushHandlerFactory.create(null, "not json");
         assertNull(unparsed.action);
         unparsed.handle(RuntimeEnvironment.getApplication());
     }

@@ -322,8 +322,8 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
         String type = infoBean.getLoginType();
         if ("CERT".equals(type)) {//证书登录
             certAuthManager = new GarsadexVpnHelper(this, getApplication(), 0);
-            certAuthManager.setCallback(this);
-            certAuthManager.setLoginType("CERT");
+            certAuthManager.setListener(this);
+            certAuthManager.setLoginMode("CERT");
             showLoading();
             VpnCertHelper certHelper = new VpnCertHelper(this, this);
             certHelper.downloadCert(infoBean);
@@ -639,7 +639,6 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
         }
     }
 
-    @Override
     public int getLayoutId() {
         return 0;
     }

@@ -13,6 +13,7 @@ import com.meltera.enterprisetwo.activity.base.BaseActivity;
 import com.meltera.enterprisetwo.activity.otp.ManualInputNetAppActivity;
 import com.meltera.enterprisetwo.view.IDPCompoundBarcodeView;
 import com.meltera.enterprisetwo.view.MyNormalActionBar;
+import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.camera.CameraSettings;
 
@@ -76,7 +77,18 @@ public class QRCaptureActivity extends BaseActivity  {
             setting.setAutoTorchEnabled(true);
         /*set camera settings*/
             barcodeView.getBarcodeView().setCameraSettings(setting);
-            captureManager = new CaptureManager(this, barcodeView);
+            captureManager = new CaptureManager(this, barcodeView) {
+                /**
+                 * Callers read the scanned text from the "RESULT_SCAN" extra.
+                 */
+                @Override
+                protected void returnResult(BarcodeResult rawResult) {
+                    Intent data = CaptureManager.resultIntent(rawResult, null);
+                    data.putExtra("RESULT_SCAN", rawResult.getText());
+                    setResult(RESULT_OK, data);
+                    closeAndFinish();
+                }
+            };
         }
 
         // Decoding starts only after the intent extras and any saved state have been applied.

@@ -563,7 +563,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
         return false;
     }
     @Override
-    public void onReloadRequested() {
+    public void onVpnReady() {
 
         hideAllStates();
         onRefresh();

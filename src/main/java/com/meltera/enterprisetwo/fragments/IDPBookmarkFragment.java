@@ -177,7 +177,7 @@ public class IDPBookmarkFragment extends BaseAppFragment
       searchActivity.setBookMarkets(bookmarks);
       rclBooks.setAdapter(gridAdapter);
       showContent(true);
-      afterBookmarksShown();
+      onRefreshComplete();
     }
   }
 
@@ -293,7 +293,7 @@ public class IDPBookmarkFragment extends BaseAppFragment
     return false;
   }
 
-  @Override public void onRefreshComplete() {
+  public void onRefreshComplete() {
 
   }
 
@@ -318,7 +318,7 @@ public class IDPBookmarkFragment extends BaseAppFragment
     }
   }
 
-  @Override public void onPageChanged(int newPageIndex) {
+  @Override public void onVpnStateChanged(int state) {
 
   }
 

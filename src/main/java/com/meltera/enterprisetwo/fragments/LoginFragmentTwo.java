@@ -100,6 +100,7 @@ import unnamed.ActivationReporter;
 import unnamed.AesUtils;
 import unnamed.ApiConfig;
 import unnamed.AppFragmentListener;
+import unnamed.LoadingView;
 import unnamed.AppPreferences;
 import unnamed.AppPrefs;
 import unnamed.AuthVolleyRequest;
@@ -148,7 +149,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClickListener, TunnelStatus.StatusListener, EasyPermissions.PermissionCallbacks, AppFragmentListener {
+public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClickListener, TunnelStatus.StatusListener, EasyPermissions.PermissionCallbacks, AppFragmentListener, LoadingView {
     private static final String TAG = "LoginFragmentTwo";
     @Bind(R.id.login_iv_logo)
     ImageView imageView;
@@ -750,7 +751,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
             garsadexHelper = new GarsadexVpnHelper(getActivity(), getActivity().getApplication(), 0);
         }
 
-        garsadexHelper.setStatusListener(this);
+        garsadexHelper.setListener(this);
         garsadexHelper.connect();
     }
 
@@ -1247,7 +1248,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
             }
 
             @Override
-            public void onResponse(Call call, okhttp3.Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, okhttp3.Response response) throws IOException {
 
 
                 final String json = response.body().string();
@@ -1925,7 +1926,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
         if ("GARSADEX".equals(VpnConfigStore.getVendor(getActivity()))) {
             garsadexHelper = new GarsadexVpnHelper(getActivity(), getActivity().getApplication(), 0);
-            garsadexHelper.setStatusListener(this);
+            garsadexHelper.setListener(this);
         }
 
         if (!TextUtils.isEmpty(account)) {
@@ -2337,12 +2338,12 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
     }
 
     @Override
-    public void onFragmentShow() {
+    public void showLoading() {
 
     }
 
     @Override
-    public void onFragmentHide() {
+    public void hideLoading() {
 
     }
 

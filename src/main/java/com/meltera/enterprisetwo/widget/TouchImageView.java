@@ -85,7 +85,9 @@ public class TouchImageView extends ImageView {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         // While zoomed, keep the parent (a ViewPager) from taking the drag.
-        getParent().requestDisallowInterceptTouchEvent(scale > MIN_SCALE);
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(scale > MIN_SCALE);
+        }
         return true;
     }
 

@@ -468,7 +468,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws IOException {
                 final String result = response.body().string();
                 Logger2.log(TAG, "result-->" + result);
                 if (response.code() == 401) {
@@ -660,7 +660,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws IOException {
                 final String result = response.body().string();
                 Logger2.log(TAG, "result-->" + result);
                 if (response.code() == 401) {
@@ -833,7 +833,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onResponse(Call httpCall, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response response) throws IOException {
                 if (response.code() == 200) {
                     final String result = response.body().string();
                     if(result!=null){

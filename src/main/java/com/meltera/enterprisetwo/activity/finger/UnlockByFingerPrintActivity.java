@@ -193,7 +193,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call call, Response response) throws IOException {
                 Logger2.log(TAG, "response.code()-->" + response.code());
                 if (response.code() == 401) {
                     // Token rejected: refresh it and resend while under the retry limit

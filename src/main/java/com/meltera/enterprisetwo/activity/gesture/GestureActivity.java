@@ -585,7 +585,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             }
 
             @Override
-            public void onResponse(Call httpCall, Response httpResponse) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+            public void onResponse(Call httpCall, Response httpResponse) throws IOException {
                 Logger2.log("GestureActivity", "response.code()-->" + httpResponse.code());
 
                 if (httpResponse.code() == 401) {

@@ -404,7 +404,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                     }
 
                     @Override
-                    public void onResponse(Call call, final Response response) throws EOFException, InterruptedIOException, ProtocolException, StreamResetException {
+                    public void onResponse(Call call, final Response response) throws IOException {
                         if (response.code() == 200) {
                             final String a = response.body().string();
                             Logger2.log("AccountActivity", "result-->" + a);

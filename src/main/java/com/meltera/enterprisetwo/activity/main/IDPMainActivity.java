@@ -648,10 +648,11 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         if (VpnScanStore.getScanResult(this).isEnabledVPN() && "GARSADEX".equals(VpnConfigStore.getVendor(this))) {
             if (vpnChecker == null) {
                 vpnChecker = new GarsadexVpnHelper(this, getApplication(), 0);
-                if (vpnChecker.isLoggedIn()) {
+                if (vpnChecker.isConnected()) {
                     checkAppVersion();
                 } else {
-                    vpnChecker.login(this);
+                    vpnChecker.setListener(this);
+                    vpnChecker.connect();
                 }
             }
         } else if (!VpnScanStore.getScanResult(this).isEnabledVPN()) {//vpn未开启时，检查更新
@@ -711,8 +712,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
                     }
 
                     @Override
-                    public void onResponse(Call call, okhttp3.Response response) throws EOFException, InterruptedIOException,
-                            ProtocolException, StreamResetException {
+                    public void onResponse(Call call, okhttp3.Response response) throws IOException {
                         if (200 == response.code()) {
                             // The body is read here on the callback thread, before posting to the
                             // UI, so no network read happens on the main thread.

@@ -112,7 +112,7 @@ public class GarsaDexPwdLoginActivity extends AppCompatActivity implements AppFr
         // The login mode is "U+P" for every type. The OTP types change only the string passed as
         // the password.
         vpnConnector.setLoginMode("U+P");
-        vpnConnector.setVpnListener(this);
+        vpnConnector.setListener(this);
     }
 
     private void setupTopBar() {
@@ -159,9 +159,9 @@ public class GarsaDexPwdLoginActivity extends AppCompatActivity implements AppFr
                 vpnConnector.setCredentials(userName, userPwd);
             }
             // A tunnel that is already running is not started again, and the user is told.
-            if (!vpnConnector.isVpnRunning()) {
+            if (!vpnConnector.isConnected()) {
                 showLoading();
-                vpnConnector.startVpn();
+                vpnConnector.connect();
             } else {
                 hideLoading();
                 Toast.makeText(this, R.string.vpn_is_function, Toast.LENGTH_SHORT).show();

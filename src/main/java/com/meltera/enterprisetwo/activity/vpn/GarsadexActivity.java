@@ -111,7 +111,7 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
                             // When nothing is bound, the VPN is stopped before all activities
                             // close and BindDeviceActivity opens.
                             if (vpnConnector != null) {
-                                vpnConnector.stopVpn();
+                                vpnConnector.disconnect();
                             }
                             // drop all activity
                             MelteRaApplication.getInstance().finishAllActivities();
@@ -139,7 +139,7 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
         tvGetVpnInfo.setText(Html.fromHtml(vpnInfo));
 
         vpnConnector = new GarsadexVpnHelper(this, getApplication(), 0);
-        vpnConnector.setVpnListener(this);
+        vpnConnector.setListener(this);
     }
 
 
@@ -201,9 +201,9 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
     }
 
     private void connectVpn() {
-        if (vpnConnector != null & !vpnConnector.isVpnRunning()) {
+        if (vpnConnector != null & !vpnConnector.isConnected()) {
             showLoading();
-            vpnConnector.startVpn();
+            vpnConnector.connect();
         } else {
             hideLoading();
             Toast.makeText(this, R.string.vpn_is_function, Toast.LENGTH_SHORT).show();
@@ -315,7 +315,7 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
         if ((TextUtils.isEmpty(AppPrefs.getAccountId(GarsadexActivity.this)) &&
                 TextUtils.isEmpty(AppPrefs.getAccessToken(GarsadexActivity.this)))) {
             if (vpnConnector != null) {
-                vpnConnector.stopVpn();
+                vpnConnector.disconnect();
             }
 
             // clear all activity

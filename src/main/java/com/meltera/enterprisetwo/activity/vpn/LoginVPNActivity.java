@@ -119,7 +119,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
         // Results come back through onVpnReady and onVpnStateChanged because this activity is the
         // callback.
         vpnController = new GarsadexVpnHelper(this, getApplication(), 0);
-        vpnController.setCallback(this);
+        vpnController.setListener(this);
         Intent i = getIntent();
         isBinding = i.getBooleanExtra("is_binging", false);
     }
