@@ -373,7 +373,7 @@ public final class IdentityServer {
             return find(announcements, "uuid", uuid) == null ? error(404, "公告不存在") : ok(null);
         }
         if (path.equals(M + "/applications")) {
-            return ok(one("applicationList", applications));
+            return ok(one("applicationList", withLogos(applications)));
         }
         if (path.equals(M + "/bookmarks")) {
             return ok(one("bookmarkList", bookmarkList()));
@@ -825,6 +825,20 @@ public final class IdentityServer {
             item.remove("account");
             item.put("accountExisted", bookmark.get("account") != null);
             list.add(item);
+        }
+        return withLogos(list);
+    }
+
+    /** Copies of the items with a logoUrl kept as a path made a full address on this server. */
+    @SuppressWarnings("unchecked")
+    private List<Object> withLogos(List<?> items) {
+        List<Object> list = new ArrayList<>();
+        for (Object item : items) {
+            Map<String, Object> copy = new LinkedHashMap<>((Map<String, Object>) item);
+            if (str(copy, "logoUrl").startsWith("/")) {
+                copy.put("logoUrl", getBaseUrl() + copy.get("logoUrl"));
+            }
+            list.add(copy);
         }
         return list;
     }

@@ -11,7 +11,7 @@ public abstract class BaseDialog {
 
     /**
      * Subclasses call this from their constructors after storing their fields, because
-     * createDialog reads those fields.
+     * createDialog reads those fields. The dialog shows as soon as it is built.
      */
     public void initDialog() {
         dialog = createDialog();
@@ -24,6 +24,8 @@ public abstract class BaseDialog {
                 System.gc();
             }
         });
+        // Callers only construct the dialog, so it is shown here.
+        dialog.show();
     }
     /**
      * 显示对话框

@@ -31,7 +31,7 @@ import unnamed.HeaderInterceptor;
 
 public class MelteRaApplication extends Application {
     private static MelteRaApplication instance;
-    private static Picasso picasso;
+    private static OkHttpClient picassoClient;
     private final List<Activity> activities = new ArrayList<>();
     public LocationService locationService;
 
@@ -73,24 +73,20 @@ public class MelteRaApplication extends Application {
     }
 
     /**
-     * 图片加载使用客户端证书 (已安装时)
+     * 图片加载使用客户端证书 (已安装时); 证书变化后再次调用即可
      */
     public static void initPicasso() {
-        OkHttpClient client = new OkHttpClient();
         SSLSocketFactory sslSocketFactory = new HeaderInterceptor().createSocketFactory(instance);
-        if (sslSocketFactory != null) {
-            client.setSslSocketFactory(sslSocketFactory);
+        if (picassoClient == null) {
+            picassoClient = new OkHttpClient();
+            picassoClient.setHostnameVerifier(new TrustAllHostnameVerifier());
+            try {
+                Picasso.setSingletonInstance(new Picasso.Builder(instance).downloader(new OkHttpDownloader(picassoClient)).build());
+            } catch (IllegalStateException e) {
+                // Picasso.with() 已创建过单例
+            }
         }
-        client.setHostnameVerifier(new TrustAllHostnameVerifier());
-        if (picasso != null) {
-            picasso.shutdown();
-        }
-        picasso = new Picasso.Builder(instance).downloader(new OkHttpDownloader(client)).build();
-        try {
-            Picasso.setSingletonInstance(picasso);
-        } catch (IllegalStateException e) {
-            // Picasso.with() 已创建过单例, 保持原单例
-        }
+        picassoClient.setSslSocketFactory(sslSocketFactory);
     }
 
     public void addActivity(Activity activity) {

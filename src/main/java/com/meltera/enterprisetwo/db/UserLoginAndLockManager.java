@@ -164,8 +164,12 @@ public class UserLoginAndLockManager {
         upsert(userId, values);
     }
 
-    public void saveLockPassword(String userId, String pattern) {
-        saveGesture(userId, pattern);
+    /**
+     * Sets the lock type given as text ("0" turns the lock off, as the security methods do when
+     * one is closed); the gesture stays.
+     */
+    public void saveLockPassword(String userId, String lockType) {
+        updateLockType(userId, Integer.parseInt(lockType));
     }
 
     public void updateLockType(String userId, int lockType) {

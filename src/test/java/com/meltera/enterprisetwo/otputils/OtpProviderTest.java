@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.meltera.hardotp.algorithm.TimeBasedOTP;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,7 @@ import unnamed.TimeStepCounter;
 
 /** RFC 6238 appendix B test vectors. */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35, application = Application.class)
+@Config(sdk = 35)
 public class OtpProviderTest {
 
     private static final String SEED_SHA1 = "GEZDGNBVGY3TQOJQGEZDGNBVGY3TQOJQ";

@@ -14,8 +14,10 @@ import com.meltera.enterprisetwo.db.UserLoginAndLockManager;
 import com.meltera.enterprisetwo.domain.IDPUser;
 import com.meltera.enterprisetwo.domain.PushInfo;
 import com.meltera.enterprisetwo.service.PushMessageHandleService;
+import com.meltera.enterprisetwo.utils.JzytJin;
 
 import unnamed.AppPreferences;
+import unnamed.CryptoUtil;
 import unnamed.DeviceIdUtils;
 import unnamed.DialogManager;
 import unnamed.Logger2;
@@ -72,7 +74,8 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
     }
 
     /**
-     * Subclass hook that receives the password submitted in the bind dialog.
+     * Subclass hook that receives the password submitted in the bind dialog, encrypted with
+     * CryptoUtil and the key from keyFromJNI.
      */
     public void onCodeEntered(String code) {
     }
@@ -87,7 +90,8 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
             @Override
             public void onPasswordSubmit(String password) {
                 Logger2.debug("BaseSecurityActivity","确定。。。");
-                onCodeEntered(password);
+                // The screens' onCodeEntered decrypt what they get with the same key.
+                onCodeEntered(CryptoUtil.encrypt(password, new JzytJin().keyFromJNI()));
             }
 
             @Override

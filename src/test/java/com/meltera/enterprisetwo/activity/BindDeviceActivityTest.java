@@ -1,0 +1,129 @@
+package com.meltera.enterprisetwo.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+
+import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.activity.login.AccountActivity;
+import com.meltera.enterprisetwo.activity.scan.CaptureActivity;
+import com.meltera.enterprisetwo.domain.ScanData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import testsupport.TestServer;
+import unnamed.ApiConfig;
+import unnamed.AppPrefs;
+import unnamed.HttpUrlPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class BindDeviceActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Opens the binding screen, taps "scan" and answers the scanner's request with qrText. */
+    private BindDeviceActivity scan(String qrText) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BindDeviceActivity activity = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
+        activity.findViewById(R.id.first_login_btn_scan).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertEquals(273, request.requestCode);
+        assertEquals(2, request.intent.getIntExtra("scan_type", 0));
+        shadowOf(activity).getNextStartedActivity();
+        Intent result = new Intent();
+        result.putExtra("RESULT_SCAN", qrText);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, result);
+        return activity;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void scanningTheCompanyQrBindsAndOpensLogin() throws Exception {
+        final BindDeviceActivity activity = scan(server.server.bindingQrText());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        String host = server.server.getBaseUrl();
+        ScanData stored = AppPrefs.getScanData(app);
+        assertEquals(host, stored.enterpriseHost);
+        assertEquals("xinghe", stored.enterpriseId);
+        assertEquals("星河科技", stored.enterpriseShortName);
+        assertEquals("星河科技有限公司", stored.enterpriseFullName);
+        assertEquals("xinghe-mobile", AppPrefs.getAppKey(app));
+        assertEquals(host, ApiConfig.serverUrl);
+        assertEquals(host, HttpUrlPrefs.getHttpUrl(app));
+        assertTrue(AppPrefs.isBound(app, false));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(app.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The company page's answer cannot be decrypted with this app's key for its authKey. */
+    @Test
+    public void aCompanyCodeUnderAnotherKeyIsRefused() throws Exception {
+        System.setProperty("jzyt.value.Xh7Qm2Ka", "some-other-company-key");
+        final String error = app.getString(R.string.qr_error);
+        final BindDeviceActivity activity = scan(server.server.bindingQrText());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return error.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertNull(AppPrefs.getScanData(app).enterpriseId);
+        assertFalse(AppPrefs.isBound(app, false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A QR whose text was altered after it was made decrypts to nothing and is refused. */
+    @Test
+    public void aTamperedQrIsRefusedWithoutAsking() throws Exception {
+        String qr = server.server.bindingQrText().replaceFirst("\"info\":\"(.)", "\"info\":\"A$1");
+        BindDeviceActivity activity = scan(qr);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(app.getString(R.string.qr_error), ShadowToast.getTextOfLatestToast());
+        assertNull(AppPrefs.getScanData(app).enterpriseId);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,107 @@
+package com.meltera.enterprisetwo.activity.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
+import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.domain.IDPUser;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import testsupport.TestServer;
+import testsupport.LoggedInUser;
+import static testsupport.LoggedInUser.waitFor;
+import unnamed.AppPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AccountLoginTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void bindToSeedCompany() throws Exception {
+        LoggedInUser.bind(server.server, app);
+    }
+
+    private AccountActivity openLogin() {
+        Intent intent = new Intent(app, AccountActivity.class);
+        intent.putExtra("open_type", AccountActivity.OpenType.Login);
+        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private void type(AccountActivity activity, String user, String password) {
+        ((EditText) activity.findViewById(R.id.login_et_account)).setText(user);
+        ((EditText) activity.findViewById(R.id.login_et_password)).setText(password);
+        activity.findViewById(R.id.tv_account_psw_login).performClick();
+    }
+
+    @Test
+    public void accountAndPasswordLogsIn() throws Exception {
+        final AccountActivity activity = openLogin();
+        type(activity, "zhangsan", "Zs@123456");
+        waitFor(() -> activity.isFinishing());
+
+        assertNotNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
+        assertEquals("zhangsan", IDPUser.getIDPUser(app).username);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IDPMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        final AccountActivity activity = openLogin();
+        type(activity, "zhangsan", "Wrong@12345");
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(app.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void smsCodeLogsIn() throws Exception {
+        AppPrefs.saveLoginType(app, "USER_SMS");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        final AccountActivity activity = openLogin();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_fragemnt_sms).getVisibility());
+
+        ((EditText) activity.findViewById(R.id.login_et_account)).setText("zhangsan");
+        activity.findViewById(R.id.sms_login_tv_get_verify_code).performClick();
+        waitFor(() -> server.server.lastSmsCode("zhangsan") != null && ShadowDialog.getLatestDialog() != null);
+        ((EditText) activity.findViewById(R.id.sms_login_et_code_verify)).setText(server.server.lastSmsCode("zhangsan"));
+        activity.findViewById(R.id.tv_account_psw_login).performClick();
+        waitFor(() -> AccessTokenDto.getAccessTokenDto(app).accessToken != null && activity.isFinishing());
+
+        assertEquals("zhangsan", IDPUser.getIDPUser(app).username);
+        assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

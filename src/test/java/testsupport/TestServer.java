@@ -1,0 +1,27 @@
+package testsupport;
+
+import identityserver.IdentityServer;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Starts the identity-server stand-in on a free port of this machine for one test, and gives the
+ * native-library stand-in (utils/JzytJin) its settings: the app's password key and the key of the
+ * seed company's QR authKey (stubs/identityserver/SeedData).
+ */
+public class TestServer extends ExternalResource {
+    public static final String APP_KEY = "test-app-key";
+    public IdentityServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        System.setProperty("jzyt.app.key", APP_KEY);
+        System.setProperty("jzyt.value.Xh7Qm2Ka", "xinghe-company-qr-key");
+        server = IdentityServer.start(0);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+}
