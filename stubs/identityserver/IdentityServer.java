@@ -46,6 +46,7 @@ public final class IdentityServer {
     private static final String PUSH_OTHER_DEVICE_LOGIN = "1103";
     private static final String PUSH_OTHER_DEVICE_REJECT = "1104";
     private static final String PUSH_PASSWORD_CHANGE_LOGOUT = "1105";
+    private static final String PUSH_IDP_AUTH_2_FACTOR = "1107";
 
     private final SecureRandom random = new SecureRandom();
     private final HttpServer http;
@@ -231,9 +232,51 @@ public final class IdentityServer {
         return verifyCode;
     }
 
-    /** "pending", "true" or "false" for a verifyCode from requestTwoFactor; null if unknown. */
+    /**
+     * An IdP application asks the user to confirm a login to one of its accounts (otpUsername)
+     * that the user's OTP list holds: pushes an IdP two-factor request and returns its verifyCode.
+     */
+    public synchronized String requestIdpTwoFactor(String username, String otpApplicationId, String otpUsername) {
+        Map<String, Object> user = findUser(username);
+        boolean held = false;
+        for (Map<String, Object> entry : user == null ? new ArrayList<Map<String, Object>>()
+                : listOf(otpUsers, str(user, "username"))) {
+            held |= otpApplicationId.equals(entry.get("applicationId")) && otpUsername.equals(entry.get("username"));
+        }
+        if (!held) {
+            throw new IllegalArgumentException("no " + otpApplicationId + " account " + otpUsername + " for " + username);
+        }
+        String verifyCode = newToken(12);
+        confirmations.put(verifyCode, "pending");
+        Map<String, Object> message = pushMessage(PUSH_IDP_AUTH_2_FACTOR);
+        message.put("otpApplicationId", otpApplicationId);
+        message.put("otpUsername", otpUsername);
+        message.put("verifyCode", verifyCode);
+        pushToDevices(user, message, null);
+        return verifyCode;
+    }
+
+    /** "pending", "true" or "false" for a verifyCode from requestTwoFactor or requestIdpTwoFactor; null if unknown. */
     public synchronized String confirmationResult(String verifyCode) {
         return confirmations.get(verifyCode);
+    }
+
+    /**
+     * The QR a web application shows on a PC for a login by scanning: {"authKey", "info"}, info
+     * holding the login's code, state and the application's name, encrypted with authKey itself.
+     * The app's answers are read with scanConfirmations.
+     */
+    public synchronized String webLoginQrText(String applicationName) {
+        String key = newToken(16);
+        Map<String, Object> login = new LinkedHashMap<>();
+        login.put("type", "scan_login");
+        login.put("code", newToken(12));
+        login.put("state", newToken(8));
+        login.put("name", applicationName);
+        Map<String, Object> qr = new LinkedHashMap<>();
+        qr.put("authKey", key);
+        qr.put("info", encrypt(Json.write(login), key));
+        return Json.write(qr);
     }
 
     /** A link to a page holding an OTP QR's text, as the app finds it in a scanned QR. */
@@ -266,7 +309,8 @@ public final class IdentityServer {
         Map<String, String> p = params(exchange);
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
 
-        // Public: binding, company info, login, SMS codes, tokens, forgotten passwords, invitations.
+        // Public: binding, company info, login, SMS codes, tokens, forgotten passwords, invitations,
+        // the server version.
         if (path.startsWith(COMPANY_QR_PATH)) {
             return companyQrPage(path.substring(COMPANY_QR_PATH.length()));
         }
@@ -307,6 +351,10 @@ public final class IdentityServer {
         }
         if (path.equals(M + "/invite/qr_code/submit")) {
             return registerByInvitation(p);
+        }
+        if (path.equals(M + "/version/android")) {
+            // The about screen asks for the server's version without a token.
+            return new Reply(200, Json.write(one("idpVersion", version.get("idpVersion"))), JSON_TYPE);
         }
         if (path.equals(M + "/device/apply")) {
             return applyDevice(p);
@@ -383,9 +431,6 @@ public final class IdentityServer {
         }
         if (path.equals(M + "/version/android/check")) {
             return checkVersion(p.get("versionName"));
-        }
-        if (path.equals(M + "/version/android")) {
-            return new Reply(200, Json.write(one("idpVersion", version.get("idpVersion"))), JSON_TYPE);
         }
         if (path.equals(M + "/otp/network_apps")) {
             return ok(one("networkApplications", listOf(networkApps, username)));
@@ -534,7 +579,8 @@ public final class IdentityServer {
         addDevice(user, p);
         Session session = newSession(user);
         if (user.get("secret") == null) {
-            user.put("secret", newToken(32));
+            // The user's TOTP seed: Base32, as the app's OTP screen decodes it.
+            user.put("secret", newToken(32).toUpperCase().replaceAll("[^A-Z2-7]", "Q"));
         }
         Map<String, Object> userInfo = new LinkedHashMap<>();
         for (String field : Arrays.asList("userId", "username", "fullName", "phone")) {
@@ -607,6 +653,9 @@ public final class IdentityServer {
 
     private Reply modifyPassword(Session session, Map<String, String> p) {
         Map<String, Object> user = session.user;
+        for (String field : Arrays.asList("oldPwd", "newPwd", "reNewPwd")) {
+            p.put(field, appDecrypt(p.get(field)));
+        }
         String newPwd = p.get("newPwd");
         if (newPwd == null || newPwd.isEmpty()) {
             return error(400, "参数错误");
@@ -696,9 +745,8 @@ public final class IdentityServer {
         Map<String, Object> user = new LinkedHashMap<>();
         user.put("userId", String.valueOf(10001 + users.size()));
         user.put("username", username);
-        // The app sends the password already encrypted with its own key (utils/CryptoUtil);
-        // it is kept as sent.
-        user.put("password", p.get("pwd"));
+        // The app sends the password encrypted with its own key; it is kept in plain text, as the others.
+        user.put("password", appDecrypt(p.get("pwd")));
         user.put("fullName", username);
         user.put("phone", "");
         user.put("email", email);
@@ -943,6 +991,26 @@ public final class IdentityServer {
         }
     }
 
+    /**
+     * The app sends changed passwords encrypted with its own key (utils/CryptoUtil with
+     * JzytJin.keyFromJNI, the "jzyt.app.key" setting); text that does not decrypt is kept as sent.
+     */
+    static String appDecrypt(String text) {
+        String key = System.getProperty("jzyt.app.key");
+        if (text == null || key == null) {
+            return text;
+        }
+        byte[] iv = {0x02, 0x08, 0x03, 0x05, 0x04, 0x05, 0x03, 0x02, 0x03, 0x00, 0x02, 0x01, 0x00, 0x07, 0x09, 0x01};
+        try {
+            byte[] keyBytes = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "AES"), new IvParameterSpec(iv));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return text;
+        }
+    }
+
     // ---- helpers ----
 
     private static final String JSON_TYPE = "application/json; charset=utf-8";
@@ -989,6 +1057,7 @@ public final class IdentityServer {
             return null;
         }
         Map<String, Object> user = find(users, "username", usernameOrPhone);
+        user = user != null ? user : find(users, "email", usernameOrPhone);
         return user != null ? user : find(users, "phone", usernameOrPhone);
     }
 

@@ -73,6 +73,7 @@ public class DeviceLogoutAction implements PushAction {
         } else {
           Logger2.log("LogoutAction", "IDPMainActivity.main2Activity==null");
           Intent intent = new Intent(context, AccountActivity.class);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent.putExtra("open_type", AccountActivity.OpenType.Login);
           context.startActivity(intent);
         }
@@ -103,6 +104,7 @@ public class DeviceLogoutAction implements PushAction {
               } else {
                 Logger2.log("LogoutAction", "IDPMainActivity.main2Activity==null");
                 Intent intent = new Intent(context, AccountActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("open_type", AccountActivity.OpenType.Login);
                 context.startActivity(intent);
               }
@@ -122,6 +124,7 @@ public class DeviceLogoutAction implements PushAction {
         } else {
           Logger2.log("LogoutAction", "IDPMainActivity.main2Activity==null");
           Intent intent = new Intent(context, AccountActivity.class);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           intent.putExtra("open_type", AccountActivity.OpenType.Login);
           context.startActivity(intent);
         }

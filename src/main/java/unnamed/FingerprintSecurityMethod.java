@@ -79,7 +79,7 @@ public class FingerprintSecurityMethod extends SecurityMethod implements ResultC
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setView(view4Dialog);
-        fingerprintDialog = builder.create();
+        fingerprintDialog = builder.show();
         TextView mTvCancel = (TextView) view4Dialog.findViewById(R.id.tv_cancel_authenticate_dialog);
         tv_content = (TextView) view4Dialog.findViewById(R.id.tv_content);
         if (!TextUtils.isEmpty(text)) {

@@ -46,6 +46,7 @@ public class PasswordChangeLogoutAction implements PushAction {
                 } else {
                     Logger2.log("AppPasswordAlterAction", "IDPMainActivity.main2Activity==null");
                     Intent intent = new Intent(context, AccountActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("open_type", AccountActivity.OpenType.Login);
                     context.startActivity(intent);
                 }

@@ -26,6 +26,7 @@ import unnamed.AesUtils;
 import unnamed.ApiConfig;
 import unnamed.AppPreferences;
 import unnamed.AppPrefs;
+import unnamed.DeviceIdUtils;
 import unnamed.DeviceStateChecker;
 import unnamed.GsonUtils;
 import unnamed.HttpUrlPrefs;
@@ -102,7 +103,7 @@ public final class LoggedInUser {
         AppPrefs.setBound(context, true);
         VpnConfigStore.setVpnFinished(context, true);
         // The guide was seen on this version, so the main screen does not route to it.
-        SplashStore.setGuidePage(context, 35);
+        SplashStore.setGuidePage(context, DeviceIdUtils.getVersionCode(context));
     }
 
     private static String get(String url) throws Exception {

@@ -14,9 +14,14 @@ import android.content.Intent;
 
 import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.login.AccountActivity;
+import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
 import com.meltera.enterprisetwo.activity.scan.CaptureActivity;
+import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.domain.IDPUser;
+import com.meltera.enterprisetwo.fragments.LoginFragmentTwo;
 import com.meltera.enterprisetwo.domain.ScanData;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import testsupport.TestServer;
+import unnamed.AesCipher;
 import unnamed.ApiConfig;
+import unnamed.AppPreferences;
 import unnamed.AppPrefs;
 import unnamed.HttpUrlPrefs;
 
@@ -95,6 +102,35 @@ public class BindDeviceActivityTest {
         assertEquals(app.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The demo server is a setting ("demo_login_url"); the server picks the demo account. */
+    @Test
+    public void theDemoLinkLogsInToTheDemoAccount() throws Exception {
+        AppPreferences.putString2(app, "demo_login_url", server.server.getBaseUrl());
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        final BindDeviceActivity activity = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
+        activity.findViewById(R.id.first_login_tv_get_demo).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        assertEquals("demo", IDPUser.getIDPUser(app).username);
+        assertNotNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IDPMainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("demo_login_action", false));
+    }
+
+    /** AppPreferences and the demo flag are static, kept across tests: the demo state goes with this test. */
+    @After
+    public void forgetDemoSettings() {
+        LoginFragmentTwo.demoLoginEnabled = false;
+        AppPreferences.putString2(app, "demo_login_url", "");
+        AppPreferences.putBoolean2(app, "DemoLogin", false);
+    }
+
     /** The company page's answer cannot be decrypted with this app's key for its authKey. */
     @Test
     public void aCompanyCodeUnderAnotherKeyIsRefused() throws Exception {
@@ -111,6 +147,26 @@ public class BindDeviceActivityTest {
         assertEquals(error, ShadowToast.getTextOfLatestToast());
         assertNull(AppPrefs.getScanData(app).enterpriseId);
         assertFalse(AppPrefs.isBound(app, false));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The server no longer knows the company page the QR links to. */
+    @Test
+    public void aWithdrawnCompanyCodeIsRefused() throws Exception {
+        String key = "withdrawn-qr-key";
+        String link = "{\"qrCodeLinkUrl\":\"" + server.server.getBaseUrl()
+                + "/public/mobile/enterprise/qr_code/withdrawn\",\"enabledVPN\":false}";
+        final String useless = app.getString(R.string.toast_company_qr_useless);
+        BindDeviceActivity activity = scan("{\"authKey\":\"" + key + "\",\"info\":\"" + new AesCipher(key).encrypt(link) + "\"}");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return useless.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        assertEquals(useless, ShadowToast.getTextOfLatestToast());
+        assertNull(AppPrefs.getScanData(app).enterpriseId);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 

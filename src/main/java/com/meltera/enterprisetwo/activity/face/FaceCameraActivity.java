@@ -234,7 +234,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
             @Override
             public void onPasswordSubmit(String encodeString) {
                 Logger2.i(TAG, "确定。。。");
-                onCodeEntered(encodeString);
+                onCodeEntered(CryptoUtil.encrypt(encodeString, new JzytJin().keyFromJNI()));
             }
 
             @Override

@@ -453,12 +453,12 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
 
     @Override
     public void showLoading() {
-        showLoading();
+        super.showLoading();
     }
 
     @Override
     public void hideLoading() {
-        hideLoading();
+        super.hideLoading();
     }
 
     private void bindEnterpriseFromScan(String contents) {

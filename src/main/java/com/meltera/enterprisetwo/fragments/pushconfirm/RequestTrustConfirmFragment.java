@@ -267,7 +267,7 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
             @Override
             public void onResponse(BaseResponse response) {
                 System.out.println("Response:" + response.toString());
-                RequestTrustConfirmFragment.this.hideAllStates();
+                onRequestSuccess();
 
             }
         }, new Response.ErrorListener() {

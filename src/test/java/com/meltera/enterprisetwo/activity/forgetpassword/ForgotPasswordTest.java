@@ -77,4 +77,19 @@ public class ForgotPasswordTest {
         assertNotEquals(null, AccessTokenDto.getAccessTokenDto(app).accessToken);
         assertEquals(IDPMainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** The account must be an email or an 11-digit phone number before a code is sent. */
+    @Test
+    public void accountMustBePhoneOrEmail() throws Exception {
+        LoggedInUser.bind(server.server, app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        VerifyAccountActivity verify = Robolectric.buildActivity(VerifyAccountActivity.class).setup().get();
+
+        ((EditText) verify.findViewById(R.id.et_account_verify)).setText("zhangsan");
+        verify.findViewById(R.id.tv_get_verify_code).performClick();
+
+        assertEquals(app.getString(R.string.username_no_lawful), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, server.server.lastSmsCode("zhangsan"));
+    }
 }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import testsupport.TestServer;
 import testsupport.LoggedInUser;
 import static testsupport.LoggedInUser.waitFor;
+import unnamed.AppPreferences;
 import unnamed.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class AccountLoginTest {
     @Before
     public void bindToSeedCompany() throws Exception {
         LoggedInUser.bind(server.server, app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     private AccountActivity openLogin() {
@@ -89,7 +91,6 @@ public class AccountLoginTest {
     @Test
     public void smsCodeLogsIn() throws Exception {
         AppPrefs.saveLoginType(app, "USER_SMS");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
         final AccountActivity activity = openLogin();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_fragemnt_sms).getVisibility());
@@ -102,6 +103,18 @@ public class AccountLoginTest {
         waitFor(() -> AccessTokenDto.getAccessTokenDto(app).accessToken != null && activity.isFinishing());
 
         assertEquals("zhangsan", IDPUser.getIDPUser(app).username);
+        assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The demo server is a setting ("demo_login_url"); here it is the stand-in, which picks the demo account. */
+    @Test
+    public void demoLoginUsesTheDemoAccount() throws Exception {
+        AppPreferences.putString2(app, "demo_login_url", server.server.getBaseUrl());
+        final AccountActivity activity = openLogin();
+        activity.findViewById(R.id.login_tv_get_demo).performClick();
+        waitFor(() -> activity.isFinishing());
+
+        assertEquals("demo", IDPUser.getIDPUser(app).username);
         assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

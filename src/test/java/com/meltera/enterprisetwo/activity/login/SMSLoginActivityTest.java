@@ -1,7 +1,9 @@
 package com.meltera.enterprisetwo.activity.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.LoggedInUser.waitFor;
 
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import testsupport.LoggedInUser;
 import testsupport.TestServer;
@@ -40,8 +43,7 @@ public class SMSLoginActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A company whose VPN certificate allows SMS login only: the login screen opens SMSLoginActivity. */
-    @Test
-    public void smsOnlyCompanyLogsInWithCode() throws Exception {
+    private SMSLoginActivity open() throws Exception {
         LoggedInUser.bind(server.server, app);
         IDPUser owner = new IDPUser();
         owner.userId = "10001";
@@ -57,16 +59,35 @@ public class SMSLoginActivityTest {
         AccountActivity.launch(caller, AccountActivity.OpenType.Login, null);
         Intent started = shadowOf(caller).getNextStartedActivity();
         assertEquals(SMSLoginActivity.class.getName(), started.getComponent().getClassName());
-        final SMSLoginActivity activity = Robolectric.buildActivity(SMSLoginActivity.class, started).setup().get();
+        return Robolectric.buildActivity(SMSLoginActivity.class, started).setup().get();
+    }
 
-        ((EditText) activity.findViewById(R.id.sms_login_account)).setText("zhangsan");
+    private void logIn(SMSLoginActivity activity, String username) throws Exception {
+        ((EditText) activity.findViewById(R.id.sms_login_account)).setText(username);
         activity.findViewById(R.id.sms_login_tv_get_verify_code).performClick();
-        waitFor(() -> server.server.lastSmsCode("zhangsan") != null);
-        ((EditText) activity.findViewById(R.id.sms_login_et_code_verify)).setText(server.server.lastSmsCode("zhangsan"));
+        waitFor(() -> server.server.lastSmsCode(username) != null);
+        ((EditText) activity.findViewById(R.id.sms_login_et_code_verify)).setText(server.server.lastSmsCode(username));
         activity.findViewById(R.id.sms_login_tv_account_psw_login).performClick();
+    }
+
+    @Test
+    public void smsOnlyCompanyLogsInWithCode() throws Exception {
+        final SMSLoginActivity activity = open();
+        logIn(activity, "zhangsan");
         waitFor(() -> activity.isFinishing());
 
         assertNotNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
         assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Only the certificate's owner may log in on this device. */
+    @Test
+    public void anotherUserIsRefused() throws Exception {
+        final SMSLoginActivity activity = open();
+        logIn(activity, "lisi");
+        waitFor(() -> "登录账号与使用证书账号不一致".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
+        assertFalse(activity.isFinishing());
     }
 }

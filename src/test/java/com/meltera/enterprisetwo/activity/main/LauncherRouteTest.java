@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.RadioButton;
 
@@ -17,8 +18,6 @@ import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.BindDeviceActivity;
 import com.meltera.enterprisetwo.activity.GuideActivity;
 import com.meltera.enterprisetwo.activity.login.AccountActivity;
-import com.meltera.enterprisetwo.domain.AccessTokenDto;
-import com.meltera.enterprisetwo.domain.IDPUser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -29,12 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import testsupport.LoggedInUser;
 import testsupport.TestServer;
 import unnamed.AppPreferences;
-import unnamed.AppPrefs;
 import unnamed.DeviceIdUtils;
-import unnamed.DeviceStateChecker;
-import unnamed.HttpUrlPrefs;
 import unnamed.SplashStore;
 
 /**
@@ -59,7 +56,9 @@ public class LauncherRouteTest {
         main.setClassName(app, info.activityInfo.name);
         ActivityController<? extends Activity> controller =
                 Robolectric.buildActivity((Class<? extends Activity>) Class.forName(info.activityInfo.name), main).create();
-        if (!controller.get().isFinishing()) {
+        if (controller.get().isFinishing()) {
+            controller.destroy();
+        } else {
             controller.start().postCreate(null).resume().visible();
         }
         return controller.get();
@@ -72,14 +71,6 @@ public class LauncherRouteTest {
 
     private void guideSeen() {
         SplashStore.setGuidePage(app, DeviceIdUtils.getVersionCode(app));
-    }
-
-    /** What a binding stores: the company's key and secret, the bound flag and the server address. */
-    private void bound() {
-        AppPrefs.saveAppKey(app, "xinghe-app-key");
-        AppPrefs.saveAppSecret(app, "xinghe-app-secret");
-        AppPrefs.setFlag(app, true);
-        HttpUrlPrefs.setHttpUrl(app, server.server.getBaseUrl());
     }
 
     private void loginStatus(boolean loggedIn) {
@@ -104,8 +95,7 @@ public class LauncherRouteTest {
     @Test
     public void boundButLoggedOutShowsLogin() throws Exception {
         loginStatus(false);
-        guideSeen();
-        bound();
+        LoggedInUser.bind(server.server, app);
         assertTrue(launch().isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AccountActivity.class.getName(), next.getComponent().getClassName());
@@ -113,20 +103,12 @@ public class LauncherRouteTest {
 
     @Test
     public void loggedInStaysOnMainTabs() throws Exception {
-        guideSeen();
-        bound();
-        // what a successful login stores (LoginFragmentTwo.onLoginSuccess)
-        IDPUser user = new IDPUser();
-        user.userId = "10001";
-        user.username = "zhangsan";
-        IDPUser.storeIDPUserInfo(app, user);
-        IDPUser.storeBindUsername(app, user.userId);
-        DeviceStateChecker.setLoggedIn(app, true);
-        loginStatus(true);
-        AccessTokenDto token = new AccessTokenDto();
-        AccessTokenDto.storeAccessTokenDtoInfo(app, token);
-
+        LoggedInUser.login(server.server, "zhangsan", "Zs@123456");
         Activity main = launch();
+        for (int i = 0; i < 50; i++) { // the screen's requests are answered meanwhile
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         assertFalse(main.isFinishing());
         assertNull(nextStarted());
         ViewPager pager = (ViewPager) main.findViewById(R.id.main2_vp);
