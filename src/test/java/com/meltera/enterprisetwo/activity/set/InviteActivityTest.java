@@ -1,0 +1,106 @@
+package com.meltera.enterprisetwo.activity.set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.domain.ScanData;
+import com.meltera.enterprisetwo.net.response.LoginResponse;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import testsupport.TestServer;
+import unnamed.ApiConfig;
+import unnamed.AppPrefs;
+import unnamed.HttpUrlPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class InviteActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Bound to the seed company and logged in as its admin (the stores a login fills). */
+    @Before
+    public void loggedInAsAdmin() throws Exception {
+        String host = server.server.getBaseUrl();
+        ScanData data = new ScanData();
+        data.enterpriseHost = host;
+        data.enterpriseId = "xinghe";
+        data.enterpriseFullName = "星河科技有限公司";
+        AppPrefs.saveScanData(app, data);
+        HttpUrlPrefs.setHttpUrl(app, host);
+        ApiConfig.setEnterpriseName(host);
+        String body = "{\"username\":\"lisi\",\"password\":\"Ls@123456\",\"enterpriseId\":\"xinghe\"}";
+        Request login = new Request.Builder().url(ApiConfig.loginUrl)
+                .post(RequestBody.create(MediaType.parse("application/json"), body)).build();
+        try (Response response = new OkHttpClient().newCall(login).execute()) {
+            LoginResponse answer = new Gson().fromJson(response.body().string(), LoginResponse.class);
+            AccessTokenDto.storeAccessTokenDtoInfo(app, answer.accessTokenDto);
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void anInvitationIsMailedToTheAddressTyped() throws Exception {
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView qrText = (TextView) activity.findViewById(R.id.qrcode_text);
+        assertEquals("扫描二维码加入星河科技有限公司", qrText.getText().toString());
+
+        EditText email = (EditText) activity.findViewById(R.id.invite_email);
+        activity.findViewById(R.id.commit_invite_but).performClick();
+        assertEquals(app.getString(R.string.please_tel_or_email), ShadowToast.getTextOfLatestToast());
+
+        ShadowLooper.idleMainLooper();
+        email.setText("wangwu@xinghe.example");
+        activity.findViewById(R.id.commit_invite_but).performClick();
+        final String sent = app.getString(R.string.invite_success);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        assertEquals(sent, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.server.mailOutbox().size());
+        Map<String, Object> mail = server.server.mailOutbox().get(0);
+        assertEquals("wangwu@xinghe.example", mail.get("to"));
+        assertEquals(app.getString(R.string.regist_app), mail.get("message"));
+        assertTrue(email.getText().toString().isEmpty());
+    }
+}
