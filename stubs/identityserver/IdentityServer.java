@@ -78,6 +78,8 @@ public final class IdentityServer {
     private final Map<String, Map<String, Object>> deviceRequests = new HashMap<>();
     private final Map<String, String> companyQrCodes = new HashMap<>();
     private final Map<String, String> otpQrCodes = new HashMap<>();
+    /** Codes of Wi-Fi portal login QRs not yet confirmed. */
+    private final List<String> wifiCodes = new ArrayList<>();
     private final List<Map<String, Object>> pushOutbox = new ArrayList<>();
     private final List<Map<String, Object>> mailOutbox = new ArrayList<>();
     private final List<String> feedback = new ArrayList<>();
@@ -173,6 +175,19 @@ public final class IdentityServer {
         Map<String, Object> qr = new LinkedHashMap<>();
         qr.put("authKey", outerKey);
         qr.put("info", encrypt(Json.write(link), outerKey));
+        return Json.write(qr);
+    }
+
+    /**
+     * A QR handed out by the company's administrators (a VPN account, for one): {"authKey", "info"}
+     * with the given JSON encrypted by the key the app's native lookup gives for the company's
+     * 8-character authKey (as the company QR link's answer).
+     */
+    public synchronized String encryptedQrText(String json) {
+        Map.Entry<String, Object> key = qrKeys.entrySet().iterator().next();
+        Map<String, Object> qr = new LinkedHashMap<>();
+        qr.put("authKey", key.getKey());
+        qr.put("info", encrypt(json, String.valueOf(key.getValue())));
         return Json.write(qr);
     }
 
@@ -284,6 +299,16 @@ public final class IdentityServer {
         String id = newToken(10);
         otpQrCodes.put(id, otpQrText);
         return getBaseUrl() + OTP_QR_PATH + "?id=" + id;
+    }
+
+    /**
+     * The text of the QR a Wi-Fi portal shows for a login: the app's user confirms it once
+     * (wifi/{type}/qr_confirm).
+     */
+    public synchronized String wifiLoginQrText() {
+        String code = newToken(12);
+        wifiCodes.add(code);
+        return "{\"type\":\"portal\",\"wifiApplicationUuid\":\"wifi-office\",\"code\":\"" + code + "\"}";
     }
 
     // ---- HTTP ----
@@ -471,6 +496,15 @@ public final class IdentityServer {
             record.put("username", username);
             scanConfirmations.add(record);
             return ok(null);
+        }
+        if (path.startsWith(M + "/wifi/") && path.endsWith("/qr_confirm")) {
+            return wifiReply(wifiCodes.remove(p.get("code")) ? 0 : 305, null);
+        }
+        if (path.startsWith(M + "/wifi/") && path.endsWith("/user_login")) {
+            // The portal's parameters, as its link gave them to the app, name the company's Wi-Fi.
+            return "wifi-office".equals(p.get("wifiApplicationUuid"))
+                    ? wifiReply(0, "<html><body>" + str(user, "fullName") + " 已接入企业WiFi</body></html>")
+                    : wifiReply(305, null);
         }
         if (path.equals(M + "/feedback")) {
             feedback.add(username + ": " + (p.containsKey("content") ? p.get("content") : p.get("body")));
@@ -1031,6 +1065,16 @@ public final class IdentityServer {
         out.put("errorNumber", errorNumber);
         out.put("errors", Collections.singletonList(message));
         return new Reply(errorNumber == 500 ? 500 : 200, Json.write(out), JSON_TYPE);
+    }
+
+    /** Wi-Fi answers carry errorNum, and the portal's page as Base64 html. */
+    private static Reply wifiReply(int errorNum, String html) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("errorNum", errorNum);
+        if (html != null) {
+            out.put("html", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
+        }
+        return new Reply(200, Json.write(out), JSON_TYPE);
     }
 
     /** A missing or stale token: HTTP 401, on which the app refreshes its token and retries. */

@@ -262,8 +262,9 @@ public class OtpDatabase {
     public boolean hasQrCode(String barCodeOrSecret) {
         // Returns true when any row, of any type, has this qr_code value.
         boolean isContain = false;
+        // Stored QR codes are encrypted (insertNetworkOtp), so the lookup value is encrypted too.
         if (AppPreferences.getBooleanObject(MelteRaApplication.getAppContext(), "isEncryptData")) {
-            barCodeOrSecret = AesCipher2.decrypt(barCodeOrSecret);
+            barCodeOrSecret = AesCipher2.encrypt(barCodeOrSecret);
         }
         Cursor cursor = database.rawQuery("select id from otp_table where qr_code = ?", new String[]{String.valueOf(barCodeOrSecret)});
 
