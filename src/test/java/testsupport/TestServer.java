@@ -2,6 +2,10 @@ package testsupport;
 
 import identityserver.IdentityServer;
 
+import java.lang.reflect.Field;
+
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.rules.ExternalResource;
 
 /**
@@ -15,6 +19,11 @@ public class TestServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // ButterKnife's click debouncing is one static switch, turned back on by a posted runnable:
+        // a test that ends right after a click would leave it off for every later test in the JVM.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         System.setProperty("jzyt.app.key", APP_KEY);
         System.setProperty("jzyt.value.Xh7Qm2Ka", "xinghe-company-qr-key");
         server = IdentityServer.start(0);

@@ -23,7 +23,7 @@ public class QRCaptureActivity extends AppCompatActivity {
     private Intent intentIntegrator;
 
     private String title = "";
-    private TextView tvTitle;
+    private View tvTitle;
 
     Camera mCamera = null;
 
@@ -55,7 +55,7 @@ public class QRCaptureActivity extends AppCompatActivity {
     }
 
     private void initTopBar() {
-        tvTitle = (TextView) findViewById(R.id.myTopBar);
+        tvTitle = findViewById(R.id.myTopBar);
         tvTitle.setVisibility(View.VISIBLE);     // 设置为可见
     }
 

@@ -1,0 +1,105 @@
+package com.meltera.enterprisetwo.activity.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.LoggedInUser.waitFor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.garsadex.ssl.GarsadexAuth;
+import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.activity.login.AccountActivity;
+import com.meltera.enterprisetwo.domain.VPNScanBean;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+
+import testsupport.TestServer;
+import unnamed.AesUtils;
+import unnamed.AppPrefs;
+import unnamed.VpnConfigStore;
+import unnamed.VpnScanStore;
+
+/**
+ * The Garsadex VPN before binding: the company's QR said its server is behind the VPN, the user
+ * scans the VPN account QR, logs in to the gateway (a local port here) and the company is then
+ * fetched through it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class GarsadexActivityTest {
+
+    @Rule
+    public TestServer server = new TestServer();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void logout() {
+        GarsadexAuth.getInstance().vpnLogout();
+    }
+
+    private GarsaDexPwdLoginActivity scanVpnAccount(int gatewayPort) throws Exception {
+        JSONObject companyQr = new JSONObject(server.server.bindingQrText());
+        VPNScanBean company = new VPNScanBean();
+        company.setQrCodeLinkUrl(new JSONObject(AesUtils.decrypt(companyQr.getString("info"),
+                companyQr.getString("authKey"))).getString("qrCodeLinkUrl"));
+        company.setEnterpriseName("星河科技");
+        company.setEnabledVPN(true);
+        VpnScanStore.saveScanResult(app, company);
+
+        GarsadexActivity vpn = Robolectric.buildActivity(GarsadexActivity.class).setup().get();
+        vpn.findViewById(R.id.garsadex_scan_download_cert_button).performClick();
+        Intent scan = shadowOf(vpn).getNextStartedActivityForResult().intent;
+        String account = "{\"eid\":\"fgw\",\"vh\":\"127.0.0.1\",\"vp\":\"" + gatewayPort
+                + "\",\"un\":\"zhangsan\",\"us\":\"GEZDGNBVGY3TQOJQ\",\"lt\":\"U_P\"}";
+        shadowOf(vpn).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_SCAN", server.server.encryptedQrText(account)));
+        assertEquals("127.0.0.1", VpnConfigStore.getUserInfo(app).getVpnHost());
+        Intent login = shadowOf(vpn).getNextStartedActivity();
+        assertEquals(GarsaDexPwdLoginActivity.class.getName(), login.getComponent().getClassName());
+        GarsaDexPwdLoginActivity pwd = Robolectric.buildActivity(GarsaDexPwdLoginActivity.class, login).setup().get();
+        assertEquals("zhangsan", ((EditText) pwd.findViewById(R.id.garsadex_pwd_account)).getText().toString());
+        ((EditText) pwd.findViewById(R.id.garsadex_pwd_password)).setText("Zs@123456");
+        pwd.findViewById(R.id.garsadex_pwd_login).performClick();
+        return pwd;
+    }
+
+    @Test
+    public void connectsToTheGatewayThenBindsTheCompany() throws Exception {
+        try (ServerSocket gateway = new ServerSocket(0)) {
+            final GarsaDexPwdLoginActivity pwd = scanVpnAccount(gateway.getLocalPort());
+            waitFor(() -> app.getString(R.string.bind_success).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(GarsadexAuth.STATUS_ONLINE, GarsadexAuth.getInstance().vpnQueryStatus());
+            assertEquals("xinghe", AppPrefs.getScanData(app).enterpriseId);
+            assertEquals(AccountActivity.class.getName(),
+                    shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(pwd.isFinishing());
+        }
+    }
+
+    @Test
+    public void aClosedGatewayFailsTheLogin() throws Exception {
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            closedPort = probe.getLocalPort();
+        }
+        scanVpnAccount(closedPort);
+        waitFor(() -> app.getString(R.string.connect_vpn_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(GarsadexAuth.STATUS_OFFLINE, GarsadexAuth.getInstance().vpnQueryStatus());
+    }
+}
