@@ -27,6 +27,8 @@ public class TestServer extends ExternalResource {
         System.setProperty("jzyt.app.key", APP_KEY);
         System.setProperty("jzyt.value.Xh7Qm2Ka", "xinghe-company-qr-key");
         server = IdentityServer.start(0);
+        // the VPN-bound enterprise built into the binding screen points at this machine too
+        System.setProperty("garsadex.enterprise.host", server.getBaseUrl());
     }
 
     @Override

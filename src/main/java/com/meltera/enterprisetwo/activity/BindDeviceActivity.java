@@ -643,6 +643,8 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
         return 0;
     }
 
-    private String defaultEnterpriseJson = "{\"enterpriseHost\":\"http://203.0.113.10\",\"enterpriseFullName\":\"示例科技有限公司\",\"enterpriseShortName\":\"示例科技\",\"enterprisePhone\":\"010-00000000\",\"logoUrl\":\"http://203.0.113.10/public/image/dff248c27d675924f4556694683ff14fnSw5jjV8H6b\",\"appKey\":\"YOUR_APP_KEY\",\"appSecret\":\"YOUR_APP_SECRET\",\"enterpriseId\":\"fgw\",\"pkiCode\":\"YOUR_PKI_CODE\"}";
+    // The system property "garsadex.enterprise.host" points this enterprise at another host, else the fixed one.
+    private String defaultEnterpriseHost = System.getProperty("garsadex.enterprise.host", "http://203.0.113.10");
+    private String defaultEnterpriseJson = "{\"enterpriseHost\":\"" + defaultEnterpriseHost + "\",\"enterpriseFullName\":\"示例科技有限公司\",\"enterpriseShortName\":\"示例科技\",\"enterprisePhone\":\"010-00000000\",\"logoUrl\":\"" + defaultEnterpriseHost + "/public/image/dff248c27d675924f4556694683ff14fnSw5jjV8H6b\",\"appKey\":\"YOUR_APP_KEY\",\"appSecret\":\"YOUR_APP_SECRET\",\"enterpriseId\":\"fgw\",\"pkiCode\":\"YOUR_PKI_CODE\"}";
 
 }
