@@ -23,26 +23,12 @@ public class CaptchaLoginCallbackHandler implements Callback {
     }
 
     @Override
-    public void onFailure(Call call, final IOException e) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                request.postFailure(e, 12);
-            }
-        });
+    public void onFailure(Call call, IOException e) {
+        request.postFailure(activity, e, 12);
     }
 
     @Override
-    public void onResponse(Call call, final Response response) {
-        final String data = ScanLoginRequest.readBody(response);
-        final boolean success = ScanLoginRequest.isSuccess(response, data);
-        final int code = success ? 0 : ScanLoginRequest.errorCode(response, data);
-        final String message = success ? data : ScanLoginRequest.errorMessage(response, data);
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                request.post(success ? 11 : 12, code, message);
-            }
-        });
+    public void onResponse(Call call, Response response) {
+        request.postResponse(activity, response, 11, 12);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -69,19 +70,47 @@ public class ScanLoginRequest {
      * server's error number and first error text otherwise.
      */
     void postResponse(Response response, int successCode, int failCode) {
+        postResponse(null, response, successCode, failCode);
+    }
+
+    /**
+     * The same, posted from the activity's UI thread when one is given; the body is read here.
+     */
+    void postResponse(Activity activity, Response response, final int successCode, final int failCode) {
         String data = readBody(response);
-        if (isSuccess(response, data)) {
-            post(successCode, 0, data);
-        } else {
-            post(failCode, errorCode(response, data), errorMessage(response, data));
-        }
+        final boolean success = isSuccess(response, data);
+        final int code = success ? 0 : errorCode(response, data);
+        final String message = success ? data : errorMessage(response, data);
+        runOn(activity, new Runnable() {
+            @Override
+            public void run() {
+                post(success ? successCode : failCode, code, message);
+            }
+        });
     }
 
     /**
      * A call that never got a response is reported with code -1 and the exception's text.
      */
     void postFailure(IOException e, int failCode) {
-        post(failCode, -1, e == null ? null : e.getMessage());
+        postFailure(null, e, failCode);
+    }
+
+    void postFailure(Activity activity, final IOException e, final int failCode) {
+        runOn(activity, new Runnable() {
+            @Override
+            public void run() {
+                post(failCode, -1, e == null ? null : e.getMessage());
+            }
+        });
+    }
+
+    private static void runOn(Activity activity, Runnable runnable) {
+        if (activity == null) {
+            runnable.run();
+        } else {
+            activity.runOnUiThread(runnable);
+        }
     }
 
     void post(int what, int arg1, Object obj) {
