@@ -1,6 +1,7 @@
 package com.meltera.sp.store;
 
 import com.meltera.sp.holder.KeyStoreHolder;
+import com.meltera.sp.jce.TopCAProvider;
 import com.meltera.sp.util.DataUtil;
 
 import java.security.KeyStore;
@@ -274,7 +275,7 @@ public final class KeyStoreManager {
         static byte[] hashPubKey(byte[] pubKeyHexBinary){
             byte[] sm3Hash = null;
             try{
-                MessageDigest sm3Md = MessageDigest.getInstance("SM3");
+                MessageDigest sm3Md = MessageDigest.getInstance("SM3", TopCAProvider.getInstance());
                 sm3Md.update(pubKeyHexBinary);
                 sm3Hash = sm3Md.digest();
             }catch(Exception e){

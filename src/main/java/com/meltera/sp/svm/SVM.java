@@ -125,7 +125,7 @@ public class SVM {
         generator.addSignerInfoGenerator(sigInfoGen);
 
         byte[] cmsByteArray = generator.generate(
-                new CMSProcessableByteArray(originData),detachedCMS
+                new CMSProcessableByteArray(originData),!detachedCMS
         ).getEncoded();
 
         return cmsByteArray;

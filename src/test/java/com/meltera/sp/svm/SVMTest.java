@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.meltera.sp.TestCertificates;
+import com.meltera.sp.security.pkcs.PKCS7SignedData;
 import com.meltera.sp.x509.X509Certificate;
 
 import java.security.KeyPair;
@@ -21,6 +22,11 @@ public class SVMTest {
         for (boolean detached : new boolean[]{false, true}) {
             byte[] signed = SVM.signMessageToPKCS7(MESSAGE, keys.getPrivate(), null, cert, detached);
             assertArrayEquals(cert.getEncoded(), SVM.verifyPKCS7SignedData(signed, MESSAGE).getEncoded());
+            // a detached message leaves the text out; an attached one carries it and verifies without it
+            assertEquals(detached, new PKCS7SignedData(signed).isDetached());
+            if (!detached) {
+                assertArrayEquals(cert.getEncoded(), SVM.verifyPKCS7SignedData(signed, null).getEncoded());
+            }
             try {
                 SVM.verifyPKCS7SignedData(signed, "篡改的原文".getBytes());
                 fail("a tampered message verified");
