@@ -121,16 +121,20 @@ public class ApiConfig {
     }
 
     /**
-     * Rebuilds the URL fields. A demo login uses the stored demo server when there is one.
+     * Rebuilds the URL fields. A demo login uses the demo server, kept as "demo_login_url" for the
+     * main screen's next start.
      */
     public static void configureUrls(Context context, boolean demoLogin) {
         if (demoLogin && context != null) {
-            String demoUrl = AppPreferences.getString(context, "demo_login_url");
-            if (!TextUtils.isEmpty(demoUrl)) {
-                serverUrl = demoUrl;
-            }
+            serverUrl = getDemoServerUrl();
+            AppPreferences.putString2(context, "demo_login_url", serverUrl);
         }
         rebuildUrls();
+    }
+
+    /** The demo server: the system property "demo.login.url" when set, else the fixed one. */
+    public static String getDemoServerUrl() {
+        return System.getProperty("demo.login.url", "https://sandbox.example");
     }
 
     private static void rebuildUrls() {

@@ -29,6 +29,8 @@ public class TestServer extends ExternalResource {
         server = IdentityServer.start(0);
         // the VPN-bound enterprise built into the binding screen points at this machine too
         System.setProperty("garsadex.enterprise.host", server.getBaseUrl());
+        // and so does the demo server of the login and binding screens' demo links
+        System.setProperty("demo.login.url", server.getBaseUrl());
     }
 
     @Override

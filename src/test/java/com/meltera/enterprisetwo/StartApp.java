@@ -59,6 +59,8 @@ public class StartApp {
         System.setProperty("jzyt.app.key", TestServer.APP_KEY);
         System.setProperty("jzyt.value.Xh7Qm2Ka", "xinghe-company-qr-key");
         IdentityServer server = IdentityServer.start(Integer.getInteger("start.port", 0));
+        // the demo links' server is the stand-in too
+        System.setProperty("demo.login.url", server.getBaseUrl());
         out.println("== identity server stand-in at " + server.getBaseUrl());
         try {
             launch();

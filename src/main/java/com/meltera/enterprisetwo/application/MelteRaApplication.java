@@ -26,8 +26,10 @@ import cn.jpush.android.api.JPushInterface;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import unnamed.ApiConfig;
 import unnamed.AppPreferences;
 import unnamed.HeaderInterceptor;
+import unnamed.HttpUrlPrefs;
 
 public class MelteRaApplication extends Application {
     private static MelteRaApplication instance;
@@ -58,6 +60,8 @@ public class MelteRaApplication extends Application {
         JPushInterface.init(this);
         locationService = new LocationService(getApplicationContext());
         initPicasso();
+        // 进程重启后恢复绑定时保存的服务器地址
+        ApiConfig.setEnterpriseName(HttpUrlPrefs.getHttpUrl(this));
     }
 
     public static MelteRaApplication getInstance() {

@@ -1431,7 +1431,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
     public void loginDemo() {
         AppPreferences.putBoolean2(getActivity(), "DemoLogin", true);
         demoLoginEnabled = true;
-        ApiConfig.serverUrl = "https://sandbox.example";
+        ApiConfig.serverUrl = ApiConfig.getDemoServerUrl();
         ApiConfig.configureUrls(getActivity(), AppPreferences.getBooleanObject(getActivity(), "DemoLogin"));
 
         showContentLoading();
@@ -1795,6 +1795,13 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         }
 
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // 界面销毁后验证码倒计时不再继续
+        tv_getcode.removeCallbacks(countdownRunnable);
+        super.onDestroyView();
     }
 
     protected void cancelDeviceAuthorization(final LoginResponse loginResponse) {

@@ -102,10 +102,9 @@ public class BindDeviceActivityTest {
         assertEquals(app.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The demo server is a setting ("demo_login_url"); the server picks the demo account. */
+    /** The demo server is a setting ("demo.login.url", TestServer); the server picks the demo account. */
     @Test
     public void theDemoLinkLogsInToTheDemoAccount() throws Exception {
-        AppPreferences.putString2(app, "demo_login_url", server.server.getBaseUrl());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         final BindDeviceActivity activity = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
         activity.findViewById(R.id.first_login_tv_get_demo).performClick();
@@ -121,6 +120,8 @@ public class BindDeviceActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(IDPMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("demo_login_action", false));
+        // the main screen takes its server from here on its next start
+        assertEquals(server.server.getBaseUrl(), AppPreferences.getString(app, "demo_login_url"));
     }
 
     /** AppPreferences and the demo flag are static, kept across tests: the demo state goes with this test. */

@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 
 import testsupport.LoggedInUser;
 import testsupport.TestServer;
+import unnamed.ApiConfig;
 
 /** The home tab of the main screen: the company's apps, bookmarks and notice banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,9 +86,8 @@ public class HomeTabTest {
         assertEquals("https://mail.xinghe.example?access_token=" + token, shadowOf(webView).getLastLoadedUrl());
     }
 
-    @Test
-    public void aBookmarkOpensWithItsAccountDecrypted() throws Exception {
-        IDPMainActivity activity = startMainScreen();
+    /** Opens the one bookmark of the home tab; its account loads from the server. */
+    private static BookMarketDetailsActivity openBookmark(IDPMainActivity activity) throws Exception {
         TabLayout tabs = activity.findViewById(R.id.tab_title_idp_company_fragment);
         tabs.getTabAt(1).select();
         RecyclerView bookmarks = waitForItems(activity, R.id.rcl_list_idp_book_fragment);
@@ -104,6 +104,12 @@ public class HomeTabTest {
                 return "zhangsan".contentEquals(((TextView) details.findViewById(R.id.tv_user_name)).getText());
             }
         });
+        return details;
+    }
+
+    @Test
+    public void aBookmarkOpensWithItsAccountDecrypted() throws Exception {
+        BookMarketDetailsActivity details = openBookmark(startMainScreen());
         details.findViewById(R.id.tv_lock_look).performClick();
         assertEquals("Bx@2026", ((TextView) details.findViewById(R.id.tv_psw)).getText().toString());
 
@@ -116,6 +122,15 @@ public class HomeTabTest {
         site.findViewById(R.id.book_web_copy_psd).performClick();
         ClipboardManager clipboard = (ClipboardManager) site.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Bx@2026", clipboard.getText().toString());
+    }
+
+    /** A restarted process keeps only what the binding stored; the application's start takes the server address from it. */
+    @Test
+    public void afterARestartABookmarksAccountStillLoads() throws Exception {
+        IDPMainActivity activity = startMainScreen();
+        ApiConfig.serverUrl = "";
+        MelteRaApplication.getInstance().onCreate();
+        openBookmark(activity);
     }
 
     private static WebView findWebView(View view) {

@@ -185,11 +185,12 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
     }
 
     /**
-     * After unlock, a stored push is cleared and replayed if it is at most 30000 ms old. With no
-     * stored push, WiFiConnectActivity opens when "WiFiLoginState" is true and "wifi_login_type"
-     * is false.
+     * After unlock, the unlock time is renewed, so BaseActivity does not show the lock screen again
+     * at once. A stored push is cleared and replayed if it is at most 30000 ms old. With no stored
+     * push, WiFiConnectActivity opens when "WiFiLoginState" is true and "wifi_login_type" is false.
      */
     public void handleAfterUnlock(Context context) {
+        AppPreferences.putLong2(this, "unlock_time", System.currentTimeMillis());
         // Recreated here for calls that arrive before onCreate has set it.
         if(lockManager == null) {
             lockManager = new UserLoginAndLockManager(this);

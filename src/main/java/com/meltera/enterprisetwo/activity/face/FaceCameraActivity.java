@@ -383,7 +383,8 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
         // timestamp kept as a string, is at most 30 000 ms old, its message is handed to
         // PushMessageHandleService again. For example, a push 12 000 ms old is reprocessed and one
         // 31 000 ms old is dropped. A non-numeric datetime makes Long.valueOf throw
-        // NumberFormatException.
+        // NumberFormatException. The unlock time is renewed first, as handleAfterUnlock does.
+        AppPreferences.putLong2(this, "unlock_time", System.currentTimeMillis());
         PushInfo info = loginLockManager.getPushInfo();
         if (info.getDatetime() != null) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,6 +2,7 @@ package com.meltera.enterprisetwo.activity.face;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import java.util.concurrent.Callable;
 
 import testsupport.LoggedInUser;
 import testsupport.TestServer;
+import unnamed.AppPreferences;
 import unnamed.LockScreenLauncher;
 
 /**
@@ -63,6 +65,7 @@ public class FaceCameraActivityTest {
         final FaceCameraActivity activity = Robolectric.buildActivity(FaceCameraActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_unrecognize).getVisibility());
         activity.findViewById(R.id.tv_unrecognize).performClick();
+        AppPreferences.putLong2(app, "unlock_time", 0L);
         View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ((EditText) dialog.findViewById(R.id.authenticate_et_password)).setText("Zs@123456");
         dialog.findViewById(R.id.tv_sure_authenticate_dialog).performClick();
@@ -72,6 +75,8 @@ public class FaceCameraActivityTest {
                 return activity.isFinishing();
             }
         });
+        // renewed, so the lock screen does not come back at once
+        assertTrue(System.currentTimeMillis() - AppPreferences.getLong(app, "unlock_time") < 60000);
     }
 
     @Test

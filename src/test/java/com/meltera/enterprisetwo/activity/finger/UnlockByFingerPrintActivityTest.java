@@ -70,6 +70,29 @@ public class UnlockByFingerPrintActivityTest {
         assertTrue(System.currentTimeMillis() - AppPreferences.getLong(app, "unlock_time") < 60000);
     }
 
+    /** The login password instead of a finger: the unlock time is renewed, so the lock screen does not come back at once. */
+    @Test
+    public void theLoginPasswordUnlocksAndRenewsTheUnlockTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String userId = LoggedInUser.login(server.server, "zhangsan", "Zs@123456").userInfo.userId;
+        new UserLoginAndLockManager(app).saveGesture(userId, 2, "");
+        AppPreferences.putLong2(app, "unlock_time", 0L);
+        AppPreferences.putBoolean2(app, "SPG_Cert_Status", false);
+        final UnlockByFingerPrintActivity activity = Robolectric.buildActivity(UnlockByFingerPrintActivity.class).setup().get();
+
+        activity.findViewById(R.id.tv_logout_unlock_finger).performClick();
+        View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        ((EditText) dialog.findViewById(R.id.authenticate_et_password)).setText("Zs@123456");
+        dialog.findViewById(R.id.tv_sure_authenticate_dialog).performClick();
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertTrue(System.currentTimeMillis() - AppPreferences.getLong(app, "unlock_time") < 60000);
+    }
+
     @Test
     public void withTheSpgCertificateTheSmsCodeSentToThePhoneUnlocks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

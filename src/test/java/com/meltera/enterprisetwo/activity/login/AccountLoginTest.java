@@ -25,15 +25,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import testsupport.TestServer;
 import testsupport.LoggedInUser;
 import static testsupport.LoggedInUser.waitFor;
-import unnamed.AppPreferences;
 import unnamed.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,7 @@ public class AccountLoginTest {
     public TestServer server = new TestServer();
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<AccountActivity> screen;
 
     @Before
     public void bindToSeedCompany() throws Exception {
@@ -54,7 +57,8 @@ public class AccountLoginTest {
     private AccountActivity openLogin() {
         Intent intent = new Intent(app, AccountActivity.class);
         intent.putExtra("open_type", AccountActivity.OpenType.Login);
-        AccountActivity activity = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(AccountActivity.class, intent).setup();
+        AccountActivity activity = screen.get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -104,12 +108,14 @@ public class AccountLoginTest {
 
         assertEquals("zhangsan", IDPUser.getIDPUser(app).username);
         assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // the code's resend countdown ticks on after the screen has gone
+        screen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
-    /** The demo server is a setting ("demo_login_url"); here it is the stand-in, which picks the demo account. */
+    /** The demo server is a setting ("demo.login.url"); TestServer points it at the stand-in, which picks the demo account. */
     @Test
     public void demoLoginUsesTheDemoAccount() throws Exception {
-        AppPreferences.putString2(app, "demo_login_url", server.server.getBaseUrl());
         final AccountActivity activity = openLogin();
         activity.findViewById(R.id.login_tv_get_demo).performClick();
         waitFor(() -> activity.isFinishing());

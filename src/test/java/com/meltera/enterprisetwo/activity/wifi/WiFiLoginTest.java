@@ -9,6 +9,7 @@ import static testsupport.LoggedInUser.waitFor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
@@ -67,7 +68,11 @@ public class WiFiLoginTest {
     }
 
     private WiFiConnectActivity openPortalLink(String query) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meltera://wifi/login?" + query));
+        // the portal's page opens the link in the browser, which hands it to the app that answers it
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meltera://wifi/login?" + query))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo answer = app.getPackageManager().resolveActivity(link, 0);
+        assertEquals(NoticeListActivity.class.getName(), answer.activityInfo.name);
         NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class, link).setup().get();
         Intent next = shadowOf(notices).getNextStartedActivity();
         assertEquals(WiFiConnectActivity.class.getName(), next.getComponent().getClassName());
