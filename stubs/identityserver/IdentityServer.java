@@ -84,6 +84,7 @@ public final class IdentityServer {
     private final List<Map<String, Object>> mailOutbox = new ArrayList<>();
     private final List<String> feedback = new ArrayList<>();
     private final List<Map<String, Object>> scanConfirmations = new ArrayList<>();
+    private final FaceRecords faces = new FaceRecords();
     private final String companyQrLinkCode;
 
     private static final class Session {
@@ -127,6 +128,10 @@ public final class IdentityServer {
         idpApplications = (List<Map<String, Object>>) seed.get("idpApplications");
         version = (Map<String, Object>) seed.get("version");
         demoUsername = (String) seed.get("demoUsername");
+        // Start option: the company asks its users for real-name verification.
+        if (Boolean.getBoolean("identityserver.enableRealName")) {
+            company.put("enableRealName", true);
+        }
         companyQrLinkCode = newToken(8);
         companyQrCodes.put(companyQrLinkCode, str(company, "enterpriseId"));
     }
@@ -390,6 +395,12 @@ public final class IdentityServer {
             return ok(null);
         }
 
+        if (path.startsWith(M + "/face/")) {
+            // The app asks the face service without a token; the person's name names the user.
+            Map<String, Object> answer = faces.answer(path.substring((M + "/face").length()), p, users);
+            return answer == null ? new Reply(404, "", JSON_TYPE) : ok(answer);
+        }
+
         // Basic auth: the user's own name and password.
         if (path.equals(M + "/user/info") || path.equals(M + "/device")) {
             Map<String, Object> user = basicUser(auth);
@@ -506,6 +517,17 @@ public final class IdentityServer {
                     ? wifiReply(0, "<html><body>" + str(user, "fullName") + " 已接入企业WiFi</body></html>")
                     : wifiReply(305, null);
         }
+        if (path.equals(M + "/ocrFace")) {
+            Map<String, Object> card = RealNameRecords.readCard(user, p.get("image"));
+            return card == null ? error(400, "未识别到身份证") : ok(card);
+        }
+        if (path.equals(M + "/authFace")) {
+            String refusal = RealNameRecords.verify(user, p);
+            return refusal == null ? ok(null) : error(400, refusal);
+        }
+        if (path.equals(M + "/getRealNameFlag")) {
+            return ok(one("realNameFlag", Boolean.TRUE.equals(user.get("realNameFlag"))));
+        }
         if (path.equals(M + "/feedback")) {
             feedback.add(username + ": " + (p.containsKey("content") ? p.get("content") : p.get("body")));
             return ok(null);
@@ -620,7 +642,7 @@ public final class IdentityServer {
         for (String field : Arrays.asList("userId", "username", "fullName", "phone")) {
             userInfo.put(field, user.get(field));
         }
-        userInfo.put("realNameFlag", false);
+        userInfo.put("realNameFlag", Boolean.TRUE.equals(user.get("realNameFlag")));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("admin", user.get("admin"));
         out.put("needModifyPwd", false);

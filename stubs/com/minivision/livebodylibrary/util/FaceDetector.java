@@ -1,6 +1,6 @@
 // Stand-in for the MiniVision liveness SDK's FaceDetector (com.minivision.livebodylibrary.util),
 // which is not served by any registry. The real init loads the detection models; the stand-in has
-// none to load.
+// none to load and only notes that init ran, which its detection screen needs.
 package com.minivision.livebodylibrary.util;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ public class FaceDetector {
         initialized = true;
     }
 
-    static boolean isInitialized() {
+    public static boolean isInitialized() {
         return initialized;
     }
 }

@@ -1,17 +1,20 @@
 package com.meltera.enterprisetwo.activity.face;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.activity.set.SecurityCenterActivity;
 import com.meltera.enterprisetwo.db.UserLoginAndLockManager;
 
 import org.junit.Before;
@@ -32,8 +35,9 @@ import testsupport.TestServer;
 import unnamed.LockScreenLauncher;
 
 /**
- * The server stand-in has no face service (/face/*), so only the screens' way around it runs
- * here: the password instead of the face, and registration refused cleanly.
+ * The face lock screen: the login password instead of the face, and a face registered through the
+ * face settings, used at the lock screen and deleted. The test hands the camera screen its frames
+ * as bitmaps (detectFace), since the host cannot turn a camera preview frame into a picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -75,19 +79,64 @@ public class FaceCameraActivityTest {
     }
 
     @Test
-    public void turningFaceUnlockOnWithoutTheFaceServiceIsRefused() throws Exception {
-        FaceManagerActivity activity = Robolectric.buildActivity(FaceManagerActivity.class).setup().get();
-        final CheckBox box = (CheckBox) activity.findViewById(R.id.chk_face);
-        assertFalse(box.isChecked());
-        box.performClick();
+    public void aRegisteredFaceUnlocksTheLockScreenUntilItIsDeleted() throws Exception {
+        // The security centre keeps the lock type the face screens announce.
+        Robolectric.buildActivity(SecurityCenterActivity.class).setup();
+        final FaceManagerActivity manager = Robolectric.buildActivity(FaceManagerActivity.class).setup().get();
+        manager.findViewById(R.id.chk_face).performClick();
         LoggedInUser.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null;
+                return shadowOf(manager).peekNextStartedActivity() != null;
             }
         });
-        assertEquals(app.getString(R.string.network_error_can_not_user_face), ShadowToast.getTextOfLatestToast());
-        assertFalse(box.isChecked());
+        // No face is stored yet, so the box opens the registration: three shots of the same face.
+        Intent register = shadowOf(manager).getNextStartedActivity();
+        assertEquals(app.getString(R.string.face_regist), register.getStringExtra("title"));
+        final FaceCameraActivity camera = Robolectric.buildActivity(FaceCameraActivity.class, register).setup().get();
+        Bitmap face = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        face.eraseColor(Color.rgb(200, 160, 140));
+        for (final int shot : new int[]{R.string.face_progress_1, R.string.face_progress_2}) {
+            camera.detectFace(face);
+            LoggedInUser.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    TextView hint = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_hint_content);
+                    return hint != null && app.getString(shot).contentEquals(hint.getText());
+                }
+            });
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_certificate_dialog).performClick();
+        }
+        camera.detectFace(face);
+        waitUntilFinishing(camera);
+        assertEquals(3, new UserLoginAndLockManager(app).getUserState(userId).getLockType());
+
+        LockScreenLauncher.reset();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LockScreenLauncher.launch(host);
+        FaceCameraActivity lock = Robolectric.buildActivity(FaceCameraActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        lock.detectFace(face);
+        waitUntilFinishing(lock);
+
+        manager.findViewById(R.id.rl_delete_face).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_certificate_dialog).performClick();
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.getString(R.string.delete_face_succeed).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
         assertEquals(0, new UserLoginAndLockManager(app).getUserState(userId).getLockType());
+    }
+
+    private static void waitUntilFinishing(final Activity activity) throws Exception {
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 }
