@@ -144,6 +144,6 @@ public class VoicePrintActivityTest {
             }
         });
         // renewed, so the lock screen does not come back at once
-        assertTrue(System.currentTimeMillis() - AppPreferences.getLong(app, "unlock_time") < 60000);
+        assertTrue(System.currentTimeMillis() - AppPreferences.getLong(RuntimeEnvironment.getApplication(), "unlock_time") < 60000);
     }
 }
