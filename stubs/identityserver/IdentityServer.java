@@ -1,7 +1,8 @@
 // A stand-in for the company's identity server, for tests and the start command. It answers the
 // endpoints the app calls (paths as in unnamed/ApiConfig), keeps its data in memory (seeded from
 // SeedData), listens on 127.0.0.1 only, and records what it cannot do here: the SMS codes it would
-// have sent (lastSmsCode) and the pushes it would have delivered (pushOutbox).
+// have sent (lastSmsCode) and the pushes it sent (pushOutbox), which the push client stand-in
+// fetches for its registration id from /jpush/messages.
 // Start: java -cp target/classes identityserver.IdentityServer <port>
 package identityserver;
 
@@ -40,6 +41,8 @@ public final class IdentityServer {
     /** The page the company QR points at; its answer carries the encrypted ScanData. */
     private static final String COMPANY_QR_PATH = "/public/mobile/enterprise/qr_code/";
     private static final String OTP_QR_PATH = "/api/public/view/otp/qr_code_data";
+    /** The page an IdP application shows with the add-app QR of one of its accounts. */
+    private static final String IDP_APP_QR_PATH = "/public/idp_app/qr_code";
 
     private static final String PUSH_AUTH_2_FACTOR = "1101";
     private static final String PUSH_REQUEST_TRUST_CONFIRM = "1102";
@@ -81,6 +84,9 @@ public final class IdentityServer {
     /** Codes of Wi-Fi portal login QRs not yet confirmed. */
     private final List<String> wifiCodes = new ArrayList<>();
     private final List<Map<String, Object>> pushOutbox = new ArrayList<>();
+    /** Push registration id -> the pushes its push client has not fetched yet (/jpush/messages). */
+    private final Map<String, List<String>> pendingPushes = new HashMap<>();
+    private final IdpAppAccounts idpAppAccounts = new IdpAppAccounts();
     private final List<Map<String, Object>> mailOutbox = new ArrayList<>();
     private final List<String> feedback = new ArrayList<>();
     private final List<Map<String, Object>> scanConfirmations = new ArrayList<>();
@@ -344,6 +350,15 @@ public final class IdentityServer {
             return text == null ? new Reply(404, "", "text/plain; charset=utf-8")
                     : new Reply(200, text, "text/plain; charset=utf-8");
         }
+        if (path.equals("/jpush/messages")) {
+            List<String> messages = pendingPushes.remove(p.get("registrationId"));
+            return ok(one("messages", messages == null ? Collections.emptyList() : messages));
+        }
+        if (path.equals(IDP_APP_QR_PATH)) {
+            Map<String, Object> app = find(idpApplications, "applicationId", p.get("applicationId"));
+            return app == null || p.get("username") == null ? new Reply(404, "", "text/plain; charset=utf-8")
+                    : new Reply(200, idpAppAccounts.issueQr(app, p.get("username")), "text/plain; charset=utf-8");
+        }
         if (path.equals(M + "/enterprise/base_info")) {
             return companyInfo(p.get("enterpriseId"));
         }
@@ -411,6 +426,7 @@ public final class IdentityServer {
         String username = str(user, "username");
 
         if (path.equals(M + "/logout")) {
+            UserDevices.loggedOut(user, p.get("pushRegistrationId"));
             sessions.remove(session.accessToken);
             refreshSessions.remove(session.refreshToken);
             return ok(null);
@@ -468,7 +484,7 @@ public final class IdentityServer {
             return find(listOf(networkApps, username), "uuid", uuid, true) ? ok(null) : error(475, "应用不存在");
         }
         if (path.equals(M + "/otp/users/remove")) {
-            boolean removed = find(listOf(otpUsers, username), "applicationId", p.get("applicationId"), true);
+            boolean removed = IdpAppAccounts.remove(listOf(otpUsers, username), p.get("applicationId"), p.get("username"));
             return removed ? ok(null) : error(451, "没有找到对应的Idp应用");
         }
         if (path.startsWith(M + "/otp/users")) {
@@ -476,6 +492,26 @@ public final class IdentityServer {
         }
         if (path.equals(M + "/device/bind")) {
             return bindIdpApp(user, p);
+        }
+        if (path.equals(M + "/device/remove") || path.equals(M + "/device/logout")) {
+            // The company's web page, or another device, takes one of the user's devices off.
+            String to = UserDevices.takeOff(user, p.get("deviceId"), path.endsWith("/remove"));
+            if (to != null && !to.isEmpty()) {
+                push(to, pushMessage(UserDevices.PUSH_DEVICE_LOGOUT));
+            }
+            return to == null ? error(404, "设备不存在") : ok(null);
+        }
+        if (path.equals(M + "/device/sync") || path.equals(M + "/device/sync/result")) {
+            // Another device of the user asks the others for a data sync, or tells them it is done.
+            Map<String, Object> device = UserDevices.find(user, p.get("deviceId"));
+            if (device == null) {
+                return error(404, "设备不存在");
+            }
+            Map<String, Object> message = pushMessage(path.endsWith("/result")
+                    ? UserDevices.PUSH_SYNC_RESULT : UserDevices.PUSH_SYNC_REQUEST);
+            message.put("deviceName", device.get("deviceName"));
+            pushToDevices(user, message, str(device, "pushRegistrationId"));
+            return ok(null);
         }
         if (path.equals(M + "/device/authorization/confirm")) {
             return confirmDevice(p);
@@ -582,6 +618,9 @@ public final class IdentityServer {
         if (!str(user, "password").equals(p.get("password"))) {
             return error(501, "用户名或密码错误");
         }
+        if (UserDevices.needsApproval(user, p.get("deviceId"))) {
+            return error(601, "账号已在其他设备登录");
+        }
         return loggedIn(user, p);
     }
 
@@ -603,6 +642,10 @@ public final class IdentityServer {
         String code = smsCodes.get(str(user, "username"));
         if (code == null || !code.equals(p.get("captcha"))) {
             return error(439, "验证码错误");
+        }
+        if (UserDevices.needsApproval(user, p.get("deviceId"))) {
+            // the code stays good for the login after the approval
+            return error(601, "账号已在其他设备登录");
         }
         smsCodes.remove(str(user, "username"));
         return loggedIn(user, p);
@@ -827,7 +870,8 @@ public final class IdentityServer {
         if (user == null) {
             return error(431, "用户不存在");
         }
-        if (!str(user, "password").equals(p.get("password"))) {
+        if (!str(user, "password").equals(p.get("password"))
+                && !String.valueOf(p.get("password")).equals(smsCodes.get(str(user, "username")))) {
             return error(501, "用户名或密码错误");
         }
         String uuid = newToken(16);
@@ -871,8 +915,13 @@ public final class IdentityServer {
     private Map<String, Object> pushMessage(String type) {
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("type", type);
-        message.put("send_time", String.valueOf(System.currentTimeMillis()));
+        message.put("send_time", now());
         return message;
+    }
+
+    /** The time as the app shows it (push send_time, seed records). */
+    static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     /** Pushes to each of the user's devices except the one named by exceptPushId. */
@@ -895,6 +944,7 @@ public final class IdentityServer {
         push.put("pushRegistrationId", pushRegistrationId);
         push.put("message", Json.write(message));
         pushOutbox.add(push);
+        pendingPushes.computeIfAbsent(pushRegistrationId, id -> new ArrayList<>()).add(str(push, "message"));
         System.out.println("Push to " + pushRegistrationId + ": " + push.get("message"));
     }
 
@@ -966,12 +1016,19 @@ public final class IdentityServer {
         if (p.get("type") == null || p.get("type").isEmpty()) {
             return error(459, "设备类型为空");
         }
+        String secret = idpAppAccounts.secretOf(p.get("applicationId"), p.get("username"));
+        if (secret == null) {
+            return error(456, "未找到用户信息");
+        }
+        if (!IdpAppAccounts.codeMatches(secret, p.get("otp"))) {
+            return error(463, "动态口令无效");
+        }
         List<Map<String, Object>> entries = listOf(otpUsers, str(user, "username"));
         Map<String, Object> entry = new LinkedHashMap<>();
         entry.put("applicationId", p.get("applicationId"));
         entry.put("applicationName", app.get("name"));
         entry.put("username", p.get("username"));
-        entry.put("otpSecret", "");
+        entry.put("otpSecret", secret);
         entry.put("isInaccessible", p.get("isInaccessible"));
         entry.put("send_time", String.valueOf(System.currentTimeMillis()));
         entries.add(entry);

@@ -80,8 +80,8 @@ public class OtpDatabase {
     }
 
     /**
-     * Returns 0 when a row was inserted and 1 when a row with the same username and app_name
-     * already exists, of any type.
+     * Returns 1 when a row was inserted and 0 when a row with the same username and app_name
+     * already exists, of any type (QRCodeHandler counts 1 as a bound app).
      */
     public int insertIdpApp(AddIdpAppBean appBean, String qrCode, String deviceId) {
         database.beginTransaction();
@@ -120,14 +120,14 @@ public class OtpDatabase {
                 }
                 cursor.close();
                 database.setTransactionSuccessful();
-                return 0;
+                return 1;
             }
             cursor.close();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
         }
-        return 1;
+        return 0;
     }
 
     // Retrieve Web account OTP list

@@ -2,19 +2,28 @@ package testsupport;
 
 import identityserver.IdentityServer;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
 import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * Starts the identity-server stand-in on a free port of this machine for one test, and gives the
  * native-library stand-in (utils/JzytJin) its settings: the app's password key and the key of the
- * seed company's QR authKey (stubs/identityserver/SeedData).
+ * seed company's QR authKey (stubs/identityserver/SeedData). The phone has an IMEI, read as a
+ * phone that granted READ_PHONE_STATE reads it (DeviceInfoUtils.getDeviceId).
  */
 public class TestServer extends ExternalResource {
     public static final String APP_KEY = "test-app-key";
+    public static final String IMEI = "860000000000011";
     public IdentityServer server;
 
     @Override
@@ -24,6 +33,7 @@ public class TestServer extends ExternalResource {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        giveImei(IMEI);
         System.setProperty("jzyt.app.key", APP_KEY);
         System.setProperty("jzyt.value.Xh7Qm2Ka", "xinghe-company-qr-key");
         server = IdentityServer.start(0);
@@ -31,8 +41,17 @@ public class TestServer extends ExternalResource {
         System.setProperty("garsadex.enterprise.host", server.getBaseUrl());
     }
 
+    /** The host's part: the phone's IMEI, with the permission to read it granted. */
+    public static void giveImei(String imei) {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
+    }
+
     @Override
     protected void after() {
+        // pushes from this server stop (PushSession.receivePush)
+        System.clearProperty("jpush.server");
         server.stop();
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -38,7 +39,9 @@ import testsupport.TestServer;
  * stand-in on this machine, launches the app from the MAIN/LAUNCHER intent as the home screen
  * does, starts each activity the app asks for, prints the screen reached and follows one step the
  * user would take. -Dstart.port=N picks the server's port, -Dstart.loggedIn=true first binds the
- * device and logs in as zhangsan through the app's own screens.
+ * device and logs in as zhangsan through the app's own screens, then a web application asks for a
+ * confirmation, which reaches the phone by push. The phone has an IMEI and its push client fetches
+ * from the server (the setting jpush.server); the services the app starts are run.
  * Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,8 @@ public class StartApp {
         System.setProperty("jzyt.value.Xh7Qm2Ka", "xinghe-company-qr-key");
         IdentityServer server = IdentityServer.start(Integer.getInteger("start.port", 0));
         out.println("== identity server stand-in at " + server.getBaseUrl());
+        System.setProperty("jpush.server", server.getBaseUrl());
+        TestServer.giveImei(TestServer.IMEI);
         try {
             launch();
             show();
@@ -79,8 +84,13 @@ public class StartApp {
                 out.println("== user: taps the OTP tab");
                 front.get().findViewById(R.id.rb_otp).performClick();
                 show();
+                out.println("== a web application asks zhangsan to confirm a login; the server pushes it");
+                server.requestTwoFactor("zhangsan", "企业邮箱");
+                waitForNextScreen(5000);
+                show();
             }
         } finally {
+            System.clearProperty("jpush.server");
             server.stop();
             System.setOut(out);
             System.setErr(out);
@@ -127,8 +137,15 @@ public class StartApp {
         follow();
     }
 
-    /** Starts whatever the app asked for, until a screen stays. */
+    /** Runs the services the app started, then starts whatever it asked for, until a screen stays. */
+    @SuppressWarnings("unchecked")
     private void follow() throws Exception {
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null; service = shadowOf(app).getNextStartedService()) {
+            if (service.getComponent() != null) {
+                Robolectric.buildService((Class<? extends Service>) Class.forName(service.getComponent().getClassName()), service)
+                        .create().startCommand(0, 1);
+            }
+        }
         Intent next = shadowOf(app).getNextStartedActivity();
         if (next != null && next.getComponent() != null) {
             start(next);
@@ -140,7 +157,7 @@ public class StartApp {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (shadowOf(app).peekNextStartedActivity() != null) {
+            if (shadowOf(app).peekNextStartedActivity() != null || shadowOf(app).peekNextStartedService() != null) {
                 break;
             }
             Thread.sleep(20);

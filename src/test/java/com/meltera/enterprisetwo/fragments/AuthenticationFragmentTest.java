@@ -21,6 +21,8 @@ import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
 import com.meltera.enterprisetwo.activity.otp.AboutOtpActivity;
 import com.meltera.enterprisetwo.adapter.NetWorkAppsAdapter;
 import com.meltera.enterprisetwo.application.MelteRaApplication;
+import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.domain.AddIdpAppBean;
 import com.meltera.enterprisetwo.domain.NetworkAppBean;
 import com.meltera.enterprisetwo.otputils.OtpProvider;
 import com.meltera.enterprisetwo.widget.CircleProgressView;
@@ -34,11 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
 import testsupport.LoggedInUser;
+import testsupport.PushSession;
 import testsupport.TestServer;
 import unnamed.OtpDatabase;
 
@@ -127,6 +131,46 @@ public class AuthenticationFragmentTest {
         waitForRows(activity, 0);
         assertTrue(OtpDatabase.getInstance(activity).getIdpApps().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_idp_apps_is_null).getVisibility());
+    }
+
+    /** Two accounts of one IdP application, bound by scanning the QRs it issues; deleting one keeps the rest. */
+    @Test
+    public void bindsIdpAppAccountsByScanAndDeletesOne() throws Exception {
+        IDPMainActivity activity = openOtpTab();
+        selectTab(activity, 1);
+        waitForRows(activity, 1);
+        for (String account : new String[]{"zs-ops", "zs-dev"}) {
+            String qr = PushSession.get(testServer, "/public/idp_app/qr_code?applicationId=idp-vpn&username=" + account);
+            shadowOf(activity).clickMenuItem(R.id.action_add_app);
+            Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN", qr));
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(activity.getString(R.string.idp_app_had_bind), ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+        OtpDatabase store = OtpDatabase.getInstance(activity);
+        List<AddIdpAppBean> bound = store.getIdpApps();
+        assertEquals(3, bound.size());
+        String listed = PushSession.get(testServer, "/api/enterprise/mobile/otp/users?access_token="
+                + AccessTokenDto.getAccessTokenDto(activity).accessToken);
+        for (AddIdpAppBean app : bound) {
+            assertTrue(listed.contains("\"username\":\"" + app.getUsername() + "\",\"otpSecret\":\"" + app.getOtpSecret() + "\""));
+        }
+
+        // the user pulls the list to refresh it
+        ((SwipeRefreshLayout.OnRefreshListener) AuthenticationFragment.instance.getChildFragmentManager()
+                .findFragmentById(R.id.ll_fragment)).onRefresh();
+        RecyclerView list = waitForRows(activity, 3);
+        assertEquals(new OtpProvider(activity).generateOtp(bound.get(0).getOtpSecret()),
+                ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_six_number)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        confirmDialog();
+        waitForRows(activity, 2);
+        listed = PushSession.get(testServer, "/api/enterprise/mobile/otp/users?access_token="
+                + AccessTokenDto.getAccessTokenDto(activity).accessToken);
+        for (AddIdpAppBean app : bound) {
+            assertEquals(app != bound.get(0), listed.contains("\"username\":\"" + app.getUsername() + "\""));
+        }
     }
 
     @Test

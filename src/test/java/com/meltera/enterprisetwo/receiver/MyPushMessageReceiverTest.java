@@ -27,7 +27,6 @@ import com.meltera.enterprisetwo.db.UserLoginAndLockManager;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
 import com.meltera.enterprisetwo.domain.IDPUser;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -91,10 +90,7 @@ public class MyPushMessageReceiverTest {
     @Test
     public void aPasswordChangedOnAnotherDeviceLogsThisOneOut() throws Exception {
         ScanLoginActivity open = Robolectric.buildActivity(ScanLoginActivity.class).setup().get();
-        String login = post("/api/enterprise/mobile/login", null, new FormBody.Builder()
-                .add("username", "zhangsan").add("password", "Zs@123456").add("deviceId", "phone-2")
-                .add("pushRegistrationId", "phone-2-push").build());
-        String token = new JSONObject(login).getJSONObject("accessTokenDto").getString("accessToken");
+        String token = PushSession.otherPhoneLogsIn(rule, "phone-2", "phone-2-push");
         post("/api/enterprise/mobile/password/modify", token, new FormBody.Builder()
                 .add("oldPwd", "Zs@123456").add("newPwd", "Zs@654321").add("reNewPwd", "Zs@654321").build());
 
@@ -111,11 +107,12 @@ public class MyPushMessageReceiverTest {
     }
 
     @Test
-    public void aDeviceLogoutPushEndsTheSessionOnTheServerToo() throws Exception {
+    public void aDeviceRemovedOnTheWebPageIsLoggedOutAndEndsItsSession() throws Exception {
         ScanLoginActivity open = Robolectric.buildActivity(ScanLoginActivity.class).setup().get();
         String token = AccessTokenDto.getAccessTokenDto(app).accessToken;
+        post("/api/enterprise/mobile/device/remove", token, new FormBody.Builder().add("deviceId", TestServer.IMEI).build());
 
-        assertNull(PushSession.deliverPush("{\"type\":\"1106\"}"));
+        assertNull(PushSession.receivePush(rule));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_app_password_alter_dialog).performClick();
 
         LoggedInUser.waitFor(new Callable<Boolean>() {
@@ -127,6 +124,9 @@ public class MyPushMessageReceiverTest {
         assertFalse(AppPreferences.getBooleanObject(app, "islogin_status"));
         assertTrue(JPushInterface.isPushStopped(app));
         assertTrue(post("/api/enterprise/mobile/enterprise/setting", token, new FormBody.Builder().build()).contains("401"));
+        int pushes = rule.server.pushesTo(JPushInterface.getRegistrationID(app)).size();
+        rule.server.requestTwoFactor("zhangsan", "企业邮箱");
+        assertEquals(pushes, rule.server.pushesTo(JPushInterface.getRegistrationID(app)).size());
         open.finish();
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import okhttp3.FormBody;
 import testsupport.PushSession;
 import testsupport.TestServer;
 
@@ -32,8 +33,8 @@ public class OtherDeviceSyActivityTest {
         PushSession.bindAndLogin(rule);
     }
 
-    private OtherDeviceSyActivity receive(String message) {
-        Intent started = PushSession.deliverPush(message);
+    private OtherDeviceSyActivity receive(String message) throws Exception {
+        Intent started = message == null ? PushSession.receivePush(rule) : PushSession.deliverPush(message);
         assertEquals(OtherDeviceSyActivity.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(OtherDeviceSyActivity.class, started).setup().get();
     }
@@ -42,19 +43,24 @@ public class OtherDeviceSyActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The user's other phone asks over HTTP; the server pushes the request to this one. */
     @Test
-    public void syncRequestShowsTheOtherDeviceAndCloses() {
-        OtherDeviceSyActivity screen = receive("{\"type\":\"1108\",\"deviceName\":\"iPad Pro\",\"send_time\":\"2026-12-17 18:00\"}");
+    public void syncRequestOfAnotherPhoneShowsItAndCloses() throws Exception {
+        String otherPhone = PushSession.otherPhoneLogsIn(rule, "phone-2", "phone-2-push");
+        PushSession.post(rule, "/api/enterprise/mobile/device/sync", otherPhone,
+                new FormBody.Builder().add("deviceId", "phone-2").build());
+        OtherDeviceSyActivity screen = receive(null);
 
         assertEquals(screen.getString(R.string.other_device_sy_request), text(screen, R.id.tv_other_device_sy_content));
-        assertEquals("iPad Pro", text(screen, R.id.tv_other_device_sy_device));
-        assertEquals("2026-12-17 18:00", text(screen, R.id.tv_other_device_sy_time));
+        assertEquals("Pixel 9", text(screen, R.id.tv_other_device_sy_device));
+        assertTrue(text(screen, R.id.tv_other_device_sy_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+        assertTrue(rule.server.pushesTo("phone-2-push").isEmpty());
         screen.findViewById(R.id.btn_other_device_sy_confirm).performClick();
         assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void syncResultWithoutDetailsHidesTheirRows() {
+    public void syncResultWithoutDetailsHidesTheirRows() throws Exception {
         OtherDeviceSyActivity screen = receive("{\"type\":\"1109\"}");
 
         assertEquals(screen.getString(R.string.other_device_sy_result), text(screen, R.id.tv_other_device_sy_content));

@@ -3,6 +3,7 @@ package com.meltera.enterprisetwo.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
 import com.meltera.enterprisetwo.domain.IDPUser;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.FormBody;
+import testsupport.PushSession;
 import testsupport.TestServer;
 import testsupport.LoggedInUser;
 import static testsupport.LoggedInUser.waitFor;
@@ -104,6 +108,34 @@ public class AccountLoginTest {
 
         assertEquals("zhangsan", IDPUser.getIDPUser(app).username);
         assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * zhangsan is logged in on another phone: this one waits (601) and asks; that phone accepts
+     * over HTTP and the server's push lets this one in, kept as one of the user's devices.
+     */
+    @Test
+    public void aNewPhoneLogsInOnceThePhoneInUseAccepts() throws Exception {
+        FormBody.Builder otherPhone = new FormBody.Builder().add("username", "zhangsan").add("password", "Zs@123456")
+                .add("deviceId", "phone-1").add("pushRegistrationId", "phone-1-push");
+        String token = new JSONObject(PushSession.post(server, "/api/enterprise/mobile/login", null, otherPhone.build()))
+                .getJSONObject("accessTokenDto").getString("accessToken");
+        final AccountActivity activity = openLogin();
+        type(activity, "zhangsan", "Zs@123456");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_waitingbysy_request).performClick();
+        waitFor(() -> !server.server.pushesTo("phone-1-push").isEmpty());
+        String uuid = new JSONObject(server.server.pushesTo("phone-1-push").get(0)).getString("deviceAuthorizationUuid");
+        PushSession.post(server, "/api/enterprise/mobile/device/authorization/confirm", token,
+                new FormBody.Builder().add("deviceAuthorizationUuid", uuid).add("result", "true").build());
+        PushSession.receivePush(server);
+        waitFor(() -> activity.isFinishing());
+
+        assertNotNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
+        server.server.requestTwoFactor("zhangsan", "企业邮箱");
+        assertTrue(PushSession.lastPushToThisDevice(server).contains("\"type\":\"1101\""));
     }
 
     /** The demo server is a setting ("demo_login_url"); here it is the stand-in, which picks the demo account. */
