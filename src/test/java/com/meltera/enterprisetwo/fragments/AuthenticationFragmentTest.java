@@ -139,15 +139,12 @@ public class AuthenticationFragmentTest {
         IDPMainActivity activity = openOtpTab();
         selectTab(activity, 1);
         waitForRows(activity, 1);
-        for (String account : new String[]{"zs-ops", "zs-dev"}) {
-            String qr = PushSession.get(testServer, "/public/idp_app/qr_code?applicationId=idp-vpn&username=" + account);
-            shadowOf(activity).clickMenuItem(R.id.action_add_app);
-            Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-            shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN", qr));
-            waitFor(() -> ShadowToast.getLatestToast() != null);
-            assertEquals(activity.getString(R.string.idp_app_had_bind), ShadowToast.getTextOfLatestToast());
-            ShadowToast.reset();
-        }
+        // a QR the application has issued anew since: its code no longer binds
+        String stale = addAppQr("zs-ops");
+        String ops = addAppQr("zs-ops");
+        assertEquals(activity.getString(R.string.invalid_otp_code), scan(activity, stale));
+        assertEquals(activity.getString(R.string.idp_app_had_bind), scan(activity, ops));
+        assertEquals(activity.getString(R.string.idp_app_had_bind), scan(activity, addAppQr("zs-dev")));
         OtpDatabase store = OtpDatabase.getInstance(activity);
         List<AddIdpAppBean> bound = store.getIdpApps();
         assertEquals(3, bound.size());
@@ -171,6 +168,20 @@ public class AuthenticationFragmentTest {
         for (AddIdpAppBean app : bound) {
             assertEquals(app != bound.get(0), listed.contains("\"username\":\"" + app.getUsername() + "\""));
         }
+    }
+
+    private String addAppQr(String account) throws Exception {
+        return PushSession.get(testServer, "/public/idp_app/qr_code?applicationId=idp-vpn&username=" + account);
+    }
+
+    /** Scans a QR with the add menu; gives the toast that follows. */
+    private static String scan(Activity activity, String qr) throws Exception {
+        ShadowToast.reset();
+        shadowOf(activity).clickMenuItem(R.id.action_add_app);
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN", qr));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test

@@ -7,7 +7,9 @@ import android.support.v4.view.ViewPager;
 
 import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.otputils.OtpProvider;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import okhttp3.Response;
 import testsupport.LoggedInUser;
 import testsupport.PushSession;
 import testsupport.TestServer;
+import unnamed.AesUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -37,9 +40,12 @@ public class IdpAppAuth2FactorActivityTest {
     @Before
     public void setUp() throws Exception {
         PushSession.bindAndLogin(rule);
-        // A second account of the same IdP application in zhangsan's OTP list.
+        // A second account of the same IdP application in zhangsan's OTP list, bound with its QR's code.
+        JSONObject qr = new JSONObject(PushSession.get(rule, "/public/idp_app/qr_code?applicationId=idp-vpn&username=zs-ops"));
+        String secret = new JSONObject(AesUtils.decrypt(qr.getString("details"), qr.getString("authKey"))).getString("otpSecret");
         FormBody form = new FormBody.Builder().add("applicationId", "idp-vpn").add("username", "zs-ops")
-                .add("type", "ANDROID").add("isInaccessible", "false").build();
+                .add("type", "ANDROID").add("isInaccessible", "false")
+                .add("otp", new OtpProvider(RuntimeEnvironment.getApplication()).generateOtp(secret)).build();
         String token = AccessTokenDto.getAccessTokenDto(RuntimeEnvironment.getApplication()).accessToken;
         Request request = new Request.Builder().url(rule.server.getBaseUrl() + "/api/enterprise/mobile/device/bind")
                 .header("Authorization", "bearer " + token).post(form).build();

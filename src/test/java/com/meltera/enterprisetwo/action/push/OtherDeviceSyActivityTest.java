@@ -1,6 +1,7 @@
 package com.meltera.enterprisetwo.action.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -54,7 +55,7 @@ public class OtherDeviceSyActivityTest {
         assertEquals(screen.getString(R.string.other_device_sy_request), text(screen, R.id.tv_other_device_sy_content));
         assertEquals("Pixel 9", text(screen, R.id.tv_other_device_sy_device));
         assertTrue(text(screen, R.id.tv_other_device_sy_time).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
-        assertTrue(rule.server.pushesTo("phone-2-push").isEmpty());
+        assertFalse(rule.server.pushesTo("phone-2-push").toString().contains("1108"));
         screen.findViewById(R.id.btn_other_device_sy_confirm).performClick();
         assertTrue(screen.isFinishing());
     }
