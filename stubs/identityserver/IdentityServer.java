@@ -155,7 +155,7 @@ public final class IdentityServer {
         for (Map<String, Object> user : server.users) {
             System.out.println("User " + user.get("username") + " / " + user.get("password"));
         }
-        System.out.println("SMS codes and pushes are printed here as they would be sent.");
+        System.out.println("SMS codes are printed here as they would be sent, pushes as they are sent.");
     }
 
     public String getBaseUrl() {
