@@ -40,6 +40,8 @@ public final class IdentityServer {
     /** The page the company QR points at; its answer carries the encrypted ScanData. */
     private static final String COMPANY_QR_PATH = "/public/mobile/enterprise/qr_code/";
     private static final String OTP_QR_PATH = "/api/public/view/otp/qr_code_data";
+    /** Where a VPN certificate QR's "ru" points: the certificate for the QR's TOTP code. */
+    private static final String VPN_CERT_PATH = "/public/mobile/vpn/certificate";
 
     private static final String PUSH_AUTH_2_FACTOR = "1101";
     private static final String PUSH_REQUEST_TRUST_CONFIRM = "1102";
@@ -85,6 +87,8 @@ public final class IdentityServer {
     private final List<String> feedback = new ArrayList<>();
     private final List<Map<String, Object>> scanConfirmations = new ArrayList<>();
     private final String companyQrLinkCode;
+    /** The company's certificate authority, made on first use (it needs BouncyCastle). */
+    private CertificateAuthority ca;
 
     private static final class Session {
         final Map<String, Object> user;
@@ -146,6 +150,12 @@ public final class IdentityServer {
         System.out.println("Identity server stand-in at " + server.getBaseUrl());
         System.out.println("Company QR text (scan it in the app to bind):");
         System.out.println(server.bindingQrText());
+        System.out.println("A KOAL VPN company's QR text, then zhangsan's VPN certificate QR text:");
+        System.out.println(server.vpnCompanyQrText("KOAL"));
+        System.out.println(server.vpnCertificateQrText("zhangsan", "KOAL", "CERT"));
+        System.out.println("An SPG company's QR text, then zhangsan's SPG certificate QR text:");
+        System.out.println(server.vpnCompanyQrText("SPG"));
+        System.out.println(server.vpnCertificateQrText("zhangsan", "SPG", "U_SMS"));
         for (Map<String, Object> user : server.users) {
             System.out.println("User " + user.get("username") + " / " + user.get("password"));
         }
@@ -189,6 +199,47 @@ public final class IdentityServer {
         qr.put("authKey", key.getKey());
         qr.put("info", encrypt(json, String.valueOf(key.getValue())));
         return Json.write(qr);
+    }
+
+    /**
+     * The QR of the company when its server is reached through a VPN of the given vendor ("KOAL",
+     * "SPG", "GARSADEX"): the binding QR's link with enabledVPN, the vendor and the company's name.
+     */
+    public synchronized String vpnCompanyQrText(String vpnVendor) {
+        String outerKey = newToken(16);
+        Map<String, Object> link = new LinkedHashMap<>();
+        link.put("qrCodeLinkUrl", getBaseUrl() + COMPANY_QR_PATH + companyQrLinkCode);
+        link.put("enabledVPN", true);
+        link.put("vpnVendor", vpnVendor);
+        link.put("enterpriseName", company.get("enterpriseShortName"));
+        Map<String, Object> qr = new LinkedHashMap<>();
+        qr.put("authKey", outerKey);
+        qr.put("info", encrypt(Json.write(link), outerKey));
+        return Json.write(qr);
+    }
+
+    /**
+     * The QR that gives a user a VPN account and its certificate: the gateway (this server's
+     * address), vendor, login type, the user's TOTP seed (kept per user) and the address where the
+     * certificate is fetched with that seed's current code.
+     */
+    public synchronized String vpnCertificateQrText(String username, String vpnVendor, String loginType) {
+        Map<String, Object> user = findUser(username);
+        if (user.get("vpnSecret") == null) {
+            user.put("vpnSecret", CertificateAuthority.newTotpSecret());
+        }
+        String port = String.valueOf(http.getAddress().getPort());
+        Map<String, Object> account = new LinkedHashMap<>();
+        account.put("vh", "127.0.0.1");
+        account.put("vp", port);
+        account.put("policyport", port);
+        account.put("un", user.get("username"));
+        account.put("us", user.get("vpnSecret"));
+        account.put("lt", loginType);
+        account.put("ru", getBaseUrl() + VPN_CERT_PATH);
+        account.put("userUuid", user.get("userId"));
+        account.put("vpnVendor", vpnVendor);
+        return encryptedQrText(Json.write(account));
     }
 
     /** The last SMS code sent to a user, found by username or phone; null when none was sent. */
@@ -384,6 +435,15 @@ public final class IdentityServer {
         if (path.equals(M + "/device/apply")) {
             return applyDevice(p);
         }
+        if (path.equals("/public/mobile/bind_pki_device")) {
+            return bindPkiDevice(p);
+        }
+        if (path.equals(VPN_CERT_PATH)) {
+            return vpnCertificate(p);
+        }
+        if (path.equals("/public/mobile/pki_login")) {
+            return pkiLogin(p);
+        }
         if (path.startsWith(M + "/device/authorization/") && !path.endsWith("/confirm")) {
             // Cancelled by the device that asked; the uuid names the request.
             deviceRequests.remove(path.substring((M + "/device/authorization/").length()));
@@ -479,6 +539,10 @@ public final class IdentityServer {
         }
         if (path.equals(M + "/device/authorization/confirm")) {
             return confirmDevice(p);
+        }
+        if (path.equals(M + "/device/remove_current")) {
+            find(listOf(user, "devices"), "deviceId", p.get("deviceId"), true);
+            return ok(one("removed", ca().remove(username, String.valueOf(p.get("deviceId")))));
         }
         if (path.equals(M + "/push/confirm")) {
             String verifyCode = p.get("verifyCode");
@@ -866,6 +930,86 @@ public final class IdentityServer {
         return ok(null);
     }
 
+    // ---- certificates (CertificateAuthority) ----
+
+    private CertificateAuthority ca() {
+        if (ca == null) {
+            ca = new CertificateAuthority(str(company, "enterpriseShortName"));
+        }
+        return ca;
+    }
+
+    /**
+     * A device asks for the user's certificate with the password (encrypted with the app's key).
+     * Refusals are HTTP codes, as the app reads them: 511 no such user, 403 a wrong password.
+     */
+    private Reply bindPkiDevice(Map<String, String> p) {
+        Map<String, Object> user = findUser(p.get("username"));
+        if (user == null) {
+            return refusal(511, "用户不存在");
+        }
+        if (!str(user, "password").equals(appDecrypt(p.get("pwd")))) {
+            return refusal(403, "用户名或密码错误");
+        }
+        return certificateReply(user, p.get("deviceId"));
+    }
+
+    /** The certificate of a VPN certificate QR, for the current TOTP code of its seed. */
+    private Reply vpnCertificate(Map<String, String> p) {
+        Map<String, Object> user = findUser(p.get("username"));
+        if (user == null || user.get("vpnSecret") == null) {
+            return refusal(511, "用户不存在");
+        }
+        if (!CertificateAuthority.totpMatches(str(user, "vpnSecret"), p.get("captcha"))) {
+            return refusal(403, "Invalid user otpCode");
+        }
+        return certificateReply(user, p.get("deviceId"));
+    }
+
+    /** A new PKCS#12 for the user, as {authKey, info}: info is the record encrypted as the company QR's. */
+    private Reply certificateReply(Map<String, Object> user, String deviceId) {
+        CertificateAuthority.Issued issued = ca().issue(str(user, "username"), deviceId == null ? "" : deviceId);
+        Map.Entry<String, Object> key = qrKeys.entrySet().iterator().next();
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("authKey", key.getKey());
+        out.put("info", encrypt(Json.write(CertificateAuthority.record(issued)), String.valueOf(key.getValue())));
+        return ok(out);
+    }
+
+    /**
+     * Password-free login: hostId is Base64 of {accountUuid, idToken}; the JWT must be signed with
+     * the key of the certificate issued under accountUuid (427 otherwise), whose binding still holds
+     * (428). Its claims name the device.
+     */
+    @SuppressWarnings("unchecked")
+    private Reply pkiLogin(Map<String, String> p) {
+        if (!str(company, "appKey").equals(p.get("appKey")) || !str(company, "appSecret").equals(p.get("appSecret"))) {
+            return error(400, "参数错误");
+        }
+        Map<String, Object> host;
+        try {
+            host = (Map<String, Object>) Json.parse(new String(Base64.getMimeDecoder().decode(p.get("hostId")),
+                    StandardCharsets.UTF_8));
+        } catch (RuntimeException e) {
+            return error(400, "参数错误");
+        }
+        String idToken = str(host, "idToken");
+        String username;
+        try {
+            username = ca().verify(str(host, "accountUuid"), idToken);
+        } catch (SecurityException e) {
+            return error(427, e.getMessage());
+        }
+        if (username == null) {
+            return error(428, "证书已失效");
+        }
+        Map<String, Object> claims = (Map<String, Object>) Json.parse(new String(
+                Base64.getUrlDecoder().decode(idToken.split("\\.")[1]), StandardCharsets.UTF_8));
+        p.put("deviceId", str(claims, "deviceId"));
+        p.put("pushRegistrationId", str(claims, "pushId"));
+        return loggedIn(findUser(username), p);
+    }
+
     // ---- pushes ----
 
     private Map<String, Object> pushMessage(String type) {
@@ -1075,6 +1219,14 @@ public final class IdentityServer {
             out.put("html", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
         }
         return new Reply(200, Json.write(out), JSON_TYPE);
+    }
+
+    /** A refusal the app reads from the HTTP status. */
+    private static Reply refusal(int status, String message) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("errorNumber", status);
+        out.put("errors", Collections.singletonList(message));
+        return new Reply(status, Json.write(out), JSON_TYPE);
     }
 
     /** A missing or stale token: HTTP 401, on which the app refreshes its token and retries. */

@@ -19,7 +19,7 @@ final class SeedData {
             + "  \"enterpriseId\": \"xinghe\", \"enterpriseShortName\": \"星河科技\","
             + "  \"enterpriseFullName\": \"星河科技有限公司\", \"enterprisePhone\": \"010-00000000\","
             + "  \"email\": \"it@xinghe.example\", \"appKey\": \"xinghe-mobile\", \"appSecret\": \"s3cr3t-xinghe-mobile\","
-            + "  \"loginType\": \"U_P\", \"pkiCode\": \"\", \"expiredDate\": \"2099-12-31\", \"status\": \"ENABLED\","
+            + "  \"loginType\": \"U_P\", \"pkiCode\": \"xinghe-pki\", \"expiredDate\": \"2099-12-31\", \"status\": \"ENABLED\","
             + "  \"showPKIMobile\": false, \"pwdPolicyType\": \"NORMAL\", \"passwordLength\": 8,"
             + "  \"usernamePolicy\": \"\", \"enabledOtpConfig\": true, \"algorithm\": \"SHA1\", \"period\": 30,"
             + "  \"enableRealName\": false, \"locked\": false"

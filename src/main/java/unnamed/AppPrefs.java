@@ -149,14 +149,6 @@ public class AppPrefs {
         put(context, KEY_APP_SECRET, value);
     }
 
-    public static void setBindSecret(Context context, String value) {
-        put(context, KEY_APP_SECRET, value);
-    }
-
-    public static void setBindToken(Context context, String value) {
-        put(context, KEY_APP_SECRET, value);
-    }
-
     public static String getAppSecret(Context context) {
         return get(context, KEY_APP_SECRET);
     }
@@ -182,10 +174,6 @@ public class AppPrefs {
     }
 
     public static String getBindSecret(Context context) {
-        return get(context, KEY_APP_SECRET);
-    }
-
-    public static String getBindToken(Context context) {
         return get(context, KEY_APP_SECRET);
     }
 
@@ -219,7 +207,8 @@ public class AppPrefs {
         return get(context, KEY_LOGIN_TYPE);
     }
 
-    // ---- PKI code ----
+    // ---- PKI code: the company's code for binding a device certificate; sent with the bind
+    // request and cleared once the certificate is kept ----
 
     public static void savePkiCode(Context context, String value) {
         put(context, KEY_PKI_CODE, value);
@@ -231,6 +220,18 @@ public class AppPrefs {
 
     public static String getBindTag(Context context) {
         return get(context, KEY_PKI_CODE);
+    }
+
+    public static String getBindToken(Context context) {
+        return get(context, KEY_PKI_CODE);
+    }
+
+    public static void setBindToken(Context context, String value) {
+        put(context, KEY_PKI_CODE, value);
+    }
+
+    public static void setBindSecret(Context context, String value) {
+        put(context, KEY_PKI_CODE, value);
     }
 
     // ---- bound to a company ----

@@ -4,8 +4,7 @@ import android.util.Log;
 
 /**
  * The app's password cipher, keyed with JzytJin.keyFromJNI(): passwords and the certificate
- * password are kept and sent as {@link AesCipher} text; crypt is a character-wise XOR with the
- * key, so applying it twice gives the text back.
+ * password are kept and sent as {@link AesCipher} text; crypt is another name of encrypt.
  */
 public class CryptoUtil {
 
@@ -37,10 +36,6 @@ public class CryptoUtil {
     }
 
     public static String crypt(String text, String key) {
-        char[] out = text.toCharArray();
-        for (int i = 0; i < out.length; i++) {
-            out[i] = (char) (out[i] ^ key.charAt(i % key.length()));
-        }
-        return new String(out);
+        return encrypt(text, key);
     }
 }

@@ -261,13 +261,14 @@ public class VpnCertHelper {
         String decryptedInfo = AesUtils.decrypt(p.getInfo(), validAuthKey);
         final AccountAndPTwelve accountAndPTwelve = gson.fromJson(decryptedInfo, AccountAndPTwelve.class);
 
-        // The P12 password is Base64-decoded, then decrypted with the native key. The plain value
-        // replaces it on the account, and an encrypted copy is stored under "my_cert".
+        // The P12 password is Base64-decoded, then encrypted with the native key, as the other
+        // certificate records keep it; that value replaces it on the account, and an encrypted copy
+        // is stored under "my_cert".
         byte[] strSafePwd2 = Base64.decode(accountAndPTwelve.getP12Pwd(), Base64.NO_WRAP);
         String strSafePwdStr2 = new String(strSafePwd2);
 
         String pkutils = new JzytJin().keyFromJNI();
-        String password = CryptoUtil.decrypt(strSafePwdStr2, pkutils);
+        String password = CryptoUtil.encrypt(strSafePwdStr2, pkutils);
 
         accountAndPTwelve.setP12Pwd(password);
         AppPreferences.putString2(activity, "my_cert",

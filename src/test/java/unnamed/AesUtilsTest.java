@@ -27,6 +27,6 @@ public class AesUtilsTest {
         String stored = CryptoUtil.encrypt("p12-密码", "jni-key");
         assertNotEquals("p12-密码", stored);
         assertEquals("p12-密码", CryptoUtil.decryptPassword(stored, "jni-key"));
-        assertEquals("p12-密码", CryptoUtil.crypt(CryptoUtil.crypt("p12-密码", "jni-key"), "jni-key"));
+        assertEquals("p12-密码", CryptoUtil.decrypt(CryptoUtil.crypt("p12-密码", "jni-key"), "jni-key"));
     }
 }

@@ -22,7 +22,6 @@ public class IDPUser implements Serializable {
      */
     private static final String USERNAME_KEY = "username_key";
     private static final String BIND_USERNAME_KEY = "bind_username";
-    private static final String USER_UUID_KEY = "user_uuid";
 
     public String userId;
     public String username;
@@ -60,7 +59,7 @@ public class IDPUser implements Serializable {
     }
 
     /**
-     * Removes the user info; the bind username and user uuid stay.
+     * Removes the user info; the bind username stays.
      */
     public static void deleteIDPUserInfo(Context context) {
         getIDPUserSp(context).edit().remove(USER_INFO_KEY).remove(USERNAME_KEY).apply();
@@ -79,9 +78,12 @@ public class IDPUser implements Serializable {
     }
 
     /**
-     * The user uuid of the VPN account whose certificate was fetched.
+     * The user uuid of the VPN account whose certificate was fetched: the certificate's owner, whose
+     * userId the VPN screens and the SMS login read.
      */
     public static void storeUserUuid(Context context, String userUuid) {
-        getIDPUserSp(context).edit().putString(USER_UUID_KEY, userUuid).apply();
+        IDPUser user = getIDPUser(context);
+        user.userId = userUuid;
+        getIDPUserSp(context).edit().putString(USER_INFO_KEY, new Gson().toJson(user)).apply();
     }
 }

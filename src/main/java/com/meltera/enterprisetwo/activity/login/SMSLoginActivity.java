@@ -671,7 +671,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
                                                 IDPUser idpUser = IDPUser.getIDPUser(SMSLoginActivity.this);
 
 
-                                                if (!idpUser.userId.equals(loginResponse.userInfo.userId)) {
+                                                if (!loginResponse.userInfo.userId.equals(idpUser.userId)) {
                                                     hideLoading();
                                                     ToastUtil2.showToast(MelteRaApplication.getAppContext(), "登录账号与使用证书账号不一致");
                                                     return;

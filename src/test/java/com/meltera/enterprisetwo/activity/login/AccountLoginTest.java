@@ -15,6 +15,8 @@ import android.widget.EditText;
 
 import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
+import com.meltera.enterprisetwo.activity.set.SecurityCenterActivity;
+import com.meltera.enterprisetwo.db.UserLoginAndLockManager;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
 import com.meltera.enterprisetwo.domain.IDPUser;
 
@@ -116,5 +118,35 @@ public class AccountLoginTest {
 
         assertEquals("demo", IDPUser.getIDPUser(app).username);
         assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The password login fetches the device certificate; with 免密登录 switched on in the security
+     * centre, the user logs out and back in by certificate alone (the JWT signed with its key).
+     */
+    @Test
+    public void passwordFreeLoginWithTheCertificateFetchedAtLogin() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        final UserLoginAndLockManager locks = new UserLoginAndLockManager(app);
+        final AccountActivity login = openLogin();
+        type(login, "zhangsan", "Zs@123456");
+        waitFor(() -> login.isFinishing() && locks.hasCertificate("10001"));
+
+        SecurityCenterActivity security = Robolectric.buildActivity(SecurityCenterActivity.class).setup().get();
+        security.findViewById(R.id.chk_needless_psw_login).performClick();
+        assertEquals("1", locks.getCertLoginFlag("10001"));
+
+        final IDPMainActivity main = Robolectric.buildActivity(IDPMainActivity.class).setup().get();
+        main.findViewById(R.id.rb_setting).performClick();
+        waitFor(() -> main.findViewById(R.id.setting_tv_logout) != null);
+        main.findViewById(R.id.setting_tv_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_certificate_dialog).performClick();
+        waitFor(() -> AccessTokenDto.getAccessTokenDto(app).accessToken == null);
+
+        final AccountActivity again = openLogin();
+        again.findViewById(R.id.login_btn_no_psw_login).performClick();
+        waitFor(() -> again.isFinishing());
+        assertNotNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
+        assertEquals(IDPMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
