@@ -41,6 +41,7 @@ import cn.jpush.android.api.JPushInterface;
 import testsupport.LoggedInUser;
 import testsupport.TestServer;
 import unnamed.AppPreferences;
+import unnamed.VpnConfigStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -230,5 +231,23 @@ public class GestureActivityTest {
         assertEquals(PushMessageHandleService.class.getName(), service.getComponent().getClassName());
         assertEquals(message, service.getStringExtra("message"));
         assertNull(locks.getPushInfo().getDatetime());
+    }
+
+    /** With the SPG certificate, "forgot the gesture" offers the SMS code sent to the phone instead. */
+    @Test
+    public void withTheSpgCertificateAForgottenGestureIsUnlockedByTheSmsCode() throws Exception {
+        locks.saveGesture(userId, 1, "0125");
+        VpnConfigStore.saveVendor(app, "SPG");
+        AppPreferences.putBoolean2(app, "SPG_Cert_Status", true);
+        final GestureActivity activity = start((String) null);
+        activity.findViewById(R.id.forget_my_gesture).performClick();
+
+        View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        dialog.findViewById(R.id.tv_tel_code_get_code).performClick();
+        LoggedInUser.waitFor(() -> server.server.lastSmsCode("zhangsan") != null);
+        ((EditText) dialog.findViewById(R.id.ed_tel_code_verify)).setText(server.server.lastSmsCode("zhangsan"));
+        dialog.findViewById(R.id.but_tel_code_ok).performClick();
+        LoggedInUser.waitFor(() -> activity.isFinishing());
+        assertEquals(0, locks.getUserState(userId).getLockType());
     }
 }

@@ -3,6 +3,7 @@ package com.meltera.enterprisetwo.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,7 +20,11 @@ import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
 import com.meltera.enterprisetwo.activity.set.SecurityCenterActivity;
 import com.meltera.enterprisetwo.db.UserLoginAndLockManager;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.domain.AccountAndPTwelve;
 import com.meltera.enterprisetwo.domain.IDPUser;
+import com.meltera.enterprisetwo.utils.JzytJin;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,11 +38,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 import testsupport.TestServer;
 import testsupport.LoggedInUser;
 import static testsupport.LoggedInUser.waitFor;
 import unnamed.AppPreferences;
+import unnamed.AesUtils;
 import unnamed.AppPrefs;
+import unnamed.CryptoUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -148,5 +160,41 @@ public class AccountLoginTest {
         waitFor(() -> again.isFinishing());
         assertNotNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
         assertEquals(IDPMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The bound certificate is zhangsan's, but the device signs with lisi's key: refused. */
+    @Test
+    public void aCertificateLoginSignedWithAnotherKeyIsRefused() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        JSONObject other = certificate("lisi", "Ls@123456");
+        AccountAndPTwelve record = new AccountAndPTwelve();
+        record.setAccountUuid(certificate("zhangsan", "Zs@123456").getString("accountUuid"));
+        record.setP12Data(other.getString("p12Data"));
+        record.setP12Pwd(CryptoUtil.encrypt(new String(Base64.decode(other.getString("p12Pwd"), Base64.NO_WRAP)),
+                TestServer.APP_KEY));
+        IDPUser owner = new IDPUser();
+        owner.userId = "10001";
+        IDPUser.storeIDPUserInfo(app, owner);
+        UserLoginAndLockManager locks = new UserLoginAndLockManager(app);
+        locks.saveAccountAndPTwelve("10001", record);
+        locks.setCertLoginFlag("10001", "1");
+
+        final AccountActivity login = openLogin();
+        login.findViewById(R.id.login_btn_no_psw_login).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_certificate_dialog) != null);
+        assertNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
+        assertFalse(login.isFinishing());
+    }
+
+    /** A certificate as bind_pki_device hands it out, decrypted as the app does it. */
+    private JSONObject certificate(String username, String password) throws Exception {
+        HttpURLConnection bind = (HttpURLConnection) new URL(server.server.getBaseUrl()
+                + "/public/mobile/bind_pki_device").openConnection();
+        bind.setDoOutput(true);
+        bind.getOutputStream().write(new JSONObject().put("username", username).put("deviceId", "device-1")
+                .put("pwd", CryptoUtil.encrypt(password, TestServer.APP_KEY)).toString().getBytes("UTF-8"));
+        JSONObject answer = new JSONObject(new Scanner(bind.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        return new JSONObject(AesUtils.decrypt(answer.getString("info"), new JzytJin().getValueData(answer.getString("authKey"))));
     }
 }
