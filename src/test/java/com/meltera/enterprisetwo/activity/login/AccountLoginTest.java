@@ -11,13 +11,20 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 
 import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
+import com.meltera.enterprisetwo.activity.set.SecurityCenterActivity;
+import com.meltera.enterprisetwo.db.UserLoginAndLockManager;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.domain.AccountAndPTwelve;
 import com.meltera.enterprisetwo.domain.IDPUser;
+import com.meltera.enterprisetwo.utils.JzytJin;
+
+import org.json.JSONObject;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,6 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
@@ -40,7 +50,10 @@ import testsupport.PushSession;
 import testsupport.TestServer;
 import testsupport.LoggedInUser;
 import static testsupport.LoggedInUser.waitFor;
+import unnamed.AppPreferences;
+import unnamed.AesUtils;
 import unnamed.AppPrefs;
+import unnamed.CryptoUtil;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -154,5 +167,71 @@ public class AccountLoginTest {
 
         assertEquals("demo", IDPUser.getIDPUser(app).username);
         assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The password login fetches the device certificate; with 免密登录 switched on in the security
+     * centre, the user logs out and back in by certificate alone (the JWT signed with its key).
+     */
+    @Test
+    public void passwordFreeLoginWithTheCertificateFetchedAtLogin() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        final UserLoginAndLockManager locks = new UserLoginAndLockManager(app);
+        final AccountActivity login = openLogin();
+        type(login, "zhangsan", "Zs@123456");
+        waitFor(() -> login.isFinishing() && locks.hasCertificate("10001"));
+
+        SecurityCenterActivity security = Robolectric.buildActivity(SecurityCenterActivity.class).setup().get();
+        security.findViewById(R.id.chk_needless_psw_login).performClick();
+        assertEquals("1", locks.getCertLoginFlag("10001"));
+
+        final IDPMainActivity main = Robolectric.buildActivity(IDPMainActivity.class).setup().get();
+        main.findViewById(R.id.rb_setting).performClick();
+        waitFor(() -> main.findViewById(R.id.setting_tv_logout) != null);
+        main.findViewById(R.id.setting_tv_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_certificate_dialog).performClick();
+        waitFor(() -> AccessTokenDto.getAccessTokenDto(app).accessToken == null);
+
+        final AccountActivity again = openLogin();
+        again.findViewById(R.id.login_btn_no_psw_login).performClick();
+        waitFor(() -> again.isFinishing());
+        assertNotNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
+        assertEquals(IDPMainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The bound certificate is zhangsan's, but the device signs with lisi's key: refused. */
+    @Test
+    public void aCertificateLoginSignedWithAnotherKeyIsRefused() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        JSONObject other = certificate("lisi", "Ls@123456");
+        AccountAndPTwelve record = new AccountAndPTwelve();
+        record.setAccountUuid(certificate("zhangsan", "Zs@123456").getString("accountUuid"));
+        record.setP12Data(other.getString("p12Data"));
+        record.setP12Pwd(CryptoUtil.encrypt(new String(Base64.decode(other.getString("p12Pwd"), Base64.NO_WRAP)),
+                TestServer.APP_KEY));
+        IDPUser owner = new IDPUser();
+        owner.userId = "10001";
+        IDPUser.storeIDPUserInfo(app, owner);
+        UserLoginAndLockManager locks = new UserLoginAndLockManager(app);
+        locks.saveAccountAndPTwelve("10001", record);
+        locks.setCertLoginFlag("10001", "1");
+
+        final AccountActivity login = openLogin();
+        login.findViewById(R.id.login_btn_no_psw_login).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel_certificate_dialog) != null);
+        assertNull(AccessTokenDto.getAccessTokenDto(app).accessToken);
+        assertFalse(login.isFinishing());
+    }
+
+    /** A certificate as bind_pki_device hands it out, decrypted as the app does it. */
+    private JSONObject certificate(String username, String password) throws Exception {
+        HttpURLConnection bind = (HttpURLConnection) new URL(server.server.getBaseUrl()
+                + "/public/mobile/bind_pki_device").openConnection();
+        bind.setDoOutput(true);
+        bind.getOutputStream().write(new JSONObject().put("username", username).put("deviceId", "device-1")
+                .put("pwd", CryptoUtil.encrypt(password, TestServer.APP_KEY)).toString().getBytes("UTF-8"));
+        JSONObject answer = new JSONObject(new Scanner(bind.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+        return new JSONObject(AesUtils.decrypt(answer.getString("info"), new JzytJin().getValueData(answer.getString("authKey"))));
     }
 }
