@@ -591,6 +591,10 @@ public final class IdentityServer {
             return error(431, "用户不存在");
         }
         String phone = str(user, "phone");
+        if (phone.isEmpty()) {
+            // No phone to send the code to (e.g. a user registered by invitation).
+            return error(400, "用户未绑定手机号");
+        }
         sendSms(user);
         return ok(one("phoneNumber", phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4)));
     }
@@ -623,7 +627,7 @@ public final class IdentityServer {
         userInfo.put("realNameFlag", false);
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("admin", user.get("admin"));
-        out.put("needModifyPwd", false);
+        out.put("needModifyPwd", Boolean.TRUE.equals(user.get("needModifyPwd")));
         out.put("userInfo", userInfo);
         out.put("serverTime", String.valueOf(System.currentTimeMillis()));
         out.put("accessTokenDto", tokenDto(session));
@@ -707,6 +711,7 @@ public final class IdentityServer {
             return error(838, "新密码不符合密码策略");
         }
         user.put("password", newPwd);
+        user.put("needModifyPwd", false);
         pushToDevices(user, pushMessage(PUSH_PASSWORD_CHANGE_LOGOUT), str(session.user, "currentPushId"));
         return ok(null);
     }

@@ -12,14 +12,15 @@ final class SeedData {
      * One company, its users, and what they see after logging in. The company's contract runs
      * until expiredDate with status ENABLED. qrKeys maps the 8-character authKey of the company QR
      * link's answer to the key the app's native key lookup (utils/JzytJin.getValueData) gives
-     * for it.
+     * for it. A user an administrator created (needModifyPwd) must change the password given to
+     * them at the first login.
      */
     static final String JSON = "{"
             + "\"company\": {"
             + "  \"enterpriseId\": \"xinghe\", \"enterpriseShortName\": \"星河科技\","
             + "  \"enterpriseFullName\": \"星河科技有限公司\", \"enterprisePhone\": \"010-00000000\","
             + "  \"email\": \"it@xinghe.example\", \"appKey\": \"xinghe-mobile\", \"appSecret\": \"s3cr3t-xinghe-mobile\","
-            + "  \"loginType\": \"U_P\", \"pkiCode\": \"\", \"expiredDate\": \"2099-12-31\", \"status\": \"ENABLED\","
+            + "  \"loginType\": \"U_P\", \"pkiCode\": \"XH-PKI-0001\", \"expiredDate\": \"2099-12-31\", \"status\": \"ENABLED\","
             + "  \"showPKIMobile\": false, \"pwdPolicyType\": \"NORMAL\", \"passwordLength\": 8,"
             + "  \"usernamePolicy\": \"\", \"enabledOtpConfig\": true, \"algorithm\": \"SHA1\", \"period\": 30,"
             + "  \"enableRealName\": false, \"locked\": false"
@@ -31,7 +32,9 @@ final class SeedData {
             + "  {\"userId\": \"10002\", \"username\": \"lisi\", \"password\": \"Ls@123456\", \"fullName\": \"李四\","
             + "   \"phone\": \"13800000002\", \"email\": \"lisi@xinghe.example\", \"admin\": true},"
             + "  {\"userId\": \"10009\", \"username\": \"demo\", \"password\": \"Demo@2026\", \"fullName\": \"体验账号\","
-            + "   \"phone\": \"13800000009\", \"email\": \"demo@xinghe.example\", \"admin\": false}"
+            + "   \"phone\": \"13800000009\", \"email\": \"demo@xinghe.example\", \"admin\": false},"
+            + "  {\"userId\": \"10003\", \"username\": \"zhaoliu\", \"password\": \"Zl@123456\", \"fullName\": \"赵六\","
+            + "   \"phone\": \"13800000003\", \"email\": \"zhaoliu@xinghe.example\", \"admin\": false, \"needModifyPwd\": true}"
             + "],"
             + "\"demoUsername\": \"demo\","
             + "\"invitations\": [{\"state\": \"invite-0001\", \"enterpriseUuid\": \"xinghe\", \"creator\": \"lisi\"}],"

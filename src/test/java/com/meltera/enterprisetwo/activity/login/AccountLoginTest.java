@@ -3,10 +3,12 @@ package com.meltera.enterprisetwo.activity.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.activity.forgetpassword.SetNewPasswordActivity;
 import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
 import com.meltera.enterprisetwo.domain.IDPUser;
@@ -29,6 +32,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import testsupport.TestServer;
 import testsupport.LoggedInUser;
@@ -88,6 +95,27 @@ public class AccountLoginTest {
         assertFalse(activity.isFinishing());
     }
 
+    /** A user an administrator created changes the given password at the first login, then is logged in with the new one. */
+    @Test
+    public void firstLoginChangesThePasswordThenLogsIn() throws Exception {
+        final AccountActivity activity = openLogin();
+        type(activity, "zhaoliu", "Zl@123456");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent change = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetNewPasswordActivity.class.getName(), change.getComponent().getClassName());
+        assertEquals("needModifyPwd", change.getStringExtra("from"));
+
+        SetNewPasswordActivity set = Robolectric.buildActivity(SetNewPasswordActivity.class, change).setup().get();
+        ((EditText) set.findViewById(R.id.et_oldpwd)).setText("Zl@123456");
+        ((EditText) set.findViewById(R.id.et_psw)).setText("Zl@2026new");
+        ((EditText) set.findViewById(R.id.et_psw_again)).setText("Zl@2026new");
+        set.findViewById(R.id.btn_sure_psw).performClick();
+        waitFor(() -> activity.isFinishing());
+
+        assertEquals("zhaoliu", IDPUser.getIDPUser(app).username);
+        assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
     @Test
     public void smsCodeLogsIn() throws Exception {
         AppPrefs.saveLoginType(app, "USER_SMS");
@@ -104,6 +132,39 @@ public class AccountLoginTest {
 
         assertEquals("zhangsan", IDPUser.getIDPUser(app).username);
         assertEquals(IDPMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Scanning the company's QR on the login screen binds it again; the company's PKI code comes with it. */
+    @Test
+    public void rescanningTheCompanyQrRebindsIt() throws Exception {
+        AppPrefs.saveLoginType(app, "USER_SMS");
+        final AccountActivity activity = openLogin();
+        activity.onActivityResult(273, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN", server.server.bindingQrText()));
+        waitFor(() -> activity.isFinishing());
+
+        assertEquals(app.getString(R.string.bind_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("XH-PKI-0001", AppPrefs.getScanData(app).pkiCode);
+    }
+
+    /** A user registered by invitation has no phone: no code is sent, the app says the request was wrong. */
+    @Test
+    public void aUserWithoutPhoneGetsNoSmsCode() throws Exception {
+        String register = "{\"state\":\"invite-0001\",\"email\":\"wangwu@xinghe.example\",\"username\":\"wangwu\",\"pwd\":\"Ww@123456\"}";
+        HttpURLConnection post = (HttpURLConnection) new URL(server.server.getBaseUrl()
+                + "/api/enterprise/mobile/invite/qr_code/submit").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(register.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        AppPrefs.saveLoginType(app, "USER_SMS");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        final AccountActivity activity = openLogin();
+
+        ((EditText) activity.findViewById(R.id.login_et_account)).setText("wangwu");
+        activity.findViewById(R.id.sms_login_tv_get_verify_code).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(app.getString(R.string.parameter_error), ShadowToast.getTextOfLatestToast());
+        assertNull(server.server.lastSmsCode("wangwu"));
     }
 
     /** The demo server is a setting ("demo_login_url"); here it is the stand-in, which picks the demo account. */
