@@ -2,13 +2,14 @@
 // endpoints the app calls (paths as in unnamed/ApiConfig), keeps its data in memory (seeded from
 // SeedData), listens on 127.0.0.1 only, and records what it cannot do here: the SMS codes it would
 // have sent (lastSmsCode) and the pushes it would have delivered (pushOutbox).
-// Start: java -cp target/classes identityserver.IdentityServer <port>
+// Start: java -cp target/classes identityserver.IdentityServer <port> [<newVersion> <apk file>]
 package identityserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -84,6 +85,8 @@ public final class IdentityServer {
     private final List<Map<String, Object>> mailOutbox = new ArrayList<>();
     private final List<String> feedback = new ArrayList<>();
     private final List<Map<String, Object>> scanConfirmations = new ArrayList<>();
+    private final VersionRelease releases = new VersionRelease();
+    private final VpnGateway vpnGateway;
     private final String companyQrLinkCode;
 
     private static final class Session {
@@ -127,6 +130,7 @@ public final class IdentityServer {
         idpApplications = (List<Map<String, Object>>) seed.get("idpApplications");
         version = (Map<String, Object>) seed.get("version");
         demoUsername = (String) seed.get("demoUsername");
+        vpnGateway = new VpnGateway((List<Map<String, Object>>) seed.get("vpnAccounts"));
         companyQrLinkCode = newToken(8);
         companyQrCodes.put(companyQrLinkCode, str(company, "enterpriseId"));
     }
@@ -136,6 +140,7 @@ public final class IdentityServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         final IdentityServer server = new IdentityServer(http);
         http.createContext("/", exchange -> server.serve(exchange));
+        http.createContext(VersionRelease.PATH, server.releases);
         http.start();
         return server;
     }
@@ -144,6 +149,10 @@ public final class IdentityServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         IdentityServer server = start(port);
         System.out.println("Identity server stand-in at " + server.getBaseUrl());
+        if (args.length > 2) {
+            server.publishVersion(args[1], new File(args[2]));
+            System.out.println("Version " + args[1] + " published: " + server.version.get("downloadURL"));
+        }
         System.out.println("Company QR text (scan it in the app to bind):");
         System.out.println(server.bindingQrText());
         for (Map<String, Object> user : server.users) {
@@ -189,6 +198,15 @@ public final class IdentityServer {
         qr.put("authKey", key.getKey());
         qr.put("info", encrypt(json, String.valueOf(key.getValue())));
         return Json.write(qr);
+    }
+
+    /**
+     * Publishes a newer version of the app: the version check offers it, and the given APK file
+     * is served as its download.
+     */
+    public synchronized void publishVersion(String newVersion, File apk) throws IOException {
+        version.put("newVersion", newVersion);
+        version.put("downloadURL", getBaseUrl() + VersionRelease.PATH + releases.add(newVersion, apk));
     }
 
     /** The last SMS code sent to a user, found by username or phone; null when none was sent. */
@@ -383,6 +401,10 @@ public final class IdentityServer {
         }
         if (path.equals(M + "/device/apply")) {
             return applyDevice(p);
+        }
+        if (path.equals(VpnGateway.LOGIN_PATH)) {
+            String refusal = vpnGateway.refusal(p.get("mode"), p.get("username"), p.get("secret"));
+            return refusal == null ? ok(null) : error(403, refusal);
         }
         if (path.startsWith(M + "/device/authorization/") && !path.endsWith("/confirm")) {
             // Cancelled by the device that asked; the uuid names the request.

@@ -13,7 +13,8 @@ final class SeedData {
      * until expiredDate with status ENABLED. qrKeys maps the 8-character authKey of the company QR
      * link's answer to the key the app's native key lookup (utils/JzytJin.getValueData) gives
      * for it. A user an administrator created (needModifyPwd) must change the password given to
-     * them at the first login.
+     * them at the first login. vpnAccounts are the accounts of the company's VPN gateway
+     * (VpnGateway), apart from the users'.
      */
     static final String JSON = "{"
             + "\"company\": {"
@@ -65,6 +66,11 @@ final class SeedData {
             + "  {\"applicationId\": \"idp-vpn\", \"applicationName\": \"VPN 网关\", \"username\": \"zhangsan\","
             + "   \"otpSecret\": \"GEZDGNBVGY3TQOJQ\", \"isInaccessible\": \"false\", \"send_time\": \"2026-10-10 08:00:00\"}"
             + "]},"
+            + "\"vpnAccounts\": ["
+            + "  {\"username\": \"zhangsan\", \"loginType\": \"U_P\", \"password\": \"Zs@123456\"},"
+            + "  {\"username\": \"lisi\", \"loginType\": \"U_P_OTP\", \"password\": \"Ls@123456\", \"otpSecret\": \"GEZDGNBVGY3TQOJQ\"},"
+            + "  {\"username\": \"zhaoliu\", \"loginType\": \"U_OTP\", \"otpSecret\": \"JBSWY3DPEHPK3PXP\"}"
+            + "],"
             + "\"idpApplications\": [{\"applicationId\": \"idp-vpn\", \"name\": \"VPN 网关\"}],"
             + "\"version\": {\"idpVersion\": \"3.2.0\", \"newVersion\": \"1.0.0\", \"forceUpdate\": false,"
             + "  \"versionInfo\": \"修复已知问题\", \"downloadURL\": \"\"}"

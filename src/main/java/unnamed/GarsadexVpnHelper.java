@@ -6,12 +6,15 @@ import android.text.TextUtils;
 
 import com.garsadex.ssl.GarsadexAuth;
 import com.meltera.enterprisetwo.domain.UserVpnInfoBean;
+import com.meltera.enterprisetwo.otputils.OtpProvider;
 
 /**
  * Drives the Garsadex VPN login for a screen: the gateway is the VPN host and port saved with
  * VpnConfigStore, the mode is the one set here or else the saved login type ("CERT" or user name
- * and password), and the outcome goes to the listener on the main thread: onVpnReady and
- * onVpnConnected when online, onVpnStateChanged(1) and onVpnConnectResult(1) when the login fails.
+ * and password), the credentials are the ones set here or else the saved account's name and the
+ * one-time password of its saved secret (an account scanned on LoginVPNActivity), and the outcome
+ * goes to the listener on the main thread: onVpnReady and onVpnConnected when online,
+ * onVpnStateChanged(1) and onVpnConnectResult(1) when the login fails.
  */
 public class GarsadexVpnHelper {
     private final Activity activity;
@@ -63,7 +66,15 @@ public class GarsadexVpnHelper {
             mode = "CERT".equals(VpnConfigStore.getLoginType(activity)) ? "CERT" : "U+P";
         }
         String user = TextUtils.isEmpty(userName) ? info.getUsername() : userName;
-        GarsadexAuth.getInstance().vpnLogin(activity, info.getVpnHost(), port, mode, user, password,
+        String secret = password;
+        if (secret == null && !TextUtils.isEmpty(info.getUserSecret())) {
+            try {
+                secret = new OtpProvider(activity).generateOtp(info.getUserSecret());
+            } catch (Exception e) {
+                ErrorReporter.report(e);
+            }
+        }
+        GarsadexAuth.getInstance().vpnLogin(activity, info.getVpnHost(), port, mode, user, secret,
                 new GarsadexAuth.StatusCallback() {
                     @Override
                     public void onVpnStatus(int status, String message) {

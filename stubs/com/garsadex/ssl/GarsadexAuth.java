@@ -1,7 +1,8 @@
 // Stand-in for the Garsadex SSL-VPN SDK (com.garsadex.ssl), which cannot be had; the VPN engine is not rebuilt.
-// The SDK's facade. The stand-in builds no tunnel and cannot check credentials (the gateway does):
-// a login counts as online (status 5) once the gateway's host:port accepts a TCP connection within
-// 10 s, and fails otherwise. Results reach the callback on the main thread.
+// The SDK's facade. The stand-in builds no tunnel: a login asks the gateway at host:port to check
+// the mode, user and secret (the identity-server stand-in plays the gateway, identityserver/
+// VpnGateway) and counts as online (status 5) when it accepts; a refusal, or no answer within 10 s,
+// leaves it offline with the reason. Results reach the callback on the main thread.
 package com.garsadex.ssl;
 
 import android.app.Activity;
@@ -11,9 +12,17 @@ import android.os.Looper;
 
 import com.garsadex.ssl.common.DeviceIDManger;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Socket;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 public class GarsadexAuth {
     public static final int STATUS_OFFLINE = 0;
@@ -21,6 +30,8 @@ public class GarsadexAuth {
     public static final int STATUS_ONLINE = 5;
     /** The request code of the system's VPN consent screen, answered through onActivityResult. */
     public static final int REQUEST_VPN_CONSENT = 1;
+    /** Where the gateway checks a login. */
+    private static final String LOGIN_PATH = "/vpn/gateway/login";
 
     public interface StatusCallback {
         void onVpnStatus(int status, String message);
@@ -51,8 +62,8 @@ public class GarsadexAuth {
      * Logs in to the gateway in the given mode ("CERT" or "U+P"). Any login still running is
      * superseded and its result dropped.
      */
-    public synchronized void vpnLogin(Context context, final String host, final int port, String mode,
-                                      String user, String secret, StatusCallback cb) {
+    public synchronized void vpnLogin(Context context, final String host, final int port, final String mode,
+                                      final String user, final String secret, StatusCallback cb) {
         DeviceIDManger.getInstance().setContext(context);
         callback = cb;
         gatewayUrl = "https://" + host + ":" + port;
@@ -61,21 +72,43 @@ public class GarsadexAuth {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Socket socket = new Socket();
-                String error = null;
+                String error;
                 try {
-                    socket.connect(new InetSocketAddress(host, port), 10000);
-                } catch (IOException | IllegalArgumentException e) {
+                    error = askGateway(host, port, mode, user, secret);
+                } catch (IOException | IllegalArgumentException | JSONException e) {
                     error = "无法连接VPN服务器: " + e.getMessage();
-                } finally {
-                    try {
-                        socket.close();
-                    } catch (IOException ignored) {
-                    }
                 }
                 finish(serial, error == null ? STATUS_ONLINE : STATUS_OFFLINE, error);
             }
         }, "garsadex-login").start();
+    }
+
+    /** Null when the gateway accepts the login, else the reason it gives. */
+    private static String askGateway(String host, int port, String mode, String user, String secret)
+            throws IOException, JSONException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http", host, port, LOGIN_PATH).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        String form = "mode=" + URLEncoder.encode(String.valueOf(mode), "UTF-8")
+                + "&username=" + URLEncoder.encode(String.valueOf(user), "UTF-8")
+                + (secret == null ? "" : "&secret=" + URLEncoder.encode(secret, "UTF-8"));
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = connection.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                body.write(buffer, 0, n);
+            }
+        } finally {
+            connection.disconnect();
+        }
+        JSONObject answer = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+        return answer.optInt("errorNumber", -1) == 0 ? null : answer.getJSONArray("errors").optString(0, "VPN登录被拒绝");
     }
 
     /** Ends the session; a login still running is dropped. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import identityserver.IdentityServer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -30,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestServer;
 
@@ -38,7 +41,8 @@ import testsupport.TestServer;
  * stand-in on this machine, launches the app from the MAIN/LAUNCHER intent as the home screen
  * does, starts each activity the app asks for, prints the screen reached and follows one step the
  * user would take. -Dstart.port=N picks the server's port, -Dstart.loggedIn=true first binds the
- * device and logs in as zhangsan through the app's own screens.
+ * device and logs in as zhangsan through the app's own screens, -Dstart.newVersion=V publishes a
+ * newer version V on the stand-in, which the app's update check then offers.
  * Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,11 @@ public class StartApp {
         System.setProperty("jzyt.value.Xh7Qm2Ka", "xinghe-company-qr-key");
         IdentityServer server = IdentityServer.start(Integer.getInteger("start.port", 0));
         out.println("== identity server stand-in at " + server.getBaseUrl());
+        if (System.getProperty("start.newVersion") != null) {
+            // the build's package of the app stands for the newer version's APK
+            server.publishVersion(System.getProperty("start.newVersion"), new File("target/android/resources.ap_"));
+            out.println("== version " + System.getProperty("start.newVersion") + " published on the stand-in");
+        }
         try {
             launch();
             show();
@@ -193,6 +202,11 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         out.println("== screen: " + front.get().getClass().getSimpleName());
         texts(decor);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.println("== dialog over it:");
+            texts(dialog.getWindow().getDecorView());
+        }
     }
 
     private void texts(View view) {

@@ -1,6 +1,8 @@
 package com.meltera.enterprisetwo.activity.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.LoggedInUser.waitFor;
@@ -36,8 +38,8 @@ import unnamed.VpnScanStore;
 
 /**
  * The Garsadex VPN before binding: the company's QR said its server is behind the VPN, the user
- * scans the VPN account QR, logs in to the gateway (a local port here) and the company is then
- * fetched through it.
+ * scans the VPN account QR, logs in to the gateway (the identity-server stand-in plays it) and the
+ * company is then fetched through it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -53,7 +55,7 @@ public class GarsadexActivityTest {
         GarsadexAuth.getInstance().vpnLogout();
     }
 
-    private GarsaDexPwdLoginActivity scanVpnAccount(int gatewayPort) throws Exception {
+    private GarsaDexPwdLoginActivity scanVpnAccount(int gatewayPort, String password) throws Exception {
         JSONObject companyQr = new JSONObject(server.server.bindingQrText());
         VPNScanBean company = new VPNScanBean();
         company.setQrCodeLinkUrl(new JSONObject(AesUtils.decrypt(companyQr.getString("info"),
@@ -74,22 +76,33 @@ public class GarsadexActivityTest {
         assertEquals(GarsaDexPwdLoginActivity.class.getName(), login.getComponent().getClassName());
         GarsaDexPwdLoginActivity pwd = Robolectric.buildActivity(GarsaDexPwdLoginActivity.class, login).setup().get();
         assertEquals("zhangsan", ((EditText) pwd.findViewById(R.id.garsadex_pwd_account)).getText().toString());
-        ((EditText) pwd.findViewById(R.id.garsadex_pwd_password)).setText("Zs@123456");
+        ((EditText) pwd.findViewById(R.id.garsadex_pwd_password)).setText(password);
         pwd.findViewById(R.id.garsadex_pwd_login).performClick();
         return pwd;
     }
 
     @Test
     public void connectsToTheGatewayThenBindsTheCompany() throws Exception {
-        try (ServerSocket gateway = new ServerSocket(0)) {
-            final GarsaDexPwdLoginActivity pwd = scanVpnAccount(gateway.getLocalPort());
-            waitFor(() -> app.getString(R.string.bind_success).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(GarsadexAuth.STATUS_ONLINE, GarsadexAuth.getInstance().vpnQueryStatus());
-            assertEquals("xinghe", AppPrefs.getScanData(app).enterpriseId);
-            assertEquals(AccountActivity.class.getName(),
-                    shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
-            assertTrue(pwd.isFinishing());
-        }
+        final GarsaDexPwdLoginActivity pwd = scanVpnAccount(gatewayPort(), "Zs@123456");
+        waitFor(() -> app.getString(R.string.bind_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(GarsadexAuth.STATUS_ONLINE, GarsadexAuth.getInstance().vpnQueryStatus());
+        assertEquals("xinghe", AppPrefs.getScanData(app).enterpriseId);
+        assertEquals(AccountActivity.class.getName(),
+                shadowOf(pwd).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pwd.isFinishing());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedByTheGateway() throws Exception {
+        final GarsaDexPwdLoginActivity pwd = scanVpnAccount(gatewayPort(), "Wrong@123456");
+        waitFor(() -> app.getString(R.string.connect_vpn_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(GarsadexAuth.STATUS_OFFLINE, GarsadexAuth.getInstance().vpnQueryStatus());
+        assertNotEquals("xinghe", AppPrefs.getScanData(app).enterpriseId);
+        assertFalse(pwd.isFinishing());
+    }
+
+    private int gatewayPort() {
+        return Integer.parseInt(server.server.getBaseUrl().replaceAll(".*:", ""));
     }
 
     @Test
@@ -98,7 +111,7 @@ public class GarsadexActivityTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             closedPort = probe.getLocalPort();
         }
-        scanVpnAccount(closedPort);
+        scanVpnAccount(closedPort, "Zs@123456");
         waitFor(() -> app.getString(R.string.connect_vpn_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(GarsadexAuth.STATUS_OFFLINE, GarsadexAuth.getInstance().vpnQueryStatus());
     }

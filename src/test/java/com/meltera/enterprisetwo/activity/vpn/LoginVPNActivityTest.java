@@ -24,8 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 import testsupport.TestServer;
 import unnamed.VpnConfigStore;
 
@@ -46,30 +44,29 @@ public class LoginVPNActivityTest {
 
     @Test
     public void bindsTheScannedAccountAndLogsInThroughTheGateway() throws Exception {
-        try (ServerSocket gateway = new ServerSocket(0)) {
-            final LoginVPNActivity vpn = Robolectric.buildActivity(LoginVPNActivity.class).setup().get();
-            // Nothing bound yet: the user is sent to scan.
-            vpn.findViewById(R.id.btn_vpn_login).performClick();
-            assertEquals(app.getString(R.string.scan_admin_qr), ShadowToast.getTextOfLatestToast());
+        final LoginVPNActivity vpn = Robolectric.buildActivity(LoginVPNActivity.class).setup().get();
+        // Nothing bound yet: the user is sent to scan.
+        vpn.findViewById(R.id.btn_vpn_login).performClick();
+        assertEquals(app.getString(R.string.scan_admin_qr), ShadowToast.getTextOfLatestToast());
 
-            shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-            vpn.findViewById(R.id.tv_scan_bind_vpn_secret).performClick();
-            // Lets the click debouncer of the bound views take clicks again.
-            ShadowLooper.idleMainLooper();
-            Intent scan = shadowOf(vpn).getNextStartedActivityForResult().intent;
-            String account = "{\"vpnHost\":\"127.0.0.1\",\"vpnPort\":\"" + gateway.getLocalPort()
-                    + "\",\"username\":\"zhangsan\",\"userSecret\":\"GEZDGNBVGY3TQOJQ\"}";
-            shadowOf(vpn).receiveResult(scan, Activity.RESULT_OK,
-                    new Intent().putExtra("RESULT_SCAN", server.server.encryptedQrText(account)));
-            assertEquals(app.getString(R.string.bind_user_vpn_info_success), ShadowToast.getTextOfLatestToast());
-            assertEquals("zhangsan", VpnConfigStore.getUserInfo(app).getUsername());
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        vpn.findViewById(R.id.tv_scan_bind_vpn_secret).performClick();
+        // Lets the click debouncer of the bound views take clicks again.
+        ShadowLooper.idleMainLooper();
+        Intent scan = shadowOf(vpn).getNextStartedActivityForResult().intent;
+        // the identity-server stand-in plays the gateway; this account logs in with its one-time password
+        String account = "{\"vpnHost\":\"127.0.0.1\",\"vpnPort\":\"" + server.server.getBaseUrl().replaceAll(".*:", "")
+                + "\",\"username\":\"zhaoliu\",\"userSecret\":\"JBSWY3DPEHPK3PXP\"}";
+        shadowOf(vpn).receiveResult(scan, Activity.RESULT_OK,
+                new Intent().putExtra("RESULT_SCAN", server.server.encryptedQrText(account)));
+        assertEquals(app.getString(R.string.bind_user_vpn_info_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("zhaoliu", VpnConfigStore.getUserInfo(app).getUsername());
 
-            vpn.findViewById(R.id.btn_vpn_login).performClick();
-            waitFor(vpn::isFinishing);
-            assertEquals(GarsadexAuth.STATUS_ONLINE, GarsadexAuth.getInstance().vpnQueryStatus());
-            assertTrue(VpnConfigStore.isVpnFinished(app));
-            assertEquals(AccountActivity.class.getName(),
-                    shadowOf(vpn).getNextStartedActivity().getComponent().getClassName());
-        }
+        vpn.findViewById(R.id.btn_vpn_login).performClick();
+        waitFor(vpn::isFinishing);
+        assertEquals(GarsadexAuth.STATUS_ONLINE, GarsadexAuth.getInstance().vpnQueryStatus());
+        assertTrue(VpnConfigStore.isVpnFinished(app));
+        assertEquals(AccountActivity.class.getName(),
+                shadowOf(vpn).getNextStartedActivity().getComponent().getClassName());
     }
 }
