@@ -55,7 +55,8 @@ public class GarsadexActivityTest {
         GarsadexAuth.getInstance().vpnLogout();
     }
 
-    private GarsaDexPwdLoginActivity scanVpnAccount(int gatewayPort, String password) throws Exception {
+    private GarsaDexPwdLoginActivity scanVpnAccount(int gatewayPort, String username, String loginType, String password)
+            throws Exception {
         JSONObject companyQr = new JSONObject(server.server.bindingQrText());
         VPNScanBean company = new VPNScanBean();
         company.setQrCodeLinkUrl(new JSONObject(AesUtils.decrypt(companyQr.getString("info"),
@@ -68,14 +69,14 @@ public class GarsadexActivityTest {
         vpn.findViewById(R.id.garsadex_scan_download_cert_button).performClick();
         Intent scan = shadowOf(vpn).getNextStartedActivityForResult().intent;
         String account = "{\"eid\":\"fgw\",\"vh\":\"127.0.0.1\",\"vp\":\"" + gatewayPort
-                + "\",\"un\":\"zhangsan\",\"us\":\"GEZDGNBVGY3TQOJQ\",\"lt\":\"U_P\"}";
+                + "\",\"un\":\"" + username + "\",\"us\":\"GEZDGNBVGY3TQOJQ\",\"lt\":\"" + loginType + "\"}";
         shadowOf(vpn).receiveResult(scan, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_SCAN", server.server.encryptedQrText(account)));
         assertEquals("127.0.0.1", VpnConfigStore.getUserInfo(app).getVpnHost());
         Intent login = shadowOf(vpn).getNextStartedActivity();
         assertEquals(GarsaDexPwdLoginActivity.class.getName(), login.getComponent().getClassName());
         GarsaDexPwdLoginActivity pwd = Robolectric.buildActivity(GarsaDexPwdLoginActivity.class, login).setup().get();
-        assertEquals("zhangsan", ((EditText) pwd.findViewById(R.id.garsadex_pwd_account)).getText().toString());
+        assertEquals(username, ((EditText) pwd.findViewById(R.id.garsadex_pwd_account)).getText().toString());
         ((EditText) pwd.findViewById(R.id.garsadex_pwd_password)).setText(password);
         pwd.findViewById(R.id.garsadex_pwd_login).performClick();
         return pwd;
@@ -83,7 +84,7 @@ public class GarsadexActivityTest {
 
     @Test
     public void connectsToTheGatewayThenBindsTheCompany() throws Exception {
-        final GarsaDexPwdLoginActivity pwd = scanVpnAccount(gatewayPort(), "Zs@123456");
+        final GarsaDexPwdLoginActivity pwd = scanVpnAccount(gatewayPort(), "zhangsan", "U_P", "Zs@123456");
         waitFor(() -> app.getString(R.string.bind_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(GarsadexAuth.STATUS_ONLINE, GarsadexAuth.getInstance().vpnQueryStatus());
         assertEquals("xinghe", AppPrefs.getScanData(app).enterpriseId);
@@ -94,11 +95,19 @@ public class GarsadexActivityTest {
 
     @Test
     public void aWrongPasswordIsRefusedByTheGateway() throws Exception {
-        final GarsaDexPwdLoginActivity pwd = scanVpnAccount(gatewayPort(), "Wrong@123456");
+        final GarsaDexPwdLoginActivity pwd = scanVpnAccount(gatewayPort(), "zhangsan", "U_P", "Wrong@123456");
         waitFor(() -> app.getString(R.string.connect_vpn_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(GarsadexAuth.STATUS_OFFLINE, GarsadexAuth.getInstance().vpnQueryStatus());
         assertNotEquals("xinghe", AppPrefs.getScanData(app).enterpriseId);
         assertFalse(pwd.isFinishing());
+    }
+
+    /** The account's type asks for its password followed by the one-time password the screen makes. */
+    @Test
+    public void passwordAndOneTimePasswordGoOnline() throws Exception {
+        scanVpnAccount(gatewayPort(), "lisi", "U_P_OTP", "Ls@123456");
+        waitFor(() -> app.getString(R.string.bind_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(GarsadexAuth.STATUS_ONLINE, GarsadexAuth.getInstance().vpnQueryStatus());
     }
 
     private int gatewayPort() {
@@ -111,7 +120,7 @@ public class GarsadexActivityTest {
         try (ServerSocket probe = new ServerSocket(0)) {
             closedPort = probe.getLocalPort();
         }
-        scanVpnAccount(closedPort, "Zs@123456");
+        scanVpnAccount(closedPort, "zhangsan", "U_P", "Zs@123456");
         waitFor(() -> app.getString(R.string.connect_vpn_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(GarsadexAuth.STATUS_OFFLINE, GarsadexAuth.getInstance().vpnQueryStatus());
     }
