@@ -3,13 +3,14 @@
 // SeedData), listens on 127.0.0.1 only, and records what it cannot do here: the SMS codes it would
 // have sent (lastSmsCode) and the pushes it sent (pushOutbox), which the push client stand-in
 // fetches for its registration id from /jpush/messages.
-// Start: java -cp target/classes identityserver.IdentityServer <port>
+// Start: java -cp target/classes identityserver.IdentityServer <port> [<newVersion> <apk file>]
 package identityserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -93,6 +94,8 @@ public final class IdentityServer {
     private final List<String> feedback = new ArrayList<>();
     private final List<Map<String, Object>> scanConfirmations = new ArrayList<>();
     private final FaceRecords faces = new FaceRecords();
+    private final VersionRelease releases = new VersionRelease();
+    private final VpnGateway vpnGateway;
     private final String companyQrLinkCode;
     /** The company's certificate authority, made on first use (it needs BouncyCastle). */
     private CertificateAuthority ca;
@@ -142,6 +145,7 @@ public final class IdentityServer {
         if (Boolean.getBoolean("identityserver.enableRealName")) {
             company.put("enableRealName", true);
         }
+        vpnGateway = new VpnGateway((List<Map<String, Object>>) seed.get("vpnAccounts"));
         companyQrLinkCode = newToken(8);
         companyQrCodes.put(companyQrLinkCode, str(company, "enterpriseId"));
     }
@@ -151,6 +155,7 @@ public final class IdentityServer {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         final IdentityServer server = new IdentityServer(http);
         http.createContext("/", exchange -> server.serve(exchange));
+        http.createContext(VersionRelease.PATH, server.releases);
         http.start();
         return server;
     }
@@ -159,6 +164,10 @@ public final class IdentityServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         IdentityServer server = start(port);
         System.out.println("Identity server stand-in at " + server.getBaseUrl());
+        if (args.length > 2) {
+            server.publishVersion(args[1], new File(args[2]));
+            System.out.println("Version " + args[1] + " published: " + server.version.get("downloadURL"));
+        }
         System.out.println("Company QR text (scan it in the app to bind):");
         System.out.println(server.bindingQrText());
         System.out.println("A KOAL VPN company's QR text, then zhangsan's VPN certificate QR text:");
@@ -251,6 +260,15 @@ public final class IdentityServer {
         account.put("userUuid", user.get("userId"));
         account.put("vpnVendor", vpnVendor);
         return encryptedQrText(Json.write(account));
+    }
+
+    /**
+     * Publishes a newer version of the app: the version check offers it, and the given APK file
+     * is served as its download.
+     */
+    public synchronized void publishVersion(String newVersion, File apk) throws IOException {
+        version.put("newVersion", newVersion);
+        version.put("downloadURL", getBaseUrl() + VersionRelease.PATH + releases.add(newVersion, apk));
     }
 
     /** The last SMS code sent to a user, found by username or phone; null when none was sent. */
@@ -463,6 +481,10 @@ public final class IdentityServer {
         }
         if (path.equals("/public/mobile/pki_login")) {
             return pkiLogin(p);
+        }
+        if (path.equals(VpnGateway.LOGIN_PATH)) {
+            String refusal = vpnGateway.refusal(p.get("mode"), p.get("username"), p.get("secret"));
+            return refusal == null ? ok(null) : error(403, refusal);
         }
         if (path.startsWith(M + "/device/authorization/") && !path.endsWith("/confirm")) {
             // Cancelled by the device that asked; the uuid names the request.
@@ -716,6 +738,10 @@ public final class IdentityServer {
             return error(431, "用户不存在");
         }
         String phone = str(user, "phone");
+        if (phone.isEmpty()) {
+            // No phone to send the code to (e.g. a user registered by invitation).
+            return error(400, "用户未绑定手机号");
+        }
         sendSms(user);
         return ok(one("phoneNumber", phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4)));
     }
@@ -752,7 +778,7 @@ public final class IdentityServer {
         userInfo.put("realNameFlag", Boolean.TRUE.equals(user.get("realNameFlag")));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("admin", user.get("admin"));
-        out.put("needModifyPwd", false);
+        out.put("needModifyPwd", Boolean.TRUE.equals(user.get("needModifyPwd")));
         out.put("userInfo", userInfo);
         out.put("serverTime", String.valueOf(System.currentTimeMillis()));
         out.put("accessTokenDto", tokenDto(session));
@@ -836,6 +862,7 @@ public final class IdentityServer {
             return error(838, "新密码不符合密码策略");
         }
         user.put("password", newPwd);
+        user.put("needModifyPwd", false);
         pushToDevices(user, pushMessage(PUSH_PASSWORD_CHANGE_LOGOUT), str(session.user, "currentPushId"));
         return ok(null);
     }

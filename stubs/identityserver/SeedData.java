@@ -12,7 +12,9 @@ final class SeedData {
      * One company, its users, and what they see after logging in. The company's contract runs
      * until expiredDate with status ENABLED. qrKeys maps the 8-character authKey of the company QR
      * link's answer to the key the app's native key lookup (utils/JzytJin.getValueData) gives
-     * for it.
+     * for it. A user an administrator created (needModifyPwd) must change the password given to
+     * them at the first login. vpnAccounts are the accounts of the company's VPN gateway
+     * (VpnGateway), apart from the users'.
      */
     static final String JSON = "{"
             + "\"company\": {"
@@ -32,7 +34,9 @@ final class SeedData {
             + "  {\"userId\": \"10002\", \"username\": \"lisi\", \"password\": \"Ls@123456\", \"fullName\": \"李四\","
             + "   \"phone\": \"13800000002\", \"email\": \"lisi@xinghe.example\", \"admin\": true},"
             + "  {\"userId\": \"10009\", \"username\": \"demo\", \"password\": \"Demo@2026\", \"fullName\": \"体验账号\","
-            + "   \"phone\": \"13800000009\", \"email\": \"demo@xinghe.example\", \"admin\": false}"
+            + "   \"phone\": \"13800000009\", \"email\": \"demo@xinghe.example\", \"admin\": false},"
+            + "  {\"userId\": \"10003\", \"username\": \"zhaoliu\", \"password\": \"Zl@123456\", \"fullName\": \"赵六\","
+            + "   \"phone\": \"13800000003\", \"email\": \"zhaoliu@xinghe.example\", \"admin\": false, \"needModifyPwd\": true}"
             + "],"
             + "\"demoUsername\": \"demo\","
             + "\"invitations\": [{\"state\": \"invite-0001\", \"enterpriseUuid\": \"xinghe\", \"creator\": \"lisi\"}],"
@@ -63,6 +67,11 @@ final class SeedData {
             + "  {\"applicationId\": \"idp-vpn\", \"applicationName\": \"VPN 网关\", \"username\": \"zhangsan\","
             + "   \"otpSecret\": \"GEZDGNBVGY3TQOJQ\", \"isInaccessible\": \"false\", \"send_time\": \"2026-10-10 08:00:00\"}"
             + "]},"
+            + "\"vpnAccounts\": ["
+            + "  {\"username\": \"zhangsan\", \"loginType\": \"U_P\", \"password\": \"Zs@123456\"},"
+            + "  {\"username\": \"lisi\", \"loginType\": \"U_P_OTP\", \"password\": \"Ls@123456\", \"otpSecret\": \"GEZDGNBVGY3TQOJQ\"},"
+            + "  {\"username\": \"zhaoliu\", \"loginType\": \"U_OTP\", \"otpSecret\": \"JBSWY3DPEHPK3PXP\"}"
+            + "],"
             + "\"idpApplications\": [{\"applicationId\": \"idp-vpn\", \"name\": \"VPN 网关\"}],"
             + "\"version\": {\"idpVersion\": \"3.2.0\", \"newVersion\": \"1.0.0\", \"forceUpdate\": false,"
             + "  \"versionInfo\": \"修复已知问题\", \"downloadURL\": \"\"}"

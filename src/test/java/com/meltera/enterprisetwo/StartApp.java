@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import identityserver.IdentityServer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
@@ -31,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.TestServer;
 
@@ -42,6 +45,8 @@ import testsupport.TestServer;
  * device and logs in as zhangsan through the app's own screens, then a web application asks for a
  * confirmation, which reaches the phone by push. The phone has an IMEI and its push client fetches
  * from the server (the setting jpush.server); the services the app starts are run.
+ * -Dstart.newVersion=V publishes a newer version V on the stand-in, which the app's update check
+ * then offers.
  * Run: mvn -B -q test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +72,11 @@ public class StartApp {
         out.println("== identity server stand-in at " + server.getBaseUrl());
         System.setProperty("jpush.server", server.getBaseUrl());
         TestServer.giveImei(TestServer.IMEI);
+        if (System.getProperty("start.newVersion") != null) {
+            // the build's package of the app stands for the newer version's APK
+            server.publishVersion(System.getProperty("start.newVersion"), new File("target/android/resources.ap_"));
+            out.println("== version " + System.getProperty("start.newVersion") + " published on the stand-in");
+        }
         try {
             launch();
             show();
@@ -212,6 +222,11 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
         out.println("== screen: " + front.get().getClass().getSimpleName());
         texts(decor);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.println("== dialog over it:");
+            texts(dialog.getWindow().getDecorView());
+        }
     }
 
     private void texts(View view) {
