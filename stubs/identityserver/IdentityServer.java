@@ -25,10 +25,12 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -61,6 +63,8 @@ public final class IdentityServer {
     private final Map<String, Object> networkApps;
     private final Map<String, Object> otpUsers;
     private final List<Map<String, Object>> idpApplications;
+    /** username -> the user's {"applicationUuid", "username"} accounts in single-sign-on apps. */
+    private final Map<String, Object> appAccounts;
     private final Map<String, Object> version;
     private final String demoUsername;
 
@@ -84,6 +88,9 @@ public final class IdentityServer {
     private final List<Map<String, Object>> mailOutbox = new ArrayList<>();
     private final List<String> feedback = new ArrayList<>();
     private final List<Map<String, Object>> scanConfirmations = new ArrayList<>();
+    private final WebLogins webLogins = new WebLogins();
+    /** username -> uuids of the notices the user has read. */
+    private final Map<String, Set<String>> noticeReads = new HashMap<>();
     private final String companyQrLinkCode;
 
     private static final class Session {
@@ -101,10 +108,14 @@ public final class IdentityServer {
     /** A reply: HTTP status and body. */
     private static final class Reply {
         final int status;
-        final String body;
+        final byte[] body;
         final String contentType;
 
         Reply(int status, String body, String contentType) {
+            this(status, body.getBytes(StandardCharsets.UTF_8), contentType);
+        }
+
+        Reply(int status, byte[] body, String contentType) {
             this.status = status;
             this.body = body;
             this.contentType = contentType;
@@ -125,6 +136,7 @@ public final class IdentityServer {
         networkApps = (Map<String, Object>) seed.get("networkApps");
         otpUsers = (Map<String, Object>) seed.get("otpUsers");
         idpApplications = (List<Map<String, Object>>) seed.get("idpApplications");
+        appAccounts = (Map<String, Object>) seed.get("appAccounts");
         version = (Map<String, Object>) seed.get("version");
         demoUsername = (String) seed.get("demoUsername");
         companyQrLinkCode = newToken(8);
@@ -149,6 +161,9 @@ public final class IdentityServer {
         for (Map<String, Object> user : server.users) {
             System.out.println("User " + user.get("username") + " / " + user.get("password"));
         }
+        System.out.println("A PC login QR text and a one-time web login QR text (each good once):");
+        System.out.println(server.webLoginQrText("办公系统"));
+        System.out.println(server.oneTimeLoginQrText(null));
         System.out.println("SMS codes and pushes are printed here as they would be sent.");
     }
 
@@ -288,6 +303,30 @@ public final class IdentityServer {
         login.put("code", newToken(12));
         login.put("state", newToken(8));
         login.put("name", applicationName);
+        webLogins.issueScanLogin(str(login, "code"), str(login, "state"));
+        Map<String, Object> qr = new LinkedHashMap<>();
+        qr.put("authKey", key);
+        qr.put("info", encrypt(Json.write(login), key));
+        return Json.write(qr);
+    }
+
+    /**
+     * The QR of a one-time web login, {"authKey", "info"} as webLoginQrText's: with a null type
+     * info holds a oneTimeLoginCode confirmed here; with a type ("OTP" or "ID_TOKEN", the proof
+     * the platform asks for) a code, the type and the url of the company platform (this server).
+     */
+    public synchronized String oneTimeLoginQrText(String type) {
+        String key = newToken(16);
+        String code = newToken(12);
+        Map<String, Object> login = new LinkedHashMap<>();
+        if (type == null) {
+            login.put("oneTimeLoginCode", code);
+        } else {
+            login.put("type", type);
+            login.put("code", code);
+            login.put("url", getBaseUrl());
+        }
+        webLogins.issueOneTimeCode(code, type == null ? WebLogins.ONE_TIME : WebLogins.ONE_TIME_PLATFORM);
         Map<String, Object> qr = new LinkedHashMap<>();
         qr.put("authKey", key);
         qr.put("info", encrypt(Json.write(login), key));
@@ -321,7 +360,7 @@ public final class IdentityServer {
             e.printStackTrace();
             reply = error(500, e.toString());
         }
-        byte[] body = reply.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = reply.body;
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
         exchange.sendResponseHeaders(reply.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -384,6 +423,11 @@ public final class IdentityServer {
         if (path.equals(M + "/device/apply")) {
             return applyDevice(p);
         }
+        if (path.startsWith("/public/image/")) {
+            // Logos are fetched without a token; each one the data names is a placeholder.
+            return path.equals("/public/image/logo.png") || Images.isLogo(path, applications) || Images.isLogo(path, bookmarks)
+                    ? new Reply(200, Images.placeholder(path), Images.PNG_TYPE) : new Reply(404, "", JSON_TYPE);
+        }
         if (path.startsWith(M + "/device/authorization/") && !path.endsWith("/confirm")) {
             // Cancelled by the device that asked; the uuid names the request.
             deviceRequests.remove(path.substring((M + "/device/authorization/").length()));
@@ -436,17 +480,37 @@ public final class IdentityServer {
             return ok(out);
         }
         if (path.equals(M + "/announcements")) {
-            return ok(one("announcements", announcements));
+            List<Map<String, Object>> unread = new ArrayList<>();
+            for (Map<String, Object> notice : announcements) {
+                if (!readNotices(username).contains(str(notice, "uuid"))) {
+                    unread.add(notice);
+                }
+            }
+            return ok(one("announcements", unread));
         }
         if (path.equals(M + "/announcements/read_all")) {
+            for (Map<String, Object> notice : announcements) {
+                readNotices(username).add(str(notice, "uuid"));
+            }
             return ok(null);
         }
         if (path.startsWith(M + "/announcements/") && path.endsWith("/read")) {
             String uuid = path.substring((M + "/announcements/").length(), path.length() - "/read".length());
-            return find(announcements, "uuid", uuid) == null ? error(404, "公告不存在") : ok(null);
+            if (find(announcements, "uuid", uuid) == null) {
+                return error(404, "公告不存在");
+            }
+            readNotices(username).add(uuid);
+            return ok(null);
         }
         if (path.equals(M + "/applications")) {
             return ok(one("applicationList", withLogos(applications)));
+        }
+        if (AppAccounts.app(path, applications) != null) {
+            return ok(AppAccounts.accounts(AppAccounts.app(path, applications), user, listOf(appAccounts, username),
+                    getBaseUrl(), str(company, "appSecret")));
+        }
+        if (path.equals(M + "/invite/qr_code")) {
+            return new Reply(200, Images.qrCode(invitationQrText(username), 350), Images.PNG_TYPE);
         }
         if (path.equals(M + "/bookmarks")) {
             return ok(one("bookmarkList", bookmarkList()));
@@ -491,6 +555,19 @@ public final class IdentityServer {
         if (path.equals(M + "/qr_code/confirm") || path.equals(M + "/onetimelogin")
                 || path.equals(M + "/onetimelogin/platform")
                 || path.equals(M + "/qr_scan_confirm") || path.equals(M + "/qr_scan_submit")) {
+            // Only logins this server issued and not yet used; a scanned two-factor QR holds the
+            // verifyCode of a pending request.
+            String step = path.substring(M.length());
+            boolean twoFactor = step.equals("/qr_code/confirm");
+            if (twoFactor ? !"pending".equals(confirmations.get(p.get("verifyCode"))) : !webLogins.accept(step, p)) {
+                // The PC login screens read errorNumber; the one-time logins and the two-factor
+                // confirmation take any answer but an HTTP error as success.
+                Reply refused = error(400, "二维码已失效");
+                return step.startsWith("/qr_scan_") ? refused : new Reply(400, refused.body, JSON_TYPE);
+            }
+            if (twoFactor) {
+                confirmations.put(p.get("verifyCode"), "true");
+            }
             Map<String, Object> record = new LinkedHashMap<String, Object>(p);
             record.put("path", path);
             record.put("username", username);
@@ -753,6 +830,25 @@ public final class IdentityServer {
 
     // ---- invitations ----
 
+    /**
+     * A new invitation from the creator, as the text of its QR: {"authKey", "info"}, info holding
+     * the invitation's state, company and creator and this server's address, encrypted with authKey.
+     */
+    private String invitationQrText(String creator) {
+        Map<String, Object> invitation = new LinkedHashMap<>();
+        invitation.put("state", newToken(16));
+        invitation.put("enterpriseUuid", company.get("enterpriseId"));
+        invitation.put("creator", creator);
+        invitations.add(invitation);
+        Map<String, Object> info = new LinkedHashMap<>(invitation);
+        info.put("host", getBaseUrl() + "/");
+        String key = newToken(16);
+        Map<String, Object> qr = new LinkedHashMap<>();
+        qr.put("authKey", key);
+        qr.put("info", encrypt(Json.write(info), key));
+        return Json.write(qr);
+    }
+
     private Reply verifyInvitation(Map<String, String> p) {
         Map<String, Object> invitation = find(invitations, "state", p.get("state"));
         if (invitation == null || Boolean.TRUE.equals(invitation.get("used"))
@@ -923,6 +1019,13 @@ public final class IdentityServer {
             list.add(copy);
         }
         return list;
+    }
+
+    private Set<String> readNotices(String username) {
+        if (!noticeReads.containsKey(username)) {
+            noticeReads.put(username, new HashSet<String>());
+        }
+        return noticeReads.get(username);
     }
 
     /** The bookmark's account, encrypted with the secret the user's login answer carried. */
@@ -1117,7 +1220,8 @@ public final class IdentityServer {
     /** Finds and, when remove is set, removes the item; tells whether it was there. */
     private static boolean find(List<Map<String, Object>> list, String field, String value, boolean remove) {
         for (Iterator<Map<String, Object>> it = list.iterator(); it.hasNext(); ) {
-            if (value != null && value.equals(it.next().get(field))) {
+            Map<String, Object> item = it.next();
+            if (value != null && value.equals(item.get(field))) {
                 if (remove) {
                     it.remove();
                 }

@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 import testsupport.LoggedInUser;
 import testsupport.PushSession;
 import testsupport.TestServer;
+import unnamed.AesUtils;
 import unnamed.AppPrefs;
 import unnamed.HttpUrlPrefs;
 
@@ -119,7 +120,7 @@ public class CertificateLoginTest {
     @Test
     public void qrLoginOpsAndOneTimeLoginReachTheServer() throws Exception {
         String token = AccessTokenDto.getAccessTokenDto(RuntimeEnvironment.getApplication()).accessToken;
-        ScanLoginBean scanned = new Gson().fromJson("{\"code\":\"pc-9\",\"state\":\"st-9\",\"name\":\"办公系统\"}",
+        ScanLoginBean scanned = new Gson().fromJson(issued(rule.server.webLoginQrText("办公系统")).toString(),
                 ScanLoginBean.class);
         final ScanLoginBean[] confirmed = new ScanLoginBean[1];
         library.qrScanConfirm(token, scanned, new ScanQRLoginCallback() {
@@ -142,7 +143,7 @@ public class CertificateLoginTest {
                 return confirmed[0] != null;
             }
         });
-        assertEquals("pc-9", confirmed[0].getCode());
+        assertEquals(scanned.getCode(), confirmed[0].getCode());
 
         final boolean[] submitted = new boolean[1];
         CertificateLogin.getScanOp(confirmed[0], true, token, new ScanOpCallback() {
@@ -163,16 +164,23 @@ public class CertificateLoginTest {
         });
 
         Answer oneTime = new Answer();
-        library.oneTimeLogin("otl-9", token, oneTime);
+        String oneTimeCode = issued(rule.server.oneTimeLoginQrText(null)).getString("oneTimeLoginCode");
+        library.oneTimeLogin(oneTimeCode, token, oneTime);
         assertNotNull(oneTime.await().success);
 
         List<Map<String, Object>> calls = rule.server.scanConfirmations();
         assertEquals("/api/enterprise/mobile/qr_scan_confirm", calls.get(0).get("path"));
-        assertEquals("st-9", calls.get(0).get("state"));
+        assertEquals(scanned.getState(), calls.get(0).get("state"));
         assertEquals("/api/enterprise/mobile/qr_scan_submit", calls.get(1).get("path"));
         assertEquals("true", calls.get(1).get("accept"));
         assertEquals("/api/enterprise/mobile/onetimelogin", calls.get(2).get("path"));
-        assertEquals("otl-9", calls.get(2).get("oneTimeLoginCode"));
+        assertEquals(oneTimeCode, calls.get(2).get("oneTimeLoginCode"));
+    }
+
+    /** The info of a QR the server issued, decrypted with its own authKey. */
+    private static JSONObject issued(String qrText) throws Exception {
+        JSONObject qr = new JSONObject(qrText);
+        return new JSONObject(AesUtils.decrypt(qr.getString("info"), qr.getString("authKey")));
     }
 
     @Test

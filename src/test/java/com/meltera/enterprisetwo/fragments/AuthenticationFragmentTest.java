@@ -21,6 +21,8 @@ import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
 import com.meltera.enterprisetwo.activity.otp.AboutOtpActivity;
 import com.meltera.enterprisetwo.adapter.NetWorkAppsAdapter;
 import com.meltera.enterprisetwo.application.MelteRaApplication;
+import com.google.gson.Gson;
+import com.meltera.enterprisetwo.domain.AddIdpAppBean;
 import com.meltera.enterprisetwo.domain.NetworkAppBean;
 import com.meltera.enterprisetwo.otputils.OtpProvider;
 import com.meltera.enterprisetwo.widget.CircleProgressView;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -127,6 +130,24 @@ public class AuthenticationFragmentTest {
         waitForRows(activity, 0);
         assertTrue(OtpDatabase.getInstance(activity).getIdpApps().isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_idp_apps_is_null).getVisibility());
+    }
+
+    /** An IdP app stored on the device without its application id: the server refuses to remove it. */
+    @Test
+    public void deletingAnIdpAppTheServerDoesNotKnowIsRefused() throws Exception {
+        OtpDatabase store = OtpDatabase.getInstance(RuntimeEnvironment.getApplication());
+        store.insertIdpApp(new Gson().fromJson("{\"name\":\"旧应用\",\"username\":\"zhangsan\","
+                + "\"otpSecret\":\"GEZDGNBVGY3TQOJQ\"}", AddIdpAppBean.class), "", "");
+        IDPMainActivity activity = openOtpTab();
+        selectTab(activity, 1);
+        RecyclerView list = waitForRows(activity, 2);
+        int row = "旧应用".contentEquals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_name)).getText()) ? 0 : 1;
+
+        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        confirmDialog();
+        waitFor(() -> activity.getString(R.string.not_find_idp_app).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, store.getIdpApps().size());
     }
 
     @Test

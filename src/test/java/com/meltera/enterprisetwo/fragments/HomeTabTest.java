@@ -1,16 +1,22 @@
 package com.meltera.enterprisetwo.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meltera.enterprisetwo.R;
@@ -27,11 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
 
 import testsupport.LoggedInUser;
 import testsupport.TestServer;
+import unnamed.AppLauncher;
 
 /** The home tab of the main screen: the company's apps, bookmarks and notice banner. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,7 +72,7 @@ public class HomeTabTest {
     public void appsAndNoticesComeFromTheServerAndAnAppOpensWithTheToken() throws Exception {
         final IDPMainActivity activity = startMainScreen();
         RecyclerView apps = activity.findViewById(R.id.rcl_app_list_idp_app_fragment);
-        assertEquals(2, apps.getAdapter().getItemCount());
+        assertEquals(4, apps.getAdapter().getItemCount());
         // Loaded apps ask for the notices; the banner shows the server's one notice.
         LoggedInUser.waitFor(new Callable<Boolean>() {
             @Override
@@ -83,6 +91,59 @@ public class HomeTabTest {
         String token = AccessTokenDto.getAccessTokenDto(MelteRaApplication.getAppContext()).accessToken;
         WebView webView = findWebView(web.getWindow().getDecorView());
         assertEquals("https://mail.xinghe.example?access_token=" + token, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void appLogosLoadFromTheServer() throws Exception {
+        IDPMainActivity activity = startMainScreen();
+        final ImageView icon = ((RecyclerView) activity.findViewById(R.id.rcl_app_list_idp_app_fragment))
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.company_app_item_iv_icon);
+        // The placeholder is a drawn shape; the loaded logo is a bitmap.
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+    }
+
+    /** The single-sign-on native app and the OIDC app start with the user's account in them. */
+    @Test
+    public void ssoAndOidcAppsOpenWithTheUsersAccounts() throws Exception {
+        ComponentName crm = new ComponentName("com.xinghe.crm", "com.xinghe.crm.MainActivity");
+        ShadowPackageManager packages = shadowOf(MelteRaApplication.getAppContext().getPackageManager());
+        packages.addActivityIfNotPresent(crm);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(crm, launcher);
+        IDPMainActivity activity = startMainScreen();
+        RecyclerView apps = activity.findViewById(R.id.rcl_app_list_idp_app_fragment);
+
+        apps.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent sso = nextStarted(activity);
+        assertEquals(crm, sso.getComponent());
+        assertEquals("app-crm", sso.getStringExtra(AppLauncher.EXTRA_APPLICATION_UUID));
+        assertTrue(sso.getStringExtra(AppLauncher.EXTRA_NATIVE_TOKEN).length() > 0);
+
+        apps.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent oidc = nextStarted(activity);
+        assertEquals(new ComponentName("com.xinghe.hr", "com.xinghe.hr.LoginActivity"), oidc.getComponent());
+        assertTrue(oidc.getStringExtra(AppLauncher.EXTRA_RP_TOKEN).length() > 0);
+        String claims = new String(Base64.decode(oidc.getStringExtra(AppLauncher.EXTRA_ID_TOKEN).split("\\.")[1],
+                Base64.URL_SAFE));
+        assertTrue(claims, claims.contains("\"preferred_username\":\"zs.hr\""));
+    }
+
+    private static Intent nextStarted(final IDPMainActivity activity) throws Exception {
+        final Intent[] started = new Intent[1];
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.meltera.enterprisetwo.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 import testsupport.LoggedInUser;
 import testsupport.PushSession;
 import testsupport.TestServer;
+import unnamed.AesUtils;
 import unnamed.QRCodeHandler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,12 @@ public class QRHandleActivityTest {
     public void setUp() throws Exception {
         PushSession.bindAndLogin(rule);
         home = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The info of a one-time-login QR the server issued, decrypted with its own authKey. */
+    private JSONObject issued(String type) throws Exception {
+        JSONObject qr = new JSONObject(rule.server.oneTimeLoginQrText(type));
+        return new JSONObject(AesUtils.decrypt(qr.getString("info"), qr.getString("authKey")));
     }
 
     /** The scanned one-time-login code handed on as the home screen hands it on. */
@@ -61,19 +69,21 @@ public class QRHandleActivityTest {
 
     @Test
     public void confirmingLogsTheWebPageIn() throws Exception {
-        QRHandleActivity screen = scan("otl-123456");
+        String code = issued(null).getString("oneTimeLoginCode");
+        QRHandleActivity screen = scan(code);
 
         screen.findViewById(R.id.qr_web_login_tv_confirm).performClick();
 
         Map<String, Object> confirmation = waitForConfirmation(screen);
         assertEquals("/api/enterprise/mobile/onetimelogin", confirmation.get("path"));
-        assertEquals("otl-123456", confirmation.get("qrContent"));
+        assertEquals(code, confirmation.get("qrContent"));
         assertEquals("zhangsan", confirmation.get("username"));
     }
 
     @Test
     public void aPlatformCodeIsConfirmedAtItsOwnServerWithAnOtp() throws Exception {
-        String code = "plat-42&OTP&" + rule.server.getBaseUrl();
+        JSONObject info = issued("OTP");
+        String code = info.getString("code") + "&" + info.getString("type") + "&" + info.getString("url");
         QRHandleActivity screen = scan(code);
 
         screen.findViewById(R.id.qr_web_login_tv_confirm).performClick();
@@ -97,7 +107,8 @@ public class QRHandleActivityTest {
 
     @Test
     public void aScannedTwoFactorCodeIsConfirmed() throws Exception {
-        new QRCodeHandler().handleQrCode(home, "vc-777", "2factor_login");
+        String verifyCode = rule.server.requestTwoFactor("zhangsan", "办公系统");
+        new QRCodeHandler().handleQrCode(home, verifyCode, "2factor_login");
 
         LoggedInUser.waitFor(new Callable<Boolean>() {
             @Override
@@ -106,6 +117,7 @@ public class QRHandleActivityTest {
             }
         });
         assertEquals("/api/enterprise/mobile/qr_code/confirm", rule.server.scanConfirmations().get(0).get("path"));
-        assertEquals("vc-777", rule.server.scanConfirmations().get(0).get("verifyCode"));
+        assertEquals(verifyCode, rule.server.scanConfirmations().get(0).get("verifyCode"));
+        assertEquals("true", rule.server.confirmationResult(verifyCode));
     }
 }

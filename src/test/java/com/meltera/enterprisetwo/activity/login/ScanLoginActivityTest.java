@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import testsupport.LoggedInUser;
 import testsupport.PushSession;
 import testsupport.TestServer;
+import unnamed.AesUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -37,16 +40,21 @@ public class ScanLoginActivityTest {
     @Rule
     public TestServer rule = new TestServer();
 
+    /** The PC login the server's QR holds: code, state and the web application's name. */
+    private JSONObject login;
+
     @Before
     public void setUp() throws Exception {
         PushSession.bindAndLogin(rule);
+        JSONObject qr = new JSONObject(rule.server.webLoginQrText("办公系统"));
+        login = new JSONObject(AesUtils.decrypt(qr.getString("info"), qr.getString("authKey")));
     }
 
     /** Opened as the home screen opens it once the scanned PC login QR is confirmed. */
-    private ScanLoginActivity open() {
+    private ScanLoginActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanLoginActivity.class);
-        intent.putExtra("code", "pc-code-1");
-        intent.putExtra("state", "pc-state-1");
+        intent.putExtra("code", login.getString("code"));
+        intent.putExtra("state", login.getString("state"));
         intent.putExtra("webname", "办公系统");
         return Robolectric.buildActivity(ScanLoginActivity.class, intent).setup().get();
     }
@@ -63,8 +71,8 @@ public class ScanLoginActivityTest {
         Map<String, Object> answer = answers.get(0);
         assertEquals("/api/enterprise/mobile/qr_scan_submit", answer.get("path"));
         assertEquals("zhangsan", answer.get("username"));
-        assertEquals("pc-code-1", answer.get("code"));
-        assertEquals("pc-state-1", answer.get("state"));
+        assertEquals(login.getString("code"), answer.get("code"));
+        assertEquals(login.getString("state"), answer.get("state"));
         return answer;
     }
 
@@ -115,7 +123,25 @@ public class ScanLoginActivityTest {
     }
 
     @Test
-    public void theScreenClosesUnansweredAfterAMinute() {
+    public void aPcLoginIsAnsweredOnlyOnce() throws Exception {
+        ScanLoginActivity first = open();
+        first.findViewById(R.id.scan_login_btn_accept).performClick();
+        waitForAnswer(first);
+
+        final ScanLoginActivity again = open();
+        again.findViewById(R.id.scan_login_btn_accept).performClick();
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.isFinishing();
+            }
+        });
+        assertEquals(again.getString(R.string.authorization_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, rule.server.scanConfirmations().size());
+    }
+
+    @Test
+    public void theScreenClosesUnansweredAfterAMinute() throws Exception {
         ScanLoginActivity screen = open();
 
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);

@@ -87,6 +87,7 @@ public class NoticeListActivityTest {
         }
     }
 
+    /** The read marks stay with the user: the list comes back empty and the home tab's banner hides. */
     @Test
     public void markAllReadAfterConfirmingEmptiesTheList() throws Exception {
         final NoticeListActivity activity = startWithNotices();
@@ -100,5 +101,21 @@ public class NoticeListActivityTest {
             }
         });
         assertEquals(View.GONE, activity.findViewById(R.id.notice_rv_list).getVisibility());
+
+        final NoticeListActivity again = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.findViewById(R.id.tv_no_notice).getVisibility() == View.VISIBLE;
+            }
+        });
+        // The home tab's banner, shown until its notices are loaded, hides.
+        final IDPMainActivity main = Robolectric.buildActivity(IDPMainActivity.class).setup().get();
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.rl_notice).getVisibility() == View.GONE;
+            }
+        });
     }
 }

@@ -2,13 +2,30 @@ package com.meltera.enterprisetwo.activity.set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.Gson;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.activity.BindDeviceActivity;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
 import com.meltera.enterprisetwo.domain.ScanData;
 import com.meltera.enterprisetwo.net.response.LoginResponse;
@@ -24,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -102,5 +120,53 @@ public class InviteActivityTest {
         assertEquals("wangwu@xinghe.example", mail.get("to"));
         assertEquals(app.getString(R.string.regist_app), mail.get("message"));
         assertTrue(email.getText().toString().isEmpty());
+    }
+
+    /** The image Glide loaded into the view, also while it fades in (squared); null before. */
+    private static GlideBitmapDrawable loaded(ImageView view) {
+        Drawable shown = view.getDrawable();
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1).getCurrent();
+        }
+        return shown instanceof GlideBitmapDrawable ? (GlideBitmapDrawable) shown : null;
+    }
+
+    /** The QR tab shows a new invitation from the admin, which the binding screen of a new phone accepts. */
+    @Test
+    public void theInvitationQrIsAcceptedByANewPhone() throws Exception {
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        final ImageView qr = (ImageView) activity.findViewById(R.id.qrcode_image);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded(qr) != null;
+            }
+        });
+        Bitmap image = loaded(qr).getBitmap();
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        String qrText = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId("460001234567890");
+        final BindDeviceActivity bind = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
+        bind.findViewById(R.id.first_login_btn_scan).performClick();
+        Intent scan = shadowOf(bind).getNextStartedActivityForResult().intent;
+        shadowOf(bind).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN", qrText));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bind.isFinishing();
+            }
+        });
+        Intent register = shadowOf(bind).getNextStartedActivity();
+        while (register != null && !InviteRegisterActivity.class.getName().equals(register.getComponent().getClassName())) {
+            register = shadowOf(bind).getNextStartedActivity();
+        }
+        assertEquals("lisi", register.getStringExtra("creator"));
+        assertEquals("xinghe", register.getStringExtra("enterpriseId"));
     }
 }
