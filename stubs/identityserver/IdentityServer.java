@@ -2,7 +2,7 @@
 // endpoints the app calls (paths as in unnamed/ApiConfig), keeps its data in memory (seeded from
 // SeedData), listens on 127.0.0.1 only, and records what it cannot do here: the SMS codes it would
 // have sent (lastSmsCode) and the pushes it would have delivered (pushOutbox).
-// Start: java -cp target/classes identityserver.IdentityServer <port>
+// Start: java -cp target/classes:<zxing core jar> identityserver.IdentityServer <port>
 package identityserver;
 
 import com.sun.net.httpserver.HttpExchange;
