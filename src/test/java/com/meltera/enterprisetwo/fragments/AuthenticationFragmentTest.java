@@ -22,6 +22,7 @@ import com.meltera.enterprisetwo.activity.otp.AboutOtpActivity;
 import com.meltera.enterprisetwo.adapter.NetWorkAppsAdapter;
 import com.meltera.enterprisetwo.application.MelteRaApplication;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.google.gson.Gson;
 import com.meltera.enterprisetwo.domain.AddIdpAppBean;
 import com.meltera.enterprisetwo.domain.NetworkAppBean;
 import com.meltera.enterprisetwo.otputils.OtpProvider;
@@ -182,6 +183,24 @@ public class AuthenticationFragmentTest {
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN", qr));
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** An IdP app stored on the device without its application id: the server refuses to remove it. */
+    @Test
+    public void deletingAnIdpAppTheServerDoesNotKnowIsRefused() throws Exception {
+        OtpDatabase store = OtpDatabase.getInstance(RuntimeEnvironment.getApplication());
+        store.insertIdpApp(new Gson().fromJson("{\"name\":\"旧应用\",\"username\":\"zhangsan\","
+                + "\"otpSecret\":\"GEZDGNBVGY3TQOJQ\"}", AddIdpAppBean.class), "", "");
+        IDPMainActivity activity = openOtpTab();
+        selectTab(activity, 1);
+        RecyclerView list = waitForRows(activity, 2);
+        int row = "旧应用".contentEquals(((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_name)).getText()) ? 0 : 1;
+
+        list.findViewHolderForAdapterPosition(row).itemView.performLongClick();
+        confirmDialog();
+        waitFor(() -> activity.getString(R.string.not_find_idp_app).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, store.getIdpApps().size());
     }
 
     @Test
