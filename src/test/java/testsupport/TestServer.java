@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,6 +34,11 @@ public class TestServer extends ExternalResource {
         Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
         enabled.setAccessible(true);
         enabled.setBoolean(null, true);
+        // EventBus's main-thread poster is one static object too: a main-thread event left queued when a
+        // test ends (Robolectric drops the looper's queue) marks it busy, so no later one is delivered.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         giveImei(IMEI);
         System.setProperty("jzyt.app.key", APP_KEY);
         System.setProperty("jzyt.value.Xh7Qm2Ka", "xinghe-company-qr-key");
