@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,6 +73,8 @@ public class StartApp {
         out.println("== identity server stand-in at " + server.getBaseUrl());
         System.setProperty("jpush.server", server.getBaseUrl());
         TestServer.giveImei(TestServer.IMEI);
+        // and a SIM card: the certificate download at login sends its subscriber id
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
         if (System.getProperty("start.newVersion") != null) {
             // the build's package of the app stands for the newer version's APK
             server.publishVersion(System.getProperty("start.newVersion"), new File("target/android/resources.ap_"));
