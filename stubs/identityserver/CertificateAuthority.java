@@ -134,7 +134,7 @@ final class CertificateAuthority {
         return count;
     }
 
-    /** A new Base32 TOTP seed, as a VPN certificate QR carries it. */
+    /** A new Base32 TOTP seed, as a VPN certificate QR and an IdP application's add-app QR carry it. */
     static String newTotpSecret() {
         SecureRandom random = new SecureRandom();
         StringBuilder secret = new StringBuilder();

@@ -1316,7 +1316,7 @@ public final class IdentityServer {
         if (secret == null) {
             return error(456, "未找到用户信息");
         }
-        if (!IdpAppAccounts.codeMatches(secret, p.get("otp"))) {
+        if (!CertificateAuthority.totpMatches(secret, p.get("otp"))) {
             return error(463, "动态口令无效");
         }
         List<Map<String, Object>> entries = listOf(otpUsers, str(user, "username"));
