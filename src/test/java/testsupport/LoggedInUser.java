@@ -32,6 +32,7 @@ import unnamed.GsonUtils;
 import unnamed.HttpUrlPrefs;
 import unnamed.JsonPostRequest;
 import unnamed.SplashStore;
+import unnamed.UuidGenerator;
 import unnamed.VolleyProvider;
 import unnamed.VpnConfigStore;
 
@@ -81,6 +82,11 @@ public final class LoggedInUser {
         AppPreferences.putLong2(context, "token_time", System.currentTimeMillis());
         AccessTokenDto.storeAccessTokenDtoInfo(context, response.accessTokenDto);
         LoginResponse.storeIsAdmin(context, response.isAdmin());
+        // The app's first start (VersionChangeUtils.migrateEncryptedData) made the key the secret is stored with.
+        if (AppPreferences.getString(context, "uuid").isEmpty()) {
+            AppPreferences.putString2(context, "uuid", UuidGenerator.generate());
+            AppPreferences.putBoolean2(context, "isEncryptData", true);
+        }
         LoginResponse.storeNewSecret(context, response.secret);
         return response;
     }
