@@ -1132,12 +1132,17 @@ public final class IdentityServer {
      * A device asks for the user's certificate with the password (encrypted with the app's key).
      * Refusals are HTTP codes, as the app reads them: 511 no such user, 403 a wrong password.
      */
+    /** The key the certificate-login library (CertificateLogin.startDownLoadCertificate) encrypts passwords with. */
+    private static final String CERTIFICATE_LIBRARY_KEY = "YOUR_AES_KEY_16B";
+
     private Reply bindPkiDevice(Map<String, String> p) {
         Map<String, Object> user = findUser(p.get("username"));
         if (user == null) {
             return refusal(511, "用户不存在");
         }
-        if (!str(user, "password").equals(appDecrypt(p.get("pwd")))) {
+        // the app encrypts the password with its own key, the certificate-login library with the library's
+        if (!str(user, "password").equals(appDecrypt(p.get("pwd")))
+                && !str(user, "password").equals(decrypt(p.get("pwd"), CERTIFICATE_LIBRARY_KEY))) {
             return refusal(403, "用户名或密码错误");
         }
         return certificateReply(user, p.get("deviceId"));
@@ -1383,7 +1388,11 @@ public final class IdentityServer {
      * JzytJin.keyFromJNI, the "jzyt.app.key" setting); text that does not decrypt is kept as sent.
      */
     static String appDecrypt(String text) {
-        String key = System.getProperty("jzyt.app.key");
+        return decrypt(text, System.getProperty("jzyt.app.key"));
+    }
+
+    /** The same cipher with the given key; text that does not decrypt is kept as sent. */
+    static String decrypt(String text, String key) {
         if (text == null || key == null) {
             return text;
         }

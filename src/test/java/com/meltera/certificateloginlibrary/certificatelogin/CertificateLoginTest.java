@@ -14,6 +14,7 @@ import com.meltera.certificateloginlibrary.callback.ScanOpCallback;
 import com.meltera.certificateloginlibrary.callback.ScanQRLoginCallback;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
 import com.meltera.enterprisetwo.domain.ScanLoginBean;
+import com.meltera.enterprisetwo.utils.JzytJin;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -99,6 +100,21 @@ public class CertificateLoginTest {
         JSONObject answer = new JSONObject(login.await().success);
         assertEquals("zhangsan", answer.getJSONObject("userInfo").getString("username"));
         assertTrue(answer.getJSONObject("accessTokenDto").getString("accessToken").length() > 0);
+    }
+
+    /** The library's own certificate download: the right password gets the user's PKCS#12, a wrong one is refused. */
+    @Test
+    public void theCertificateDownloadsWithTheRightPasswordOnly() throws Exception {
+        Answer wrong = new Answer();
+        library.downLoadCertificate(false, "zhangsan", "Zs@000000", activity, wrong);
+        assertNotNull(wrong.await().failCode);
+
+        Answer right = new Answer();
+        library.downLoadCertificate(false, "zhangsan", "Zs@123456", activity, right);
+        JSONObject answer = new JSONObject(right.await().success);
+        JSONObject record = new JSONObject(AesUtils.decrypt(answer.getString("info"),
+                new JzytJin().getValueData(answer.getString("authKey"))));
+        assertTrue(record.getString("p12Data").length() > 0);
     }
 
     @Test
