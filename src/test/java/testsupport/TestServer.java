@@ -11,9 +11,6 @@ import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import com.meltera.enterprisetwo.application.MelteRaApplication;
-import com.squareup.picasso.Picasso;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -42,14 +39,6 @@ public class TestServer extends ExternalResource {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        // So is Picasso's: a new process makes it anew with its own application (MelteRaApplication.initPicasso).
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
-        Field picassoClient = MelteRaApplication.class.getDeclaredField("picassoClient");
-        picassoClient.setAccessible(true);
-        picassoClient.set(null, null);
-        MelteRaApplication.initPicasso();
         giveImei(IMEI);
         System.setProperty("jzyt.app.key", APP_KEY);
         System.setProperty("jzyt.value.Xh7Qm2Ka", "xinghe-company-qr-key");

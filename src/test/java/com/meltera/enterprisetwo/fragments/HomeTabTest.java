@@ -33,9 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.LoggedInUser;
 import testsupport.TestServer;
@@ -103,6 +105,8 @@ public class HomeTabTest {
         LoggedInUser.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // Picasso hands decoded images to the main thread in batches 200 ms apart on the host's clock
+                ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
                 return icon.getDrawable() instanceof BitmapDrawable;
             }
         });
