@@ -476,7 +476,14 @@ public final class IdentityServer {
             return companyInfo(p.get("enterpriseId"));
         }
         if (path.startsWith(M + "/enterprise/profile/")) {
-            return companyInfo(path.substring((M + "/enterprise/profile/").length()));
+            String enterpriseId = path.substring((M + "/enterprise/profile/").length());
+            // A demo session has no company bound: the demo server answers with the demo account's company.
+            for (Session session : sessions.values()) {
+                if (enterpriseId.isEmpty() && demoUsername.equals(session.user.get("username"))) {
+                    enterpriseId = str(company, "enterpriseId");
+                }
+            }
+            return companyInfo(enterpriseId);
         }
         if (path.equals(M + "/login")) {
             return passwordLogin(p);
@@ -680,7 +687,8 @@ public final class IdentityServer {
         if (path.equals(M + "/push/confirm")) {
             String verifyCode = p.get("verifyCode");
             if (!"pending".equals(confirmations.get(verifyCode))) {
-                return error(400, "请求已失效");
+                // Answered already (on another device): the app shows 认证失败 only on an HTTP error.
+                return new Reply(400, error(400, "请求已失效").body, JSON_TYPE);
             }
             confirmations.put(verifyCode, "true".equals(p.get("result")) ? "true" : "false");
             return ok(null);

@@ -18,7 +18,6 @@ public class DeviceStateChecker {
     private static final String PREFS_NAME = "device_state_sp";
     private static final String KEY_SESSION_VALID = "session_valid";
     private static final String KEY_LOGGED_OUT = "logged_out";
-    private static final String KEY_DEMO_MODE = "demo_mode";
 
     private static SharedPreferences prefs(Context context) {
         return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -111,10 +110,9 @@ public class DeviceStateChecker {
         return get(context, KEY_LOGGED_OUT);
     }
 
-    // ---- demo ----
-
+    /** A demo login from the binding screen holds a session too; the binding screen has none. */
     public static void setDemoMode(Context context, boolean value) {
-        put(context, KEY_DEMO_MODE, value);
+        put(context, KEY_SESSION_VALID, value);
     }
 
     // ---- fingerprint ----

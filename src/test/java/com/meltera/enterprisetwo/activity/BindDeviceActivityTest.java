@@ -11,12 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 
 import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.login.AccountActivity;
 import com.meltera.enterprisetwo.activity.main.IDPMainActivity;
 import com.meltera.enterprisetwo.activity.scan.CaptureActivity;
 import com.meltera.enterprisetwo.domain.AccessTokenDto;
+import com.meltera.enterprisetwo.net.response.CompanyBaseInfoBean;
 import com.meltera.enterprisetwo.domain.IDPUser;
 import com.meltera.enterprisetwo.fragments.LoginFragmentTwo;
 import com.meltera.enterprisetwo.domain.ScanData;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +43,9 @@ import unnamed.AesCipher;
 import unnamed.ApiConfig;
 import unnamed.AppPreferences;
 import unnamed.AppPrefs;
+import unnamed.DeviceIdUtils;
 import unnamed.HttpUrlPrefs;
+import unnamed.SplashStore;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -105,6 +110,7 @@ public class BindDeviceActivityTest {
     /** The demo server is a setting ("demo.login.url", TestServer); the server picks the demo account. */
     @Test
     public void theDemoLinkLogsInToTheDemoAccount() throws Exception {
+        SplashStore.setGuidePage(app, DeviceIdUtils.getVersionCode(app)); // the guide led here
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         final BindDeviceActivity activity = Robolectric.buildActivity(BindDeviceActivity.class).setup().get();
         activity.findViewById(R.id.first_login_tv_get_demo).performClick();
@@ -122,6 +128,29 @@ public class BindDeviceActivityTest {
         assertTrue(next.getBooleanExtra("demo_login_action", false));
         // the main screen takes its server from here on its next start
         assertEquals(server.server.getBaseUrl(), AppPreferences.getString(app, "demo_login_url"));
+
+        // The main screen stays open as the demo user; the demo server gives the demo company's profile.
+        final IDPMainActivity main = Robolectric.buildActivity(IDPMainActivity.class, next).setup().get();
+        assertFalse(main.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return CompanyBaseInfoBean.getCompanyBaseInfoBean(app).isEnabledOtpConfig();
+            }
+        });
+        assertTrue(CompanyBaseInfoBean.getCompanyBaseInfoBean(app).isEnabledOtpConfig());
+        // Logging out returns to the binding screen.
+        main.findViewById(R.id.rb_setting).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.setting_tv_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.tv_scan_certificate_dialog).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.isFinishing();
+            }
+        });
+        assertEquals(BindDeviceActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** AppPreferences and the demo flag are static, kept across tests: the demo state goes with this test. */

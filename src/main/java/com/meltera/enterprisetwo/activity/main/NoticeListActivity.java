@@ -254,6 +254,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                         NoticeListActivity.this.response = response;
                         if (NoticeListActivity.this.response.errorNumber == 0) {
                             ToastUtil2.showToastRes(NoticeListActivity.this, R.string.all_news_read);
+                            notices = new ArrayList<>();
                             mTopBar.setTVRightStr(getString(R.string.all_read));
                             mTopBar.setTVRightStrColor(getResources().getColor(R.color.title_tv_and_view_false));
                             mRvPersonalAppsLinear.setVisibility(View.GONE);

@@ -101,6 +101,10 @@ public class NoticeListActivityTest {
             }
         });
         assertEquals(View.GONE, activity.findViewById(R.id.notice_rv_list).getVisibility());
+        // Nothing is left unread: tapping 全部已读 again asks nothing.
+        activity.findViewById(R.id.tv_right).performClick();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(!dialog.isShowing());
 
         final NoticeListActivity again = Robolectric.buildActivity(NoticeListActivity.class).setup().get();
         LoggedInUser.waitFor(new Callable<Boolean>() {

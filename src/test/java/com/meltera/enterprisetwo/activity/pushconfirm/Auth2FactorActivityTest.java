@@ -23,10 +23,13 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.FormBody;
 
 import testsupport.LoggedInUser;
 import testsupport.PushSession;
@@ -102,5 +105,25 @@ public class Auth2FactorActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals("pending", rule.server.confirmationResult(verifyCode));
+    }
+
+    /** Refused on the user's tablet first: approving on this phone fails and the refusal stays. */
+    @Test
+    public void aRequestAnsweredOnAnotherDeviceFailsHere() throws Exception {
+        final String verifyCode = rule.server.requestTwoFactor("zhangsan", "企业邮箱");
+        final Auth2FactorActivity activity = receivePush(verifyCode);
+        String tablet = PushSession.otherPhoneLogsIn(rule, "tablet-01", "push-tablet-01");
+        PushSession.post(rule, "/api/enterprise/mobile/push/confirm", tablet,
+                new FormBody.Builder().add("verifyCode", verifyCode).add("result", "false").build());
+
+        activity.findViewById(R.id.auth_2_factor_btn_accept).performClick();
+
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.getString(R.string.string_auth_failed1).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("false", rule.server.confirmationResult(verifyCode));
     }
 }
