@@ -1,6 +1,7 @@
 package testsupport;
 
 import identityserver.IdentityServer;
+import unnamed.VolleyProvider;
 
 import android.Manifest;
 import android.app.Application;
@@ -10,6 +11,9 @@ import android.telephony.TelephonyManager;
 import java.lang.reflect.Field;
 
 import butterknife.internal.DebouncingOnClickListener;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.ExternalResource;
@@ -60,6 +64,13 @@ public class TestServer extends ExternalResource {
     protected void after() {
         // pushes from this server stop (PushSession.receivePush)
         System.clearProperty("jpush.server");
+        // The request queue outlives the test: an answer still on its way would reach the next test.
+        VolleyProvider.getQueue(RuntimeEnvironment.getApplication()).cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         server.stop();
     }
 }

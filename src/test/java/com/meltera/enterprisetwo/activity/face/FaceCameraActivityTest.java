@@ -1,6 +1,7 @@
 package com.meltera.enterprisetwo.activity.face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,9 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.LoggedInUser;
 import testsupport.TestServer;
@@ -38,8 +43,8 @@ import unnamed.LockScreenLauncher;
 
 /**
  * The face lock screen: the login password instead of the face, and a face registered through the
- * face settings, used at the lock screen and deleted. The test hands the camera screen its frames
- * as bitmaps (detectFace), since the host cannot turn a camera preview frame into a picture.
+ * face settings, used at the lock screen and deleted. Frames reach the camera screen as the phone
+ * delivers them, through the camera's preview callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -84,7 +89,7 @@ public class FaceCameraActivityTest {
     }
 
     @Test
-    public void aRegisteredFaceUnlocksTheLockScreenUntilItIsDeleted() throws Exception {
+    public void aRegisteredFaceUnlocksTheLockScreenAnotherDoesNotAndTheFaceIsDeleted() throws Exception {
         // The security centre keeps the lock type the face screens announce.
         Robolectric.buildActivity(SecurityCenterActivity.class).setup();
         final FaceManagerActivity manager = Robolectric.buildActivity(FaceManagerActivity.class).setup().get();
@@ -99,21 +104,11 @@ public class FaceCameraActivityTest {
         Intent register = shadowOf(manager).getNextStartedActivity();
         assertEquals(app.getString(R.string.face_regist), register.getStringExtra("title"));
         final FaceCameraActivity camera = Robolectric.buildActivity(FaceCameraActivity.class, register).setup().get();
-        Bitmap face = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
-        face.eraseColor(Color.rgb(200, 160, 140));
-        for (final int shot : new int[]{R.string.face_progress_1, R.string.face_progress_2}) {
-            camera.detectFace(face);
-            LoggedInUser.waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    Dialog dialog = ShadowDialog.getLatestDialog();
-                    TextView hint = dialog == null ? null : (TextView) dialog.findViewById(R.id.tv_hint_content);
-                    return hint != null && app.getString(shot).contentEquals(hint.getText());
-                }
-            });
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_certificate_dialog).performClick();
+        for (int shot : new int[]{R.string.face_progress_1, R.string.face_progress_2}) {
+            showFrame(camera, USER_FACE);
+            answerDialog(app.getString(shot));
         }
-        camera.detectFace(face);
+        showFrame(camera, USER_FACE);
         waitUntilFinishing(camera);
         assertEquals(3, new UserLoginAndLockManager(app).getUserState(userId).getLockType());
 
@@ -122,7 +117,10 @@ public class FaceCameraActivityTest {
         LockScreenLauncher.launch(host);
         FaceCameraActivity lock = Robolectric.buildActivity(FaceCameraActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
-        lock.detectFace(face);
+        showFrame(lock, OTHER_FACE);
+        answerDialog(app.getString(R.string.verify_failed));
+        assertFalse(lock.isFinishing());
+        showFrame(lock, USER_FACE);
         waitUntilFinishing(lock);
 
         manager.findViewById(R.id.rl_delete_face).performClick();
@@ -134,6 +132,43 @@ public class FaceCameraActivityTest {
             }
         });
         assertEquals(0, new UserLoginAndLockManager(app).getUserState(userId).getLockType());
+    }
+
+    private static final int USER_FACE = Color.rgb(200, 160, 140);
+    private static final int OTHER_FACE = Color.rgb(40, 60, 120);
+
+    /**
+     * The front camera's next preview frame, in its NV21 format, shows one colour: a full-size
+     * luma plane, then V and U for each 2 x 2 block. The screen arms its one-shot callback again
+     * 300 ms after a dialog is answered.
+     */
+    private static void showFrame(FaceCameraActivity activity, int rgb) {
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        Camera camera = ReflectionHelpers.getField(activity, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int r = Color.red(rgb);
+        int g = Color.green(rgb);
+        int b = Color.blue(rgb);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, 0, size.width * size.height, (byte) Math.round(0.299f * r + 0.587f * g + 0.114f * b));
+        for (int i = size.width * size.height; i < frame.length; i += 2) {
+            frame[i] = (byte) Math.round(0.5f * r - 0.419f * g - 0.081f * b + 128);
+            frame[i + 1] = (byte) Math.round(-0.169f * r - 0.331f * g + 0.5f * b + 128);
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** Waits for the screen's dialog with this text and goes on. */
+    private void answerDialog(final String text) throws Exception {
+        LoggedInUser.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                TextView hint = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.tv_hint_content);
+                return hint != null && text.contentEquals(hint.getText());
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_certificate_dialog).performClick();
     }
 
     private static void waitUntilFinishing(final Activity activity) throws Exception {
