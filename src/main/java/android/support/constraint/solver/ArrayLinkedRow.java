@@ -146,6 +146,7 @@ public class ArrayLinkedRow {
         }
         if (size >= variableIds.length) {
             full = true;
+            tailIndex = variableIds.length - 1;
         }
     }
 
@@ -185,6 +186,7 @@ public class ArrayLinkedRow {
                         nextIndices[previous] = nextIndices[idx];
                     }
                     system.mIndexedVariables[v.id].removeClientEquation(row);
+                    variableIds[idx] = -1;
                     if (full) {
                         tailIndex = idx;
                     }
