@@ -801,9 +801,11 @@ public class CertificateLogin {
      */
     public void getAccessTokenByRefreshToken(String strCode, final CertificateLoginCallback certificateLoginCallback) {
         errorContext();
+        mHost = PreferenceStore.get(mContext, "token_server_path_jzyt_jwt_sdk");
         errorHost();
         mAppKey = PreferenceStore.get(mContext, "app_key_jzyt_jwt_sdk");
         mAppSecret = PreferenceStore.get(mContext, "app_secret_jzyt_jwt_sdk");
+        mEnterpriseId = PreferenceStore.get(mContext, "enterprise_id_jzyt_jwt_sdk");
         errorAppInfo();
         String postData = "{\"appKey\":\"" + mAppKey + "\",\"appSecret\":\"" + mAppSecret + "\",\"refreshToken\":\"" + escapeJson(strCode) + "\"}";
         mHost = PreferenceStore.get(mContext, "token_server_path_jzyt_jwt_sdk");
