@@ -16,8 +16,8 @@ import com.meltera.enterprisetwo.R;
  */
 public class LiveBodyResultActivity extends AppCompatActivity {
     /**
-     * Static, so it is shared by every instance and stays set after finish(). Set it before
-     * starting this activity or no result is reported.
+     * Static, so it is shared by every instance. It is cleared when this activity finishes. Set it
+     * before starting this activity or no result is reported.
      */
     private static LiveBodyCallback liveBodyCallback;
     private static final int REQUEST_CODE = 99;
@@ -33,14 +33,17 @@ public class LiveBodyResultActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_body_result);
 
-        // If init throws, LIVE_BODY_INIT is reported, but detection is still started below. The
-        // callback can therefore fire twice.
+        // If init throws, LIVE_BODY_INIT is reported and this activity finishes without starting
+        // detection.
         try {
             FaceDetector.init(this);
         } catch (Exception e) {
             if (liveBodyCallback != null) {
                 liveBodyCallback.onFail(CodeUtil.LIVE_BODY_INIT);
             }
+            liveBodyCallback = null;
+            finish();
+            return;
         }
         Intent intent = new Intent(this, MiniVisionLivebodyActivity.class);
         //设置清屏
@@ -93,6 +96,7 @@ public class LiveBodyResultActivity extends AppCompatActivity {
         // Finishes after any result, so this transit screen never stays on the back stack.
         super.onActivityResult(requestCode, resultCode, data);
         //结果返回后关闭此Activity
+        liveBodyCallback = null;
         finish();
     }
 }
