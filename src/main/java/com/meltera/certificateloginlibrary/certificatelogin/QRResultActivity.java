@@ -121,6 +121,7 @@ public class QRResultActivity extends AppCompatActivity {
                         msg.setData(bundle);
                         httpHandle.sendMessage(msg);
                     } else {
+                        execute.close();
                         if(mQrCallback != null) {
                             mQrCallback.onFail(1);
                         }
@@ -143,26 +144,36 @@ public class QRResultActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     Bundle bundle = message.getData();
                     String data = bundle.getString("data");
-                    QRResponse res = gson.fromJson(data, QRResponse.class);
-                    int code = res.getErrorNumber();
-                    if (code == 0) {
-                        String key = ScanData.getMapInfo(QRResultActivity.this).get(res.getAuthKey());
-                        ScanData scanData = gson.fromJson(AesUtils.decrypt(res.getInfo(), key), ScanData.class);
-                        if(mQrCallback != null) {
-                            mQrCallback.onSuccess(scanData.pkiCode);
-                        }
-                    } else if (code == 401) {
-                        if(mQrCallback != null) {
-                            mQrCallback.onFail(439);
-                        }
+                    try {
+                        QRResponse res = gson.fromJson(data, QRResponse.class);
+                        int code = res.getErrorNumber();
+                        if (code == 0) {
+                            String key = ScanData.getMapInfo(QRResultActivity.this).get(res.getAuthKey());
+                            ScanData scanData = gson.fromJson(AesUtils.decrypt(res.getInfo(), key), ScanData.class);
+                            if(mQrCallback != null) {
+                                mQrCallback.onSuccess(scanData.pkiCode);
+                            }
+                        } else if (code == 401) {
+                            if(mQrCallback != null) {
+                                mQrCallback.onFail(439);
+                            }
 
-                    } else if (code == 425) {
-                        if(mQrCallback != null) {
-                            mQrCallback.onFail(438);
+                        } else if (code == 425) {
+                            if(mQrCallback != null) {
+                                mQrCallback.onFail(438);
+                            }
+                        } else if (code == 426) {
+                            if(mQrCallback != null) {
+                                mQrCallback.onFail(437);
+                            }
+                        } else {
+                            if(mQrCallback != null) {
+                                mQrCallback.onFail(436);
+                            }
                         }
-                    } else if (code == 426) {
+                    } catch (Exception e) {
                         if(mQrCallback != null) {
-                            mQrCallback.onFail(437);
+                            mQrCallback.onFail(436);
                         }
                     }
                     break;
