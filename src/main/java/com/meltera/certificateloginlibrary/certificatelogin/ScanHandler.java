@@ -11,7 +11,10 @@ public class ScanHandler {
 
     private Handler handler;
 
+    private ScanQRLoginCallback currentCallback;
+
     public Handler getHandler(final ScanQRLoginCallback callback) {
+        currentCallback = callback;
         if (handler == null) {
             handler = new Handler(new Handler.Callback() {
                 @Override
@@ -20,13 +23,13 @@ public class ScanHandler {
                         case 5:
                             Bundle data = msg.getData();
                             ScanLoginBean scanLoginBean = data.getParcelable("MyObject");
-                            callback.onSuccess(scanLoginBean);
+                            currentCallback.onSuccess(scanLoginBean);
                             break;
                         case 6:
                             if (msg.obj != null) {
-                                callback.onFail(msg.arg1, String.valueOf(msg.obj));
+                                currentCallback.onFail(msg.arg1, String.valueOf(msg.obj));
                             } else {
-                                callback.onFail(msg.arg1, "");
+                                currentCallback.onFail(msg.arg1, "");
                             }
                             break;
                         default:
