@@ -221,14 +221,14 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case permissionRequestCode:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startScan();
                 } else {
                     ToastUtil2.showToastRes(this, R.string.device_no_permissions);
                 }
                 break;
             case 1234:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     demoLogin();
                 } else {
                     ToastUtil2.showToastRes(this, R.string.gps_no_permissions);
@@ -435,6 +435,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
                         }
                     });
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
