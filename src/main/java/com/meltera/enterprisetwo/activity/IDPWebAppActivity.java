@@ -125,8 +125,8 @@ public class IDPWebAppActivity extends BaseActivity {
         accessToken = AccessTokenDto.getAccessToken(getApplication());
         //拼装url,传递accessToken信息
         StringBuilder s = new StringBuilder();
-        // A startUrl X and token T give "X?access_token=T"; the "?" is always added.
-        s.append(app.startUrl).append("?access_token=").append(accessToken.get("access_token"));
+        // A startUrl X and token T give "X?access_token=T", or "X&access_token=T" when X already has a query.
+        s.append(app.startUrl).append(app.startUrl.contains("?") ? "&access_token=" : "?access_token=").append(accessToken.get("access_token"));
         url = s.toString();
         Logger2.debug(getTagName(), getTagName() + ">>>>>>" + app.startUrl);
         // Only the key set is logged, not the token values.
@@ -221,7 +221,7 @@ public class IDPWebAppActivity extends BaseActivity {
                 // 只在WebView内加载http/https地址
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     view.loadUrl(VpnProxyUtils.rewriteUrlIfProxied(IDPWebAppActivity.this, url));
-                    return false;
+                    return true;
                 }
                 return true;
             }
