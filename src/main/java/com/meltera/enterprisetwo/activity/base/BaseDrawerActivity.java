@@ -403,8 +403,9 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
                 String temp = account;
                 String[] accountSplit = account.split(":");
                 if (accountSplit.length > 2) {
-                    for (int i = 0; i < accountSplit.length - 2; i++) {
-                        issuer = null + accountSplit[i];
+                    issuer = accountSplit[0];
+                    for (int i = 1; i < accountSplit.length - 1; i++) {
+                        issuer = issuer + ":" + accountSplit[i];
                     }
                     account = accountSplit[accountSplit.length - 1];
                 } else if (accountSplit.length == 2 && temp.substring(0, 1).equals(":")) {
@@ -478,10 +479,13 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
                         public void onRefreshed() {
                             if (retryCount[0] < 2) {
                                 submitNetworkOtp(account, issuer, secret, contents);
+                            } else {
+                                retryCount[0] = 0;
                             }
                         }
                     });
                 } else if (response.code() == 200) {
+                    retryCount[0] = 0;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -670,10 +674,13 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
                         public void onRefreshed() {
                             if (retryCount[0] < 2) {
                                 submitScanLogin(scanLoginBean);
+                            } else {
+                                retryCount[0] = 0;
                             }
                         }
                     });
                 } else if (response.code() == 200) {
+                    retryCount[0] = 0;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -844,6 +851,8 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
