@@ -66,8 +66,7 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base_security);
-        // Set here and cleared in onDestroy. If two instances are alive, destroying one clears it
-        // for both.
+        // Set here and cleared in onDestroy by the most recently created instance only.
         running = true;
         current = this;
         lockManager = new UserLoginAndLockManager(this);
@@ -224,12 +223,18 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        running = false;
         if (current == this) {
+            running = false;
             current = null;
         }
         if (dialog != null) {
             dialog.dismiss();
+        }
+        if (certDialog != null) {
+            certDialog.dismiss();
+        }
+        if (smsDialog != null) {
+            smsDialog.dismiss();
         }
     }
 
