@@ -318,6 +318,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger2.i(TAG, "e-->" + e.getMessage());
+                retryCount[0] = 0;
                 FaceCameraActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -336,6 +337,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                 // stays below 2. For example, the first 401 makes it 1 and retries, and a second
                 // 401 makes it 2 and only shows the network error.
                 if (response.code() == 401) {
+                    response.body().close();
                     retryCount[0]++;
                     TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(),
                             new TokenRefresher.TokenRefreshCallback() {
@@ -344,6 +346,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                                     if (retryCount[0] < 2) {
                                         onCodeEntered(code);
                                     } else {
+                                        retryCount[0] = 0;
                                         FaceCameraActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -354,9 +357,15 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                                 }
                             });
                 } else if (response.code() == 200) {
+                    retryCount[0] = 0;
                     BaseResponse base = GsonUtils.fromJson2(response.body().string(), BaseResponse.class);
                     if (base == null) {
-                        ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
+                        FaceCameraActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
+                            }
+                        });
                         return;
                     }
                     Logger2.i(TAG, "base.errorNumber-->" + base.errorNumber);
@@ -371,6 +380,9 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                             }
                         });
                     }
+                } else {
+                    retryCount[0] = 0;
+                    response.body().close();
                 }
             }
         });
@@ -813,11 +825,13 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
         }
 
         protected Void doInBackground(Void... any) {
-            if (camera == null) {
-                return null;
+            Camera.Size size;
+            synchronized (FaceCameraActivity.this) {
+                if (camera == null) {
+                    return null;
+                }
+                size = camera.getParameters().getPreviewSize();
             }
-
-            Camera.Size size = camera.getParameters().getPreviewSize();
             int width = size.width;
             int height = size.height;
 
