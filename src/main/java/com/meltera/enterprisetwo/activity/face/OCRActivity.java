@@ -176,6 +176,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
                 Gson gson = new Gson();
                 Logger2.log(TAG, "response.code()-->" + response.code());
                 if (response.code() == 401) {
+                    response.close();
                     retryCount[0] = retryCount[0] + 1;
                     TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(),
                             new TokenRefresher.TokenRefreshCallback() {
@@ -184,6 +185,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
                                     if (retryCount[0] < 2) {
                                         onCodeEntered(code);
                                     } else {
+                                        retryCount[0] = 0;
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -194,6 +196,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
                                 }
                             });
                 } else if (response.code() == 200) {
+                    retryCount[0] = 0;
                     BaseResponse base = GsonUtils.fromJson2(response.body().string(), BaseResponse.class);
                     if (base == null) {
                         ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
@@ -211,6 +214,8 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -339,9 +344,12 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         if (requestCode == 100) {// 拍摄证件正面
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(cardDir + "/CARD1.jpg"));
+                Bitmap bitmap = decodeCard(cardDir + "/CARD1.jpg");
                 cardImageView.setImageBitmap(bitmap);
                 recognizeIdCard(bitmap);
             } catch (FileNotFoundException e) {
@@ -349,9 +357,22 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
             }
         } else if (requestCode == 101) {// 拍摄证件反面
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(cardDir + "/CARD2.jpg"));
+                Bitmap bitmap = decodeCard(cardDir + "/CARD2.jpg");
                 ImageHolder.setBitmap(bitmap);
             } catch (FileNotFoundException e) {
+                ErrorReporter.report(e);
+            }
+        }
+    }
+
+    private static Bitmap decodeCard(String path) throws FileNotFoundException {
+        FileInputStream in = new FileInputStream(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
                 ErrorReporter.report(e);
             }
         }
@@ -380,7 +401,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
                     nameEdit.setText(response.getName());
                     idNumEdit.setText(response.getIdnum());
                 }
-                Log.d(TAG, "onSuccess: " + data);
+                Log.d(TAG, "onSuccess");
             }
 
             @Override
@@ -433,6 +454,9 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
         super.onDestroy();
         if (loadingDialog != null) {
             loadingDialog.dismiss();
+        }
+        if (orientationListener != null) {
+            orientationListener.disable();
         }
         EventBus.getDefault().unregister(OCRActivity.this);
     }

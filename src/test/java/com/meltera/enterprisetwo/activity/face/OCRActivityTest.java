@@ -1,6 +1,7 @@
 package com.meltera.enterprisetwo.activity.face;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +13,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.meltera.certificateloginlibrary.certificatelogin.CertificateLogin;
 import com.meltera.certificateloginlibrary.certificatelogin.LiveBodyResultActivity;
@@ -163,5 +166,28 @@ public class OCRActivityTest {
         });
         assertTrue(ocr.isFinishing());
         assertTrue(IDPUser.getIDPUser(app).realNameFlag);
+    }
+
+    /** The camera cancelled: an earlier card photo still on the phone is neither shown nor read. */
+    @Test
+    public void aCancelledCardPhotoIsNotRead() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        LoggedInUser.login(server.server, "zhangsan", "Zs@123456");
+        CertificateLogin.init(app, AppPrefs.getEnterpriseName(app), AppPrefs.getDeviceId(app),
+                HttpUrlPrefs.getHttpUrl(app), AppPrefs.getEnterpriseId(app));
+        OCRActivity ocr = Robolectric.buildActivity(OCRActivity.class, new Intent(app, OCRActivity.class)).setup().get();
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+        ocr.findViewById(R.id.iv_makephoto1).performClick();
+        Intent camera = shadowOf(ocr).getNextStartedActivity();
+        Bitmap earlier = Bitmap.createBitmap(86, 54, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "CARD/CARD1.jpg"))) {
+            earlier.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ImageView card = (ImageView) ocr.findViewById(R.id.iv_card1);
+        Drawable placeholder = card.getDrawable();
+
+        shadowOf(ocr).receiveResult(camera, Activity.RESULT_CANCELED, null);
+
+        assertSame(placeholder, card.getDrawable());
     }
 }
