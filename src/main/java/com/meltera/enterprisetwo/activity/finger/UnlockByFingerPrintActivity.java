@@ -180,6 +180,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger2.log(TAG, "e-->" + e.getMessage());
+                retryCounts[1] = 0;
                 // Network callbacks arrive off the UI thread, so dialog and toast work is posted
                 // to it.
                 UnlockByFingerPrintActivity.this.runOnUiThread(new Runnable() {
@@ -195,6 +196,12 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 Logger2.log(TAG, "response.code()-->" + response.code());
+                if (response.code() != 200) {
+                    response.close();
+                }
+                if (response.code() != 401) {
+                    retryCounts[1] = 0;
+                }
                 if (response.code() == 401) {
                     // Token rejected: refresh it and resend while under the retry limit
                     retryCounts[1]++;
@@ -204,6 +211,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
                             if (retryCounts[1] < 2) {
                                 onCodeEntered(code);
                             } else {
+                                retryCounts[1] = 0;
                                 UnlockByFingerPrintActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -236,10 +244,15 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
                     // Only errorNumber 0 (accepted) and 400 (wrong password) are acted on. Other
                     // values, and status codes other than 200 and 401, produce no UI change.
                     if (baseResponse.errorNumber == 0) {
-                        dismissDialogs();
-                        new UserLoginAndLockManager(UnlockByFingerPrintActivity.this);
-                        handleAfterUnlock(UnlockByFingerPrintActivity.this);
-                        finish();
+                        UnlockByFingerPrintActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissDialogs();
+                                new UserLoginAndLockManager(UnlockByFingerPrintActivity.this);
+                                handleAfterUnlock(UnlockByFingerPrintActivity.this);
+                                finish();
+                            }
+                        });
                     } else if (baseResponse.errorNumber == 400) {
                         UnlockByFingerPrintActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -269,9 +282,8 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        // A fresh fingerprint holder is made on every resume, which replaces the one built in
-        // onCreate.
-        fingerprintAuth = new CallHolder(this, this);
+        // The holder built in onCreate is kept, so its pending call is the one cancelled in
+        // onDestroy.
     }
 
     @Override
