@@ -501,6 +501,7 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
                     });
 
                 } else {
+                    response.body().close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
