@@ -362,7 +362,11 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                             if (TextUtils.isEmpty(result)) {
                                 return;
                             }
-                            BaseResponse baseResponse = gson.fromJson(result, BaseResponse.class);
+                            BaseResponse baseResponse = GsonUtils.fromJson2(result, BaseResponse.class);
+                            if (baseResponse == null) {
+                                ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
+                                return;
+                            }
                             switch (baseResponse.errorNumber) {
                                 case 0://正确
                                     // On success the account, codeUuid and caller are passed on,
@@ -388,6 +392,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                         }
                     });
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -490,6 +495,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                         }
                     });
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
