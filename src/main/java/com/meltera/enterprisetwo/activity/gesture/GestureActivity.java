@@ -35,6 +35,8 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import okhttp3.internal.http2.StreamResetException;
 
 import unnamed.DialogManager;
@@ -548,7 +550,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         if (DeviceIdUtils.isCertified(this)) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new HeaderInterceptor().create(this));
-            builder.hostnameVerifier(new MelteRaApplication.TrustAllHostnameVerifier());
+            builder.hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             httpClient = builder.build();
         } else {
             httpClient = new OkHttpClient();
@@ -574,6 +576,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             @Override
             public void onFailure(Call httpCall, IOException e) {
                 Logger2.log("GestureActivity", "e-->" + e.getMessage());
+                retryCount[1] = 0;
                 GestureActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -589,6 +592,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                 Logger2.log("GestureActivity", "response.code()-->" + httpResponse.code());
 
                 if (httpResponse.code() == 401) {
+                    httpResponse.close();
                     retryCount[1]++;
                     TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
@@ -596,6 +600,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                             if (retryCount[1] < 2) {
                                 onCodeEntered(code);
                             } else {
+                                retryCount[1] = 0;
                                 GestureActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -607,6 +612,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                         }
                     });
                 } else if (httpResponse.code() == 200) {
+                    retryCount[1] = 0;
                     String body = httpResponse.body().string();
                     BaseResponse base = GsonUtils.fromJson2(body, BaseResponse.class);
 
@@ -632,7 +638,25 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                                 ToastUtil2.showToastRes(GestureActivity.this, R.string.psw_incorrect);
                             }
                         });
+                    } else {
+                        GestureActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissLoading();
+                                ToastUtil2.showToastRes(GestureActivity.this, R.string.result_error);
+                            }
+                        });
                     }
+                } else {
+                    retryCount[1] = 0;
+                    httpResponse.close();
+                    GestureActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dismissLoading();
+                            ToastUtil2.showToastRes(GestureActivity.this, R.string.net_word_error_info);
+                        }
+                    });
                 }
             }
         });
