@@ -206,6 +206,9 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
     public void onDestroy() {
         super.onDestroy();
         openType = OpenType.None;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -439,6 +442,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                                 }
                             });
                         } else {
+                            response.close();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -560,9 +564,9 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
     }
 
     private void fetchQrCodeInfo(String url) {
-        showLoading();
         final String rewriteUrl = VpnProxyUtils.rewriteUrlIfProxied(this, url);
         if (!TextUtils.isEmpty(url)) {
+            showLoading();
             HttpClient2.getInstance().url(rewriteUrl).build()
                     .enqueue(new ResponseCallback() {
                         @Override
@@ -614,6 +618,10 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
     private void bindEnterprise(String contents) {
         try {
             ScanData scanData = GsonUtils.fromJson2(contents, ScanData.class);
+            if (scanData == null) {
+                ToastUtil2.showToastRes(this, R.string.bind_failed);
+                return;
+            }
             Logger2.log(getTagName(), getTagName() + " jsonObject:" + scanData.toString());
             AppPrefs.setAppKey(MelteRaApplication.getAppContext(), scanData.appKey);
             AppPrefs.setAppSecret(MelteRaApplication.getAppContext(), scanData.appSecret);
@@ -621,16 +629,12 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
             String enterpriseHost1 = scanData.enterpriseHost;
             Logger2.log("AccountActivity", "绑定公司！");
             //去除host末尾的'/'
-            if (scanData.enterpriseHost.charAt(scanData.enterpriseHost.length() - 1) == '/') {
+            if (!TextUtils.isEmpty(scanData.enterpriseHost) && scanData.enterpriseHost.charAt(scanData.enterpriseHost.length() - 1) == '/') {
                 scanData.enterpriseHost = scanData.enterpriseHost.substring(0, scanData.enterpriseHost.length() - 1);
                 Logger2.log("AccountActivity", "9999->" + scanData.enterpriseHost);
             }
             Logger2.log("HTTP_URL", "scanData.enterpriseHost2-->" + scanData.enterpriseHost);
             if (TextUtils.isEmpty(scanData.enterpriseHost)) {
-                ToastUtil2.showToastRes(this, R.string.bind_failed);
-                return;
-            }
-            if (scanData == null) {
                 ToastUtil2.showToastRes(this, R.string.bind_failed);
                 return;
             }
