@@ -321,6 +321,12 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(MelteRaApplication.getAppContext()).unregisterReceiver(otherDeviceLoginReceiver);
+        super.onDestroy();
+    }
+
     @OnClick({R.id.sms_login_tv_get_verify_code, R.id.sms_login_tv_account_psw_login, R.id.sms_login_tv_re_bind, R.id.tv_change_gesture})
     public void onClick(View view) {
         switch (view.getId()) {
@@ -471,7 +477,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
                     vpnCertHelper.downloadCert(certVPNBean);
                 } else if (!decryptStr.contains("enabledVPN")) {
                     loginWithScanResult(decryptStr);
-                } else if (!decryptStr.contains("enabledVPN") && newJsonObject.getBoolean("enabledVPN")) {
+                } else if (decryptStr.contains("enabledVPN") && newJsonObject.getBoolean("enabledVPN")) {
                     ToastUtil2.showToastRes(SMSLoginActivity.this, R.string.qr_error);
                 } else {
                     loginWithScanResult(decryptStr);
