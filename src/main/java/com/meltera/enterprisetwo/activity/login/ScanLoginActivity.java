@@ -50,8 +50,8 @@ public class ScanLoginActivity extends BaseActivity {
 
     /**
      * This counts 401 responses across every submit from this class. It is a one-element static
-     * array so the anonymous callbacks can increment it. Nothing here resets it, so once two 401s
-     * are counted in the process, a refreshed token no longer resubmits.
+     * array so the anonymous callbacks can increment it. It is reset on each accept or reject tap,
+     * so a refreshed token resubmits at most once per tap.
      */
     private static final int[] unauthorizedRetries = {0};
 
@@ -129,6 +129,7 @@ public class ScanLoginActivity extends BaseActivity {
 
     @OnClick({R.id.scan_login_btn_accept, R.id.scan_login_btn_reject})
     public void scanLogin(View view){
+        unauthorizedRetries[0] = 0;
         switch (view.getId()) {
             case R.id.scan_login_btn_accept:
                 submitLogin(true);
@@ -218,8 +219,13 @@ public class ScanLoginActivity extends BaseActivity {
                     });
                 } else {
                     // Any status other than 200 or 401 ends the screen with a failure message.
-                    ToastUtil2.showLongToast(ScanLoginActivity.this, getString(R.string.authorization_failed));
-                    finish();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtil2.showLongToast(ScanLoginActivity.this, getString(R.string.authorization_failed));
+                            finish();
+                        }
+                    });
                 }
             }
         });
