@@ -71,6 +71,7 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
         // them.
         checkUnlockRequired();
         if (bookMarket != null) {
+            unauthorizedRetries[0] = 0;
             loadAccountInfo(bookMarket.getUuid());
         }
 
@@ -150,6 +151,7 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
                     @Override
                     public void onResponse(Object result) {
                         hideLoading();
+                        unauthorizedRetries[0] = 0;
                         accountInfo = (BookAccountInfoResponse) result;
                         String secret = LoginResponse.getNewSecret(BookMarketDetailsActivity.this);
                         String decrypt = AesUtils.decrypt(accountInfo.getInfo(), secret);
@@ -173,7 +175,7 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
                         // hides the loading state.
                         if (volleyError.networkResponse != null && volleyError.networkResponse.statusCode == 401) {
                             // The first 401 sets the counter to 1 and retries; the second sets it
-                            // to 2 and stops. Nothing in this class resets it.
+                            // to 2 and stops. A successful load or a new screen resets it.
                             unauthorizedRetries[0]++;
                             TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
                                 @Override
@@ -256,8 +258,8 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
                     ToastUtil2.showToastRes(this,R.string.hide_psd);
                     passwordShown = false;
                 }else{
-                    lockLookView.setText(getString(R.string.hide));
                     if(account != null && account.getPassword() != null) {
+                        lockLookView.setText(getString(R.string.hide));
                         pswView.setText(account.getPassword());
                         ToastUtil2.showToastRes(this,R.string.display_psd);
                         passwordShown = true;
@@ -286,7 +288,8 @@ public class BookMarketDetailsActivity extends BaseLoadNoRevealActivity implemen
     private BookMarketsList bookMarket;
     private BookAccountInfoResponse accountInfo;
     /**
-     * Static, so 401 retries are counted across all instances of this screen.
+     * Static, so it is shared by all instances of this screen; reset on each new screen and
+     * each successful load.
      */
     static final int[] unauthorizedRetries = {0};
     private MyNormalActionBar actionBar;
