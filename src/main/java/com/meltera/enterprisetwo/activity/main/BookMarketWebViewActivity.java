@@ -100,7 +100,7 @@ public class BookMarketWebViewActivity extends BaseActivity implements View.OnCl
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     String targetUrl = VpnProxyUtils.rewriteUrlIfProxied(BookMarketWebViewActivity.this, url);
                     view.loadUrl(targetUrl);
-                    return false;
+                    return true;
                 }
                 return true;
             }
