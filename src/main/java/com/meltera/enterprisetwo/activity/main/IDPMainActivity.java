@@ -812,6 +812,8 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
                                 }
 
                             });
+                        } else {
+                            response.close();
                         }
                     }
                 }
