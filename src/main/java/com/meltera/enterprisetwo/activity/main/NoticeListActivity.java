@@ -179,7 +179,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
         } else {
             Uri URI = uri;
             //带有AndroidFacetId参数时保存该标识并打开主界面
-            if (uri.getQuery().contains("AndroidFacetId")) {
+            if (uri.getQuery() != null && uri.getQuery().contains("AndroidFacetId")) {
                 String facetId = "";
                 if (URI.getQueryParameter("AndroidFacetId") != null) {
                     facetId = URI.getQueryParameter("AndroidFacetId");
@@ -252,6 +252,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                     public void onResponse(BaseResponse response) {
                         hideLoading();
                         NoticeListActivity.this.response = response;
+                        retryCounts[1] = 0;
                         if (NoticeListActivity.this.response.errorNumber == 0) {
                             ToastUtil2.showToastRes(NoticeListActivity.this, R.string.all_news_read);
                             notices = new ArrayList<>();
@@ -277,8 +278,10 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                         public void onRefreshed() {
                             if (retryCounts[1] < 2)
                                 markAllNoticesRead();
-                            else
+                            else {
+                                retryCounts[1] = 0;
                                 ToastUtil2.showToast(MelteRaApplication.getAppContext(), "10101010");
+                            }
                         }
                     });
                 } else {
@@ -301,6 +304,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                 new Response.Listener<NoticListResponse>() {
                     @Override
                     public void onResponse(NoticListResponse response) {
+                        retryCounts[0] = 0;
                         notices = (ArrayList<IDPnotice>) response.announcements;
                         if (notices.size() <= 0) {
                             mRvPersonalAppsLinear.setVisibility(View.GONE);
@@ -334,6 +338,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                             if (retryCounts[0] < 2) {
                                 loadNotices();
                             } else {
+                                retryCounts[0] = 0;
                                 ToastUtil2.showToastRes(NoticeListActivity.this, R.string.net_word_error_info);
                             }
                         }
