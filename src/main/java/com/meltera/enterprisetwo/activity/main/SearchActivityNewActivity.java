@@ -331,8 +331,9 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
                 .enqueue(new ResponseCallback() {
                     @Override
                     public void onFailure(Call call, Exception e, int requestCode) {
-                        // On failure only initVpnForUser runs; no message is shown here.
+                        // On failure initVpnForUser runs and the network error message is shown.
                         VpnProxyUtils.initVpnForUser();
+                        ToastUtil2.showToastRes(SearchActivityNewActivity.this, R.string.net_word_error_info);
                     }
 
                     @Override
