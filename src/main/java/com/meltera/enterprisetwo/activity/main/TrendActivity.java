@@ -121,6 +121,7 @@ public class TrendActivity extends BaseActivity {
                     public void onResponse(BaseResponse response) {
 
                         TrendActivity.this.response = response;
+                        retryCount[0] = 0;
                         if (null != response && response.errorNumber == 0) {
                             EventBus.getDefault().post(new CountHolder(8));
                         } else {
@@ -132,10 +133,10 @@ public class TrendActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A 401 refreshes the token and retries. retryCount is static and only
-                        // ever incremented, so the limit spans all instances in the process. The
-                        // first 401 makes it 1 and retries; the second makes it 2 and shows a
-                        // toast instead.
+                        // A 401 refreshes the token and retries. retryCount is static, so the
+                        // limit spans all instances in the process; it goes back to 0 once a
+                        // reply arrives or the retry gives up. The first 401 makes it 1 and
+                        // retries; the second makes it 2 and shows a toast instead.
                         if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             retryCount[0]++;
                             TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getInstance(), new TokenRefresher.TokenRefreshCallback() {
@@ -144,6 +145,7 @@ public class TrendActivity extends BaseActivity {
                                     if (retryCount[0] < 2) {
                                         loadNewsDetail(notice.uuid);
                                     } else {
+                                        retryCount[0] = 0;
                                         ToastUtil2.showToastRes(TrendActivity.this, R.string.net_word_error_info);
                                     }
                                 }
