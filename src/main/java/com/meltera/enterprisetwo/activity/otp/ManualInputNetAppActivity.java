@@ -166,6 +166,7 @@ public class ManualInputNetAppActivity extends BaseLoadNoRevealActivity {
                 ToastUtil2.showToast(MelteRaApplication.getAppContext(), getString(R.string.qr_code_exist));
             }
             if (!isDuplicate) {
+                retryCount[0] = 0;
                 addNetworkOtp(username, webName, secret, qrCode);
             }
         }
