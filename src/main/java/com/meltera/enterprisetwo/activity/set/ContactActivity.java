@@ -68,7 +68,8 @@ public class ContactActivity extends BaseActivity {
         }
         // As on the About screen, the cache is skipped so the current logo is fetched, and the
         // bundled logo covers loading and errors.
-        Picasso.with(this).load(scanData.logoUrl).networkPolicy(NetworkPolicy.NO_CACHE)
+        Picasso.with(this).load(TextUtils.isEmpty(scanData.logoUrl) ? null : scanData.logoUrl)
+                .networkPolicy(NetworkPolicy.NO_CACHE)
                 .placeholder(R.drawable.logo)
                 .error(R.drawable.logo).into(imgCompanyLogo);
 
