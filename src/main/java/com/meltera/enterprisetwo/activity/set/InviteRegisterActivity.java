@@ -113,6 +113,7 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
     private String state;
     private String creator;
     private String enterpriseUuid;
+    private boolean scanDataSaved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -453,6 +454,9 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
                                             String decryptKey = jin.getValueData(baseResponse.authKey);
                                             String infoData = AesUtils.decrypt(baseResponse.info, decryptKey);
                                             saveScanData(infoData);
+                                            if (!scanDataSaved) {
+                                                break;
+                                            }
                                             // A LoginFragmentTwo is created when none exists, so
                                             // the mode 2 login always runs with the email and
                                             // plain password.
@@ -497,6 +501,7 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
                                 }
                             });
                         } else {
+                            response1.close();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -526,6 +531,7 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
      * saved, and the bind state is not set.
      */
     private void saveScanData(String result) {
+        scanDataSaved = false;
         try {
             Gson gson = new Gson();
             ScanData scanData = gson.fromJson(result, ScanData.class);
@@ -551,6 +557,7 @@ public class InviteRegisterActivity extends AppCompatActivity implements View.On
             AppPrefs.savePkiCode(MelteRaApplication.getContext(), scanData.pkiCode);
             // Set last, so the bind state becomes true only when every earlier step succeeded.
             AppPrefs.saveBindState(MelteRaApplication.getContext(), true);
+            scanDataSaved = true;
 
 
         } catch (Exception e) {
