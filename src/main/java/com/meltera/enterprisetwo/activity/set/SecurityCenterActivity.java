@@ -235,6 +235,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
                             try {
                                 FileInputStream in = new FileInputStream(path);
                                 Bitmap bitmap = BitmapFactory.decodeStream(in);
+                                in.close();
                                 String originalphoto = ImageUtils.createImgToBase64(bitmap);
                                 Intent intent = new Intent(SecurityCenterActivity.this, OCRActivity.class);
                                 intent.putExtra("image", originalphoto);
@@ -415,6 +416,9 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
                 public void onResponse(Call call, Response response) {
                     Gson gson = new Gson();
                     int code = response.code();
+                    if (code != 200) {
+                        response.body().close();
+                    }
                     // 401 means the user is already bound, 403 a wrong user name or password, and
                     // 511 an unknown user. Any other non-200 code shows the download-failed toast.
                     if (code == 401) {
@@ -452,7 +456,12 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
                         }
                         PResponse pResponse = GsonUtils.fromJson2(json, PResponse.class);
                         if (pResponse == null) {
-                            ToastUtil2.showLongToastRes(SecurityCenterActivity.this, R.string.result_error);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil2.showLongToastRes(SecurityCenterActivity.this, R.string.result_error);
+                                }
+                            });
                             return;
                         }
                         // Decoding chain: authKey gives the AES key through getValueData, and info
@@ -465,7 +474,21 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
 
                         String content = AesUtils.decrypt(pResponse.getInfo(), aesKeyStr);
 
-                        AccountAndPTwelve twelve = gson.fromJson(content, AccountAndPTwelve.class);
+                        AccountAndPTwelve twelve = null;
+                        try {
+                            twelve = gson.fromJson(content, AccountAndPTwelve.class);
+                        } catch (Exception e) {
+                            ErrorReporter.report(e);
+                        }
+                        if (twelve == null) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtil2.showLongToastRes(SecurityCenterActivity.this, R.string.result_error);
+                                }
+                            });
+                            return;
+                        }
                         byte[] rawContent = Base64.decode(twelve.getP12Pwd(), Base64.NO_WRAP);
 
                         String deStr = CryptoUtil.crypt(new String(rawContent), new JzytJin().keyFromJNI());
@@ -602,9 +625,9 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
                 callHolder.getCall().cancel();
             }
         }
-        if (dialog != null) {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
+        if (passwordDialog != null) {
+            if (passwordDialog.isShowing()) {
+                passwordDialog.dismiss();
             }
         }
         // Unregisters the subscriber that onCreate registered.
