@@ -204,12 +204,25 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
                             messageHandler.sendMessage(message);
                         } catch (IOException e) {
                             ErrorReporter.report(e);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    hideLoading();
+                                    ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                                }
+                            });
                         }
                     }
 
                     @Override
                     public void onError(Response response) {
-                        checkUnlockRequired();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hideLoading();
+                                ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                            }
+                        });
                     }
 
                     @Override
@@ -409,6 +422,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
                     });
 
                 } else {
+                    response.close();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
