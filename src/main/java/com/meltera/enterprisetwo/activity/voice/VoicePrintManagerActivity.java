@@ -96,9 +96,11 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                     }
 
                 } else {
-                    // Unchecking resets the lock to type 0 locally at once. No network is needed
+                    // Unchecking resets a voice lock to type 0 locally at once. No network is needed
                     // and the model on the server is kept.
-                    loginLockManager.saveLock(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, "");
+                    if (loginLockManager.getUserLock(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId).getLockType() == 4) {
+                        loginLockManager.saveLock(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, "");
+                    }
                     llVoice.setVisibility(View.GONE);
                 }
             }
@@ -202,6 +204,8 @@ public class VoicePrintManagerActivity extends BaseLoadNoRevealActivity implemen
                         // A null error or code 0 means success, and nothing more is done.
                         if (speechError != null && speechError.getErrorCode() != 0) {
                             Logger2.log(TAG, "操作失败：" + speechError.getPlainDescription(true));
+                            // Nothing was saved, so the box follows the stored lock again.
+                            checkUnlockRequired();
                             // 10116 is handled like a missing model and opens registration. 10202
                             // shows the no-network toast; other codes are only logged.
                             if (speechError.getErrorCode() == 10116) {
