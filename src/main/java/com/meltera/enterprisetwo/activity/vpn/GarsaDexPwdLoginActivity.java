@@ -169,6 +169,8 @@ public class GarsaDexPwdLoginActivity extends AppCompatActivity implements AppFr
             }
         } catch (Exception ex) {
             ErrorReporter.report(ex);
+            hideLoading();
+            Toast.makeText(this, R.string.connect_vpn_fail, Toast.LENGTH_SHORT).show();
         }
     }
 
