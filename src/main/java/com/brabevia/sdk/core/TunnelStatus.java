@@ -32,6 +32,10 @@ public class TunnelStatus {
 		}
 	}
 
+	public static synchronized void removeListener(StatusListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * The event becomes the current status before any listener runs. Listeners run on the caller's
 	 * thread under the class lock. A listener that adds another listener from onStatus makes the

@@ -215,7 +215,9 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
             certNames.clear();
         }
         try {
-            certMap.clear();
+            if (certMap != null) {
+                certMap.clear();
+            }
             certMap = vpnManager.listCerts("F-model");
             if (certMap == null) {
                 return;
@@ -356,10 +358,13 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
             return;
         }
         // loadCertFiles relists the folder synchronously, so certMap is filled again before the
-        // loop below.
+        // loop below, unless the folder cannot be listed.
         if (certMap == null) {
             certMap = new HashMap<>();
             loadCertFiles();
+        }
+        if (certMap == null) {
+            return;
         }
         // Only entries whose value is exactly "jzyt.pfx" are used, and the map key is what setCert
         // receives. With no match, nothing starts and no toast is shown.
@@ -423,9 +428,10 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // The first and the second result must both be granted before the picker opens.
+            // The first result, and the second when one was requested, must be granted before the
+            // picker opens.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length < 2 || grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     CertFilePicker.launch(GeErVPNActivity.this);
                 } else {
                     ToastUtil2.showToastRes(this, R.string.read_permission_not_open);
@@ -597,6 +603,7 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TunnelStatus.removeListener(this);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
