@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.meltera.enterprisetwo.R;
 import com.meltera.enterprisetwo.activity.BindDeviceActivity;
 import com.meltera.enterprisetwo.activity.base.BaseLoadNoRevealActivity;
@@ -189,7 +190,16 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
                         Gson gson = new Gson();
                         // An errorNumber of 0 means success. 401, 425 and 426 each have their own
                         // message, and every other value gets the generic QR error.
-                        QRResponse response = gson.fromJson(value, QRResponse.class);
+                        QRResponse response;
+                        try {
+                            response = gson.fromJson(value, QRResponse.class);
+                        } catch (JsonParseException e) {
+                            response = null;
+                        }
+                        if (response == null) {
+                            showErrorDialog(getResources().getString(R.string.qr_error));
+                            return;
+                        }
                         int number = response.errorNumber;
                         Logger2.log("SUMMER", "number-->" + number);
                         if (number == 0) {
