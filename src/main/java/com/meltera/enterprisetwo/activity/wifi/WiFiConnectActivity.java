@@ -168,6 +168,7 @@ public class WiFiConnectActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(1);
         // The WiFiLoginState flag is also cleared after every response and every transport
         // failure.
         AppPreferences.putBoolean2(this, "WiFiLoginState", false);

@@ -2,6 +2,7 @@ package com.meltera.enterprisetwo.activity.wifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.LoggedInUser.waitFor;
@@ -25,11 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.LoggedInUser;
 import testsupport.TestServer;
+
+import java.util.concurrent.TimeUnit;
 
 /** Wi-Fi portal logins: confirming a portal's QR, logging in with a portal link's parameters, the unlock switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +97,24 @@ public class WiFiLoginTest {
         final WiFiConnectActivity refused = openPortalLink("type=portal&wifiApplicationUuid=other");
         waitFor(() -> refused.findViewById(R.id.wifi_connect_fail_layout).getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.wifi_connect_fail_305), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving the success page with back opens the main screen once, not again when the page's timer ends. */
+    @Test
+    public void backOnTheSuccessPageOpensTheMainScreenOnce() throws Exception {
+        LoggedInUser.login(server.server, "zhangsan", "Zs@123456");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("meltera://wifi/login?type=portal&wifiApplicationUuid=wifi-office&ssid=XINGHE"));
+        NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class, link).setup().get();
+        ActivityController<WiFiConnectActivity> controller = Robolectric.buildActivity(WiFiConnectActivity.class,
+                shadowOf(notices).getNextStartedActivity()).setup();
+        final WiFiConnectActivity connect = controller.get();
+        waitFor(() -> connect.findViewById(R.id.wifi_connect_success_layout).getVisibility() == View.VISIBLE);
+
+        connect.onBackPressed();
+        assertEquals(IDPMainActivity.class.getName(), shadowOf(connect).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(connect).getNextStartedActivity());
     }
 
     @Test
