@@ -87,6 +87,8 @@ public class IdpAppsAdapter extends RecyclerView.Adapter<IdpAppsAdapter.IdpAppsH
         @Bind(R.id.main_item_progressbar)
         public ProgressBar progressBar;
 
+        ObjectAnimator blinkAnimator;
+
         public IdpAppsHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
@@ -94,8 +96,8 @@ public class IdpAppsAdapter extends RecyclerView.Adapter<IdpAppsAdapter.IdpAppsH
     }
 
     /**
-     * Removes the item and animates only that row. Rows below keep the position captured when they
-     * were bound.
+     * Removes the item and animates only that row. Rows below report their current position when
+     * clicked.
      */
     public void removeItem(int position) {
         apps.remove(position);
@@ -114,29 +116,33 @@ public class IdpAppsAdapter extends RecyclerView.Adapter<IdpAppsAdapter.IdpAppsH
         final AddIdpAppBean aai = apps.get(position);
         holder.name.setText(aai.getName());
         holder.username.setText(aai.getUsername());
-        // If code generation fails, the error is reported and the previous text stays in the view.
+        // If code generation fails, the error is reported and the code text is cleared.
         try {
             String otp = otpProvider.generateOtp(aai.getOtpSecret());
             holder.sixNumber.setText(otp);
         } catch (OtpSourceException oe) {
+            holder.sixNumber.setText("");
             ErrorReporter.report(oe);
         } catch (Exception e) {
+            holder.sixNumber.setText("");
             ErrorReporter.report(e);
         }
         holder.progressBar.setMax(1500);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(holder, position);
+                int pos = holder.getAdapterPosition();
+                if (listener != null && pos != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(holder, pos);
                 }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (listener != null) {
-                    listener.onItemLongClick(holder, position);
+                int pos = holder.getAdapterPosition();
+                if (listener != null && pos != RecyclerView.NO_POSITION) {
+                    listener.onItemLongClick(holder, pos);
                 }
                 // Returning false leaves the long press unconsumed, so the click listener can also
                 // fire when the finger lifts.
@@ -153,8 +159,8 @@ public class IdpAppsAdapter extends RecyclerView.Adapter<IdpAppsAdapter.IdpAppsH
         } else if (progress < 1000 && progressDrawable != holder.footerProgress) {
             holder.progressBar.setProgressDrawable(holder.footerProgress);
         } else if (progress > 1220 && progress < 1230) {
-            if (holder.progressBar.getAnimation() == null)
-                animateAlpha(holder.sixNumber);
+            if (holder.blinkAnimator == null || !holder.blinkAnimator.isRunning())
+                holder.blinkAnimator = startBlink(holder.sixNumber);
         } else if (progress > 1250 && progress < 1500 && progressDrawable != holder.redProgress) {
             holder.progressBar.setProgressDrawable(holder.redProgress);
         }
@@ -167,13 +173,18 @@ public class IdpAppsAdapter extends RecyclerView.Adapter<IdpAppsAdapter.IdpAppsH
      * dim-and-restore cycles, and it ends fully opaque.
      */
     public void animateAlpha(View v) {
+        startBlink(v);
+    }
+
+    private ObjectAnimator startBlink(View v) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(v, "alpha", 1.0f, 0.1f, 1.0f, 0.1f, 1.0f, 0.1f, 1.0f, 0.1f, 1.0f, 0.1f, 1.0f, 0.1f, 1.0f);
         animator.setDuration(5000);
         animator.start();
+        return animator;
     }
 
     /**
-     * Both callbacks receive the position as it was when the row was bound.
+     * Both callbacks receive the row's current adapter position.
      */
     public interface ItemActionListener {
         public void onItemClick(IdpAppsHolder holder, int position);
