@@ -26,12 +26,12 @@ public class MainViewpagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return titles.length;
+        return titles != null ? titles.length : 2;
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titles[position];
+        return titles != null ? titles[position] : null;
     }
 
     /**
