@@ -23,6 +23,14 @@ public class PreviewAdapter extends PagerAdapter {
 
     private LayoutInflater inflater;
 
+    public PreviewAdapter() {
+    }
+
+    public PreviewAdapter(Context context, List<String> imageUrls) {
+        this.context = context;
+        this.imageUrls = imageUrls;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
