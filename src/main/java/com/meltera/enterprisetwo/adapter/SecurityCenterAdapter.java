@@ -73,6 +73,7 @@ public class SecurityCenterAdapter extends RecyclerView.Adapter<SecurityCenterAd
             // Items that cannot be cancelled are drawn in the hint colour and get no click
             // listener in this branch.
             holder.tvLoginType.setTextColor(resources.getColor(R.color.hint_login_type));
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.tvLoginType.setTextColor(resources.getColor(R.color.login_type));
             // Only cancelable items are made clickable. The listener receives this row's tvShow
