@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -83,7 +84,7 @@ public class MelteRaApplication extends Application {
         SSLSocketFactory sslSocketFactory = new HeaderInterceptor().createSocketFactory(instance);
         if (picassoClient == null) {
             picassoClient = new OkHttpClient();
-            picassoClient.setHostnameVerifier(new TrustAllHostnameVerifier());
+            picassoClient.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             try {
                 Picasso.setSingletonInstance(new Picasso.Builder(instance).downloader(new OkHttpDownloader(picassoClient)).build());
             } catch (IllegalStateException e) {
