@@ -75,7 +75,7 @@ public class ApkDownloadDialog {
     }
 
     public void close() {
-        if (dialog.isShowing() && isAlive()) {
+        if (dialog.isShowing() && !(context instanceof Activity && ((Activity) context).isDestroyed())) {
             dialog.dismiss();
         }
     }
