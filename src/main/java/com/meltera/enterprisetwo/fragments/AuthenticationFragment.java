@@ -99,12 +99,14 @@ public class AuthenticationFragment extends BaseAppFragment {
     private void setupTabs() {
         // Tab order fixes the positions that switchTab maps: 0 shows idpFragment, 1 appFragment, 2
         // networkFragment.
-        tabApp = tabTitle.newTab().setText(R.string.app_name);
-        tabTitle.addTab(tabApp);
-        tabMfa = tabTitle.newTab().setText(R.string.mfa_app);
-        tabTitle.addTab(tabMfa);
-        tabNetwork = tabTitle.newTab().setText(R.string.network_app);
-        tabTitle.addTab(tabNetwork);
+        if (tabTitle.getTabCount() == 0) {
+            tabApp = tabTitle.newTab().setText(R.string.app_name);
+            tabTitle.addTab(tabApp);
+            tabMfa = tabTitle.newTab().setText(R.string.mfa_app);
+            tabTitle.addTab(tabMfa);
+            tabNetwork = tabTitle.newTab().setText(R.string.network_app);
+            tabTitle.addTab(tabNetwork);
+        }
 
         tabTitle.setTabMode(TabLayout.MODE_FIXED);
         // The TabLayout's first child holds the tab views; dividers are drawn between tabs with 25
@@ -195,16 +197,13 @@ public class AuthenticationFragment extends BaseAppFragment {
         int countCurrent = countHolder.getCount();
         switch (countCurrent) {
             case 1:
-                tabNetwork.select();
-                switchTab(2);
+                selectTab(tabNetwork, 2);
                 break;
             case 13:
-                tabMfa.select();
-                switchTab(1);
+                selectTab(tabMfa, 1);
                 break;
             case 14:
-                tabNetwork.select();
-                switchTab(2);
+                selectTab(tabNetwork, 2);
                 break;
         }
     }
@@ -221,7 +220,14 @@ public class AuthenticationFragment extends BaseAppFragment {
      * tabMfa exists only after setupTabs has run, so call this only once the view is created.
      */
     public void showMfaAuth() {
-        tabMfa.select();
-        switchTab(1);
+        selectTab(tabMfa, 1);
+    }
+
+    private void selectTab(TabLayout.Tab tab, int where) {
+        if (tab.isSelected()) {
+            switchTab(where);
+        } else {
+            tab.select();
+        }
     }
 }
