@@ -49,6 +49,7 @@ public abstract class BaseLoadingFragment extends BaseFragment {
         errorText = null;
         contentLoadingView = null;
         retryButton = null;
+        waitingConfirmView = null;
         waitingConfirmButton = null;
         waitingConfirmStub = null;
         extraStub = null;
@@ -133,6 +134,9 @@ public abstract class BaseLoadingFragment extends BaseFragment {
         if (contentLoadingView != null) {
             contentLoadingView.setVisibility(View.GONE);
         }
+        if (waitingConfirmView != null) {
+            waitingConfirmView.setVisibility(View.GONE);
+        }
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
         }
@@ -179,6 +183,9 @@ public abstract class BaseLoadingFragment extends BaseFragment {
         }
         if (loadingView != null) {
             loadingView.setVisibility(View.GONE);
+        }
+        if (waitingConfirmView != null) {
+            waitingConfirmView.setVisibility(View.GONE);
         }
         // The error code is stored as the tag and handed to onLoadingAction on click.
         this.errorText.setTag(errorCode);
