@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.internal.http2.StreamResetException;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import unnamed.OtpDatabase;
 import unnamed.SecurityCancelOrGoOnDialog;
@@ -253,7 +254,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
         if (isCertified) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new HeaderInterceptor().create(getActivity()));
-            builder.hostnameVerifier(new MelteRaApplication.TrustAllHostnameVerifier());
+            builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
             httpClient = builder.build();
         } else {
             httpClient = new OkHttpClient();
@@ -274,7 +275,11 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger2.info(TAG, "error-->" + e.getMessage());
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideAllStates();
@@ -287,7 +292,11 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
+                if (code != 401) {
+                    retryCounts[0] = 0;
+                }
                 if (code == 401) {
+                    response.close();
                     retryCounts[0]++;
                     TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
@@ -295,6 +304,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                             if (retryCounts[0] < 2) {//不成功时刷新，重试不要超过两次
                                 deleteIdpApp(appBean, position);
                             } else {
+                                retryCounts[0] = 0;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -336,6 +346,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                         }
                     });
                 } else {
+                    response.close();
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -364,7 +375,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
         if (isCertified) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new HeaderInterceptor().create(MelteRaApplication.getAppContext()));
-            builder.hostnameVerifier(new MelteRaApplication.TrustAllHostnameVerifier());
+            builder.hostnameVerifier(OkHostnameVerifier.INSTANCE);
             httpClient = builder.build();
         } else {
             httpClient = new OkHttpClient();
@@ -390,7 +401,11 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int code = response.code();
+                if (code != 401) {
+                    retryCounts[1] = 0;
+                }
                 if (code == 401) {
+                    response.close();
                     retryCounts[1]++;
                     TokenRefresher.getInstance().refreshAccessToken(getActivity(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
@@ -398,6 +413,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                             if (retryCounts[1] < 2) {//不成功时刷新，重试不要超过两次
                                 fetchIdpApps(refresh);
                             } else {
+                                retryCounts[1] = 0;
                                 if (refresh) {
                                     if (getActivity() == null || getActivity().isFinishing()) {
                                         return;
@@ -418,15 +434,16 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                     final String result = response.body().string();
                     Logger2.info(TAG, "result===" + result);
                     response.close();
-                    if (refresh) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                hideAllStates();
-                                swrNoIdpApps.setRefreshing(false);
+                                if (refresh) {
+                                    hideAllStates();
+                                    swrNoIdpApps.setRefreshing(false);
+                                }
                                 BackupIdpAppList backupIdpAppList = GsonUtils.fromJson2(result, BackupIdpAppList.class);
                                 if (backupIdpAppList == null) {
                                     Toast.makeText(getActivity(), R.string.result_error, Toast.LENGTH_SHORT).show();
@@ -444,8 +461,8 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                                 }
                             }
                         });
-                    }
                 } else {
+                    response.close();
                     if (refresh) {
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
