@@ -201,12 +201,14 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
                     @Override
                     public void onResponse(AppsListResponse response) {
                         Logger2.debug(TAG,"IDPAppFragment>>>>>get APPs Success" + response.errorNumber );
+                        retryCount[0] = 0;
                         try {
-                            appList = response.applicationList;
+                            appList = response.applicationList != null ? response.applicationList : new ArrayList<IDPApp>();
 
                                 launchPendingApp(appList);
 
                         }catch (Exception e){
+                            handleLoadError(new VolleyError(e));
                             return;
                         }
                         EventBus.getDefault().post(new CountHolder(8));
@@ -226,6 +228,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
                                             if (retryCount[0] < 2) {
                                                 loadApps();
                                             } else {
+                                                retryCount[0] = 0;
                                                 handleLoadError(error);
                                             }
                                         }
@@ -661,7 +664,11 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
             @Override
             public void onFailure(final Call call, IOException e) {
                 Logger2.debug(TAG, "error-->" + e.getMessage());
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         VpnProxyUtils.initVpnForUser();
@@ -678,14 +685,15 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
                 if (httpResponse.code() == 200) {
                     final String result = (httpResponse.body().string());
                     Logger2.debug(TAG, "result-->" + result);
-                    if(getActivity().isFinishing()) {
+                    final Activity activity = getActivity();
+                    if(activity == null || activity.isFinishing()) {
                         return;
                     }
 
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if(TextUtils.isEmpty(result)){
+                            if(TextUtils.isEmpty(result) || getActivity() == null){
                                 return;
                             }
                             checkVersionResponse = GsonUtils.fromJson2(result, CheckVersionResponse.class);
@@ -780,6 +788,8 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
                         }
                     });
 
+                } else {
+                    httpResponse.close();
                 }
             }
         });
