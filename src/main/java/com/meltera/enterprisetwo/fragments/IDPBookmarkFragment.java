@@ -114,6 +114,7 @@ public class IDPBookmarkFragment extends BaseAppFragment
         new Response.Listener<BookMarketsRespponse>() {
           @Override public void onResponse(BookMarketsRespponse respponse) {
             Logger2.log("IDPBookmarkFragment","IDPBookmarkFragment>>>>>get BookMarketsRespponse Success");
+            retryCount[0] = 0;
             // A successful response replaces the whole previous list.
             bookmarks = respponse.getBookmarkList();
             // The same CountHolder(8) is posted here and in handleLoadError, so listeners hear of
@@ -182,6 +183,7 @@ public class IDPBookmarkFragment extends BaseAppFragment
   }
 
   private void handleLoadError(VolleyError error) {
+    retryCount[0] = 0;
     // Returns before any view or context access when detached.
     if (getActivity() == null) {
       return;
