@@ -145,6 +145,14 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CountHolder holder) {
         switch (holder.getCount()) {
@@ -180,6 +188,9 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
     }
 
     private void setupTabs() {
+        if (tabTitle.getTabCount() > 0) {
+            return;
+        }
         appTab = tabTitle.newTab().setText(R.string.no_password_app);
         tabTitle.addTab(appTab);
         bookmarkTab = tabTitle.newTab().setText(R.string.book_account);
@@ -274,6 +285,7 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
                         // The cast holds because NoticListResponse is the class passed to the
                         // request.
                         noticeList = (ArrayList<IDPnotice>) ((NoticListResponse) response).announcements;
+                        retryCounts[0] = 0;
                         NoticListResponse noticListResponse = (NoticListResponse) response;
                         Logger2.log("IDPCompanyFragmentTwo","IDPCompanyFragmentTwo>>>>>获取公告成功"+noticListResponse.errorNumber);
                         // An empty list hides the banner and posts event 7.
@@ -445,6 +457,7 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
                     @Override
                     public void onResponse(BookMarketsRespponse markets) {
                         bookmarkList = markets.getBookmarkList();
+                        retryCounts[1] = 0;
                         if (null == searchActivity) {
                             searchActivity = new SearchActivityNewActivity();
                         }
@@ -475,6 +488,9 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (autoScrollHandler != null) {
+            autoScrollHandler.removeCallbacksAndMessages(null);
+        }
         /*注销事件*/
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
