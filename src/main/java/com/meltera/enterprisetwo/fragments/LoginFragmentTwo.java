@@ -1208,6 +1208,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 token = builder.build(pwd, map, true);
             } catch (Exception e) {
                 ErrorReporter.report(e);
+                token = "";
             }
         }
         if (TextUtils.isEmpty(token) | token.contains("Exception")) {
@@ -1267,7 +1268,11 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                         }
 
                         Logger2.log("TAG", "loginResponse.isAdmin()->" + loginResponse.isAdmin());
-                        getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getActivity();
+                        if (activity == null) {
+                            break;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (AppPreferences.getInt(getActivity(), "first_click_login_by_p12") == 0) {
@@ -1725,6 +1730,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 new Gson();
                 String data = null;
                 if (response.code() != 200) {
+                    response.close();
                     EventBus.getDefault().post(new ValueHolder(1));
                 } else {
                     try {
@@ -1795,6 +1801,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         }
 
         EventBus.getDefault().unregister(this);
+        TunnelStatus.removeListener(this);
     }
 
     @Override
@@ -1809,6 +1816,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         AuthVolleyRequest<BaseResponse> request = new AuthVolleyRequest<>(ApiConfig.deviceAuthorizationUrl + loginResponse.deviceAuthorizationUuid, BaseResponse.class, ApiConfig.tokenParams(), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse baseResponse) {
+                retryCount[0] = 0;
                 ToastUtil2.showToast(MelteRaApplication.getAppContext(), MelteRaApplication.getAppContext().getString(R.string.cancel_success));
                 hideAllStates();
             }
@@ -1825,11 +1833,13 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                             if (retryCount[0] < 2) {
                                 cancelDeviceAuthorization(loginResponse);
                             } else {
+                                retryCount[0] = 0;
                                 ToastUtil2.showToast(MelteRaApplication.getAppContext(), volleyError.getMessage());
                             }
                         }
                     });
                 } else {
+                    retryCount[0] = 0;
                     ToastUtil2.showToast(MelteRaApplication.getAppContext(), volleyError.getMessage());
                 }
             }
@@ -2028,6 +2038,14 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                     json = response.body().string();
                 } catch (IOException e) {
                     ErrorReporter.report(e);
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideAllStates();
+                            ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
+                        }
+                    });
+                    return;
                 }
                 final LoginResponse loginResponse = gson.fromJson(json, LoginResponse.class);
                 getActivity().runOnUiThread(new Runnable() {
