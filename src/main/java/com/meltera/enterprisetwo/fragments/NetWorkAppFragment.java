@@ -223,12 +223,14 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                 // 2. After that it shows the same error state as a failure.
                 if (response.code() == 401) {
                     retryCounts[0]++;
+                    response.close();
                     TokenRefresher.getInstance().refreshAccessToken(getActivity(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
                         public void onRefreshed() {
                             if (retryCounts[0] < 2) {
                                 requestAppList();
                             } else {
+                                retryCounts[0] = 0;
                                 if (getActivity() == null || getActivity().isFinishing()) {
                                     return;
                                 }
@@ -248,6 +250,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                         }
                     });
                 } else if (response.code() == 200) {
+                    retryCounts[0] = 0;
                     // The body is read and parsed before the activity check. A response that
                     // arrives after the activity is gone is read but discarded.
                     String result = response.body().string();
@@ -283,6 +286,8 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                     });
 
                 } else {
+                    response.close();
+                    retryCounts[0] = 0;
 
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
@@ -337,6 +342,9 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -356,6 +364,9 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                     TokenRefresher.getInstance().refreshAccessToken(getActivity(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
                         public void onRefreshed() {
+                            if (getActivity() == null || getActivity().isFinishing()) {
+                                return;
+                            }
                             if (retryCounts[1] >= 2) {
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -373,6 +384,9 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                 } else if (response.code() == 200) {
                     String json = response.body().string();
                     final BaseResponse result = new Gson().fromJson(json, BaseResponse.class);
+                    if (getActivity() == null || getActivity().isFinishing()) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -402,6 +416,9 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                         }
                     });
                 } else {
+                    if (getActivity() == null || getActivity().isFinishing()) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -530,9 +547,9 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
     }
 
     private void updateProgress(double distance,int index,NetworkAppBean accountDto) {
-        // numberOfPeriods is period / 30 in integer division, so a period of 30 gives 1 and a
-        // period of 60 gives 2.
-        int numberOfPeriods=accountDto.getOtpProvider().getPeriod()/30;
+        // numberOfPeriods is period / 30 in integer division, at least 1, so a period of 30 gives
+        // 1 and a period of 60 gives 2.
+        int numberOfPeriods=Math.max(1, accountDto.getOtpProvider().getPeriod()/30);
         // (numberOfPeriods*500 - distance) * 1500 / 500. With a period of 30 and a distance of
         // 200, this gives (500 - 200) * 3 = 900.
         int progressBarPositionMillis = (numberOfPeriods*500 - (int) distance) * 1500 / 500;

@@ -240,6 +240,23 @@ public class AuthenticationFragmentTest {
         waitForRows(activity, 1);
     }
 
+    /** A scanned code with a 15-second period is listed and counts down like the others. */
+    @Test
+    public void aNetworkAppCodeWithAShortPeriodIsShown() throws Exception {
+        IDPMainActivity activity = openOtpTab();
+        selectTab(activity, 2);
+        waitForRows(activity, 1);
+        shadowOf(activity).clickMenuItem(R.id.action_add_app);
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN",
+                "otpauth://totp/GitLab:zhangsan?secret=KRSXG5CTMVRXEZLU&issuer=GitLab&period=15"));
+        waitForRows(activity, 2);
+        // shown again when the user comes back to the tab
+        selectTab(activity, 0);
+        selectTab(activity, 2);
+        waitForRows(activity, 2);
+    }
+
     private static String shownCode(CircleProgressView view) throws Exception {
         Field text = CircleProgressView.class.getDeclaredField("text");
         text.setAccessible(true);
