@@ -95,6 +95,7 @@ public class QRWebLoginFragment extends BaseLoadingFragment implements View.OnCl
 	public void onClick(View view) {
 		switch( view.getId()){
 			case R.id.qr_web_login_tv_confirm:{
+				retryCount[0] = 0;
 				doLogin();
 				break;
 			}
@@ -113,7 +114,7 @@ public class QRWebLoginFragment extends BaseLoadingFragment implements View.OnCl
 	private void doLogin(){
 		showContentLoading();
 		RequestQueue rq = VolleyProvider.getQueue(getActivity().getApplicationContext());
-		if(qrContent.contains("&")){
+		if(qrContent.contains("&") && qrContent.split("&").length > 2){
 			String url = qrContent.split("&")[2]+ApiConfig.oneTimeLoginPlatformPath;
 
 			OtpProvider provider = new OtpProvider(getActivity());
@@ -192,6 +193,9 @@ public class QRWebLoginFragment extends BaseLoadingFragment implements View.OnCl
 								TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
 									@Override
 									public void onRefreshed() {
+										if (getActivity() == null) {
+											return;
+										}
 										if (retryCount[0] < 2) {
 											doLogin();
 										} else {
@@ -236,6 +240,7 @@ public class QRWebLoginFragment extends BaseLoadingFragment implements View.OnCl
 	public void onLoadingAction(int errorType) {
 		switch(errorType){
 			case 3: {
+				retryCount[0] = 0;
 				doLogin();
 				break;
 			}
@@ -278,6 +283,9 @@ public class QRWebLoginFragment extends BaseLoadingFragment implements View.OnCl
 							TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
 								@Override
 								public void onRefreshed() {
+									if (getActivity() == null) {
+										return;
+									}
 									if (retryCount[0] < 2) {
 										doLogin();
 									} else {
