@@ -248,6 +248,7 @@ public class SettingFragment extends BaseLoadingFragment {
                 if (confirmDialog != null) {
                     confirmDialog.dismiss();
                 }
+                retryCounts[0] = 0;
                 logout();
             }
 
@@ -294,13 +295,19 @@ public class SettingFragment extends BaseLoadingFragment {
                         boolean isAccountUser = AppPrefs.isAccountUser(MelteRaApplication.getAppContext(), false);
                         // 不是账户类的用户就进入BindDeviceActivity，是账户类的用户就进入AccountActivity，账户展示
                         if (!isAccountUser) {
-                            BindDeviceActivity.launch(getActivity());
+                            if (getActivity() != null) {
+                                BindDeviceActivity.launch(getActivity());
+                            }
                         } else {
-                            AccountActivity.launchLoginAt(getActivity(), null);
+                            if (getActivity() != null) {
+                                AccountActivity.launchLoginAt(getActivity(), null);
+                            }
                             DeviceStateChecker.setLoginState(MelteRaApplication.getAppContext(), false);
                             DeviceStateChecker.setAccountChecked(MelteRaApplication.getAppContext(), true);
                         }
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                         LoginFragmentTwo.demoLoginEnabled = false;
                     }
                 }, new Response.ErrorListener() {
@@ -331,14 +338,20 @@ public class SettingFragment extends BaseLoadingFragment {
                                 boolean isAccountUser = AppPrefs.isAccountUser(MelteRaApplication.getAppContext(), false);
                                 // 不是账户类的用户就进入BindDeviceActivity，是账户类的用户就进入AccountActivity，账户展示
                                 if (!isAccountUser) {
-                                    BindDeviceActivity.launch(getActivity());
+                                    if (getActivity() != null) {
+                                        BindDeviceActivity.launch(getActivity());
+                                    }
                                 } else {
-                                    AccountActivity.launchLoginAt(getActivity(), null);
+                                    if (getActivity() != null) {
+                                        AccountActivity.launchLoginAt(getActivity(), null);
+                                    }
                                     DeviceStateChecker.setLoginState(MelteRaApplication.getAppContext(), false);
 
                                     DeviceStateChecker.setAccountChecked(MelteRaApplication.getAppContext(), true);
                                 }
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                                 LoginFragmentTwo.demoLoginEnabled = false;
                             }
                         }
@@ -356,13 +369,19 @@ public class SettingFragment extends BaseLoadingFragment {
                     boolean isAccountUser = AppPrefs.isAccountUser(MelteRaApplication.getAppContext(), false);
                     // 不是账户类的用户就进入BindDeviceActivity，是账户类的用户就进入AccountActivity，账户展示
                     if (!isAccountUser) {
-                        BindDeviceActivity.launch(getActivity());
+                        if (getActivity() != null) {
+                            BindDeviceActivity.launch(getActivity());
+                        }
                     } else {
-                        AccountActivity.launchLoginAt(getActivity(), null);
+                        if (getActivity() != null) {
+                            AccountActivity.launchLoginAt(getActivity(), null);
+                        }
                         DeviceStateChecker.setLoginState(MelteRaApplication.getAppContext(), false);
                         DeviceStateChecker.setAccountChecked(MelteRaApplication.getAppContext(), true);
                     }
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                     LoginFragmentTwo.demoLoginEnabled = false;
                 }
 
