@@ -33,8 +33,8 @@ import unnamed.VolleyProvider;
  */
 public class EmailInviteFragment extends BaseAppFragment {
     /**
-     * Shared by all instances, and the code shown only ever increases it: the first 401 makes it 1
-     * and allows a resend, the second makes it 2 and reports the error.
+     * Shared by all instances and reset on each send: the first 401 makes it 1 and allows a
+     * resend, the second makes it 2 and reports the error.
      */
     static final int[] retryCount = {0};
     @Bind(R.id.invite_email)
@@ -57,6 +57,7 @@ public class EmailInviteFragment extends BaseAppFragment {
         // 隐藏输入框
         DeviceIdUtils.hideKeyboard(getActivity());
         // 请求邀请接口
+        retryCount[0] = 0;
         hideLoadingViews();
     }
 
@@ -86,6 +87,7 @@ public class EmailInviteFragment extends BaseAppFragment {
                         @Override
                         public void onRefreshed() {
                             if (retryCount[0] < 2) {
+                                inviteEmailEdit.setText(inviteContext);
                                 hideLoadingViews();
                             } else {
                                 onInviteError(error);

@@ -50,6 +50,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import testsupport.LoggedInUser;
 import testsupport.TestServer;
 import unnamed.ApiConfig;
 import unnamed.AppPrefs;
@@ -120,6 +121,37 @@ public class InviteActivityTest {
         assertEquals("wangwu@xinghe.example", mail.get("to"));
         assertEquals(app.getString(R.string.regist_app), mail.get("message"));
         assertTrue(email.getText().toString().isEmpty());
+    }
+
+    /** An access token that has run out is renewed, and the address typed is still the one invited. */
+    @Test
+    public void anInvitationIsMailedAfterTheTokenIsRenewed() throws Exception {
+        LoggedInUser.login(server.server, "lisi", "Ls@123456");
+        InviteActivity activity = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        final ImageView qr = (ImageView) activity.findViewById(R.id.qrcode_image);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return loaded(qr) != null;
+            }
+        });
+        AccessTokenDto token = AccessTokenDto.getAccessTokenDto(app);
+        token.accessToken = "expired";
+        AccessTokenDto.storeAccessTokenDtoInfo(app, token);
+
+        ((EditText) activity.findViewById(R.id.invite_email)).setText("wangwu@xinghe.example");
+        activity.findViewById(R.id.commit_invite_but).performClick();
+        final String sent = app.getString(R.string.invite_success);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return sent.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        assertEquals(sent, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.server.mailOutbox().size());
+        assertEquals("wangwu@xinghe.example", server.server.mailOutbox().get(0).get("to"));
     }
 
     /** The image Glide loaded into the view, also while it fades in (squared); null before. */
