@@ -40,7 +40,7 @@ import okhttp3.Response;
 public class QrcodeInviteFragment extends BaseAppFragment {
     private Call call;
     /**
-     * Index 0 counts 401 responses across all instances: the first one allows a reload after
+     * Index 0 counts 401 responses since the last successful load, across all instances: the first one allows a reload after
      * refresh, the second shows the refresh image.
      */
     private static final int[] retryCount = new int[]{0, 0};
@@ -125,6 +125,7 @@ public class QrcodeInviteFragment extends BaseAppFragment {
             @Override
             public void onResponse(final Call httpCall, Response response) throws IOException {
                 if (response.code() == 401) {
+                    response.body().close();
                     retryCount[0]++;
                     TokenRefresher.getInstance().refreshAccessToken(getActivity(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
@@ -159,6 +160,7 @@ public class QrcodeInviteFragment extends BaseAppFragment {
                         // The body bytes are read before switching threads, and only the array is
                         // handed to Glide.
                         final byte[] qrCodeImageData = response.body().bytes();
+                        retryCount[0] = 0;
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -177,6 +179,7 @@ public class QrcodeInviteFragment extends BaseAppFragment {
                         }
                     } else {
                         // Any status other than 200 or 401 shows the refresh image, with no toast.
+                        response.body().close();
                         if (getActivity() == null || getActivity().isFinishing()) {
                             return;
                         }
