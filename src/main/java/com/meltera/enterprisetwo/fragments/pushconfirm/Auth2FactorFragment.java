@@ -265,12 +265,16 @@ public class Auth2FactorFragment extends BaseLoadingFragment implements View.OnC
 
 
     private void sendVerifyRequest() {
+        if (data == null) {
+            pending = false;
+            return;
+        }
         showContentLoading();
 
         RequestQueue queue = VolleyProvider.getQueue(getActivity().getApplicationContext());
 
-        // The result is always sent as "true" for data.verifyCode, so data must be non-null here,
-        // although createView allows null.
+        // The result is always sent as "true" for data.verifyCode; a null data returns early above,
+        // as createView allows null.
         JsonPostRequest<BaseResponse> request = new JsonPostRequest<BaseResponse>(ApiConfig.PUSH_CONFIRM_URL,
                 BaseResponse.class, ApiConfig.getBearerHeader(),
                 ApiConfig.verifyCodeResultParams(data.verifyCode, "true"), new Response.Listener<BaseResponse>() {
@@ -309,6 +313,7 @@ public class Auth2FactorFragment extends BaseLoadingFragment implements View.OnC
 
     private void onVerifySuccess() {
         pending=false;
+        retryCount[0] = 0;
         // The response can arrive after the fragment is detached. Without an activity, the views
         // and the toast cannot be used.
         if (getActivity() == null)
@@ -338,6 +343,7 @@ public class Auth2FactorFragment extends BaseLoadingFragment implements View.OnC
 
     private void showError(VolleyError error) {
         pending=false;
+        retryCount[0] = 0;
         if (getActivity() == null)
             return;
 

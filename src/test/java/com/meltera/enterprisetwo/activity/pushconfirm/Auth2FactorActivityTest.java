@@ -11,6 +11,7 @@ import android.hardware.SensorManager;
 import android.widget.TextView;
 
 import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.domain.AccessTokenDto;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,6 +73,25 @@ public class Auth2FactorActivityTest {
                 return "true".equals(rule.server.confirmationResult(verifyCode)) && activity.isFinishing();
             }
         });
+    }
+
+    /** The access token runs out before each of two pushes: each time it is refreshed and the approval goes through. */
+    @Test
+    public void anExpiredTokenIsRefreshedForEveryPush() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            AccessTokenDto tokens = AccessTokenDto.getAccessTokenDto(RuntimeEnvironment.getApplication());
+            tokens.accessToken = "expired-" + i;
+            AccessTokenDto.storeAccessTokenDtoInfo(RuntimeEnvironment.getApplication(), tokens);
+            final String verifyCode = rule.server.requestTwoFactor("zhangsan", "企业邮箱");
+            receivePush(verifyCode).findViewById(R.id.auth_2_factor_btn_accept).performClick();
+
+            LoggedInUser.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "true".equals(rule.server.confirmationResult(verifyCode));
+                }
+            });
+        }
     }
 
     @Test
