@@ -163,6 +163,7 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
                 Logger2.log("TAG", "auth_2_factor_btn_reject2");
                 // The reject request is queued, and the listener is told at once without waiting
                 // for the server's reply.
+                retryCounts[0] = 0;
                 sendRejectRequest();
 
                 if (listener != null) {
@@ -194,7 +195,9 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
                 .deviceAuthorizationUuid, "false"), new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
-                onRequestSuccess();
+                if (getActivity() == null) {
+                    return;
+                }
                 RequestTrustConfirmFragment.this.hideAllStates();
             }
         }, new Response.ErrorListener() {
@@ -249,6 +252,7 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
             return;
         }
         requestInFlight = true;
+        retryCounts[1] = 0;
         sendAcceptRequest();
     }
 
@@ -394,9 +398,8 @@ public class RequestTrustConfirmFragment extends BaseLoadingFragment implements 
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.meltera.FACE_VERIFY_SUCCESS".equals(intent.getAction())) {
-                // Calls sendAcceptRequest directly, without the requestInFlight check in
-                // confirmTrust.
-                sendAcceptRequest();
+                // Goes through confirmTrust so the requestInFlight check applies.
+                confirmTrust();
             }
         }
     };
