@@ -11,7 +11,7 @@ import android.view.View;
 public class MeasureLinearLayoutManager extends LinearLayoutManager {
 
     public MeasureLinearLayoutManager(final Context context, final int orientation) {
-        super(context);
+        super(context, orientation, false);
     }
 
     // Sizes the list to the width spec and the measured height of its first child.
@@ -21,6 +21,10 @@ public class MeasureLinearLayoutManager extends LinearLayoutManager {
         final int widthSpec,
         final int heightSpec) {
 
+        if (state.getItemCount() == 0) {
+            super.onMeasure(recycler, state, widthSpec, heightSpec);
+            return;
+        }
         final View view = recycler.getViewForPosition(0);
         // When no view comes back for position 0, this method sets no size at all.
         if (view != null) {
