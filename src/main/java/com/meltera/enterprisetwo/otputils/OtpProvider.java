@@ -97,16 +97,16 @@ public class OtpProvider {
             return (challenge == null) ? otp.generateForCounter(movingFactor)
                     : otp.generateForCounterAndSeed(movingFactor, challenge);
         }catch (Exception e){
-            // Any failure, including an unusable secret or algorithm (createSigner then gives
-            // null), is rethrown as a plain Exception with the same message text.
+            // Any failure, including an unusable secret or algorithm (createSigner then throws),
+            // is rethrown as a plain Exception with the same message text.
             throw new Exception(""+e.getMessage());
         }
     }
 
     /**
      * Returns a {@link HotpGenerator.MacFunction} which uses the provided {@code secret}
-     * as the seed and the configured algorithm to generate signatures, or {@code null}
-     * if the secret cannot be decoded or the algorithm is not available.
+     * as the seed and the configured algorithm to generate signatures, or throws an
+     * unchecked exception if the secret cannot be decoded or the algorithm is not available.
      */
     private HotpGenerator.MacFunction createSigner(String secret)  {
         // An empty name defaults to SHA1. Names containing SHA1, SHA256 or SHA512 map to the JCA
@@ -143,7 +143,7 @@ public class OtpProvider {
                     return mac.doFinal(data);
                 }};
         }catch (Exception e){
-            return null;
+            throw new IllegalArgumentException(e);
         }
     }
 
