@@ -58,7 +58,9 @@ public class TotpClock implements SharedPreferences.OnSharedPreferenceChangeList
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         if(key.equals("timeCorrectionMinutes")) {
             // Clearing the cache makes the next getCorrectionMinutes call reread the stored value.
-            correctionMinutes = null;
+            synchronized (lock) {
+                correctionMinutes = null;
+            }
         }
     }
 }
