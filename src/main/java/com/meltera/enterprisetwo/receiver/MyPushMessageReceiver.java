@@ -149,7 +149,7 @@ public class MyPushMessageReceiver extends PushReceiver {
         // handleMessageWhileLocked depends on context, extras and lockManager set in this method.
         // It must only run after a MESSAGE_RECEIVED delivery on this same instance.
         this.context = context;
-        Logger2.debug(TAG, "APP is killed" + intent.getExtras().toString());
+        Logger2.debug(TAG, "APP is killed" + intent.getExtras());
         extras = intent.getExtras();
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
 
