@@ -144,9 +144,9 @@ public class DownFileService extends Service {
                     InputStream is = null;
                     byte[] buf = new byte[1024 * 20];
                     FileOutputStream fos = null;
-                    String downloadDir = getDownloadDir();
                     try {
                         is = response.body().byteStream();
+                        String downloadDir = getDownloadDir();
                         long total = response.body().contentLength();
                         long sum = 0;
                         File apkFile = new File(downloadDir, getApkFileName(VpnProxyUtils.replaceServerHost(downApkUrl)));
@@ -156,7 +156,7 @@ public class DownFileService extends Service {
                         while ((len = is.read(buf)) != -1) {
                             fos.write(buf, 0, len);
                             sum += len;
-                            int progress = (int) (sum * 1.0f / total * 100);
+                            int progress = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                             downloadProgress = progress;
                             if (downloadType == 1) {//通知栏进度
                                 if (tempProgress != downloadProgress) {
@@ -218,6 +218,7 @@ public class DownFileService extends Service {
                         }
                     }
                 } else {
+                    response.body().close();
                     if (downloadType == 1) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             notificationHelper.showFailureNotification(context);
