@@ -43,6 +43,7 @@ public class LocationService {
             }
             option = mOption;
             locationClient.setLocOption(option);
+            isSuccess = true;
         }
         return isSuccess;
     }
