@@ -45,7 +45,7 @@ public class PushMessageHandleService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        startActivity(new Intent(this, PushMessageHandleService.class));
+        startService(new Intent(this, PushMessageHandleService.class));
     }
 
     @Override
