@@ -186,7 +186,7 @@ public class IDPCompoundBarcodeView extends CompoundBarcodeView {
 
     @Override
     public BarcodeView getBarcodeView() {
-        return (BarcodeView) findViewById(R.id.zxing_barcode_surface);
+        return barcodeView;
     }
 
 
