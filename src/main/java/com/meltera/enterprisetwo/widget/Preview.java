@@ -3,6 +3,7 @@ package com.meltera.enterprisetwo.widget;
 import android.content.Context;
 import android.graphics.Point;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -90,7 +91,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
             camera.startPreview();
             camera.setOneShotPreviewCallback(previewCallback);
         } catch (Exception e){
-
+            Log.e("Preview", "Could not start camera preview", e);
         }
     }
 
