@@ -107,6 +107,19 @@ public class RadarScanView extends View {
         screenHeight = screenSize.y;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(rotateRunnable);
+        handler.post(rotateRunnable);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(rotateRunnable);
+        super.onDetachedFromWindow();
+    }
+
     private void initPaints() {
         strokePaint = new Paint();
         strokePaint.setColor(strokeColor);
