@@ -68,7 +68,10 @@ public class TouchImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
-        reset();
+        // The parent constructor can call this before the matrix fields are set.
+        if (zoomMatrix != null) {
+            reset();
+        }
     }
 
     @Override
