@@ -191,14 +191,14 @@ public final class KeyStoreManager {
                             }
 
                         } catch (NoSuchAlgorithmException e) {
-                            log.debug(e.getMessage(),e);
+                            log.warn(e.getMessage(),e);
                         } catch (UnrecoverableEntryException e) {
-                            log.debug(e.getMessage(),e);
+                            log.warn(e.getMessage(),e);
                         }
                     }
                 }
             } catch (KeyStoreException e) {
-                log.debug(e.getMessage(),e);
+                log.warn(e.getMessage(),e);
             }
         }
     }
