@@ -144,7 +144,7 @@ public class SVM {
 
     public static String getDefaultSignAlgorithm(String pubKeyAlgorithm){
         if ("RSA".equalsIgnoreCase(pubKeyAlgorithm)){
-            return "SHA1withRSA";
+            return "SHA256withRSA";
         }else if ("SM2".equalsIgnoreCase(pubKeyAlgorithm)){
             return "SM3withSM2";
         }else if("EC".equalsIgnoreCase(pubKeyAlgorithm)){
