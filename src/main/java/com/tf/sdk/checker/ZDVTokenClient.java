@@ -25,14 +25,14 @@ public class ZDVTokenClient implements TokenClient {
 	public static enum VTOKENSTATE {
 		UNSUPPORT, BINDSUCCESS, BINDFAIL
 	}
-	private static ZDVTokenClient instance;
+	private static volatile ZDVTokenClient instance;
 
 	/**
 	 * Targets the token service by an explicit component, so only that package can answer the
 	 * bind.
 	 */
 	private ZDVTokenClient(Context ctx) {
-		context = ctx;
+		context = ctx.getApplicationContext();
 		intent = new Intent();
 		ComponentName cp = new ComponentName("com.fri.zdtoken",
 				"com.fri.service.ZDTokenService");
@@ -56,7 +56,7 @@ public class ZDVTokenClient implements TokenClient {
 	};
 
 	/**
-	 * Only the first caller's context is kept, and contexts passed later are ignored.
+	 * Only the first caller's application context is kept, and contexts passed later are ignored.
 	 */
 	public static ZDVTokenClient getInstance(Context context) {
 		if (instance == null) {
