@@ -35,7 +35,7 @@ public class AesCipher2 {
             return Base64.encodeToString(cipher.doFinal(data), Base64.NO_WRAP);
 
         } catch (Exception e){
-            return value;
+            return result;
         }
     }
 
