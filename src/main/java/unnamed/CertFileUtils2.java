@@ -106,8 +106,9 @@ public class CertFileUtils2 {
     }
 
     private static String checkPfxPassword(String pwd, boolean flag) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(new File(Environment.getExternalStorageDirectory() + "/KOAL_CERT/jzyt.pfx"));
+            fis = new FileInputStream(new File(Environment.getExternalStorageDirectory() + "/KOAL_CERT/jzyt.pfx"));
             KeyStore pfx = null;
             if (flag) {
                 pfx = KeyStore.getInstance("PKCS12");
@@ -136,6 +137,13 @@ public class CertFileUtils2 {
             AppPreferences.setCertifycateType(MelteRaApplication.getAppContext(), signKey.getAlgorithm());
         } catch (Exception e) {
             ErrorReporter.report(e);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return "";
     }
