@@ -41,7 +41,11 @@ public class ClientCertSocketFactory {
             File f = new File(Environment.getExternalStorageDirectory() + "/KOAL_CERT/jzyt.pfx");
             final InputStream pfx = new FileInputStream(new File(Environment.getExternalStorageDirectory() + "/KOAL_CERT/jzyt.pfx"));
 
-            clientCertKeyStore.load(pfx, certificatePassword.toCharArray());
+            try {
+                clientCertKeyStore.load(pfx, certificatePassword.toCharArray());
+            } finally {
+                pfx.close();
+            }
             SSLContext sslContext = SSLContext.getInstance("TLS");
             KeyManagerFactory keyManagerFactory =
                     KeyManagerFactory.getInstance("X509");
