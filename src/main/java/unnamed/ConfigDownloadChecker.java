@@ -24,6 +24,7 @@ public class ConfigDownloadChecker extends CheckTask {
      */
     @Override
     public int check(Context context) {
+        resultMessage = null;
         try{
             ConfigDownloader.download(IniStore.getInstance(context).get("sslServerHost"),IniStore.getInstance(context).get("sslServerPort"),context);
         }catch(Exception e){
