@@ -318,9 +318,12 @@ public class DeviceIdUtils {
 	}
 
 	public static boolean isIpv4Address(String ip) {
+		if (ip == null || !ip.matches("\\d{1,3}(\\.\\d{1,3}){3}")) {
+			return false;
+		}
 		try {
 			InetAddress ipv4 = Inet4Address.getByName(ip);
-			if (ipv4 != null) {
+			if (ipv4 instanceof Inet4Address) {
 				return true;
 			}
 		} catch (UnknownHostException ex) {
@@ -333,7 +336,7 @@ public class DeviceIdUtils {
 		InetAddress ipv6 = null;
 		try {
 			ipv6 = Inet6Address.getByName(ip);
-			if (ipv6 != null) {
+			if (ipv6 instanceof Inet6Address) {
 				return true;
 			}
 		} catch (UnknownHostException ex) {
