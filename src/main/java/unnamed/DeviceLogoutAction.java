@@ -23,8 +23,7 @@ import com.meltera.enterprisetwo.net.response.BaseResponse;
  */
 public class DeviceLogoutAction implements PushAction {
   /**
-   * Counts 401 responses. Because it is static, the count is shared by every instance and every
-   * call.
+   * Counts 401 responses of one logout; it is reset each time the user confirms a logout.
    */
   private static final int[] retryCounter = new int[1];
   private AppPasswordAlterDialog logoutDialog;
@@ -45,6 +44,7 @@ public class DeviceLogoutAction implements PushAction {
         // The dialog closes before the request starts. The outcome arrives later on the response
         // callbacks.
         logoutDialog.dismiss();
+        retryCounter[0] = 0;
         logoutRemote(context);
       }
 
