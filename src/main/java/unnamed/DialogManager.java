@@ -166,6 +166,7 @@ public class DialogManager {
             sure.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     callback.onMessage(MelteRaApplication.getAppContext().getString(R.string.cert_out_time));
+                    dialog.dismiss();
                 }
             });
 
@@ -200,6 +201,7 @@ public class DialogManager {
         cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 certificateDialog.cancel();
+                certificateDialog = null;
                 if (context != null) {
                     Activity activity = (Activity) context;
                     DeviceIdUtils.clearLoginState(MelteRaApplication.getAppContext());
@@ -244,6 +246,7 @@ public class DialogManager {
                 if (certificateDialog != null && certificateDialog.isShowing()) {
                     certificateDialog.dismiss();
                 }
+                certificateDialog = null;
             }
         });
     }
