@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.meltera.enterprisetwo.R;
@@ -62,9 +63,9 @@ public class DownloadNotification {
 
 		if(remoteViews == null){
 			remoteViews = new RemoteViews(context.getPackageName(),R.layout.layout_download_notification);
-			notification.contentView = remoteViews;
-			notification.contentView.setProgressBar(R.id.progress, 100,0 ,false);
 		}
+		notification.contentView = remoteViews;
+		notification.contentView.setProgressBar(R.id.progress, 100,0 ,false);
 		notificationManager.notify(4660,   notification);
 
 		return  channel;
@@ -142,12 +143,13 @@ public class DownloadNotification {
 
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(folderDir)), "application/vnd.android.package-archive");
+		intent.setDataAndType(FileProvider.getUriForFile(context, "com.meltera.enterprisetwo.fileProvider", new File(folderDir)), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pendingIntent;
 
-		notificationManager.notify(R.string.app_name,   notification);
+		notificationManager.notify(4660,   notification);
 		downloadedSize = 0;
 	}
 }
