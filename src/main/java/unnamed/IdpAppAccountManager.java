@@ -106,10 +106,12 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
                                     }
                                 });
                             } else {
+                                isRefreshTokenRequest[0] = 0;
                                 ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                             }
 
                         } else if (response.code() == 200) {
+                            isRefreshTokenRequest[0] = 0;
                             handleAccountResponse(json, applicationUuid, androidAppId, nativeAppName, deepLinkKey, 0, mActivity);
                         } else {
                             mActivity.runOnUiThread(new Runnable() {
@@ -255,9 +257,11 @@ public class IdpAppAccountManager implements NativeAccountAdapter.AccountClickLi
                                 });
 
                             } else {
+                                isRefreshTokenRequest[1] = 0;
                                 ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.net_word_error_info);
                             }
                         } else if (response.code() == 200) {
+                            isRefreshTokenRequest[1] = 0;
                             if (appBean.oidcNativeApp && !TextUtils.isEmpty(appBean.androidPackageName) && !TextUtils.isEmpty(appBean.startupClassName)) {
                                 //显式启动   该应用是原生Oidc应用并且有启动类名
                                 handleOidcAccounts(json, appBean, 0, mActivity);
