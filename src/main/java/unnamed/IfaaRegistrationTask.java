@@ -238,7 +238,7 @@ public class IfaaRegistrationTask extends Thread implements ServerResponseListen
                             callback.onError(IfaaCommon.IFAAErrorCodeEnum.SERVER_ERROR, str);
                             return;
                         }
-                        ifaaToken = tbsResponse.getIfaa().getToken();
+                        ifaaToken = tbsResponse.getIfaa() == null ? null : tbsResponse.getIfaa().getToken();
                         if (ifaaToken == null) {
                             String str = "tbs.ifaa.token 字段内容为空";
                             IfaaLog.error(str);
