@@ -7,7 +7,8 @@ package unnamed;
 public class LoggerConfig implements LogSink {
 
     /**
-     * android.util.Log truncates longer entries, so messages are split into chunks of this size.
+     * android.util.Log truncates longer entries, so messages are split into chunks of at most this
+     * many UTF-8 bytes.
      */
     private static final int CHUNK_SIZE = 4000;
 
@@ -69,10 +70,26 @@ public class LoggerConfig implements LogSink {
         if (message == null) {
             message = "null";
         }
-        for (int i = 0; i < message.length(); i += CHUNK_SIZE) {
-            int end = Math.min(message.length(), i + CHUNK_SIZE);
+        for (int i = 0; i < message.length(); ) {
+            int end = chunkEnd(message, i);
             writer.log(priority, logTag, message.substring(i, end));
+            i = end;
         }
+    }
+
+    private static int chunkEnd(String message, int start) {
+        int bytes = 0;
+        int i = start;
+        while (i < message.length()) {
+            int cp = message.codePointAt(i);
+            int n = cp < 0x80 ? 1 : cp < 0x800 ? 2 : cp < 0x10000 ? 3 : 4;
+            if (bytes + n > CHUNK_SIZE) {
+                break;
+            }
+            bytes += n;
+            i += Character.charCount(cp);
+        }
+        return i;
     }
 
     private String formatTag(String onceOnlyTag) {
