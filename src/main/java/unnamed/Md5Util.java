@@ -18,6 +18,9 @@ public class Md5Util {
      */
     public static String md5Short(String password) {
         String md5Leng32 = md5HexLogged(password);
+        if (md5Leng32.length() < 24) {
+            return "";
+        }
         String md5Short16 = md5Leng32.substring(8, 24);
         return md5Short16;
     }
@@ -53,7 +56,7 @@ public class Md5Util {
             }
             hexValue.append(Integer.toHexString(val));
         }
-        Logger2.log("EncryptUtils", "hexValue.toString()--" + hexValue.toString());
+        Logger2.log("EncryptUtils", "hexValue.toString()--length " + hexValue.length());
         return hexValue.toString();
     }
 
