@@ -116,10 +116,13 @@ public class NetUtils {
 				throw new Exception();
 			}
 			final Socket s = new Socket();
-			s.connect(address, timeoutS*1000);
-			boolean connected = s.isConnected();
-			s.close();
-			return connected;
+			try {
+				s.connect(address, timeoutS*1000);
+				boolean connected = s.isConnected();
+				return connected;
+			} finally {
+				s.close();
+			}
 		} catch (Exception e) {
 			ErrorReporter.report(e);
 		}
