@@ -65,7 +65,7 @@ public class OtpDatabase {
                         networkInfo.setQrCodeStr(AesCipher2.decrypt(qrCode));
                     } else {
                         networkInfo.setNetworkSecret(secret);
-                        networkInfo.setQrCodeStr(AesCipher2.decrypt(qrCode));
+                        networkInfo.setQrCodeStr(qrCode);
                     }
                     networkInfo.setUuid(uuid);
                     networkInfos.add(networkInfo);
@@ -200,6 +200,7 @@ public class OtpDatabase {
         Cursor cursor = null;
         try {
             for (int i = 0; i < appInfoBeanList.size(); i++) {
+                closeCursor(cursor);
                 // Check if it already exists
                 cursor = database.rawQuery("select id from otp_table where username = ? and app_name = ?",
                         new String[]{String.valueOf(appInfoBeanList.get(i).getUsername()), String.valueOf(appInfoBeanList.get(i).getApplicationName())});
@@ -339,6 +340,7 @@ public class OtpDatabase {
             // Same username and app_name duplicate rule as insertIdpApp, all in one transaction;
             // repeats within the list are inserted once.
             for (AddIdpAppBean appBean : idpAppBeans) {
+                closeCursor(cursor);
                 cursor = database.rawQuery("select id from otp_table where username = ? and app_name = ?",
                         new String[]{String.valueOf(appBean.getUsername()), String.valueOf(appBean.getName())});
                 if (cursor.getCount() == 0) {
@@ -387,6 +389,7 @@ public class OtpDatabase {
             // Duplicate key per entry is qr_code, uuid and type '1', checked in the same stored
             // form the insert writes.
             for (NetworkAppBean networkOtpBean : networkOtpLists) {
+                closeCursor(cursor);
                 // Check if it already exists
                 if (AppPreferences.getBooleanObject(MelteRaApplication.getAppContext(), "isEncryptData")) {
                     cursor = database.rawQuery("select id from otp_table where qr_code = ? and uuid = ? and type = '1'",
