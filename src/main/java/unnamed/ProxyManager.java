@@ -243,6 +243,11 @@ public class ProxyManager {
      */
     private void startService(ProxyProfile profile) {
         synchronized (lock) {
+            if (isServiceRunning()) {
+                TunnelStatus.notifyListeners(TunnelStatus.EVENT_STATUS.EVENT_SERVICE_ALREADY_START,"服务已启动");
+                Logger3.verbose("tunnel already start!");
+                return;
+            }
             int ret = profile.checkProfile(context);
             if (ret != 0) {
                 Logger3.error("checkProfile failed");
