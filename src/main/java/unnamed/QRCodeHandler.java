@@ -61,8 +61,12 @@ public class QRCodeHandler {
         if ("oneTimeLoginType".equals(type)) {
             QRHandleActivity.launchWebLogin(activity, qrCodeInfo);
         } else if ("2factor_login".equals(type)) {
+            retryCounts[0] = 0;
             handle2FactorLogin(qrCodeInfo);
         } else if ("add_idp_app".equals(type)) {
+            synchronized (retryCounts) {
+                retryCounts[1] = 0;
+            }
             Logger2.log("TAG", "decrypt-->");
             // Any parse or database exception in this branch is reported and swallowed, and the
             // user sees no toast.
@@ -151,7 +155,10 @@ public class QRCodeHandler {
                 // makes it 2 and only the error toast shows. Responses other than 401 and 200 give
                 // no feedback.
                 if (response.code() == 401) {
-                    retryCounts[1] += 1;
+                    response.close();
+                    synchronized (retryCounts) {
+                        retryCounts[1] += 1;
+                    }
                     TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher
                             .TokenRefreshCallback() {
                         @Override
@@ -231,6 +238,8 @@ public class QRCodeHandler {
                             }
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.meltera.enterprisetwo.R;
+import com.meltera.enterprisetwo.domain.AccessTokenDto;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -119,5 +120,23 @@ public class QRHandleActivityTest {
         assertEquals("/api/enterprise/mobile/qr_code/confirm", rule.server.scanConfirmations().get(0).get("path"));
         assertEquals(verifyCode, rule.server.scanConfirmations().get(0).get("verifyCode"));
         assertEquals("true", rule.server.confirmationResult(verifyCode));
+    }
+
+    @Test
+    public void aScannedTwoFactorCodeIsConfirmedEachTimeTheTokenHadExpired() throws Exception {
+        for (int i = 1; i <= 2; i++) {
+            AccessTokenDto token = AccessTokenDto.getAccessTokenDto(home);
+            token.accessToken = "expired-" + i;
+            AccessTokenDto.storeAccessTokenDtoInfo(home, token);
+            final String verifyCode = rule.server.requestTwoFactor("zhangsan", "办公系统");
+            new QRCodeHandler().handleQrCode(home, verifyCode, "2factor_login");
+
+            LoggedInUser.waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "true".equals(rule.server.confirmationResult(verifyCode));
+                }
+            });
+        }
     }
 }
