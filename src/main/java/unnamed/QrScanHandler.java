@@ -178,6 +178,8 @@ public class QrScanHandler {
             } else {
                 MyVolleyError.toast(error);
             }
+        } else {
+            ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.no_net);
         }
     }
 
