@@ -65,13 +65,14 @@ public class TokenRefresher {
             @Override
             public void onResponse(Object response) {
                 RefreshATResponse res = (RefreshATResponse) response;
-                Logger2.log("RefreshTokenUtils", "onResponse;token1-->失效了。。。" + response.toString() + ";res.errorNumber=" + res.errorNumber);
                 if (res == null) {
                     AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
                     AccountActivity.launchLogin(IDPMainActivity.instance2);
                     DeviceStateChecker.setActive(MelteRaApplication.getAppContext(), false);
                     AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "islogin_status", false);
+                    return;
                 }
+                Logger2.log("RefreshTokenUtils", "onResponse;token1-->失效了。。。" + response.toString() + ";res.errorNumber=" + res.errorNumber);
                 switch (res.errorNumber) {
                     case 0:
                         // The callback runs only after the new token is stored, so a retried
