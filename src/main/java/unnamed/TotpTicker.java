@@ -82,7 +82,7 @@ public class TotpTicker implements Runnable {
     }
 
     private void scheduleNext() {
-        long currentOffsetInPeriod = offsetInStep(clock.getCorrectedTime() + offset);
+        long currentOffsetInPeriod = offsetInStep(currentTime + offset);
         long periodOffset = (currentOffsetInPeriod  % period);
 
         long delay = 100;
