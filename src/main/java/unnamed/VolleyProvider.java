@@ -7,6 +7,7 @@ import com.android.volley.toolbox.Volley;
 import com.meltera.enterprisetwo.application.MelteRaApplication;
 import com.squareup.okhttp.OkHttpClient;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 public class VolleyProvider {
@@ -26,7 +27,7 @@ public class VolleyProvider {
             SSLSocketFactory sslSocketFactory = new HeaderInterceptor().createSocketFactory(context);
             if (sslSocketFactory != null)
                 client.setSslSocketFactory(sslSocketFactory);
-            client.setHostnameVerifier(new MelteRaApplication.TrustAllHostnameVerifier());
+            client.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
         }
         queue = Volley.newRequestQueue(context.getApplicationContext(), new OkHttpStack(client));
         return queue;
