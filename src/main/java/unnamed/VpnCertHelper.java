@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -25,6 +26,7 @@ import com.meltera.enterprisetwo.utils.JzytJin;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.ProtocolException;
@@ -167,8 +169,8 @@ public class VpnCertHelper {
 
                 switch (statusCode) {
                     case 200:
-                        // A true result means stop: either the body could not be read, or it did
-                        // not parse and a message was already queued. A false result means the
+                        // A true result means stop: the body could not be read, did not parse, or
+                        // the certificate was not saved, and a message was already queued. A false result means the
                         // account and preferences were saved and the success toast still has to
                         // run.
                         if (handleCertResponse(httpResponse, gson, certVpnInfoBean)) {
@@ -187,6 +189,7 @@ public class VpnCertHelper {
                         break;
 
                     case 401:
+                        httpResponse.close();
                         // Every failure branch posts status 1, and success posts 0. The 403 retry
                         // path posts nothing, because the retried call reports the result.
                         EventBus.getDefault().post(new CertStatusEvent(1));
@@ -194,6 +197,7 @@ public class VpnCertHelper {
                         return;
 
                     case 500:
+                        httpResponse.close();
                         EventBus.getDefault().post(new CertStatusEvent(1));
                         showMessageAndMaybeFinish(R.string.server_error_again, false);
                         return;
@@ -221,11 +225,13 @@ public class VpnCertHelper {
                         return;
 
                     case 511:
+                        httpResponse.close();
                         showMessageAndMaybeFinish(R.string.not_find_user, false);
                         EventBus.getDefault().post(new CertStatusEvent(1));
                         return;
 
                     default:
+                        httpResponse.close();
                         EventBus.getDefault().post(new CertStatusEvent(1));
                         showMessageAndMaybeFinish(R.string.toast_cert_down_failed, false);
                         return;
@@ -249,6 +255,8 @@ public class VpnCertHelper {
             responseString = httpResponse.body().string();
         } catch (Exception e) {
             ErrorReporter.report(e);
+            EventBus.getDefault().post(new CertStatusEvent(1));
+            showMessageAndMaybeFinish(R.string.toast_cert_down_failed, false);
             return true;
         }
         PResponse p = GsonUtils.fromJson2(responseString, PResponse.class);
@@ -293,20 +301,32 @@ public class VpnCertHelper {
         VpnConfigStore.saveVendor(activity, certVpnInfoBean.getVpnVendor());
         IDPUser.storeUserUuid(activity, certVpnInfoBean.getUserUuid());
 
-        new Thread(new Runnable() {
+        final boolean[] saved = new boolean[1];
+        Thread certWriter = new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] safeP = Base64.decode(accountAndPTwelve.getP12Data(), Base64.NO_WRAP);
-                CertFileUtils2.saveCertificate(new ByteArrayInputStream(safeP), null);
+                try {
+                    byte[] safeP = Base64.decode(accountAndPTwelve.getP12Data(), Base64.NO_WRAP);
+                    CertFileUtils2.saveCertificate(new ByteArrayInputStream(safeP), null);
+                    // saveCertificate reports its own errors without throwing, so the written file is checked.
+                    saved[0] = new File(Environment.getExternalStorageDirectory() + "/KOAL_CERT/jzyt.pfx").length() == safeP.length;
+                } catch (Exception e) {
+                    ErrorReporter.report(e);
+                }
             }
-        }).start();
+        });
+        certWriter.start();
 
-        // The certificate-writing thread started above is not joined. This one-second pause is the
-        // only delay before the success path continues.
+        // The certificate-writing thread started above is joined before the success path continues.
         try {
-            Thread.sleep(1000L);
+            certWriter.join();
         } catch (InterruptedException e) {
             ErrorReporter.report(e);
+        }
+        if (!saved[0]) {
+            EventBus.getDefault().post(new CertStatusEvent(1));
+            showMessageAndMaybeFinish(R.string.toast_cert_down_failed, false);
+            return true;
         }
 
         activity.runOnUiThread(new Runnable() {
