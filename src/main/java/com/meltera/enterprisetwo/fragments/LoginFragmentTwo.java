@@ -536,7 +536,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 111) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 AccountAndPTwelve accountAndPTwelve = userLoginManager.getAccountAndPTwelve(IDPUser.getIDPUser(getActivity()).userId);
                 if (!TextUtils.isEmpty(accountAndPTwelve.getAccountUuid()) && !TextUtils.isEmpty(accountAndPTwelve.getP12Data()) && !TextUtils.isEmpty(accountAndPTwelve.getP12Pwd())) {
                     userState = userLoginManager.getUserState(IDPUser.getBindUsername(getActivity()));
@@ -570,7 +570,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 ToastUtil2.showToastRes(getActivity(), R.string.phone_no_permissions);
             }
         } else if (requestCode == cameraRequestCode) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startQrScan();
             } else {
                 ToastUtil2.showToastRes(getActivity(), R.string.camera_no_permissions);
