@@ -145,6 +145,7 @@ public class AdviceActivity extends BaseNoDrawerActivity implements View.OnClick
                                 // content is whatever is in the box now.
                                 handlePushNotification();
                             } else {
+                                retryCount[0] = 0;
                                 showServerError();
                             }
                         }
