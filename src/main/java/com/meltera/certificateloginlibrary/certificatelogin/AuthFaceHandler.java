@@ -8,12 +8,14 @@ import com.meltera.certificateloginlibrary.callback.AuthFaceCallback;
 public class AuthFaceHandler {
 
     private android.os.Handler handler;
+    private AuthFaceCallback currentCallback;
 
     /**
-     * The Handler is created on the first call and then reused, so only the first callback is ever
-     * notified. It binds to the calling thread's Looper.
+     * The Handler is created on the first call and then reused; it notifies the callback of the
+     * latest call. It binds to the calling thread's Looper.
      */
     public Handler getHandler(final AuthFaceCallback callback) {
+        currentCallback = callback;
         if (handler == null) {
             handler = new Handler(new Handler.Callback() {
                 @Override
@@ -21,11 +23,11 @@ public class AuthFaceHandler {
                     switch (message.what) {
                         // 人脸认证成功
                         case 17:
-                            myAuthFaceSuccess(callback, message);
+                            myAuthFaceSuccess(currentCallback, message);
                             break;
                         // 人脸认证失败
                         case 18:
-                            myAuthFaceFail(callback, message);
+                            myAuthFaceFail(currentCallback, message);
                             break;
                     }
                     // Returning false lets Handler.handleMessage run too. Codes other than 17 and

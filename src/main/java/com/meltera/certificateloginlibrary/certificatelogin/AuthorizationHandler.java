@@ -7,12 +7,14 @@ import com.meltera.certificateloginlibrary.callback.ScanOpCallback;
 
 public class AuthorizationHandler {
     private android.os.Handler handler;
+    private ScanOpCallback currentCallback;
 
     /**
-     * The Handler is created on the first call and then reused, so only the first callback is ever
-     * notified. It binds to the calling thread's Looper.
+     * The Handler is created on the first call and then reused; it notifies the callback of the
+     * latest call. It binds to the calling thread's Looper.
      */
     public Handler getHandler(final ScanOpCallback callback) {
+        currentCallback = callback;
         if (handler == null) {
             handler = new Handler(new Handler.Callback() {
                 @Override
@@ -20,11 +22,11 @@ public class AuthorizationHandler {
                     switch (message.what) {
                         // 扫码操作成功
                         case 7:
-                            myScanOpSuccess(callback, message);
+                            myScanOpSuccess(currentCallback, message);
                             break;
                         // 扫码操作失败
                         case 8:
-                            myScanOpError(callback, message);
+                            myScanOpError(currentCallback, message);
                             break;
                     }
                     // Returning false lets Handler.handleMessage run too. Codes other than 7 and 8

@@ -6,12 +6,14 @@ import com.meltera.certificateloginlibrary.callback.ISRealNameCallback;
 
 public class ISRealNameHandler {
     private android.os.Handler handler;
+    private ISRealNameCallback currentCallback;
 
     /**
-     * The Handler is created on the first call and then reused, so only the first callback is
-     * notified. Codes other than 19 and 20 are ignored.
+     * The Handler is created on the first call and then reused; it notifies the callback of the
+     * latest call. Codes other than 19 and 20 are ignored.
      */
     public android.os.Handler getHandler(final ISRealNameCallback callback) {
+        currentCallback = callback;
         if (handler == null) {
             handler = new android.os.Handler(new android.os.Handler.Callback() {
                 @Override
@@ -19,11 +21,11 @@ public class ISRealNameHandler {
                     switch (message.what) {
                         // 查询实名成功
                         case 19:
-                            myISRealNameSuccess(callback, message);
+                            myISRealNameSuccess(currentCallback, message);
                             break;
                         // 查询实名失败
                         case 20:
-                            myISRealNameError(callback, message);
+                            myISRealNameError(currentCallback, message);
                             break;
                     }
                     return false;

@@ -7,13 +7,15 @@ import com.meltera.certificateloginlibrary.callback.CertificateLoginCallback;
 public class MyHandler {
 
     private android.os.Handler handler;
+    private CertificateLoginCallback currentCallback;
 
 
     /**
-     * The Handler is created on the first call and then reused, so only the first callback is ever
-     * notified. It binds to the calling thread's Looper.
+     * The Handler is created on the first call and then reused; it notifies the callback of the
+     * latest call. It binds to the calling thread's Looper.
      */
     public android.os.Handler getHandler(final CertificateLoginCallback callback) {
+        currentCallback = callback;
         if (handler == null) {
 
             handler = new android.os.Handler(new android.os.Handler.Callback() {
@@ -29,7 +31,7 @@ public class MyHandler {
                         case 11:
                         case 13:
                         case 15:
-                            mySuccess(callback, message);
+                            mySuccess(currentCallback, message);
                             break;
                         // 失败消息
                         case 2:
@@ -38,7 +40,7 @@ public class MyHandler {
                         case 12:
                         case 14:
                         case 16:
-                            myError(callback, message);
+                            myError(currentCallback, message);
                             break;
                     }
                     return false;

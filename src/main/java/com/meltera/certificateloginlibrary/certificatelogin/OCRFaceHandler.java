@@ -8,8 +8,10 @@ import com.meltera.certificateloginlibrary.callback.OCRFaceCallback;
 public class OCRFaceHandler {
 
     private Handler handler;
+    private OCRFaceCallback currentCallback;
 
     public Handler getHandler(final OCRFaceCallback callback) {
+        currentCallback = callback;
         if (handler == null) {
             handler = new Handler(new Handler.Callback() {
                 @Override
@@ -17,16 +19,16 @@ public class OCRFaceHandler {
                     switch (msg.what) {
                         case 21:
                             if (msg.obj != null) {
-                                callback.onSuccess(String.valueOf(msg.obj));
+                                currentCallback.onSuccess(String.valueOf(msg.obj));
                             } else {
-                                callback.onSuccess("OCR成功");
+                                currentCallback.onSuccess("OCR成功");
                             }
                             break;
                         case 22:
                             if (msg.obj != null) {
-                                callback.onFail(msg.arg1, String.valueOf(msg.obj));
+                                currentCallback.onFail(msg.arg1, String.valueOf(msg.obj));
                             } else {
-                                callback.onFail(msg.arg1, "");
+                                currentCallback.onFail(msg.arg1, "");
                             }
                             break;
                         default:
