@@ -193,5 +193,6 @@ public class QRResultActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mQrCallback = null;
     }
 }
