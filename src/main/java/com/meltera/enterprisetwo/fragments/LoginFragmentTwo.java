@@ -414,9 +414,9 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         ScanData scanData = AppPrefs.getScanData(MelteRaApplication.getAppContext());
         String enterpriseId = AppPrefs.getScanData(MelteRaApplication.getAppContext()).enterpriseId;
         if ("fgw".equals(enterpriseId)) {
-            Picasso.with(getActivity()).load(scanData.logoUrl).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.fgw_logo).error(R.drawable.fgw_logo).into(imageView);
+            Picasso.with(getActivity()).load(TextUtils.isEmpty(scanData.logoUrl) ? null : scanData.logoUrl).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.fgw_logo).error(R.drawable.fgw_logo).into(imageView);
         } else {
-            Picasso.with(getActivity()).load(scanData.logoUrl).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.company_logo).error(R.drawable.company_logo).into(imageView);
+            Picasso.with(getActivity()).load(TextUtils.isEmpty(scanData.logoUrl) ? null : scanData.logoUrl).networkPolicy(NetworkPolicy.NO_CACHE).placeholder(R.drawable.company_logo).error(R.drawable.company_logo).into(imageView);
         }
         mTvCompanyName.setText(scanData.enterpriseFullName);
         tvBottomCompany.setText(getString(R.string.app_name) + "V" + DeviceIdUtils.getVersionName(getActivity()) + "\n- " + scanData.enterpriseFullName + " -");

@@ -294,7 +294,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         scanData = AppPrefs.getScanData(MelteRaApplication.getAppContext());
         tvCompanyName.setText("- " + scanData.enterpriseFullName + " -");
         Picasso.with(GestureActivity.this)
-                .load(scanData.logoUrl)
+                .load(TextUtils.isEmpty(scanData.logoUrl) ? null : scanData.logoUrl)
                 .networkPolicy(NetworkPolicy.NO_CACHE)
                 .placeholder(R.drawable.logo)
                 .error(R.drawable.logo)

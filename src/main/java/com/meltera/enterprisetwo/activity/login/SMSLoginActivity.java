@@ -224,7 +224,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
 
         //异步加载企业logo
         Picasso.with(this)
-                .load(scanData.logoUrl)
+                .load(TextUtils.isEmpty(scanData.logoUrl) ? null : scanData.logoUrl)
                 .networkPolicy(NetworkPolicy.NO_CACHE)
                 .placeholder(R.drawable.company_logo)
                 .error(R.drawable.company_logo)

@@ -3,6 +3,7 @@ package com.meltera.enterprisetwo.activity.set;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
+import android.text.TextUtils;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -35,7 +36,7 @@ public class AboutIDPActivity extends BaseActivity {
         scanData = AppPrefs.getScanData(MelteRaApplication.getAppContext());
         // NO_CACHE skips Picasso's cache lookup, so a logo changed at the same URL still appears.
         // The bundled logo shows while loading and on failure.
-        Picasso.with(this).load(scanData.logoUrl).networkPolicy(NetworkPolicy.NO_CACHE)
+        Picasso.with(this).load(TextUtils.isEmpty(scanData.logoUrl) ? null : scanData.logoUrl).networkPolicy(NetworkPolicy.NO_CACHE)
                 .placeholder(R.drawable.logo)
                 .error(R.drawable.logo).into(imgCompanyLogo);
 

@@ -133,7 +133,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
         } else {
             tvCompanyLongName.setText(scanData.enterpriseFullName);
         }
-        Picasso.with(this).load(scanData.logoUrl).
+        Picasso.with(this).load(TextUtils.isEmpty(scanData.logoUrl) ? null : scanData.logoUrl).
                 networkPolicy(NetworkPolicy.NO_CACHE).
                 placeholder(R.drawable.logo).error(R.drawable.logo)
                 .into(imgCompanyLogo);
