@@ -112,6 +112,8 @@ public class NetWorkAppsAdapter extends RecyclerView.Adapter<NetWorkAppsAdapter.
         @Bind(R.id.main_item_progressbar)
         public ProgressBar progressBar;
 
+        ObjectAnimator blinkAnimator;
+
         public NetworkAppsHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
@@ -120,8 +122,7 @@ public class NetWorkAppsAdapter extends RecyclerView.Adapter<NetWorkAppsAdapter.
 
 
     /**
-     * Only the removed row is notified. Other rows keep the position their listeners captured at
-     * bind time.
+     * Only the removed row is notified. Other rows report their current position when clicked.
      */
     public void removeItem(int position) {
         networkApps.remove(position);
@@ -192,13 +193,15 @@ public class NetWorkAppsAdapter extends RecyclerView.Adapter<NetWorkAppsAdapter.
             // The code is stored on the bean, which the click callbacks receive.
             bean.setSixNumber(otp);
         } catch (Exception e) {
+            holder.sixNumber.setText("");
             ErrorReporter.report(e);
         }
         holder.net_worklist_item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(bean, position);
+                int pos = holder.getAdapterPosition();
+                if (listener != null && pos != RecyclerView.NO_POSITION) {
+                    listener.onItemClick(bean, pos);
                 }
             }
         });
@@ -207,8 +210,9 @@ public class NetWorkAppsAdapter extends RecyclerView.Adapter<NetWorkAppsAdapter.
         holder.net_worklist_item.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (listener != null) {
-                    listener.onItemLongClick(bean, position);
+                int pos = holder.getAdapterPosition();
+                if (listener != null && pos != RecyclerView.NO_POSITION) {
+                    listener.onItemLongClick(bean, pos);
                 }
                 return false;
             }
@@ -224,8 +228,8 @@ public class NetWorkAppsAdapter extends RecyclerView.Adapter<NetWorkAppsAdapter.
         } else if (progress < 1000 && progressDrawable != holder.footerProgress) {
             holder.progressBar.setProgressDrawable(holder.footerProgress);
         } else if (progress > 1220 && progress < 1230) {
-            if (holder.progressBar.getAnimation() == null)
-                animateAlpha(holder.sixNumber);
+            if (holder.blinkAnimator == null || !holder.blinkAnimator.isRunning())
+                holder.blinkAnimator = animateAlpha(holder.sixNumber);
         } else if (progress > 1250 && progress < 1500 && progressDrawable != holder.redProgress) {
             holder.progressBar.setProgressDrawable(holder.redProgress);
         }
@@ -236,7 +240,7 @@ public class NetWorkAppsAdapter extends RecyclerView.Adapter<NetWorkAppsAdapter.
     /**
      * A 5000 ms blink: 12 steps of about 417 ms, six cycles, ending fully opaque.
      */
-    public void animateAlpha(View v) {
+    public ObjectAnimator animateAlpha(View v) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(v,
                                                          "alpha",
                                                          1.0f,
@@ -254,6 +258,7 @@ public class NetWorkAppsAdapter extends RecyclerView.Adapter<NetWorkAppsAdapter.
                                                          1.0f);
         animator.setDuration(5000);
         animator.start();
+        return animator;
     }
 
     public interface NetworkItemActionListener {
