@@ -322,7 +322,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
         if (isFinishing()) {
             return;
         }
-        if (dialog != null && dialog.isShowing()) {
+        if (passwordDialog != null && passwordDialog.isShowing()) {
             return;
         }
         // Kept in a field so the callbacks below can dismiss it.
