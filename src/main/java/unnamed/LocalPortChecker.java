@@ -14,7 +14,7 @@ public class LocalPortChecker extends CheckTask {
         detailMessage  = "检查本地端口占用";
     }
     /**
-     * Lazily created single instance, so resultMessage stays set across checks.
+     * Lazily created single instance; each check starts with an empty resultMessage.
      */
     public static LocalPortChecker getInstance(){
 
@@ -31,6 +31,7 @@ public class LocalPortChecker extends CheckTask {
      */
     @Override
     public int check(Context context) {
+        resultMessage = null;
         HashMap<String, String> appPorts = new HashMap<String, String>();
         Map<String, String> appMap = NetUtils.loadAppPorts(context);
         if(appMap==null|| appMap.isEmpty()){

@@ -25,6 +25,7 @@ public class TfCardChecker extends CheckTask {
      */
     @Override
     public int check(Context context) {
+        resultMessage = null;
         String cryptodev;
         try{
             IniStore iniStore = IniStore.getInstance(context);
