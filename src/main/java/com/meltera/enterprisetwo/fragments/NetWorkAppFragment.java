@@ -368,6 +368,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                                 return;
                             }
                             if (retryCounts[1] >= 2) {
+                                retryCounts[1] = 0;
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -382,6 +383,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                     });
 
                 } else if (response.code() == 200) {
+                    retryCounts[1] = 0;
                     String json = response.body().string();
                     final BaseResponse result = new Gson().fromJson(json, BaseResponse.class);
                     if (getActivity() == null || getActivity().isFinishing()) {
