@@ -328,6 +328,7 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
                                     if (retryCounts[0] < 2) {
                                         loadNotices();
                                     } else {
+                                        retryCounts[0] = 0;
                                         showNotice(false);
                                     }
                                 }
@@ -474,6 +475,8 @@ public class IDPCompanyFragmentTwo extends BaseAppFragment implements View.OnCli
                                 public void onRefreshed() {
                                     if (retryCounts[1] < 2) {
                                         loadBookmarks();
+                                    } else {
+                                        retryCounts[1] = 0;
                                     }
                                 }
                             });
