@@ -362,6 +362,7 @@ public class SearchActivityNewActivity extends BaseNoDrawerActivity implements V
                     @Override
                     public void onFailure(Call call, Exception e, int requestCode) {
                         VpnProxyUtils.initVpnForUser();
+                        ToastUtil2.showToastRes(SearchActivityNewActivity.this, R.string.net_word_error_info);
                     }
 
                     @Override
