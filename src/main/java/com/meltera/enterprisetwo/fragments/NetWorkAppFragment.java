@@ -360,6 +360,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                 // A 401 refreshes the token and calls deleteApp again with the same bean and
                 // position until retryCounts[1] reaches 2.
                 if (response.code() == 401) {
+                    response.close();
                     retryCounts[1]++;
                     TokenRefresher.getInstance().refreshAccessToken(getActivity(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
@@ -418,6 +419,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                         }
                     });
                 } else {
+                    response.close();
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
