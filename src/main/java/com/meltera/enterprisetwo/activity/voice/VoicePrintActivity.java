@@ -586,6 +586,7 @@ public class VoicePrintActivity extends BaseSecurityActivity {
                 // resends; a second 401 makes it 2 and shows the error instead. Nothing here
                 // resets the count.
                 if (response.code() == 401) {
+                    response.close();
                     retryCount[0]++;
                     TokenRefresher.getInstance().refreshAccessToken(MelteRaApplication.getAppContext(), new TokenRefresher.TokenRefreshCallback() {
                         @Override
@@ -629,6 +630,8 @@ public class VoicePrintActivity extends BaseSecurityActivity {
                             }
                         });
                     }
+                } else {
+                    response.close();
                 }
             }
         });
