@@ -127,7 +127,7 @@ public class ApiConfig {
     public static void configureUrls(Context context, boolean demoLogin) {
         if (demoLogin && context != null) {
             serverUrl = getDemoServerUrl();
-            AppPreferences.putString2(context, "demo_login_url", serverUrl);
+            AppPreferences.putString(context, "demo_login_url", serverUrl);
         }
         rebuildUrls();
     }

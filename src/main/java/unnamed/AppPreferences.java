@@ -42,7 +42,7 @@ public class AppPreferences {
         }
     }
 
-    public static void putInt2(Context pContext, String pKey, int pValue) {
+    public static void putInt(Context pContext, String pKey, int pValue) {
         if (preferences == null) {
             initPreferences(pContext);
         }
@@ -60,7 +60,7 @@ public class AppPreferences {
         return preferences.getInt(pKey, 0);
     }
 
-    public static void putLong2(Context pContext, String pKey, long pValue) {
+    public static void putLong(Context pContext, String pKey, long pValue) {
         if (preferences == null) {
             initPreferences(pContext);
         }
@@ -74,7 +74,7 @@ public class AppPreferences {
         return preferences.getLong(pKey, 0);
     }
 
-    public static void putBoolean2(Context pContext, String pKey, boolean pValue) {
+    public static void putBoolean(Context pContext, String pKey, boolean pValue) {
         if (preferences == null) {
             initPreferences(pContext);
         }
@@ -91,7 +91,7 @@ public class AppPreferences {
         return preferences.getBoolean(pKey, false);
     }
 
-    public static void putString2(Context pContext, String pKey, String pValue) {
+    public static void putString(Context pContext, String pKey, String pValue) {
         if (preferences == null) {
             initPreferences(pContext);
         }

@@ -12,7 +12,7 @@ public class CertChecker {
     private static final String NEED_UPDATE_KEY = "cert_need_update";
 
     public static void setNeedUpdate(Context context, boolean needUpdate) {
-        AppPreferences.putBoolean2(context, NEED_UPDATE_KEY, needUpdate);
+        AppPreferences.putBoolean(context, NEED_UPDATE_KEY, needUpdate);
     }
 
     public static boolean hasCerts(Context context) {

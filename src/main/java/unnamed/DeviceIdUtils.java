@@ -247,9 +247,9 @@ public class DeviceIdUtils {
 	public static void clearLoginState(Context context) {
 		NotificationManager mNotificationManager = (NotificationManager)context. getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(1);
-		AppPreferences.putLong2(context, "unlock_time", 0l);
-		AppPreferences.putBoolean2(context, "isNotification", false);
-		AppPreferences.putBoolean2(context, "islogin_status", false);
+		AppPreferences.putLong(context, "unlock_time", 0l);
+		AppPreferences.putBoolean(context, "isNotification", false);
+		AppPreferences.putBoolean(context, "islogin_status", false);
 		DeviceStateChecker.update(context, true);
 		OtpDatabase.getInstance(context).deleteAllOtps();
 		SettingsStore.setListColumn(context, 4);

@@ -109,7 +109,7 @@ public class QrScanHandler {
             HttpUrlPrefs.setHttpBaseUrl(activity, scanData.enterpriseHost);
             Logger2.log("httpUrl", "4444" + scanData.enterpriseHost);
 
-            AppPreferences.putBoolean2(activity, "SPG_Cert_Status", false);
+            AppPreferences.putBoolean(activity, "SPG_Cert_Status", false);
             /** 保存APPAPI中的数据 */
             AppPrefs.saveScanData(MelteRaApplication.getAppContext(), scanData);
             AppPrefs.savePkiCode(MelteRaApplication.getAppContext(), scanData.pkiCode);

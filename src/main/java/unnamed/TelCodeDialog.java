@@ -126,7 +126,7 @@ public class TelCodeDialog extends BaseDialog {
      */
     private void submitCode(String code) {
         ApiConfig.setEnterpriseName(HttpUrlPrefs.getHttpUrl(MelteRaApplication.getAppContext()));
-        AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "DemoLogin", false);
+        AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "DemoLogin", false);
         ApiConfig.configureUrls(MelteRaApplication.getAppContext(), false);
         if (TextUtils.isEmpty(AppPrefs.getAccount(MelteRaApplication.getAppContext())) || TextUtils.isEmpty(AppPrefs.getToken(MelteRaApplication.getAppContext()))) {
             ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.no_bind_company);

@@ -69,7 +69,7 @@ public class TokenRefresher {
                     AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
                     AccountActivity.launchLogin(IDPMainActivity.instance2);
                     DeviceStateChecker.setActive(MelteRaApplication.getAppContext(), false);
-                    AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "islogin_status", false);
+                    AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "islogin_status", false);
                     return;
                 }
                 Logger2.log("RefreshTokenUtils", "onResponse;token1-->失效了。。。" + response.toString() + ";res.errorNumber=" + res.errorNumber);
@@ -77,7 +77,7 @@ public class TokenRefresher {
                     case 0:
                         // The callback runs only after the new token is stored, so a retried
                         // request reads the new token.
-                        AppPreferences.putLong2(MelteRaApplication.getAppContext(), "token_time", System.currentTimeMillis());
+                        AppPreferences.putLong(MelteRaApplication.getAppContext(), "token_time", System.currentTimeMillis());
                         AccessTokenDto.storeAccessTokenDtoInfo(MelteRaApplication.getAppContext(), res.getAccessTokenDto());
                         callback.onRefreshed();
                         break;
@@ -87,7 +87,7 @@ public class TokenRefresher {
                         AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
                         AccountActivity.launchLoginCentered(IDPMainActivity.instance2);
                         DeviceStateChecker.setActive(MelteRaApplication.getAppContext(), false);
-                        AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "islogin_status", false);
+                        AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "islogin_status", false);
                         break;
                 }
             }
@@ -98,7 +98,7 @@ public class TokenRefresher {
                 AccessTokenDto.deleteAccessTokenDtoInfo(MelteRaApplication.getAppContext());
                 AccountActivity.launchLoginCentered(IDPMainActivity.instance2);
                 DeviceStateChecker.setActive(MelteRaApplication.getAppContext(), false);
-                AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "islogin_status", false);
+                AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "islogin_status", false);
             }
         });
         request.setTag("RefreshTokenUtils");

@@ -279,7 +279,7 @@ public class VpnCertHelper {
         String password = CryptoUtil.encrypt(strSafePwdStr2, pkutils);
 
         accountAndPTwelve.setP12Pwd(password);
-        AppPreferences.putString2(activity, "my_cert",
+        AppPreferences.putString(activity, "my_cert",
                 AesCipher2.encrypt(password));
         UserLoginAndLockManager userLoginAndLockManager = new UserLoginAndLockManager(activity);
         userLoginAndLockManager.saveAccount(certVpnInfoBean.getUserUuid(), accountAndPTwelve);
@@ -390,7 +390,7 @@ public class VpnCertHelper {
         } else {
             // Data without a vendor is treated as company binding, which turns the local-proxy
             // mode off.
-            AppPreferences.putBoolean2(activity, "is_geer_vpn", false);
+            AppPreferences.putBoolean(activity, "is_geer_vpn", false);
             bindCompany(data);
         }
     }

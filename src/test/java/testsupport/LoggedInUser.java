@@ -76,16 +76,16 @@ public final class LoggedInUser {
         UserLoginAndLockManager lockManager = new UserLoginAndLockManager(context);
         lockManager.delAllUserData();
         lockManager.addUser(user.userId);
-        AppPreferences.putBoolean2(context, "islogin_status", true);
+        AppPreferences.putBoolean(context, "islogin_status", true);
         IDPUser.storeIDPUserInfo(context, user);
         IDPUser.storeBindUsername(context, user.userId);
-        AppPreferences.putLong2(context, "token_time", System.currentTimeMillis());
+        AppPreferences.putLong(context, "token_time", System.currentTimeMillis());
         AccessTokenDto.storeAccessTokenDtoInfo(context, response.accessTokenDto);
         LoginResponse.storeIsAdmin(context, response.isAdmin());
         // The app's first start (VersionChangeUtils.migrateEncryptedData) made the key the secret is stored with.
         if (AppPreferences.getString(context, "uuid").isEmpty()) {
-            AppPreferences.putString2(context, "uuid", UuidGenerator.generate());
-            AppPreferences.putBoolean2(context, "isEncryptData", true);
+            AppPreferences.putString(context, "uuid", UuidGenerator.generate());
+            AppPreferences.putBoolean(context, "isEncryptData", true);
         }
         LoginResponse.storeNewSecret(context, response.secret);
         return response;

@@ -38,7 +38,7 @@ public final class PushSession {
     public static LoginResponse bindAndLogin(TestServer rule) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         if (AppPreferences.getString(app, "uuid").isEmpty()) {
-            AppPreferences.putString2(app, "uuid", UuidGenerator.generate());
+            AppPreferences.putString(app, "uuid", UuidGenerator.generate());
         }
         return LoggedInUser.login(rule.server, "zhangsan", "Zs@123456");
     }

@@ -512,7 +512,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
             vpnCertHelper.handleVpnScanResult(decryptedString, jsonObject, "BindDeviceActivity");
             this.finish();
         } else {
-            AppPreferences.putBoolean2(this, "is_geer_vpn", false);
+            AppPreferences.putBoolean(this, "is_geer_vpn", false);
             VpnConfigStore.clearUserInfo(this);
             VpnScanStore.clearScanResult(this);
             handler.downloadCompany(qrCodeLinkUrl, true);
@@ -531,7 +531,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
     }
 
     private void demoLogin() {
-        AppPreferences.putBoolean2(BindDeviceActivity.this, "DemoLogin", true);
+        AppPreferences.putBoolean(BindDeviceActivity.this, "DemoLogin", true);
         AppPrefs.setFlag(MelteRaApplication.getAppContext(), false);
         showLoading();
         LoginFragmentTwo.demoLoginEnabled = true;
@@ -619,7 +619,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
             HttpUrlPrefs.setHttpBaseUrl(this,  scanData.enterpriseHost);
             Logger2.log("httpUrl", "4444" + scanData.enterpriseHost);
 
-            AppPreferences.putBoolean2(this, "SPG_Cert_Status", false);
+            AppPreferences.putBoolean(this, "SPG_Cert_Status", false);
             AppPrefs.saveScanData(MelteRaApplication.getAppContext(), scanData);
             AppPrefs.savePkiCode(MelteRaApplication.getAppContext(), scanData.pkiCode);
             AppPrefs.setFlag(MelteRaApplication.getAppContext(), true);

@@ -47,8 +47,8 @@ public class MelteRaApplication extends Application {
             if (location == null || instance == null) {
                 return;
             }
-            AppPreferences.putString2(instance, "lontitude", String.valueOf(location.getLongitude()));
-            AppPreferences.putString2(instance, "latitude", String.valueOf(location.getLatitude()));
+            AppPreferences.putString(instance, "lontitude", String.valueOf(location.getLongitude()));
+            AppPreferences.putString(instance, "latitude", String.valueOf(location.getLatitude()));
         }
     };
 

@@ -752,12 +752,12 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
 
                                             @Override
                                             public void onRetry() {
-                                                AppPreferences.putString2(getActivity(),"ignoreApkVersion", checkVersionResponse.getNewVersion());
+                                                AppPreferences.putString(getActivity(),"ignoreApkVersion", checkVersionResponse.getNewVersion());
                                                 updateOptionalDialog.dismiss();
                                             }
                                         });
                                     } else if (checkVersionResponse.getType() == 2) {
-                                        AppPreferences.putString2(getActivity(),"forceApkVersion",checkVersionResponse.getNewVersion());
+                                        AppPreferences.putString(getActivity(),"forceApkVersion",checkVersionResponse.getNewVersion());
                                         updateForceDialog = new UpdateForceDialog(
                                                 getActivity(), checkVersionResponse.getVersionInfo(),
                                                 networkType, new DialogManager.HintCallback() {

@@ -615,7 +615,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                     if (!VpnProxyUtils.isVpnRunning()) {
                         VpnProxyUtils.initVpn();
                     } else {
-                        AppPreferences.putBoolean2(getActivity(), "wifi_login_type", true);
+                        AppPreferences.putBoolean(getActivity(), "wifi_login_type", true);
                         loginWithLocalCert();
                     }
 
@@ -624,7 +624,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
                     startGarsadexVpn();
                 } else {
-                    AppPreferences.putBoolean2(getActivity(), "wifi_login_type", true);
+                    AppPreferences.putBoolean(getActivity(), "wifi_login_type", true);
                     loginWithLocalCert();
                 }
 
@@ -827,7 +827,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         String tag = AppPreferences.getString(MelteRaApplication.getAppContext(), "uuid");
         if (TextUtils.isEmpty(tag)) {
             String acountTag = UuidGenerator.generate();
-            AppPreferences.putString2(MelteRaApplication.getAppContext(), "uuid", acountTag);
+            AppPreferences.putString(MelteRaApplication.getAppContext(), "uuid", acountTag);
         }
         passwordLoginMode = true;
 
@@ -1125,7 +1125,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
             return;
         }
 
-        AppPreferences.putBoolean2(getActivity(), "DemoLogin", false);
+        AppPreferences.putBoolean(getActivity(), "DemoLogin", false);
         demoLoginEnabled = false;
         ApiConfig.setEnterpriseName(HttpUrlPrefs.getHttpUrl(getActivity()));
         ApiConfig.configureUrls(getActivity(), demoLoginEnabled);
@@ -1276,7 +1276,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                             @Override
                             public void run() {
                                 if (AppPreferences.getInt(getActivity(), "first_click_login_by_p12") == 0) {
-                                    AppPreferences.putInt2(getActivity(), "first_click_login_by_p12", 1);
+                                    AppPreferences.putInt(getActivity(), "first_click_login_by_p12", 1);
                                 }
                                 if (loginResponse.accessTokenDto == null) {
                                     ToastUtil2.showLongToast(MelteRaApplication.getAppContext(), getResources().getString(R.string.login_error));
@@ -1430,11 +1430,11 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         accountAndPTwelve.setP12Pwd("");
         userLoginManager.saveAccountAndPTwelve(IDPUser.getIDPUser(getActivity()).userId, accountAndPTwelve);
         userLoginManager.setCertLoginFlag(IDPUser.getIDPUser(getActivity()).userId, "0");
-        AppPreferences.putString2(getActivity(), "my_cert", "");
+        AppPreferences.putString(getActivity(), "my_cert", "");
     }
 
     public void loginDemo() {
-        AppPreferences.putBoolean2(getActivity(), "DemoLogin", true);
+        AppPreferences.putBoolean(getActivity(), "DemoLogin", true);
         demoLoginEnabled = true;
         ApiConfig.serverUrl = ApiConfig.getDemoServerUrl();
         ApiConfig.configureUrls(getActivity(), AppPreferences.getBooleanObject(getActivity(), "DemoLogin"));
@@ -1478,7 +1478,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
     private void loginWithPassword(final String account, final String password) {
         demoLoginEnabled = false;
         ApiConfig.setEnterpriseName(HttpUrlPrefs.getHttpUrl(MelteRaApplication.getAppContext()));
-        AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "DemoLogin", false);
+        AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "DemoLogin", false);
         ApiConfig.configureUrls(MelteRaApplication.getAppContext(), demoLoginEnabled);
 
         if (!PasswordValidator.validateAccountAndPassword(MelteRaApplication.getAppContext(), account, password))
@@ -1578,11 +1578,11 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                 }
             }
         }
-        AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "islogin_status", true);
+        AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "islogin_status", true);
         if (JPushInterface.isPushStopped(MelteRaApplication.getAppContext())) {
             JPushInterface.resumePush(MelteRaApplication.getAppContext());
         }
-        AppPreferences.putBoolean2(getActivity(), "wifi_login_type", true);
+        AppPreferences.putBoolean(getActivity(), "wifi_login_type", true);
         AppPreferences.setGestureErrorNumber(getActivity(), AppPreferences.defaultGestureErrorNumber);
 
         IDPUser.storeIDPUserInfo(MelteRaApplication.getAppContext(), idpUser);
@@ -1594,7 +1594,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
         ScanData data = AppPrefs.getScanData(MelteRaApplication.getAppContext());
         ActivationReporter.reportActivation(MelteRaApplication.getAppContext(), data.enterpriseFullName, idpUser.username, "LOGIN");
 
-        AppPreferences.putLong2(getActivity(), "token_time", System.currentTimeMillis());
+        AppPreferences.putLong(getActivity(), "token_time", System.currentTimeMillis());
         AccessTokenDto.storeAccessTokenDtoInfo(MelteRaApplication.getAppContext(), accessTokenDto);
         LoginResponse.storeIsAdmin(MelteRaApplication.getAppContext(), isAdmin);
         LoginResponse.storeNewSecret(MelteRaApplication.getAppContext(), secret);
@@ -1645,7 +1645,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
         if (IDPUser == null || IDPUser.userId == null) {
             String acountTag = UuidGenerator.generate();
-            AppPreferences.putString2(MelteRaApplication.getAppContext(), "uuid", acountTag);
+            AppPreferences.putString(MelteRaApplication.getAppContext(), "uuid", acountTag);
             userLoginManager.delAllUserData();
             userLoginManager.addUser(iDPUser.userId);
             bindPkiDevice(iDPUser.username, iDPUser.userId, account);
@@ -1970,7 +1970,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
     private void loginWithSmsCode(final String account, final String verifyCode) {
         demoLoginEnabled = false;
         ApiConfig.setEnterpriseName(HttpUrlPrefs.getHttpUrl(MelteRaApplication.getAppContext()));
-        AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "DemoLogin", false);
+        AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "DemoLogin", false);
         ApiConfig.configureUrls(MelteRaApplication.getAppContext(), demoLoginEnabled);
 
         if (!PasswordValidator.validateAccountAndPassword(MelteRaApplication.getAppContext(), account, verifyCode))
@@ -2003,7 +2003,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
         }
 
-        AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "DemoLogin", false);
+        AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "DemoLogin", false);
 
         OkHttpClient client = newHttpClient();
         final MediaType JSON = MediaType.parse("application/json; charset=utf-8");

@@ -192,7 +192,7 @@ public class MyPushMessageReceiver extends PushReceiver {
                 if (!DeviceIdUtils.isOtherAppOnTop(context)) {
                     forwardPushMessage(context, extras);
                 } else {
-                    AppPreferences.putBoolean2(context, "isNotification", true);
+                    AppPreferences.putBoolean(context, "isNotification", true);
                     lockManager.savePushInfo(new PushInfo(1,extras.getString("cn.jpush.android.MESSAGE"), 0, System.currentTimeMillis()+""));
                     showNotification(context, extras);
                 }
@@ -215,11 +215,11 @@ public class MyPushMessageReceiver extends PushReceiver {
             forwardPushMessage(context, extras);
         } else {
             if (!DeviceIdUtils.isOtherAppOnTop(context) && BaseSecurityActivity.running) {
-                AppPreferences.putBoolean2(context, "isNotification", true);
+                AppPreferences.putBoolean(context, "isNotification", true);
                 lockManager.savePushInfo(new PushInfo(1,extras.getString("cn.jpush.android.MESSAGE"), 0, System.currentTimeMillis()+""));
                 BaseSecurityActivity.clearSecurityLock();
             } else {
-                AppPreferences.putBoolean2(context, "isNotification", true);
+                AppPreferences.putBoolean(context, "isNotification", true);
                 lockManager.savePushInfo(new PushInfo(1,extras.getString("cn.jpush.android.MESSAGE"), 0, System.currentTimeMillis()+""));
                 EventBus.getDefault().post(new IdHolder(3));
                 BaseSecurityActivity.clearSecurityLock();

@@ -140,7 +140,7 @@ public class VersionChangeUtils {
             }
             appStore = OtpDatabase.getInstance(context);
             // A fresh uuid is stored each time the migration runs.
-            AppPreferences.putString2(MelteRaApplication.getAppContext(), "uuid", UuidGenerator.generate());
+            AppPreferences.putString(MelteRaApplication.getAppContext(), "uuid", UuidGenerator.generate());
             // The lock record is dereferenced directly, so one must exist for the current user id.
             String gesture = userLoginManager.getUserLock(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId).getGesture();
             AccountAndPTwelve accountAndPTwelve = null;
@@ -150,7 +150,7 @@ public class VersionChangeUtils {
             // this order.
             List<AddIdpAppBean> idpApps = appStore.getIdpApps();
             List<NetworkAppBean> networkOtps = appStore.getNetworkOtps();
-            AppPreferences.putBoolean2(context, "isEncryptData", true);
+            AppPreferences.putBoolean(context, "isEncryptData", true);
             // An empty gesture, a missing account record or a null list is skipped rather than
             // written.
             if (!TextUtils.isEmpty(gesture))
@@ -191,7 +191,7 @@ public class VersionChangeUtils {
         }
         CertFileUtils.cleanAppFiles(context);
         CertFileUtils.deleteFile(Environment.getExternalStorageDirectory() + "/KOAL_CERT", false);
-        AppPreferences.putBoolean2(context, AppPreferences.cleanAllOldDataKey,
+        AppPreferences.putBoolean(context, AppPreferences.cleanAllOldDataKey,
                 true);
         ActivityNavigator.open(activity, IDPMainActivity.class);
     }

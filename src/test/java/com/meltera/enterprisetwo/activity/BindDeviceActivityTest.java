@@ -157,8 +157,8 @@ public class BindDeviceActivityTest {
     @After
     public void forgetDemoSettings() {
         LoginFragmentTwo.demoLoginEnabled = false;
-        AppPreferences.putString2(app, "demo_login_url", "");
-        AppPreferences.putBoolean2(app, "DemoLogin", false);
+        AppPreferences.putString(app, "demo_login_url", "");
+        AppPreferences.putBoolean(app, "DemoLogin", false);
     }
 
     /** The company page's answer cannot be decrypted with this app's key for its authKey. */

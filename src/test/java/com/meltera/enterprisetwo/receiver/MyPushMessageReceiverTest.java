@@ -184,7 +184,7 @@ public class MyPushMessageReceiverTest {
             }
         }, new IntentFilter("other_device_login_action"));
         IDPUser.deleteIDPUserInfo(app);
-        AppPreferences.putBoolean2(app, "islogin_status", false);
+        AppPreferences.putBoolean(app, "islogin_status", false);
 
         rule.server.requestTwoFactor("zhangsan", "企业邮箱");
         assertNull(PushSession.deliverPush(PushSession.lastPushToThisDevice(rule)));

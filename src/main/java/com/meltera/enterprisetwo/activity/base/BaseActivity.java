@@ -156,7 +156,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 		}else{
 			if(AppPreferences
 					.getBoolean(this, "isNotification")){
-				AppPreferences.putBoolean2(this,"isNotification",false);
+				AppPreferences.putBoolean(this,"isNotification",false);
 				//如果是推送消息，还需走一遍推送消息的逻辑
 				handlePushNotification();
 			}

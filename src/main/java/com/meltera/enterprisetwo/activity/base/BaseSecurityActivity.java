@@ -189,7 +189,7 @@ public class BaseSecurityActivity extends BaseSecurityLoadingActivity {
      * push, WiFiConnectActivity opens when "WiFiLoginState" is true and "wifi_login_type" is false.
      */
     public void handleAfterUnlock(Context context) {
-        AppPreferences.putLong2(this, "unlock_time", System.currentTimeMillis());
+        AppPreferences.putLong(this, "unlock_time", System.currentTimeMillis());
         // Recreated here for calls that arrive before onCreate has set it.
         if(lockManager == null) {
             lockManager = new UserLoginAndLockManager(this);

@@ -396,7 +396,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
         // PushMessageHandleService again. For example, a push 12 000 ms old is reprocessed and one
         // 31 000 ms old is dropped. A non-numeric datetime makes Long.valueOf throw
         // NumberFormatException. The unlock time is renewed first, as handleAfterUnlock does.
-        AppPreferences.putLong2(this, "unlock_time", System.currentTimeMillis());
+        AppPreferences.putLong(this, "unlock_time", System.currentTimeMillis());
         PushInfo info = loginLockManager.getPushInfo();
         if (info.getDatetime() != null) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -324,7 +324,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
         // Ordering: lock state and unlock time (epoch millis) are stored before the success
         // broadcast, so listeners see them already saved.
         setSecurityLock();
-        AppPreferences.putLong2(UnlockByFingerPrintActivity.this,"unlock_time",System.currentTimeMillis());
+        AppPreferences.putLong(UnlockByFingerPrintActivity.this,"unlock_time",System.currentTimeMillis());
         Context appContext = MelteRaApplication.getAppContext();
         LocalBroadcastManager
                 .getInstance(appContext)

@@ -476,7 +476,7 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
                                             accountAndPTwelve.setP12Data("");
                                             accountAndPTwelve.setP12Pwd("");
                                             userLoginAndLockManager.updateAccountAndPTwelve(IDPUser.getIDPUser(SetNewPasswordActivity.this).userId, accountAndPTwelve);
-                                            AppPreferences.putString2(SetNewPasswordActivity.this, "my_cert", "");
+                                            AppPreferences.putString(SetNewPasswordActivity.this, "my_cert", "");
                                         }
                                     } else {
                                         // With no fromActivity, the shared instance is reused if
@@ -610,7 +610,7 @@ public class SetNewPasswordActivity extends AppCompatActivity implements View.On
                                             accountAndPTwelve.setP12Data("");
                                             accountAndPTwelve.setP12Pwd("");
                                             userLoginAndLockManager.updateAccountAndPTwelve(IDPUser.getIDPUser(SetNewPasswordActivity.this).userId, accountAndPTwelve);
-                                            AppPreferences.putString2(SetNewPasswordActivity.this, "my_cert", "");
+                                            AppPreferences.putString(SetNewPasswordActivity.this, "my_cert", "");
                                         }
                                     } else {
                                         if (LoginFragmentTwo.instance == null) {

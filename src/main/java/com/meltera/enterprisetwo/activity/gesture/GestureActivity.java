@@ -120,10 +120,10 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             if (fromGestureManager) {
                 lockManager4.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, password);
             } else if (fromLogin) {
-                AppPreferences.putLong2(GestureActivity.this, "unlock_time", System.currentTimeMillis());
+                AppPreferences.putLong(GestureActivity.this, "unlock_time", System.currentTimeMillis());
                 lockManager4.saveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 1, password);
             } else {
-                AppPreferences.putLong2(GestureActivity.this, "unlock_time", System.currentTimeMillis());
+                AppPreferences.putLong(GestureActivity.this, "unlock_time", System.currentTimeMillis());
                 lockManager4.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 1, password);
                 EventBus.getDefault().post(new IdHolder(12));
             }

@@ -509,7 +509,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                 showVpnRebindWarning(contentData, object);
             } else {
                 startLoginFlow();
-                AppPreferences.putBoolean2(this, "is_geer_vpn", false);
+                AppPreferences.putBoolean(this, "is_geer_vpn", false);
                 VpnConfigStore.saveLoginType(this, "");
                 Gson gson = new Gson();
                 VPNScanBean bean = gson.fromJson(contentData, VPNScanBean.class);
@@ -519,7 +519,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
             }
         } else {
             startLoginFlow();
-            AppPreferences.putBoolean2(this, "is_geer_vpn", false);
+            AppPreferences.putBoolean(this, "is_geer_vpn", false);
             VpnConfigStore.saveLoginType(this, "");
             Gson gson = new Gson();
             VPNScanBean bean = gson.fromJson(contentData, VPNScanBean.class);
@@ -588,7 +588,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                             Logger2.log("SUMMER", "number-->" + number);
                             switch (number) {
                                 case 0:
-                                    AppPreferences.putBoolean2(AccountActivity.this, "WiFiLoginState", false);
+                                    AppPreferences.putBoolean(AccountActivity.this, "WiFiLoginState", false);
                                     if (TextUtils.isEmpty(qrResponse.getAuthKey())) {
                                         ToastUtil2.showToastRes(AccountActivity.this, R.string.toast_qr_no_support);
                                         return;
@@ -648,7 +648,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                 accountAndPTwelve12.setP12Pwd("");
                 UserLoginAndLockManager manager = new UserLoginAndLockManager(this);
                 manager.saveAccountAndPTwelve(IDPUser.getIDPUser(this).userId, accountAndPTwelve12);
-                AppPreferences.putString2(this, "my_cert", "");
+                AppPreferences.putString(this, "my_cert", "");
                 manager.saveUserCert(IDPUser.getIDPUser(this).userId, "");
             }
             ApiConfig.serverUrl = scanData.enterpriseHost;

@@ -301,7 +301,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
         //停止接受用户推送消息
         JPushInterface.stopPush(this);
 
-        AppPreferences.putBoolean2(this, "Gesture_Login_SMS", false);
+        AppPreferences.putBoolean(this, "Gesture_Login_SMS", false);
         // Modes other than 0 and 1 leave the link's visibility as the layout set it.
         switch (gestureLoginMode) {
             case 0:
@@ -401,7 +401,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
         intent.putExtra("scan_type", 2);
         startActivityForResult(intent, 0x111);
 
-        AppPreferences.putBoolean2(this,"certificate_of_failure",true);
+        AppPreferences.putBoolean(this,"certificate_of_failure",true);
     }
 
     @Override
@@ -626,7 +626,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
         ApiConfig.setEnterpriseName(HttpUrlPrefs.getHttpUrl(MelteRaApplication.getAppContext()));
 
         //关闭扫码Demo模式
-        AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "DemoLogin", false);
+        AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "DemoLogin", false);
 
         ApiConfig.configureUrls(MelteRaApplication.getAppContext(), false);
         if (TextUtils.isEmpty(AppPrefs.getAccount(MelteRaApplication.getAppContext())) || TextUtils.isEmpty(AppPrefs.getPassword(MelteRaApplication.getAppContext()))) {
@@ -760,7 +760,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
             userLoginManager = new UserLoginAndLockManager(MelteRaApplication.getAppContext());
         }
         DeviceStateChecker.setLockEnabled(MelteRaApplication.getAppContext(), true);
-        AppPreferences.putBoolean2(MelteRaApplication.getAppContext(), "islogin_status", true);
+        AppPreferences.putBoolean(MelteRaApplication.getAppContext(), "islogin_status", true);
         //用户登录成功，重启推送
         if (JPushInterface.isPushStopped(MelteRaApplication.getAppContext())) {
 
@@ -780,7 +780,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
         String companyName = scanData.enterpriseFullName;
         ActivationReporter.reportActivation(MelteRaApplication.getAppContext(), companyName, idpUser.username, "LOGIN");
         // Login time is stored as wall-clock milliseconds.
-        AppPreferences.putLong2(this, "token_time", System.currentTimeMillis());
+        AppPreferences.putLong(this, "token_time", System.currentTimeMillis());
         AccessTokenDto.storeAccessTokenDtoInfo(MelteRaApplication.getAppContext(), accessTokenDto);
         LoginResponse.storeIsAdmin(MelteRaApplication.getAppContext(), isAdmin);
         LoginResponse.storeNewSecret(MelteRaApplication.getAppContext(), secret);

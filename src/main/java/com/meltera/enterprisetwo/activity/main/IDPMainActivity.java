@@ -290,9 +290,9 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
                 intent.putExtra("print_success", 1);
             }
             startActivity(intent);
-            AppPreferences.putBoolean2(IDPMainActivity.this, "wifi_login_type", false);
+            AppPreferences.putBoolean(IDPMainActivity.this, "wifi_login_type", false);
         } else {
-            AppPreferences.putBoolean2(IDPMainActivity.this, "wifi_login_type", false);
+            AppPreferences.putBoolean(IDPMainActivity.this, "wifi_login_type", false);
         }
     }
 
@@ -392,7 +392,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
                 return;
             }
 
-            AppPreferences.putBoolean2(IDPMainActivity.this, "Frist_P12Data_Dialog", true);
+            AppPreferences.putBoolean(IDPMainActivity.this, "Frist_P12Data_Dialog", true);
             if (certDownloaded) {
                 userLockManager.setP12Lock(IDPUser.getIDPUser(IDPMainActivity.this).
                         userId, "1");
@@ -534,7 +534,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         }
         unregisterReceiver(networkReceiver);
         unregisterReceiver(lockReceiver);
-        AppPreferences.putLong2(this, "unlock_time", System.currentTimeMillis());
+        AppPreferences.putLong(this, "unlock_time", System.currentTimeMillis());
     }
 
     @Override
@@ -593,7 +593,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
         if (!TextUtils.isEmpty(AppPreferences.getString(this, "forceApkVersion"))
                 && !DeviceIdUtils.getVersionName(this).equals(AppPreferences.getString(this, "forceApkVersion"))
                 && forceUpdateDialog != null && !forceUpdateDialog.isVisible()) {
-            AppPreferences.putString2(this, "forceApkVersion", "");
+            AppPreferences.putString(this, "forceApkVersion", "");
             // Once vpnChecker exists, checkVpn does nothing for a GARSADEX VPN, so this rerun
             // checks the version only when no VPN is enabled.
             checkVpn();
@@ -778,14 +778,14 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
                                                 public void onRetry() {
                                                     // This button stores the version as ignored, so it
                                                     // is not offered again.
-                                                    AppPreferences.putString2(IDPMainActivity.this, "ignoreApkVersion", versionResponse.getNewVersion());
+                                                    AppPreferences.putString(IDPMainActivity.this, "ignoreApkVersion", versionResponse.getNewVersion());
                                                     apkUpdateDialog.dismiss();
                                                 }
                                             });
                                         } else if (versionResponse.getType() == 2) {
                                             // Type 2 is forced. The version is stored so onResume
                                             // can tell when it has been installed.
-                                            AppPreferences.putString2(IDPMainActivity.this, "forceApkVersion", versionResponse.getNewVersion());
+                                            AppPreferences.putString(IDPMainActivity.this, "forceApkVersion", versionResponse.getNewVersion());
                                             forceUpdateDialog = new UpdateForceDialog(IDPMainActivity.this,
                                                     versionResponse.getVersionInfo(), netName, new DialogManager.HintCallback() {
                                                 @Override

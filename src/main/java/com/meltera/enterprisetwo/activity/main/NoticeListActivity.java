@@ -169,7 +169,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
     private void handleUri(Uri uri) {
         if (TextUtils.isEmpty(AppPrefs.getBoundAccount(this)) && TextUtils.isEmpty(AppPrefs.getBoundDevice(this))) {//从未绑定进入绑定界面
             //记录WiFi登录状态
-            AppPreferences.putBoolean2(this, "WiFiLoginState", true);
+            AppPreferences.putBoolean(this, "WiFiLoginState", true);
             //关闭所有存活的界面
             MelteRaApplication.getInstance().finishAllActivities();
             Intent it = new Intent();
@@ -195,7 +195,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                     int lockType = userLoginAndLockManager.findByUserId(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId).getLockType();
                     if (lockType != 0) {
                         //记录WiFi登录状态
-                        AppPreferences.putBoolean2(this, "WiFiLoginState", true);
+                        AppPreferences.putBoolean(this, "WiFiLoginState", true);
                     }
                     //保存二维码中的WiFi数据
                     WifiDataStore.saveWifiData(this, UriQueryParser.parse(uri.getQuery()));
@@ -205,7 +205,7 @@ public class NoticeListActivity extends BaseLoadNoRevealActivity implements Swip
                     finish();
                 } else {
                     //记录WiFi登录状态
-                    AppPreferences.putBoolean2(this, "WiFiLoginState", true);
+                    AppPreferences.putBoolean(this, "WiFiLoginState", true);
                     AccountActivity.launchLoginAt(this, null);
                     DeviceStateChecker.setLockChecking(MelteRaApplication.getAppContext(), false);
                     DeviceStateChecker.setPromptHandled(MelteRaApplication.getAppContext(), true);

@@ -497,7 +497,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
                                 IDPUser.getIDPUser(SecurityCenterActivity.this).userId, twelve);
                         // The same password is also kept under "my_cert", encrypted with
                         // AesCipher2.
-                        AppPreferences.putString2(SecurityCenterActivity.this,"my_cert", AesCipher2.encrypt(deStr));
+                        AppPreferences.putString(SecurityCenterActivity.this,"my_cert", AesCipher2.encrypt(deStr));
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -510,7 +510,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
                         // The bind token is cleared after a successful bind, so a later enable
                         // without a login record stops at the device_is_bind1 check.
                         AppPrefs.setBindToken(MelteRaApplication.getAppContext(), "");
-                        AppPreferences.putBoolean2(SecurityCenterActivity.this,"certificate_of_failure", true);
+                        AppPreferences.putBoolean(SecurityCenterActivity.this,"certificate_of_failure", true);
                         IDPUser.storeBindUsername(SecurityCenterActivity.this, IDPUser.getIDPUser(SecurityCenterActivity.this).userId);
                     } else {
                         runOnUiThread(new Runnable() {

@@ -167,7 +167,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
         if (!TextUtils.isEmpty(AppPreferences.getString(this, "forceApkVersion"))) {
             if (!DeviceIdUtils.getVersionName((Context) this).equals(AppPreferences.getString(this, "forceApkVersion"))) {
                 if (forceUpdateDialog != null && !forceUpdateDialog.isVisible()) {
-                    AppPreferences.putString2(this, "forceApkVersion", "");
+                    AppPreferences.putString(this, "forceApkVersion", "");
                     checkUnlockRequired();
                 }
             }
@@ -263,7 +263,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
             case R.id.tv_check_new_version:
                 // A manual check clears the ignored version, so an update skipped with onRetry is
                 // offered again.
-                AppPreferences.putString2(this, "ignoreApkVersion", "");
+                AppPreferences.putString(this, "ignoreApkVersion", "");
                 checkUnlockRequired();
                 break;
         }
@@ -324,14 +324,14 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
                         public void onRetry() {
                             // Stores this version as ignored, so a later reply offering the same
                             // version skips the prompt unless the value was cleared first.
-                            AppPreferences.putString2(VersionInfoActivity.this, "ignoreApkVersion", baseResponse.getNewVersion());
+                            AppPreferences.putString(VersionInfoActivity.this, "ignoreApkVersion", baseResponse.getNewVersion());
                             updateDialog.dismiss();
                         }
                     });
                 } else if (baseResponse.getType() == 2) {
                     // Stored before the dialog is shown, so onResume can tell a forced update is
                     // still pending.
-                    AppPreferences.putString2(this, "forceApkVersion", baseResponse.getNewVersion());
+                    AppPreferences.putString(this, "forceApkVersion", baseResponse.getNewVersion());
                     //强制更新版本
                     forceUpdateDialog = new UpdateForceDialog(this, baseResponse.getVersionInfo(), network, new DialogManager.HintCallback() {
                         @Override

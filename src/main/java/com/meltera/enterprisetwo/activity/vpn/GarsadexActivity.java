@@ -92,7 +92,7 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
         fromWhere = getIntent().getStringExtra("fromWhere");
 
         // This flag is reset to false every time the screen is created.
-        AppPreferences.putBoolean2(this, "is_geer_vpn", false);
+        AppPreferences.putBoolean(this, "is_geer_vpn", false);
 
         setupTopBar();
         initViews();
@@ -217,7 +217,7 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
             intent.putExtra("scan_type", 2);
             // 273 must match the request code checked in onActivityResult.
             startActivityForResult(intent, 273);
-            AppPreferences.putBoolean2(this, "certificate_of_failure", true);
+            AppPreferences.putBoolean(this, "certificate_of_failure", true);
         } else {
             ToastUtil2.showToastRes(this, R.string.no_net);
         }

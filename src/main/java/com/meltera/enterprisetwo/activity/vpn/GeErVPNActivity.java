@@ -398,7 +398,7 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
             // Request code 273 is handled in onActivityResult. The flag below is set right away,
             // before any scan result arrives.
             startActivityForResult(intent, 273);
-            AppPreferences.putBoolean2(this, "certificate_of_failure", true);
+            AppPreferences.putBoolean(this, "certificate_of_failure", true);
         } else {
             ToastUtil2.showToastRes(this, R.string.no_net);
         }
@@ -537,7 +537,7 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
         if (strlog.contains("代理服务启动成功")) {
             hideLoading();
             Toast.makeText(this, R.string.connect_vpn_success, Toast.LENGTH_SHORT).show();
-            AppPreferences.putBoolean2(this, "is_geer_vpn", true);
+            AppPreferences.putBoolean(this, "is_geer_vpn", true);
             // When opened from AccountActivity, success only closes this screen. Otherwise, with
             // no stored username and master password, the company info is downloaded from the
             // saved scan link. If either one is stored, AccountActivity opens.

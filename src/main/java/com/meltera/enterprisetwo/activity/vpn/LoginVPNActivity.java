@@ -388,7 +388,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
             intent.putExtra("scan_type", 2);
             // 273 is the request code that onActivityResult matches.
             startActivityForResult(intent, 273);
-            AppPreferences.putBoolean2(this, "certificate_of_failure", true);
+            AppPreferences.putBoolean(this, "certificate_of_failure", true);
         } else {
             ToastUtil2.showToastRes(this, R.string.no_net);
         }
@@ -460,7 +460,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
             certHelper.handleVpnScanResult(qrInfoString, object, "LoginVPNActivity=======");
             finish();
         } else {
-            AppPreferences.putBoolean2(LoginVPNActivity.this, "is_geer_vpn", false);
+            AppPreferences.putBoolean(LoginVPNActivity.this, "is_geer_vpn", false);
 
             VpnConfigStore.clearUserInfo(LoginVPNActivity.this);
             VpnScanStore.clearScanResult(LoginVPNActivity.this);

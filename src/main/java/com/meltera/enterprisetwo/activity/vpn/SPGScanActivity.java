@@ -100,7 +100,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
         }
         Intent intent = getIntent();
         fromWhere = intent.getStringExtra("fromWhere");
-        AppPreferences.putBoolean2(SPGScanActivity.this, "is_geer_vpn", false);
+        AppPreferences.putBoolean(SPGScanActivity.this, "is_geer_vpn", false);
         initTopBar();
         refreshEnterpriseInfo();
     }
@@ -147,7 +147,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CertStatusEvent event) {
         if (4 == event.getStatus()) {
-            AppPreferences.putBoolean2(this, "SPG_Cert_Status", true);
+            AppPreferences.putBoolean(this, "SPG_Cert_Status", true);
             //重置Picasso单例后重新初始化。
             try {
                 Field field = Picasso.class.getDeclaredField("singleton");
@@ -182,7 +182,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
             intent.putExtra("scan_type", 2);
             startActivityForResult(intent, 273);
             //用于标记从这里下载证书的。
-            AppPreferences.putBoolean2(SPGScanActivity.this, "certificate_of_failure", true);
+            AppPreferences.putBoolean(SPGScanActivity.this, "certificate_of_failure", true);
         } else {
             ToastUtil2.showToastRes(SPGScanActivity.this, R.string.no_net);
         }

@@ -171,7 +171,7 @@ public class WiFiConnectActivity extends BaseActivity {
         handler.removeMessages(1);
         // The WiFiLoginState flag is also cleared after every response and every transport
         // failure.
-        AppPreferences.putBoolean2(this, "WiFiLoginState", false);
+        AppPreferences.putBoolean(this, "WiFiLoginState", false);
     }
 
     @OnClick(R.id.wifi_connect_again)
@@ -228,7 +228,7 @@ public class WiFiConnectActivity extends BaseActivity {
                 WiFiConnectActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AppPreferences.putBoolean2(WiFiConnectActivity.this, "WiFiLoginState", false);
+                        AppPreferences.putBoolean(WiFiConnectActivity.this, "WiFiLoginState", false);
                         ToastUtil2.showToastRes(WiFiConnectActivity.this, R.string.wifi_connect_fail);
                         showState(2);
                     }
@@ -245,7 +245,7 @@ public class WiFiConnectActivity extends BaseActivity {
                     public void run() {
                         // The flag is cleared before branching, so unparsable bodies and every
                         // error code reset it too.
-                        AppPreferences.putBoolean2(WiFiConnectActivity.this, "WiFiLoginState", false);
+                        AppPreferences.putBoolean(WiFiConnectActivity.this, "WiFiLoginState", false);
                         if (loginResponse == null) {
                             ToastUtil2.showToastRes(WiFiConnectActivity.this, R.string.wifi_connect_fail);
                             showState(2);

@@ -40,7 +40,7 @@ public class LockScreenOnResumeTest {
         app = RuntimeEnvironment.getApplication();
         String userId = LoggedInUser.login(server.server, "zhangsan", "Zs@123456").userInfo.userId;
         new UserLoginAndLockManager(app).saveGesture(userId, 1, "0125");
-        AppPreferences.putBoolean2(app, "from_login", false);
+        AppPreferences.putBoolean(app, "from_login", false);
         LockScreenLauncher.reset();
     }
 
@@ -51,14 +51,14 @@ public class LockScreenOnResumeTest {
 
     @Test
     public void aScreenResumedAfterTheIdleTimeOpensTheGestureLock() {
-        AppPreferences.putLong2(app, "unlock_time", System.currentTimeMillis() - 5 * 60 * 1000L - 1000);
+        AppPreferences.putLong(app, "unlock_time", System.currentTimeMillis() - 5 * 60 * 1000L - 1000);
         Intent next = startedOnResume();
         assertEquals(GestureActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void aScreenResumedWithinTheIdleTimeStaysOpen() {
-        AppPreferences.putLong2(app, "unlock_time", System.currentTimeMillis() - 60 * 1000L);
+        AppPreferences.putLong(app, "unlock_time", System.currentTimeMillis() - 60 * 1000L);
         assertNull(startedOnResume());
     }
 }

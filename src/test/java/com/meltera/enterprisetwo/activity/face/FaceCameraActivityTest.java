@@ -74,7 +74,7 @@ public class FaceCameraActivityTest {
         final FaceCameraActivity activity = Robolectric.buildActivity(FaceCameraActivity.class, next).setup().get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_unrecognize).getVisibility());
         activity.findViewById(R.id.tv_unrecognize).performClick();
-        AppPreferences.putLong2(app, "unlock_time", 0L);
+        AppPreferences.putLong(app, "unlock_time", 0L);
         View dialog = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         ((EditText) dialog.findViewById(R.id.authenticate_et_password)).setText("Zs@123456");
         dialog.findViewById(R.id.tv_sure_authenticate_dialog).performClick();

@@ -49,7 +49,7 @@ public class UnlockByFingerPrintActivityTest {
         ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        AppPreferences.putLong2(app, "unlock_time", 0L);
+        AppPreferences.putLong(app, "unlock_time", 0L);
         BaseSecurityActivity.clearSecurityLock();
 
         UnlockByFingerPrintActivity activity = Robolectric.buildActivity(UnlockByFingerPrintActivity.class).setup().get();
@@ -76,8 +76,8 @@ public class UnlockByFingerPrintActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         String userId = LoggedInUser.login(server.server, "zhangsan", "Zs@123456").userInfo.userId;
         new UserLoginAndLockManager(app).saveGesture(userId, 2, "");
-        AppPreferences.putLong2(app, "unlock_time", 0L);
-        AppPreferences.putBoolean2(app, "SPG_Cert_Status", false);
+        AppPreferences.putLong(app, "unlock_time", 0L);
+        AppPreferences.putBoolean(app, "SPG_Cert_Status", false);
         final UnlockByFingerPrintActivity activity = Robolectric.buildActivity(UnlockByFingerPrintActivity.class).setup().get();
 
         activity.findViewById(R.id.tv_logout_unlock_finger).performClick();
@@ -98,7 +98,7 @@ public class UnlockByFingerPrintActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         LoggedInUser.login(server.server, "zhangsan", "Zs@123456");
         VpnConfigStore.saveVendor(app, "SPG");
-        AppPreferences.putBoolean2(app, "SPG_Cert_Status", true);
+        AppPreferences.putBoolean(app, "SPG_Cert_Status", true);
         final UnlockByFingerPrintActivity activity = Robolectric.buildActivity(UnlockByFingerPrintActivity.class).setup().get();
 
         activity.findViewById(R.id.tv_logout_unlock_finger).performClick();

@@ -116,7 +116,7 @@ public class GestureActivityTest {
         assertEquals(1, state.getLockType());
         assertEquals("0125", state.getGesture());
 
-        AppPreferences.putLong2(app, "unlock_time", 0L);
+        AppPreferences.putLong(app, "unlock_time", 0L);
         BaseSecurityActivity.clearSecurityLock();
         GestureActivity lock = start((String) null);
         draw(lock, 0, 1, 2, 4);
@@ -238,7 +238,7 @@ public class GestureActivityTest {
     public void withTheSpgCertificateAForgottenGestureIsUnlockedByTheSmsCode() throws Exception {
         locks.saveGesture(userId, 1, "0125");
         VpnConfigStore.saveVendor(app, "SPG");
-        AppPreferences.putBoolean2(app, "SPG_Cert_Status", true);
+        AppPreferences.putBoolean(app, "SPG_Cert_Status", true);
         final GestureActivity activity = start((String) null);
         activity.findViewById(R.id.forget_my_gesture).performClick();
 

@@ -51,7 +51,7 @@ public class SMSLoginActivityTest {
         IDPUser.storeIDPUserInfo(app, owner);
         VpnConfigStore.saveVendor(app, "SPG");
         VpnConfigStore.saveLoginType(app, "U_SMS");
-        AppPreferences.putBoolean2(app, "SPG_Cert_Status", true);
+        AppPreferences.putBoolean(app, "SPG_Cert_Status", true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(app.getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
 

@@ -74,7 +74,7 @@ public class LauncherRouteTest {
     }
 
     private void loginStatus(boolean loggedIn) {
-        AppPreferences.putBoolean2(app, "islogin_status", loggedIn);
+        AppPreferences.putBoolean(app, "islogin_status", loggedIn);
     }
 
     @Test
