@@ -47,7 +47,7 @@ public class AppPrefs {
      */
     public static ScanData getScanData(Context context) {
         String json = get(context, KEY_SCAN_DATA);
-        ScanData data = TextUtils.isEmpty(json) ? null : GsonUtils.fromJson2(json, ScanData.class);
+        ScanData data = TextUtils.isEmpty(json) ? null : GsonUtils.fromJson(json, ScanData.class);
         return data == null ? new ScanData() : data;
     }
 

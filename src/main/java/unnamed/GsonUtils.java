@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder;
  * 解析Json工法
  */
 public class GsonUtils {
-    public static <T> T  fromJson2(String jsonString,
+    public static <T> T  fromJson(String jsonString,
                                   Class<T> tClass) {
 
         T object = null;

@@ -15,6 +15,6 @@ public class ObjectParser<T> {
      * Null when the text is not JSON of that type.
      */
     public T parse(String json) {
-        return GsonUtils.fromJson2(json, type);
+        return GsonUtils.fromJson(json, type);
     }
 }

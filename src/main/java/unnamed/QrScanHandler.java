@@ -53,7 +53,7 @@ public class QrScanHandler {
                     public void onResponse(String response, int id) {
                         loadingView.hideLoading();
                         Logger2.log("DownloadCompany", "response->" + response);
-                        QRResponse qrResponse = GsonUtils.fromJson2(response, QRResponse.class);
+                        QRResponse qrResponse = GsonUtils.fromJson(response, QRResponse.class);
                         if (qrResponse == null) {
                             ToastUtil2.showToastRes(activity, R.string.qr_error);
                             return;
@@ -89,7 +89,7 @@ public class QrScanHandler {
     //保存二维码获取过来的数据
     private void saveScanData(String jsonUrlMap) {
         try {
-            ScanData scanData = GsonUtils.fromJson2(jsonUrlMap, ScanData.class);
+            ScanData scanData = GsonUtils.fromJson(jsonUrlMap, ScanData.class);
             Logger2.log("DownloadCompany", "DownloadCompany jsonObject:" + scanData.toString());
             AppPrefs.saveAppKey(MelteRaApplication.getAppContext(), scanData.appKey);
             AppPrefs.saveAppSecret(MelteRaApplication.getAppContext(), scanData.appSecret);
@@ -186,7 +186,7 @@ public class QrScanHandler {
     //保存二维码获取过来的数据
     private void saveScanDataAndBind(String jsonUrlMap) {
         try {
-            final ScanData scanData = GsonUtils.fromJson2(jsonUrlMap, ScanData.class);
+            final ScanData scanData = GsonUtils.fromJson(jsonUrlMap, ScanData.class);
             Logger2.log("DownloadCompany", "DownloadCompany jsonObject:" + scanData.toString());
             AppPrefs.saveAppKey(MelteRaApplication.getAppContext(), scanData.appKey);
             AppPrefs.saveAppSecret(MelteRaApplication.getAppContext(), scanData.appSecret);

@@ -259,7 +259,7 @@ public class VpnCertHelper {
             showMessageAndMaybeFinish(R.string.toast_cert_down_failed, false);
             return true;
         }
-        PResponse p = GsonUtils.fromJson2(responseString, PResponse.class);
+        PResponse p = GsonUtils.fromJson(responseString, PResponse.class);
         if (p == null) {
             showMessageAndMaybeFinish(R.string.qr_error_no_cert, false);
             return true;

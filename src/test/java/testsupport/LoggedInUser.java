@@ -97,7 +97,7 @@ public final class LoggedInUser {
                 .getString("qrCodeLinkUrl");
         JSONObject page = new JSONObject(get(link));
         String json = AesUtils.decrypt(page.getString("info"), new JzytJin().getValueData(page.getString("authKey")));
-        ScanData scanData = GsonUtils.fromJson2(json, ScanData.class);
+        ScanData scanData = GsonUtils.fromJson(json, ScanData.class);
         AppPrefs.saveAppKey(context, scanData.appKey);
         AppPrefs.saveAppSecret(context, scanData.appSecret);
         AppPrefs.saveLoginType(context, scanData.loginType);

@@ -314,7 +314,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
         VpnScanStore.saveVpnEnabled(this, true);
         AppPrefs.setFlag(MelteRaApplication.getAppContext(), true);
 
-        CertVpnInfoBean infoBean = GsonUtils.fromJson2(decryptedString, CertVpnInfoBean.class);
+        CertVpnInfoBean infoBean = GsonUtils.fromJson(decryptedString, CertVpnInfoBean.class);
         if (infoBean == null) {
             ToastUtil2.showToastRes(this, R.string.qr_error);
             return;
@@ -601,7 +601,7 @@ public class BindDeviceActivity extends BaseNoDrawerActivity implements View.OnC
 
     private void applyEnterpriseScanData(String enterpriseData) {
         try {
-            ScanData scanData = GsonUtils.fromJson2(enterpriseData, ScanData.class);
+            ScanData scanData = GsonUtils.fromJson(enterpriseData, ScanData.class);
             Logger2.log("BindDeviceActivity", "BindDeviceActivity jsonObject:" + scanData.toString());
 
             AppPrefs.saveAppKey(MelteRaApplication.getAppContext(), scanData.appKey);

@@ -444,7 +444,7 @@ public class IDPAppAuthenticationFragment extends BaseAppFragment implements Swi
                                     hideAllStates();
                                     swrNoIdpApps.setRefreshing(false);
                                 }
-                                BackupIdpAppList backupIdpAppList = GsonUtils.fromJson2(result, BackupIdpAppList.class);
+                                BackupIdpAppList backupIdpAppList = GsonUtils.fromJson(result, BackupIdpAppList.class);
                                 if (backupIdpAppList == null) {
                                     Toast.makeText(getActivity(), R.string.result_error, Toast.LENGTH_SHORT).show();
                                     return;

@@ -696,7 +696,7 @@ public class IDPAppFragment extends BaseAppFragment implements SwipeRefreshLayou
                             if(TextUtils.isEmpty(result) || getActivity() == null){
                                 return;
                             }
-                            checkVersionResponse = GsonUtils.fromJson2(result, CheckVersionResponse.class);
+                            checkVersionResponse = GsonUtils.fromJson(result, CheckVersionResponse.class);
                             /**
                              * 解析响应报文
                              */

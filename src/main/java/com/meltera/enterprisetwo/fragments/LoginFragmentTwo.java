@@ -1253,7 +1253,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
 
 
                 final String json = response.body().string();
-                final LoginResponse loginResponse = GsonUtils.fromJson2(json, LoginResponse.class);
+                final LoginResponse loginResponse = GsonUtils.fromJson(json, LoginResponse.class);
 
                 if (loginResponse == null) {
                     showLoginError(R.string.result_error, true);
@@ -1740,7 +1740,7 @@ public class LoginFragmentTwo extends BaseLoadingFragment implements View.OnClic
                         ErrorReporter.report(e);
                     }
 
-                    PResponse resp = GsonUtils.fromJson2(data, PResponse.class);
+                    PResponse resp = GsonUtils.fromJson(data, PResponse.class);
                     saveCertificateFromResponse(resp, token);
                 }
             }

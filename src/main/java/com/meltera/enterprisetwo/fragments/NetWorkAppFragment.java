@@ -254,7 +254,7 @@ public class NetWorkAppFragment extends BaseAppFragment implements SwipeRefreshL
                     // The body is read and parsed before the activity check. A response that
                     // arrives after the activity is gone is read but discarded.
                     String result = response.body().string();
-                    otpResponse = GsonUtils.fromJson2(result, NetwordOtpBean.class);
+                    otpResponse = GsonUtils.fromJson(result, NetwordOtpBean.class);
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }

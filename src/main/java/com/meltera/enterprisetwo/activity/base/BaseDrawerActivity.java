@@ -348,7 +348,7 @@ public class BaseDrawerActivity extends BaseActivity implements View.OnClickList
     }
 
     private void openWifiLogin(String contents) {
-        ScanWifiLoginBean scanWifiLoginBean = GsonUtils.fromJson2(contents, ScanWifiLoginBean.class);
+        ScanWifiLoginBean scanWifiLoginBean = GsonUtils.fromJson(contents, ScanWifiLoginBean.class);
         if (scanWifiLoginBean == null) {
             ToastUtil2.showToastRes(this, R.string.qr_error);
             return;

@@ -358,7 +358,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
                             });
                 } else if (response.code() == 200) {
                     retryCount[0] = 0;
-                    BaseResponse base = GsonUtils.fromJson2(response.body().string(), BaseResponse.class);
+                    BaseResponse base = GsonUtils.fromJson(response.body().string(), BaseResponse.class);
                     if (base == null) {
                         FaceCameraActivity.this.runOnUiThread(new Runnable() {
                             @Override

@@ -197,7 +197,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
                             });
                 } else if (response.code() == 200) {
                     retryCount[0] = 0;
-                    BaseResponse base = GsonUtils.fromJson2(response.body().string(), BaseResponse.class);
+                    BaseResponse base = GsonUtils.fromJson(response.body().string(), BaseResponse.class);
                     if (base == null) {
                         ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
                         return;

@@ -226,7 +226,7 @@ public class UnlockByFingerPrintActivity extends BaseSecurityActivity implements
                 } else if (response.code() == 200) {
                     // The body is read here, on the callback thread, before any UI work is posted.
                     String bodyStr = response.body().string();
-                    BaseResponse baseResponse = GsonUtils.fromJson2(bodyStr, BaseResponse.class);
+                    BaseResponse baseResponse = GsonUtils.fromJson(bodyStr, BaseResponse.class);
 
                     // Unparseable JSON ends the attempt with a result-error toast.
                     if (baseResponse == null) {

@@ -362,7 +362,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                             if (TextUtils.isEmpty(result)) {
                                 return;
                             }
-                            BaseResponse baseResponse = GsonUtils.fromJson2(result, BaseResponse.class);
+                            BaseResponse baseResponse = GsonUtils.fromJson(result, BaseResponse.class);
                             if (baseResponse == null) {
                                 ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
                                 return;
@@ -466,7 +466,7 @@ public class VerifyAccountActivity extends AppCompatActivity implements View.OnC
                             }
                             // A body that does not parse leaves forgetPswCodeResponse null, which
                             // blocks the Next step until a later send succeeds.
-                            forgetPswCodeResponse = GsonUtils.fromJson2(result, GetForgetPswCodeResponse.class);
+                            forgetPswCodeResponse = GsonUtils.fromJson(result, GetForgetPswCodeResponse.class);
                             if (forgetPswCodeResponse == null) {
                                 ToastUtil2.showToastRes(MelteRaApplication.getAppContext(), R.string.result_error);
                                 return;

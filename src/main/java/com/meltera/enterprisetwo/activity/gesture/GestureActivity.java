@@ -614,7 +614,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                 } else if (httpResponse.code() == 200) {
                     retryCount[1] = 0;
                     String body = httpResponse.body().string();
-                    BaseResponse base = GsonUtils.fromJson2(body, BaseResponse.class);
+                    BaseResponse base = GsonUtils.fromJson(body, BaseResponse.class);
 
                     if (null == base) {
                         dismissLoading();

@@ -579,7 +579,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
                         @Override
                         public void onResponse(String response, int id) {
                             hideLoading();
-                            QRResponse qrResponse = GsonUtils.fromJson2(response, QRResponse.class);
+                            QRResponse qrResponse = GsonUtils.fromJson(response, QRResponse.class);
                             if (qrResponse == null) {
                                 ToastUtil2.showToastRes(AccountActivity.this, R.string.qr_error);
                                 return;
@@ -617,7 +617,7 @@ public class AccountActivity extends BaseNoDrawerActivity implements LoginFragme
 
     private void bindEnterprise(String contents) {
         try {
-            ScanData scanData = GsonUtils.fromJson2(contents, ScanData.class);
+            ScanData scanData = GsonUtils.fromJson(contents, ScanData.class);
             if (scanData == null) {
                 ToastUtil2.showToastRes(this, R.string.bind_failed);
                 return;

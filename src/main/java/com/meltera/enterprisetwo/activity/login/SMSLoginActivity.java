@@ -464,7 +464,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
                 // CertVpnInfoBean.
                 if (decryptStr.contains("ru") && decryptStr.contains("lt") &&
                         decryptStr.contains("un") && decryptStr.contains("us")) {
-                    CertVpnInfoBean certVPNBean = GsonUtils.fromJson2(decryptStr, CertVpnInfoBean.class);
+                    CertVpnInfoBean certVPNBean = GsonUtils.fromJson(decryptStr, CertVpnInfoBean.class);
                     if (certVPNBean == null) {
                         ToastUtil2.showToastRes(SMSLoginActivity.this, R.string.qr_error);
                         return;

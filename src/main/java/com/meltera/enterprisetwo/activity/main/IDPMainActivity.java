@@ -729,7 +729,7 @@ public class IDPMainActivity extends BaseLoadActivity implements AppFragmentList
                                     if (TextUtils.isEmpty(result)) {
                                         return;
                                     }
-                                    versionResponse = GsonUtils.fromJson2(result, CheckVersionResponse.class);
+                                    versionResponse = GsonUtils.fromJson(result, CheckVersionResponse.class);
                                     // An unparsable response shows an error only if the
                                     // certificate file exists in external storage.
                                     if (null == versionResponse) {

@@ -272,7 +272,7 @@ public class ManualInputNetAppActivity extends BaseLoadNoRevealActivity {
                             hideLoading();
                             // If parsing gives null, nothing more happens; the loading view is
                             // already hidden.
-                            AddNetwordOtpRespone addNetwordOtpRespone = GsonUtils.fromJson2(result, AddNetwordOtpRespone.class);
+                            AddNetwordOtpRespone addNetwordOtpRespone = GsonUtils.fromJson(result, AddNetwordOtpRespone.class);
                             if (addNetwordOtpRespone == null) {
                                 return;
                             }

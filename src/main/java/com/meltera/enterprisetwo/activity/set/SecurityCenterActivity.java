@@ -454,7 +454,7 @@ public class SecurityCenterActivity extends BaseActivity implements SecurityCent
                             ErrorReporter.report(e);
 
                         }
-                        PResponse pResponse = GsonUtils.fromJson2(json, PResponse.class);
+                        PResponse pResponse = GsonUtils.fromJson(json, PResponse.class);
                         if (pResponse == null) {
                             runOnUiThread(new Runnable() {
                                 @Override

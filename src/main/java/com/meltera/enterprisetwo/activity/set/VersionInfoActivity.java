@@ -277,7 +277,7 @@ public class VersionInfoActivity extends BaseNoDrawerActivity implements View.On
     private void handleVersionResponse(String data) {
         Gson gson = new Gson();
         if (TextUtils.isEmpty(data)) return;
-        baseResponse = GsonUtils.fromJson2(data, CheckVersionResponse.class);
+        baseResponse = GsonUtils.fromJson(data, CheckVersionResponse.class);
         if (baseResponse == null) {
             return;
         }

@@ -606,7 +606,7 @@ public class VoicePrintActivity extends BaseSecurityActivity {
 
                 } else if (response.code() == 200) {
                     // A body that cannot be parsed gives null and a result-error toast.
-                    BaseResponse basenull = GsonUtils.fromJson2(response.body().string(), BaseResponse.class);
+                    BaseResponse basenull = GsonUtils.fromJson(response.body().string(), BaseResponse.class);
                     if (basenull == null) {
                         runOnUiThread(new Runnable() {
                             @Override

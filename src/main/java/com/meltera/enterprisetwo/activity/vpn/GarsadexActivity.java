@@ -257,7 +257,7 @@ public class GarsadexActivity extends AppCompatActivity implements AppFragmentLi
                             QrScanHandler scanHandler = new QrScanHandler(this, this);
                             scanHandler.downloadCompany(urlStr, false);
                         } else if (desc.contains("vh") && desc.contains("vp") && desc.contains("un") && desc.contains("us")) {
-                            CertVpnInfoBean bean = GsonUtils.fromJson2(desc, CertVpnInfoBean.class);
+                            CertVpnInfoBean bean = GsonUtils.fromJson(desc, CertVpnInfoBean.class);
 
                             if (bean == null) {
                                 ToastUtil2.showToastRes(this, R.string.qr_error);

@@ -488,7 +488,7 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
                     VpnConfigStore.saveLoginType(this, "");
                     new QrScanHandler(this, this).downloadCompany(QRCodeUrl, false);
                 } else if (decInfo.contains("vh") && decInfo.contains("vp") && decInfo.contains("un") && decInfo.contains("us")) {
-                    CertVpnInfoBean certVpnInfoBean = GsonUtils.fromJson2(decInfo, CertVpnInfoBean.class);
+                    CertVpnInfoBean certVpnInfoBean = GsonUtils.fromJson(decInfo, CertVpnInfoBean.class);
                     new VpnCertHelper(this, this).downloadCert(certVpnInfoBean);
                 } else if (decInfo.contains("qrCodeLinkUrl") && !VpnProxyUtils.isVpnRunning()) {
                     ToastUtil2.showToastRes(this, R.string.link_vpn_and_scan);

@@ -214,7 +214,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
                         showLoading();
                         new QrScanHandler(SPGScanActivity.this, SPGScanActivity.this).downloadCompanyWithVolley(qrCodeLinkUrl, false, SPGScanActivity.this);
                     } else if (decrypt.contains("ru") && decrypt.contains("lt") && decrypt.contains("un") && decrypt.contains("us")) {
-                        CertVpnInfoBean certVpnInfoBean = GsonUtils.fromJson2(decrypt, CertVpnInfoBean.class);
+                        CertVpnInfoBean certVpnInfoBean = GsonUtils.fromJson(decrypt, CertVpnInfoBean.class);
                         if (certVpnInfoBean != null) {
                             showLoading();
                             VpnCertHelper vpnCertHelper = new VpnCertHelper(SPGScanActivity.this, SPGScanActivity.this);
@@ -337,7 +337,7 @@ public class SPGScanActivity extends AppCompatActivity implements LoadingView {
      */
     private void handleScanData(String dataJson) {
         try {
-            final ScanData scanData = GsonUtils.fromJson2(dataJson, ScanData.class);
+            final ScanData scanData = GsonUtils.fromJson(dataJson, ScanData.class);
             Logger2.log("SPGScanActivity", "SPGScanActivity jsonObject parsed");
             AppPrefs.setAppKey(MelteRaApplication.getAppContext(), scanData.appKey);
             AppPrefs.setAppSecret(MelteRaApplication.getAppContext(), scanData.appSecret);

@@ -181,7 +181,7 @@ public class ScanWiFiLoginActivity extends BaseLoadNoRevealActivity {
 				// The body is read and parsed before posting to the UI thread. A null parse result
 				// shows the generic failure and finishes.
 				String response = httpResponse.body().string();
-				final WifLoginBaseResponse baseResponse = GsonUtils.fromJson2(response, WifLoginBaseResponse.class);
+				final WifLoginBaseResponse baseResponse = GsonUtils.fromJson(response, WifLoginBaseResponse.class);
 				ScanWiFiLoginActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -239,7 +239,7 @@ public class WiFiConnectActivity extends BaseActivity {
             @Override
             public void onResponse(Call httpCall, final Response httpResponse) throws IOException {
                 String response = httpResponse.body().string();
-                final WifiLoginResponse loginResponse = GsonUtils.fromJson2(response, WifiLoginResponse.class);
+                final WifiLoginResponse loginResponse = GsonUtils.fromJson(response, WifiLoginResponse.class);
                 WiFiConnectActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
