@@ -63,7 +63,7 @@ public class ProxyManager {
     /**
      * 启动代理服务
      */
-    public void start2(ProxyProfile profile) {
+    public void start(ProxyProfile profile) {
         // init must have run, since setValue uses the store loaded there. The server address is
         // saved before the tunnel starts on a new thread, so ini readers see it.
         if(!isServiceRunning()){
@@ -153,7 +153,7 @@ public class ProxyManager {
     }
     IniStore iniStore = null;
     /**
-     * Must run before setValue and start2: it copies the default ini asset, loads the store, adds
+     * Must run before setValue and start: it copies the default ini asset, loads the store, adds
      * a log adapter and initializes CertManager. Each call adds another adapter.
      */
     public int init(){

@@ -77,7 +77,7 @@ public class VpnProxyUtils {
                     ProxyProfile sdkProxyProfile = new ProxyProfile("zhgyDemoProfile");
                     sdkProxyProfile.mServerIp = VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnHost();
                     sdkProxyProfile.mServerPort = VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnPort();
-                    manager.start2(sdkProxyProfile);
+                    manager.start(sdkProxyProfile);
                 }
             }
         }
@@ -99,7 +99,7 @@ public class VpnProxyUtils {
                 ProxyProfile sdkProxyProfile = new ProxyProfile("zhgyDemoProfile");
                 sdkProxyProfile.mServerIp = VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnHost();
                 sdkProxyProfile.mServerPort = VpnConfigStore.getUserInfo(MelteRaApplication.getAppContext()).getVpnPort();
-                manager.start2(sdkProxyProfile);
+                manager.start(sdkProxyProfile);
             }
         }
     }

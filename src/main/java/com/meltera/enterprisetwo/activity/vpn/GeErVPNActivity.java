@@ -377,7 +377,7 @@ public class GeErVPNActivity extends Activity implements View.OnClickListener, T
                     ProxyProfile profile = new ProxyProfile("zhgyDemoProfile");
                     profile.mServerIp = VpnConfigStore.getUserInfo(this).getVpnHost();
                     profile.mServerPort = VpnConfigStore.getUserInfo(this).getVpnPort();
-                    vpnManager.start2(profile);
+                    vpnManager.start(profile);
                     // The loading view stays visible until appendLog sees a start, stop or
                     // policy-download message.
                     showLoading();
