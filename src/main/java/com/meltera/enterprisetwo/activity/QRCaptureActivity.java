@@ -167,7 +167,7 @@ public class QRCaptureActivity extends BaseActivity  {
      * Always 0, so the VPN setup in BaseActivity.onCreate and onResume is skipped for this screen.
      */
     @Override
-    public int isNeedVPN2() {
+    public int isNeedVPN() {
       return 0;
     }
 

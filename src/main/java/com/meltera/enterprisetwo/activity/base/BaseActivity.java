@@ -59,7 +59,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	 * Returns 1 when VPN is enabled in the scan config, otherwise 0. Subclasses override it to opt
 	 * out.
 	 */
-	public int isNeedVPN2() {
+	public int isNeedVPN() {
 		if(VpnScanStore.getScanResult(BaseActivity.this).isEnabledVPN()) {
 			return 1;
 		}
@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 		MasterPasswordStorage.getPreferences(getApplicationContext()).registerOnSharedPreferenceChangeListener(this);
 		SettingsStore.getPreferences(MelteRaApplication.getAppContext()).registerOnSharedPreferenceChangeListener(this);
 		// if use vpn and isVpnType == KOAL
-		if(isNeedVPN2()==1&&"KOAL".equals(VpnConfigStore.getVendor(this))){
+		if(isNeedVPN()==1&&"KOAL".equals(VpnConfigStore.getVendor(this))){
 			VpnProxyUtils.initVpnForUser();
 		}
 	}
@@ -90,7 +90,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger2.debug("BaseActivity", "isNeedVPN()=" + isNeedVPN2());
+		Logger2.debug("BaseActivity", "isNeedVPN()=" + isNeedVPN());
 		MobclickAgent.onResume(this);
 		JPushInterface.onResume(this);
 		if (JPushInterface.isPushStopped(this)) {
@@ -117,7 +117,7 @@ public class BaseActivity extends AppCompatActivity implements SharedPreferences
         }
 		// Connects only when VPN is enabled, not already online, and both host and port are set.
 		// vpnHelper is reused across resumes.
-		if(isNeedVPN2()== 1&& "GARSADEX".equals(VpnConfigStore.getVendor(this))) {
+		if(isNeedVPN()== 1&& "GARSADEX".equals(VpnConfigStore.getVendor(this))) {
 			Logger2.debug("BaseActivity", "NeedVPN1");
 			if(vpnHelper == null) {
 				vpnHelper = new GarsadexVpnHelper(this, getApplication(), 0);

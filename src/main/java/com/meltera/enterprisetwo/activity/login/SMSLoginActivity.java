@@ -814,7 +814,7 @@ public class SMSLoginActivity extends BaseLoadNoRevealActivity implements EasyPe
     }
 
     @Override
-    public int isNeedVPN2() {
+    public int isNeedVPN() {
         return 0;
     }
 

@@ -492,7 +492,7 @@ public class LoginVPNActivity extends BaseLoadNoRevealActivity implements View.O
     }
 
     @Override
-    public int isNeedVPN2() {
+    public int isNeedVPN() {
         return 0;
     }
 }
