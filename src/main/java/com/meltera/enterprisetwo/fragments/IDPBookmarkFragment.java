@@ -157,10 +157,10 @@ public class IDPBookmarkFragment extends BaseAppFragment
     if (getActivity() == null) {
       return;
     }
-    showContent2();
+    bindBookmarks();
   }
 
-  private void showContent2() {
+  private void bindBookmarks() {
     // An empty list shows the empty view, which keeps its own pull-to-refresh.
     if (bookmarks.isEmpty()) {
       showContent(false);
