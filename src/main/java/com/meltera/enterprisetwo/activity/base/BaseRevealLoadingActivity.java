@@ -11,30 +11,30 @@ import com.meltera.enterprisetwo.R;
  * the reveal and toolbar views before this content is added.
  */
 public class BaseRevealLoadingActivity extends RevealBackgroundActivity {
-    ViewStub loadingStub2;
+    ViewStub loadingStub;
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.activity_base_loading);
-        loadingStub2 = (ViewStub) findViewById(R.id.vs_loading);
+        loadingStub = (ViewStub) findViewById(R.id.vs_loading);
         View contentView = View.inflate(this,layoutResID,null);
         FrameLayout baseContent = (FrameLayout)findViewById(R.id.base_loading_fl_content);
         baseContent.addView(contentView);
     }
 
     /**
-     * Overrides BaseNoDrawerActivity's versions so they act on loadingStub2.
+     * Overrides BaseNoDrawerActivity's versions so they act on loadingStub.
      */
     @Override
     public void showLoading() {
-        if (loadingStub2 != null) {
-            loadingStub2.setVisibility(View.VISIBLE);
+        if (loadingStub != null) {
+            loadingStub.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void hideLoading() {
-        if (loadingStub2 != null) {
-            loadingStub2.setVisibility(View.GONE);
+        if (loadingStub != null) {
+            loadingStub.setVisibility(View.GONE);
         }
     }
 }

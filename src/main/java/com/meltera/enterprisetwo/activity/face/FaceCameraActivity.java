@@ -117,7 +117,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
     private EventBus eventBus;
     private UserLoginAndLockManager loginLockManager;
     private TextView unrecognizeView;
-    private AlertDialog dialog2;
+    private AlertDialog passwordDialog;
     private SecurityCancelOrGoOnDialog confirmDialog;
     /**
      * Static, set only by startChangeSecurity. It is nulled right after onSuccess or onFailure is
@@ -230,7 +230,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
 
     public void showUnrecognizedDialog() {
         // While this dialog is showing, onPreviewFrame drops every frame.
-        dialog2 = DialogManager.getInstance().createAuthenticateDialogNoCancel(FaceCameraActivity.this, new DialogManager.AuthenticateCallback() {
+        passwordDialog = DialogManager.getInstance().createAuthenticateDialogNoCancel(FaceCameraActivity.this, new DialogManager.AuthenticateCallback() {
             @Override
             public void onPasswordSubmit(String encodeString) {
                 Logger2.i(TAG, "确定。。。");
@@ -239,8 +239,8 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
 
             @Override
             public void onForgetPassword() {
-                if (dialog2 != null) {
-                    dialog2.dismiss();
+                if (passwordDialog != null) {
+                    passwordDialog.dismiss();
                 }
                 // 找回密码时，如果当前账户已绑定证书，弹出提示框是否解绑
                 if (loginLockManager != null
@@ -280,7 +280,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
 
             @Override
             public void onCancel() {
-                dialog2.dismiss();
+                passwordDialog.dismiss();
                 resumePreviewDelayed();
             }
         });
@@ -497,7 +497,7 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (passwordDialog != null && passwordDialog.isShowing()) {
             return;
         }
         // Only one frame is processed at a time. A RUNNING task makes this frame get dropped. A
@@ -926,8 +926,8 @@ public class FaceCameraActivity extends BaseSecurityActivity implements Camera.P
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (dialog2 != null) {
-            dialog2.dismiss();
+        if (passwordDialog != null) {
+            passwordDialog.dismiss();
         }
 
         EventBus.getDefault().unregister(this);

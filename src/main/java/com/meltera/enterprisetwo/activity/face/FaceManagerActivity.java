@@ -47,7 +47,7 @@ public class FaceManagerActivity extends BaseLoadNoRevealActivity implements Vie
     @Bind(R.id.rl_delete_face)
     RelativeLayout rlDeleteFace;
 
-    private UserLoginAndLockManager lockManager2;
+    private UserLoginAndLockManager lockManager;
     private SecurityCancelOrGoOnDialog deleteDialog;
     private String userId;
 
@@ -57,7 +57,7 @@ public class FaceManagerActivity extends BaseLoadNoRevealActivity implements Vie
         setContentView(R.layout.activity_face_manager);
         ButterKnife.bind(this);
         userId = Md5Util.md5HexLogged(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
-        lockManager2 = new UserLoginAndLockManager(this);
+        lockManager = new UserLoginAndLockManager(this);
         handlePushNotification();
         rlExperienceFace.setOnClickListener(this);
         rlDeleteFace.setOnClickListener(this);
@@ -73,7 +73,7 @@ public class FaceManagerActivity extends BaseLoadNoRevealActivity implements Vie
                         ToastUtil2.showToastRes(FaceManagerActivity.this, R.string.no_net);
                     }
                 } else {
-                    lockManager2.updateLock(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, "");
+                    lockManager.updateLock(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, "");
                     llFace.setVisibility(View.GONE);
                 }
             }
@@ -134,7 +134,7 @@ public class FaceManagerActivity extends BaseLoadNoRevealActivity implements Vie
     }
 
     private void refreshFaceLock() {
-        if (lockManager2.getUserLock(IDPUser.getIDPUser(this).userId).getLockType() == 3) {
+        if (lockManager.getUserLock(IDPUser.getIDPUser(this).userId).getLockType() == 3) {
             chkFace.setChecked(true);
             llFace.setVisibility(View.VISIBLE);
         } else {
@@ -192,8 +192,8 @@ public class FaceManagerActivity extends BaseLoadNoRevealActivity implements Vie
                 DelFaceResponse resp = (DelFaceResponse) response;
                 Logger2.log("验证返回的结果", "deleted===" + resp.deleted);
                 if (resp.success) {
-                    if (lockManager2.getUserLock(IDPUser.getIDPUser(FaceManagerActivity.this).userId).getLockType() == 3) {
-                        lockManager2.updateLock(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, "");
+                    if (lockManager.getUserLock(IDPUser.getIDPUser(FaceManagerActivity.this).userId).getLockType() == 3) {
+                        lockManager.updateLock(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, "");
                         chkFace.setChecked(false);
                     } else {
                         chkFace.setChecked(false);

@@ -109,7 +109,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
-        lockManager3 = new UserLoginAndLockManager(this);
+        lockManager = new UserLoginAndLockManager(this);
         setupTopBar();
         name = getIntent().getStringExtra("name");
         type = getIntent().getIntExtra("type", 2001);
@@ -221,13 +221,13 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
         });
     }
     private void handlePushNotification() {
-        PushInfo pushInfo = lockManager3.getPushInfo();
+        PushInfo pushInfo = lockManager.getPushInfo();
         if (pushInfo.getDatetime() != null) {
             NotificationManager notificationManager = (NotificationManager) getSystemService
                     (Context.NOTIFICATION_SERVICE);
             notificationManager.cancel(1);
 
-            lockManager3.clearPushInfo();
+            lockManager.clearPushInfo();
             long base = Long.valueOf(pushInfo.getDatetime());
             long current = System.currentTimeMillis();
             if ((current - base) <= 30000L) {
@@ -467,7 +467,7 @@ public class OCRActivity extends BaseSecurityActivity implements View.OnClickLis
     private int type;
     private int fromType;
 
-    private UserLoginAndLockManager lockManager3;
+    private UserLoginAndLockManager lockManager;
     private boolean fromChangeSecurity = false;
 
     // 监听屏幕方向变化

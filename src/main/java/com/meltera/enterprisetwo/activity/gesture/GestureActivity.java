@@ -98,7 +98,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
     private boolean fromGestureManager;//access管理
     private boolean fromGestureManagerUpdate;//access more -> 更新密码
     private boolean fromSecurityCenter;//安全中心
-    private UserLoginAndLockManager lockManager4 = null;
+    private UserLoginAndLockManager lockManager = null;
     private String errorNumberText;//错误次数
     private boolean fromChangeSecurity = false;   // 是否从安全方式切换界面跳转过来
     CustomLockView.OnCompleteListener lockListener = new CustomLockView.OnCompleteListener() {
@@ -114,22 +114,22 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             }
 
             if (fromLogin) {
-                lockManager4.saveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 1, password);
+                lockManager.saveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 1, password);
                 EventBus.getDefault().post(new IdHolder(1));
             }
             if (fromGestureManager) {
-                lockManager4.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, password);
+                lockManager.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, password);
             } else if (fromLogin) {
                 AppPreferences.putLong(GestureActivity.this, "unlock_time", System.currentTimeMillis());
-                lockManager4.saveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 1, password);
+                lockManager.saveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 1, password);
             } else {
                 AppPreferences.putLong(GestureActivity.this, "unlock_time", System.currentTimeMillis());
-                lockManager4.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 1, password);
+                lockManager.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 1, password);
                 EventBus.getDefault().post(new IdHolder(12));
             }
 
             if (fromSecurityCenter) {
-                lockManager4.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, password);
+                lockManager.saveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, password);
                 EventBus.getDefault().post(new IdHolder(4));
             }
             handleAfterUnlock(GestureActivity.this);
@@ -177,7 +177,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             tvHint.setText(R.string.psd_overwirte_number);
 
             if (fromLogin) {
-                lockManager4.updateFiveGesture(IDPUser.getBindUsername(GestureActivity.this), 1);
+                lockManager.updateFiveGesture(IDPUser.getBindUsername(GestureActivity.this), 1);
                 Logger2.log("GestureActivity", "isFromLogin");
 
                 if (confirmDialog != null) {
@@ -192,7 +192,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
                     }
                 }, getString(R.string.reminder), getString(R.string.hint_five_error_gesture), true);
             } else {
-                lockManager4.updateFiveGesture(IDPUser.getIDPUser(GestureActivity.this).userId, 1);
+                lockManager.updateFiveGesture(IDPUser.getIDPUser(GestureActivity.this).userId, 1);
 
                 if ("SPG".equals(VpnConfigStore.getVendor(GestureActivity.this))
                         && AppPreferences.getBooleanObject(GestureActivity.this, "SPG_Cert_Status")) {
@@ -214,7 +214,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
     private ForgetPasswordDialog reminderDialog;
     private int fiveGestureState;
     private AlertDialog loadingDialog;
-    private TelCodeDialog smsDialog2;
+    private TelCodeDialog smsDialog;
 
     /**
      * {@inheritDoc}
@@ -242,7 +242,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         // 安全方式切换跳转
         fromChangeSecurity = getIntent().getBooleanExtra("isFromChangeSecurity", false);
         //状态管理
-        lockManager4 = new UserLoginAndLockManager(GestureActivity.this);
+        lockManager = new UserLoginAndLockManager(GestureActivity.this);
         //错误次数
         errorNumberText = AppPreferences.getGestureErrorNumber(GestureActivity.this);
 
@@ -275,10 +275,10 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         lvLock.setSaveLockKey(passKeyMap);
 
         if (fromLogin){
-            fiveGestureState = lockManager4.getUserState(IDPUser.getBindUsername(GestureActivity.this)).getFiveGesture();
+            fiveGestureState = lockManager.getUserState(IDPUser.getBindUsername(GestureActivity.this)).getFiveGesture();
             Logger2.log("GestureActivity", IDPUser.getBindUsername(GestureActivity.this) + "111==" + fiveGestureState);
         }else {
-            fiveGestureState = lockManager4.getUserState(IDPUser.getIDPUser(GestureActivity.this).userId).getFiveGesture();
+            fiveGestureState = lockManager.getUserState(IDPUser.getIDPUser(GestureActivity.this).userId).getFiveGesture();
             Logger2.log("GestureActivity", IDPUser.getIDPUser(GestureActivity.this).userId + "111==" + fiveGestureState);
         }
         if (fiveGestureState == 1) {
@@ -321,7 +321,7 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         String lockText;
         if (fromLogin) {
             lockText = getString(R.string.verification_gesture);
-            UserState userState = lockManager4.getUserState(IDPUser.getBindUsername(MelteRaApplication.getAppContext()));
+            UserState userState = lockManager.getUserState(IDPUser.getBindUsername(MelteRaApplication.getAppContext()));
 
             setLockMode(LockMode.VERIFY_PASSWORD, userState.getGesture(), lockText);
             tvForgetMyGesture.setText(getString(R.string.psd_login));
@@ -331,13 +331,13 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         } else if (fromGestureManagerUpdate) {
             lockText = getString(R.string.verification_gesture);
 
-            UserState userState = lockManager4.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
+            UserState userState = lockManager.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
             setLockMode(LockMode.EDIT_PASSWORD, userState.getGesture(), lockText);
             tvForgetMyGesture.setText(getString(R.string.verification_psd));
             tvForgetMyGesture.setVisibility(View.VISIBLE);
             flTitle.setVisibility(View.VISIBLE);
         } else if (fromLockType) {
-            UserState userState = lockManager4.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
+            UserState userState = lockManager.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
             setLockMode(LockMode.SETTING_PASSWORD, userState.getGesture(), "");
             if (TextUtils.isEmpty(userState.getGesture())) {
                 lockText = getString(R.string.setgesture);
@@ -348,21 +348,21 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             flTitle.setVisibility(View.VISIBLE);
         } else if (fromIdpCompany) {
             lockText = getString(R.string.setgesture);
-            UserState userState = lockManager4.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
+            UserState userState = lockManager.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
             setLockMode(LockMode.SETTING_PASSWORD, userState.getGesture(), lockText);
             tvForgetMyGesture.setText(getString(R.string.verification_psd));
             tvForgetMyGesture.setVisibility(View.GONE);
             flTitle.setVisibility(View.VISIBLE);
         } else if (fromSetting || fromGestureManager || fromSecurityCenter || fromChangeSecurity) {
             lockText = getString(R.string.verification_gesture);
-            UserState userState = lockManager4.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
+            UserState userState = lockManager.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
             setLockMode(LockMode.VERIFY_PASSWORD, userState.getGesture(), lockText);
             tvForgetMyGesture.setText(getString(R.string.verification_psd));
             tvForgetMyGesture.setVisibility(View.VISIBLE);
             flTitle.setVisibility(View.VISIBLE);
         } else {
             lockText = getString(R.string.verification_gesture);
-            UserState userState = lockManager4.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
+            UserState userState = lockManager.getUserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId);
             setLockMode(LockMode.VERIFY_PASSWORD, userState.getGesture(), lockText);
             tvForgetMyGesture.setText(R.string.forget_gesture);
             tvForgetMyGesture.setVisibility(View.VISIBLE);
@@ -461,28 +461,28 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
             return;
         }
 
-        if (smsDialog2 != null && smsDialog2.isShowing()) {
+        if (smsDialog != null && smsDialog.isShowing()) {
             return;
         }
 
         String to = IDPUser.getIDPUser(this).phone;
         String info = String.format(MelteRaApplication.getAppContext().getString(R.string.code_is_send), DeviceIdUtils.maskMiddle(to));
 
-        smsDialog2 = new TelCodeDialog(GestureActivity.this, getResources().getString(R.string.sms_code),
+        smsDialog = new TelCodeDialog(GestureActivity.this, getResources().getString(R.string.sms_code),
                 info, getString(R.string.cancel), getString(R.string.confirm),
                 new DialogManager.HintCallback() {
                     @Override
                     public void onConfirm() {
-                        if (smsDialog2 != null) {
-                            smsDialog2.dismiss();
+                        if (smsDialog != null) {
+                            smsDialog.dismiss();
                         }
                         finishVerification();
                     }
 
                     @Override
                     public void onCancel() {
-                        if (smsDialog2 != null) {
-                            smsDialog2.dismiss();
+                        if (smsDialog != null) {
+                            smsDialog.dismiss();
                         }
 
                     }
@@ -496,19 +496,19 @@ public class GestureActivity extends BaseSecurityActivity implements View.OnClic
         int origLoginType = userState.getLoginType();
 
         if (fromLockType) { //是否从锁定页面过来的则到设置手势密码的地方
-            lockManager4.updateFiveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0);
+            lockManager.updateFiveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0);
             userLoginAndLockManager.updateUserState(new UserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, 0, ""));
             setSecurityLock();
             finish();
         } else if (fromLogin) {
-            lockManager4.updateFiveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 0);
+            lockManager.updateFiveGesture(IDPUser.getBindUsername(MelteRaApplication.getAppContext()), 0);
             userLoginAndLockManager.updateUserState(new UserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0, 0, ""));
             setSecurityLock();
             Logger2.log("TAG", "finish--ensureUserPsw->");
             EventBus.getDefault().post(new IdHolder(1));
             finish();
         } else {
-            lockManager4.updateFiveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0);
+            lockManager.updateFiveGesture(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, 0);
             userLoginAndLockManager.updateUserState(new UserState(IDPUser.getIDPUser(MelteRaApplication.getAppContext()).userId, origLoginType, 0, ""));
 
             EventBus.getDefault().post(new IdHolder(2));
