@@ -808,8 +808,6 @@ public class CertificateLogin {
         mEnterpriseId = PreferenceStore.get(mContext, "enterprise_id_jzyt_jwt_sdk");
         errorAppInfo();
         String postData = "{\"appKey\":\"" + mAppKey + "\",\"appSecret\":\"" + mAppSecret + "\",\"refreshToken\":\"" + escapeJson(strCode) + "\"}";
-        mHost = PreferenceStore.get(mContext, "token_server_path_jzyt_jwt_sdk");
-        errorHost();
         String url = mHost + "/public/mobile/login/refresh";
         ScanLoginRequest req = new ScanLoginRequest();
         req.handler = new MyHandler().getHandler(certificateLoginCallback);
