@@ -160,7 +160,7 @@ public class IdpAppsAdapter extends RecyclerView.Adapter<IdpAppsAdapter.IdpAppsH
             holder.progressBar.setProgressDrawable(holder.footerProgress);
         } else if (progress > 1220 && progress < 1230) {
             if (holder.blinkAnimator == null || !holder.blinkAnimator.isRunning())
-                holder.blinkAnimator = startBlink(holder.sixNumber);
+                holder.blinkAnimator = animateAlpha(holder.sixNumber);
         } else if (progress > 1250 && progress < 1500 && progressDrawable != holder.redProgress) {
             holder.progressBar.setProgressDrawable(holder.redProgress);
         }
@@ -172,11 +172,7 @@ public class IdpAppsAdapter extends RecyclerView.Adapter<IdpAppsAdapter.IdpAppsH
      * Blinks the view for 5000 ms. The 13 values give 12 steps of about 417 ms, six
      * dim-and-restore cycles, and it ends fully opaque.
      */
-    public void animateAlpha(View v) {
-        startBlink(v);
-    }
-
-    private ObjectAnimator startBlink(View v) {
+    public ObjectAnimator animateAlpha(View v) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(v, "alpha", 1.0f, 0.1f, 1.0f, 0.1f, 1.0f, 0.1f, 1.0f, 0.1f, 1.0f, 0.1f, 1.0f, 0.1f, 1.0f);
         animator.setDuration(5000);
         animator.start();
