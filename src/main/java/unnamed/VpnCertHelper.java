@@ -301,29 +301,17 @@ public class VpnCertHelper {
         VpnConfigStore.saveVendor(activity, certVpnInfoBean.getVpnVendor());
         IDPUser.storeUserUuid(activity, certVpnInfoBean.getUserUuid());
 
-        final boolean[] saved = new boolean[1];
-        Thread certWriter = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    byte[] safeP = Base64.decode(accountAndPTwelve.getP12Data(), Base64.NO_WRAP);
-                    CertFileUtils2.saveCertificate(new ByteArrayInputStream(safeP), null);
-                    // saveCertificate reports its own errors without throwing, so the written file is checked.
-                    saved[0] = new File(Environment.getExternalStorageDirectory() + "/KOAL_CERT/jzyt.pfx").length() == safeP.length;
-                } catch (Exception e) {
-                    ErrorReporter.report(e);
-                }
-            }
-        });
-        certWriter.start();
-
-        // The certificate-writing thread started above is joined before the success path continues.
+        // The certificate is written before the success path continues. saveCertificate reports its
+        // own errors without throwing, so the written file is checked.
+        boolean saved = false;
         try {
-            certWriter.join();
-        } catch (InterruptedException e) {
+            byte[] safeP = Base64.decode(accountAndPTwelve.getP12Data(), Base64.NO_WRAP);
+            CertFileUtils2.saveCertificate(new ByteArrayInputStream(safeP), null);
+            saved = new File(Environment.getExternalStorageDirectory() + "/KOAL_CERT/jzyt.pfx").length() == safeP.length;
+        } catch (Exception e) {
             ErrorReporter.report(e);
         }
-        if (!saved[0]) {
+        if (!saved) {
             EventBus.getDefault().post(new CertStatusEvent(1));
             showMessageAndMaybeFinish(R.string.toast_cert_down_failed, false);
             return true;
