@@ -93,6 +93,15 @@ public class InviteActivityTest {
         }
     }
 
+    private static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
     @Test
     public void anInvitationIsMailedToTheAddressTyped() throws Exception {
         InviteActivity activity = Robolectric.buildActivity(InviteActivity.class).setup().get();
@@ -107,13 +116,8 @@ public class InviteActivityTest {
         ShadowLooper.idleMainLooper();
         email.setText("wangwu@xinghe.example");
         activity.findViewById(R.id.commit_invite_but).performClick();
-        final String sent = app.getString(R.string.invite_success);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sent.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        String sent = app.getString(R.string.invite_success);
+        waitForToast(sent);
 
         assertEquals(sent, ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.server.mailOutbox().size());
@@ -141,13 +145,8 @@ public class InviteActivityTest {
 
         ((EditText) activity.findViewById(R.id.invite_email)).setText("wangwu@xinghe.example");
         activity.findViewById(R.id.commit_invite_but).performClick();
-        final String sent = app.getString(R.string.invite_success);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return sent.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        String sent = app.getString(R.string.invite_success);
+        waitForToast(sent);
 
         assertEquals(sent, ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.server.mailOutbox().size());
