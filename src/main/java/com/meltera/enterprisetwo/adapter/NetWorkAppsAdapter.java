@@ -158,7 +158,12 @@ public class NetWorkAppsAdapter extends RecyclerView.Adapter<NetWorkAppsAdapter.
 
         // secrets with digits outside the Base32 alphabet are left unbound
         if (bean.getNetworkSecret().contains("8") || bean.getNetworkSecret().contains("9")) {
-            // Returning here also skips the click listeners and the progress bar for this row.
+            // Returning here also skips the click listeners and the progress bar for this row, so a
+            // recycled holder drops the code and listeners of the row it showed before.
+            holder.sixNumber.setText("");
+            holder.tvAlgorithm.setText("");
+            holder.net_worklist_item.setOnClickListener(null);
+            holder.net_worklist_item.setOnLongClickListener(null);
             return;
         }
         try {

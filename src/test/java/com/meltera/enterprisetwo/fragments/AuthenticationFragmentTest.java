@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -255,6 +256,29 @@ public class AuthenticationFragmentTest {
         selectTab(activity, 0);
         selectTab(activity, 2);
         waitForRows(activity, 2);
+    }
+
+    /** A row whose secret holds an 8 or 9 gets no code: scrolled into a holder that showed another row, it keeps nothing of it. */
+    @Test
+    public void aRowWithoutACodeKeepsNothingOfTheRowBefore() throws Exception {
+        IDPMainActivity activity = openOtpTab();
+        selectTab(activity, 2);
+        waitForRows(activity, 1);
+        for (String last : "8ABCDEFGHIJ".split("")) {
+            shadowOf(activity).clickMenuItem(R.id.action_add_app);
+            Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+            shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN",
+                    "otpauth://totp/GitLab:zhangsan?secret=KRSXG5CTMVRXEZL" + last + "&issuer=GitLab"));
+        }
+        // newest first: the row without a code is the last but one
+        RecyclerView list = waitForRows(activity, 12);
+        for (int step = 0; step < 40; step++) {
+            list.scrollBy(0, 40);
+            ShadowLooper.idleMainLooper();
+        }
+        View row = list.findViewHolderForAdapterPosition(10).itemView;
+        assertEquals("", ((TextView) row.findViewById(R.id.tv_six_number)).getText().toString());
+        assertFalse(row.findViewById(R.id.net_worklist_item).hasOnClickListeners());
     }
 
     private static String shownCode(CircleProgressView view) throws Exception {
