@@ -1,6 +1,7 @@
 package com.meltera.enterprisetwo.adapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Bind;
@@ -20,10 +21,10 @@ class ConfidenceDeviceViewHolder extends RecyclerView.ViewHolder {
     @Bind(R.id.device_item_tv_lost)
     TextView tvLost;
     /**
-     * Passes null as the item view to super; the four TextView fields are filled by
+     * Holds the row's item view; the four TextView fields are filled by
      * ConfidenceDeviceViewHolder$$ViewBinder.
      */
-    protected ConfidenceDeviceViewHolder() {
-        super(null);
+    protected ConfidenceDeviceViewHolder(View itemView) {
+        super(itemView);
     }
 }
