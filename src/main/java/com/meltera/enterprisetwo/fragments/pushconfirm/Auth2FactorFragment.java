@@ -385,12 +385,12 @@ public class Auth2FactorFragment extends BaseLoadingFragment implements View.OnC
             ToastUtil2.showToastRes(getActivity(), R.string.string_auth_failed1);
         }
         sensorManager.unregisterListener(shakeListener);
-        // The listener is notified 2000 ms after the failure view is shown.
+        // The listener learns of the failure 2000 ms after the failure view is shown.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(listener!=null){
-                    listener.onAuthSuccess();
+                    listener.onAuthRejected();
                 }
             }
         }, 2000);
