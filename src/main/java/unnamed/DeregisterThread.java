@@ -8,7 +8,7 @@ import com.valmeza.etas.implememt.Common;
 
 /**
  * Deregisters with a single server round trip. The reply to "request/unregister" goes to the
- * authenticator with AuthMessage(4, 2), and onAuthResult then clears the local token and reports.
+ * authenticator with AuthMessage(4, 2), and onAuthResult reports, clearing the local token on success.
  */
 public class DeregisterThread extends Thread implements ServerResponseListener, AuthResultListener {
 
@@ -173,11 +173,10 @@ public class DeregisterThread extends Thread implements ServerResponseListener, 
 
     @Override
     public void onAuthResult(AuthResult authResult) {
-        // The stored token is cleared before the result is checked. Even a failed result leaves
-        // the device locally unregistered, so later auth or deregister calls stop with
-        // STATUS_NOT_REGISTERED.
-        tokenStore.setToken(null);
+        // The stored token is cleared only on success; a failed result keeps it, so the
+        // deregistration can be tried again.
         if (authResult.getResultCode() == 100) {
+            tokenStore.setToken(null);
             // getIfaa() is non-null here because startAuth is reached only after that check. The
             // message is blanked and the removed token is set, so the caller can see which token
             // was deregistered.
