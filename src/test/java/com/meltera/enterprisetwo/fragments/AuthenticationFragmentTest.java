@@ -93,6 +93,14 @@ public class AuthenticationFragmentTest {
         return activity.findViewById(R.id.rcl_idp_apps);
     }
 
+    /** The tab's add menu opens the scanner, which reads contents; returns the scanner's intent. */
+    private static Intent scanWithAddMenu(Activity activity, String contents) {
+        shadowOf(activity).clickMenuItem(R.id.action_add_app);
+        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN", contents));
+        return scan;
+    }
+
     private static void confirmDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_scan_certificate_dialog).performClick();
@@ -179,9 +187,7 @@ public class AuthenticationFragmentTest {
     /** Scans a QR with the add menu; gives the toast that follows. */
     private static String scan(Activity activity, String qr) throws Exception {
         ShadowToast.reset();
-        shadowOf(activity).clickMenuItem(R.id.action_add_app);
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN", qr));
+        scanWithAddMenu(activity, qr);
         waitFor(() -> ShadowToast.getLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
@@ -214,11 +220,8 @@ public class AuthenticationFragmentTest {
         assertEquals(new OtpProvider(activity, 30).generateOtp("JBSWY3DPEHPK3PXP"), code.getText().toString());
 
         // The add menu of this tab scans an otpauth QR.
-        shadowOf(activity).clickMenuItem(R.id.action_add_app);
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent scan = scanWithAddMenu(activity, "otpauth://totp/GitLab:zhangsan?secret=KRSXG5CTMVRXEZLU&issuer=GitLab");
         assertEquals(4, scan.getIntExtra("scan_type", 0));
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN",
-                "otpauth://totp/GitLab:zhangsan?secret=KRSXG5CTMVRXEZLU&issuer=GitLab"));
         list = waitForRows(activity, 2);
         OtpDatabase store = OtpDatabase.getInstance(activity);
         assertTrue(store.hasQrCode("otpauth://totp/GitLab:zhangsan?secret=KRSXG5CTMVRXEZLU&issuer=GitLab"));
@@ -247,10 +250,7 @@ public class AuthenticationFragmentTest {
         IDPMainActivity activity = openOtpTab();
         selectTab(activity, 2);
         waitForRows(activity, 1);
-        shadowOf(activity).clickMenuItem(R.id.action_add_app);
-        Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN",
-                "otpauth://totp/GitLab:zhangsan?secret=KRSXG5CTMVRXEZLU&issuer=GitLab&period=15"));
+        scanWithAddMenu(activity, "otpauth://totp/GitLab:zhangsan?secret=KRSXG5CTMVRXEZLU&issuer=GitLab&period=15");
         waitForRows(activity, 2);
         // shown again when the user comes back to the tab
         selectTab(activity, 0);
@@ -265,10 +265,7 @@ public class AuthenticationFragmentTest {
         selectTab(activity, 2);
         waitForRows(activity, 1);
         for (String last : "8ABCDEFGHIJ".split("")) {
-            shadowOf(activity).clickMenuItem(R.id.action_add_app);
-            Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-            shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("RESULT_SCAN",
-                    "otpauth://totp/GitLab:zhangsan?secret=KRSXG5CTMVRXEZL" + last + "&issuer=GitLab"));
+            scanWithAddMenu(activity, "otpauth://totp/GitLab:zhangsan?secret=KRSXG5CTMVRXEZL" + last + "&issuer=GitLab");
         }
         // newest first: the row without a code is the last but one
         RecyclerView list = waitForRows(activity, 12);
